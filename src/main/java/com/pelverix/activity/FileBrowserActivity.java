@@ -180,7 +180,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 					FileBrowserActivity.this.selectedFiles.clear();
 					FileBrowserActivity.this.dismissProgressDialog();
 				};
-			}.execute();
+			}.start();
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				showModeForRadio(radioGroup.getCheckedRadioButtonId());
 			}
 		};
-		task.execute();
+		task.start();
 		
 		if(this.currentDir==null){
 			currentDir=new File(this.storageRoot);
@@ -312,7 +312,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				}
 			}
 		};
-		task.execute();
+		task.start();
 	}
 	
 	@Override
@@ -438,7 +438,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				scanning=false;
 			}
 			
-		}.execute();
+		}.start();
 	}
 	
 	private void showScannedBooks(List<File> files){

@@ -39,7 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cc.GlobalViewManager;
+import skin.GlobalViewManager;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -1040,7 +1040,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                     super.onFinally();
                     dismissProgress();
                 }
-            }.execute();
+            }.start();
 
         }
     }
@@ -1103,7 +1103,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 super.onFinally();
                 dismissProgress();
             }
-        }.execute();
+        }.start();
 
     }
 
@@ -1160,7 +1160,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 dismissProgress();
                 nextStepButton.setEnabled(true);
             }
-        }.execute();
+        }.start();
 
     }
 
@@ -1280,7 +1280,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             protected void onFinally() throws RuntimeException {
                 dismissProgress();
             }
-        }.execute();
+        }.start();
 
     }
 

@@ -35,7 +35,7 @@ import api.BaseApi;
 
 import promo.ReadPointStore;
 
-import globalview.GlobalViewManager;
+import skin.GlobalViewManager;
 
 import hashing.UrlHashUtil;
 
@@ -442,11 +442,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				BookReadingActivityNew.setReaderStyle(style);
 			}
-		}.execute();
+		}.start();
 		sendEmptyMessageDelayed(SettingService.MSG_DAILY_TASKS, 1000L);
 		new StartupTask(this)
 		{
-		}.execute();
+		}.start();
 		mTabWidget.post(new Runnable()
 		{
 			@Override
@@ -670,7 +670,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		AnalyticsUtil.onPause(this);
 	}
 
-	public static boolean isResumed()
+	public static boolean isMainResumed()
 	{
 		return isActivityResumed;
 	}
@@ -880,6 +880,25 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 	{
 		BaseEvent event = new BaseEvent(findLocation(UserCenterFragment.class), SettingService.EVENT_USER_CENTER);
 		SupperApplication.getDefaultMessageSender().sendEvent(event);
+	}
+
+	/**
+	 * 用户信息变更（如换绑手机），通知用户中心刷新
+	 */
+	public static void sendUserUpdateEvent(MessageSendListener dil, Location fromLocation)
+	{
+		sendTelBoundEvent(dil, fromLocation, null, null);
+	}
+
+	public static void sendTelBoundEvent(MessageSendListener dil, Location fromLocation, String tel, String lgaxy)
+	{
+		BaseEvent event = new BaseEvent(fromLocation, findLocation(UserCenterFragment.class));
+		event.setWhat(SettingService.EVENT_USER_CENTER);
+		Map<String, String> extra = new HashMap<String, String>();
+		extra.put("tel", tel);
+		extra.put("lgaxy", lgaxy);
+		event.setExtra(extra);
+		dil.sendEvent(event);
 	}
 
 	/**
@@ -1113,7 +1132,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				return false;
 			}
-		}.execute();
+		}.start();
 	}
 
 	@Override
@@ -1219,7 +1238,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				isFetchingUserInfo = false;
 			}
-		}.execute();
+		}.start();
 	}
 
 	private void checkLicense()
@@ -1237,7 +1256,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					SupperActivity.showLicenseDialog(MainActivity.this);
 				}
 			}
-		}.execute();
+		}.start();
 
 	}
 
@@ -1280,6 +1299,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 	{
 		return mTabHost.getCurrentTab();
 	}
+
+	public int getCurrentTab() { return getCurrentTabIndex(); }
+
+	public static int getRefreshFlag() { return flagCounter; }
+
+	public static void clearRefreshFlag() { flagCounter = 0; }
 
 	@Override
 	public void onTabChanged(String tabId)
@@ -1347,7 +1372,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				LogUtil.d(logTag, "Wifi两小时，移动网络4小时同步完成");
 				MainActivity.this.refreshLocalData();
 			}
-		}.execute();
+		}.start();
 	}
 
 	private void refreshLocalData()
@@ -1364,7 +1389,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					LogUtil.d(logTag, "本地数据刷新成功!");
 				}
 			}
-		}.execute();
+		}.start();
 
 	}
 
@@ -1394,7 +1419,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				super.onSuccess(result);
 				UserManager.saveUserSyncTime();
 			}
-		}.execute();
+		}.start();
 	}
 
 	/**
@@ -1535,7 +1560,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				MainActivity.this.closeProgressDialog();
 			}
 		};
-		task.execute();
+		task.start();
 	}
 
 	private void applyTabColors(int index)
@@ -1729,7 +1754,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					}
 				}
 			}
-		}.execute();
+		}.start();
 	}
 
 	private void loadPromoImage() {
@@ -1856,7 +1881,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				}
 			}
 		};
-		cvt.execute();
+		cvt.start();
 	}
 
 	private void showReadTimeExchangeDialog()

@@ -102,6 +102,8 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         return false;
     }
 
+    public static Intent createIntent(Context c, Book book, OnLineChapterInfo chapterInfo) { return getBuyIntent(c, book, chapterInfo); }
+
     public static Intent getBuyIntent(Context c, Book book, OnLineChapterInfo chapterInfo) {
         Intent intent = new Intent(c, SignleBuyActivity.class);
         Bundle bundle = new Bundle();
@@ -190,7 +192,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 closeProgressDialog();
             }
 
-        }.execute();
+        }.start();
     }
 
 
@@ -375,7 +377,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 super.onSuccess(t);
                 startActivity(TaskCenterInvitationShareActivity.createIntent(getContext(), t));
             }
-        }.execute();
+        }.start();
     }
 
     @Override
@@ -427,7 +429,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 SignleBuyActivity.this.buyedChapterMap = t;
                 showPayTypeList();
             }
-        }.execute();
+        }.start();
     }
 
     @Override
@@ -466,7 +468,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 super.onFinally();
                 userInfoLoading = false;
             }
-        }.execute();
+        }.start();
     }
 
     @Override
@@ -498,7 +500,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                                 }
 
                             }
-                        }.execute();
+                        }.start();
                     }
                 }
             });

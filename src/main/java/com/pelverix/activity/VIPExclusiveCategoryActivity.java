@@ -86,7 +86,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
                 super.onFinally();
                 closeProgressDialog();
             }
-        }.execute();
+        }.start();
     }
 
     private void showCategories(List<BigCategory> bigCategories) {

@@ -225,7 +225,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
                 super.onFinally();
                 loadSecondaryVipCards();
             }
-        }.execute();
+        }.start();
     }
 
     private void loadSecondaryVipCards()
@@ -258,7 +258,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
                 cardAdapter.notifyDataSetChanged();
                 closeProgressDialog();
             }
-        }.execute();
+        }.start();
     }
 
     @Override

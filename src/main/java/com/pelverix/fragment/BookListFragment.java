@@ -270,7 +270,7 @@ public class BookListFragment extends SuperFragment implements
             }
         };
         task.setUpdateDb(isUpdateDb);
-        task.execute();
+        task.start();
     }
 
     /**
@@ -363,7 +363,7 @@ public class BookListFragment extends SuperFragment implements
                     bookListView.removeHeaderView(headerView);
                 }
             }
-        }.execute();
+        }.start();
     }
 
 }

@@ -169,7 +169,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         headerImage.setOnClickListener(this);
 
         foundAdapter = new FoundListAdapter(getActivity());
-        View footerView = MainActivity.createFooterView(getActivity());
+        View footerView = MainActivity.createSpacerView(getActivity());
         footerView.setBackgroundColor(0xfff7f7f7);
         recyclerView.addFooterView(footerView);
         recyclerView.setAdapter(foundAdapter);
@@ -184,7 +184,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             {
                 return false;
             }
-        }.execute();
+        }.start();
         MainActivity.addTabListener(this);
     }
 
@@ -296,7 +296,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                 super.onSuccess(isSuccess);
                 ToastUtil.show(getContext(), "扫码登录成功");
             }
-        }.execute();
+        }.start();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             EventTracker.onEventWithParams(getActivity(), "Search_PV", map);
         } else if (v == headerImage)
         {
-            ((MainActivity) getActivity()).openMenu();
+            ((MainActivity) getActivity()).openMenuDrawer();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("Person_PV", "BookSearch");
             EventTracker.onEventWithParams(getActivity(), "Person_PV", map);
@@ -368,7 +368,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                 super.onFinally();
                 closeProgressDialog();
             }
-        }.execute();
+        }.start();
     }
 
     /**

@@ -465,7 +465,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             @Override
             public void onClickEvent(ClickEvent event) {
                 ViewGroup contentContainer = ((MainActivity) getActivity())
-                        .getMainLayout().getContentContainer();
+                        .getMenuDrawer().getContentContainer();
 
                 switch (event) {
                     case EVENT_SIGNING:
@@ -607,7 +607,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
         };
 
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -790,7 +790,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 }
             };
-            task.execute();
+            task.start();
 
         } else if (event.getWhat() == SettingService.EVENT_UNREAD_MESSAGE) {
             final int count = (Integer) event.getData();
@@ -982,7 +982,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         openBookWithAnimation(curView, bookId, getBookIndex(), book);
                     }
                 };
-                task.execute();
+                task.start();
             }
 
         }
@@ -1102,7 +1102,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         } else if (v == userIcon || v == messageCenterLayout) {
             FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openUserCenter();
+                ((MainActivity) activity).openMenuDrawer();
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("Person_PV", "Bookshelf");
                 EventTracker.track(getActivity(), "Person_PV", hashMap);
@@ -1177,7 +1177,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             startActivity(UserCloudBookShelfCategoryActivity.createIntent((Context) getActivity()));
         } else if (v.getId() == R.id.popup_book_shelf_add_download_more) {
             dismissPopup();
-            ((MainActivity) getActivity()).switchTab(1);
+            ((MainActivity) getActivity()).selectTab(1);
         } else if (v.getId() == R.id.popup_book_shelf_add_wifi_upload_2) {
             if (NetworkUtil.isWifi(getActivity())) {
                 if (popupWindow != null) {
@@ -1228,7 +1228,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 }
             }
         };
-        task.execute();
+        task.start();
     }
 
     private void enterGroup(BookGroup group) {
@@ -1406,7 +1406,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 loadGroup(currentGroup);
             }
         };
-        task.execute();
+        task.start();
     }
 
     private void deleteGroupsAndBooks(List<Integer> groupIds, List<String> bookIds, boolean notLoadDir) {
@@ -1429,7 +1429,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
 
         };
-        task.execute();
+        task.start();
     }
 
     private void moveBooksToGroup(List<String> bookIds, int groupId) {
@@ -1454,7 +1454,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 closeProgressDialog();
             }
         };
-        task.execute();
+        task.start();
     }
 
 
@@ -1626,7 +1626,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             isSearching = false;
                         }
                     };
-                    searchBookTask.execute();
+                    searchBookTask.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1701,7 +1701,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     closeProgressDialog();
                 }
             };
-            task.execute();
+            task.start();
             success = true;
         }
         return success;
@@ -1876,7 +1876,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).registerKeyHandler("0", this);
+        ((MainActivity) getActivity()).addKeyHandler("0", this);
 
         refreshHeaderImages();
 
@@ -1892,7 +1892,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getActivity()).unregisterKeyHandler("0");
+        ((MainActivity) getActivity()).removeKeyHandler("0");
 
     }
 
@@ -2085,7 +2085,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 }
             };
-            task.execute();
+            task.start();
 
 
         }
@@ -2151,6 +2151,14 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         return hasUpdate;
     }
 
+    public static boolean needUpdateChapterList(Book book) { return hasChapterUpdate(book); }
+
+    public static boolean needDownloadChapter(Book book) { return hasUpdate(book); }
+
+    public static long getLastUpdateTime(String bookId) { return getChapterUpdateDate(bookId); }
+
+    public static void refreshBookItem(String bookId, int bookIndex, MessageSendListener sender) { sendBookSelectedEvent(bookId, sender, bookIndex); }
+
     /**
      * Returns 0 when no check has filled the map or the book has no entry.
      */
@@ -2185,7 +2193,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
         };
         task.setSilent(true);
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -2220,7 +2228,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 BookShelfFragment.this.refreshData();
             }
         };
-        groupDeleteTask.execute();
+        groupDeleteTask.start();
     }
 
     @Override
@@ -2278,7 +2286,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 }
             };
             task.setSilent(true);
-            task.execute();
+            task.start();
         } else {
 
             loadGroup(currentGroup);
@@ -2574,7 +2582,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
 
         };
-        task.execute();
+        task.start();
     }
 
     @Override
@@ -2610,7 +2618,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
 
         };
-        task.execute();
+        task.start();
 
     }
 
@@ -2700,7 +2708,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     clearHeaderImageCallback();
                 }
             };
-            task.execute();
+            task.start();
         }
     }
 

@@ -216,7 +216,7 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
         // finished, and then the main screen opens. A non-empty list opens the login history.
         if (users == null || users.size() == 0)
         {
-            Intent intent = MainActivity.getLaunchIntent(app, 1);
+            Intent intent = MainActivity.createIntentForTab(app, 1);
             if (activity != null)
             {
                 startActivity(intent);
@@ -275,7 +275,7 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             };
-            task.execute();
+            task.start();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import recycler.ClickableItemHolder;
 import codec.UrlCodec;
-import theme.GlobalViewManager;
+import skin.GlobalViewManager;
 import com.core.sdk.extra.task.ImageLoadTask;
 import com.pelverix.R;
 import com.pelverix.model.FontStyle;

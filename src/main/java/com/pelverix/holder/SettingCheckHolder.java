@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import recycler.ClickableItemHolder;
-import theme.GlobalViewManager;
+import skin.GlobalViewManager;
 import com.pelverix.R;
 import com.pelverix.model.SettingCheckItem;
 

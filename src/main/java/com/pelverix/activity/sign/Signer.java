@@ -120,6 +120,8 @@ public class Signer {
         return signData;
     }
 
+    public SignDataManager getSignHeader() { return signData; }
+
     private Signer(Context context) {
         this.context = context;
         dashDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -421,7 +423,7 @@ public class Signer {
                 // 刷新下一个动作信息
                 refreshState();
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -468,7 +470,7 @@ public class Signer {
                 showAwardView();
                 UserManager.saveSignDate(getUserId(), today);
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -525,7 +527,7 @@ public class Signer {
                 }
                 showAwardView();
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -571,7 +573,7 @@ public class Signer {
                     refreshState();// 刷新数据
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**

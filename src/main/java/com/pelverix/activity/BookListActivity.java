@@ -1,0 +1,87 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.utils.ToastUtil;
+import com.pelverix.R;
+import com.pelverix.base.SupperActivity;
+import com.pelverix.enums.VIPReqType;
+import com.pelverix.model.BookTag;
+import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.task.KeyWordSearchTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.inject.InjectView;
+
+/**
+ * 标签下的书籍列表
+ */
+public class BookListActivity extends SupperActivity implements AdapterView.OnItemClickListener {
+
+    @InjectView(R.id.act_book_list_list)
+    ListView listView;
+
+    private final List<BookItem> books = new ArrayList<BookItem>();
+    private final List<String> rows = new ArrayList<String>();
+    private ArrayAdapter<String> adapter;
+
+    public static Intent createIntent(Context context, BookTag tag) {
+        Intent intent = new Intent(context, BookListActivity.class);
+        intent.putExtra("tag_name", tag == null ? "" : String.valueOf(tag.getTagName()));
+        return intent;
+    }
+
+    @Override
+    protected int getContentView() {
+        return R.layout.act_book_list;
+    }
+
+    @Override
+    protected ActionBarMenu onActionBarCreate() {
+        return new ActionBarMenu(getIntent().getStringExtra("tag_name"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        new KeyWordSearchTask(this, VIPReqType.KeyWords, getIntent().getStringExtra("tag_name"), 1) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                books.clear();
+                rows.clear();
+                if (result instanceof List) {
+                    for (Object o : (List<?>) result) {
+                        BookItem item = (BookItem) o;
+                        books.add(item);
+                        rows.add(String.valueOf(item.getTitle()));
+                    }
+                }
+                if (rows.isEmpty()) {
+                    ToastUtil.show(BookListActivity.this, "暂无相关书籍");
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }.start();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < books.size()) {
+            BookItem item = books.get(position);
+            startActivity(BookDetailsActivity.createIntent(this, String.valueOf(item.getId()),
+                    String.valueOf(item.getTitle()), BookListActivity.class.getSimpleName()));
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.utils.FileUtil;
+import com.core.sdk.utils.ToastUtil;
+import com.pelverix.R;
+import com.pelverix.base.BaseTask;
+import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.task.online.ChapterInfoCache;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.ReglexUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.inject.InjectView;
+
+/**
+ * 全文搜索：在已下载的章节（在线书）或书籍文件（txt）里查找关键字，
+ * 点击结果后回到阅读页（"search_result"）
+ */
+public class BookReadSearchActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    @InjectView(R.id.act_book_read_search_edit)
+    EditText keywordEdit;
+
+    @InjectView(R.id.act_book_read_search_btn)
+    TextView searchButton;
+
+    @InjectView(R.id.act_book_read_search_list)
+    ListView listView;
+
+    private Book book;
+    private final List<ReglexUtil.SearchResult> results = new ArrayList<ReglexUtil.SearchResult>();
+    private final List<String> rows = new ArrayList<String>();
+    private ArrayAdapter<String> adapter;
+
+    public static Intent createIntent(Context context, Book book) {
+        Intent intent = new Intent(context, BookReadSearchActivity.class);
+        intent.putExtra("book", book);
+        return intent;
+    }
+
+    @Override
+    protected int getContentView() {
+        return R.layout.act_book_read_search;
+    }
+
+    @Override
+    protected ActionBarMenu onActionBarCreate() {
+        return new ActionBarMenu("全文搜索");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        book = (Book) getIntent().getSerializableExtra("book");
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        searchButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String keyword = keywordEdit.getText().toString().trim();
+        if (keyword.length() == 0 || book == null) {
+            ToastUtil.show(this, "请输入关键字");
+            return;
+        }
+        new BaseTask(this) {
+            @Override
+            protected Object execute() throws Exception {
+                List<ReglexUtil.SearchResult> found = new ArrayList<ReglexUtil.SearchResult>();
+                List<OnLineChapterInfo> chapters = ChapterInfoCache.getChapterInfos(book.getBookID());
+                if (chapters != null && chapters.size() > 0) {
+                    for (int i = 0; i < chapters.size(); i++) {
+                        String path = PathUtil.getChapterPath(book.getBookID(), chapters.get(i).getId());
+                        if (new File(path).exists()) {
+                            found.addAll(ReglexUtil.search(FileUtil.getTextByFilePath(path), keyword, i));
+                        }
+                    }
+                } else {
+                    String path = PathUtil.getBookFilePath(book);
+                    if (path.toLowerCase().endsWith(".txt") && new File(path).exists()) {
+                        found.addAll(ReglexUtil.search(FileUtil.getTextByFilePath(path), keyword, 0));
+                    }
+                }
+                return found;
+            }
+
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                results.clear();
+                rows.clear();
+                for (Object o : (List<?>) result) {
+                    ReglexUtil.SearchResult r = (ReglexUtil.SearchResult) o;
+                    results.add(r);
+                    rows.add(r.getText());
+                }
+                if (rows.isEmpty()) {
+                    ToastUtil.show(BookReadSearchActivity.this, "没有找到相关内容");
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }.start();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < results.size()) {
+            Intent data = new Intent();
+            data.putExtra("search_result", results.get(position));
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+}

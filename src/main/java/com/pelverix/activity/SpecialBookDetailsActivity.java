@@ -1,0 +1,54 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.core.sdk.core.ActionBarMenu;
+import com.pelverix.R;
+import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Special;
+import com.pelverix.model.bookdetail.BookRelatedSeries;
+
+import java.io.Serializable;
+
+import roboguice.inject.InjectView;
+
+/**
+ * 书单详情
+ */
+public class SpecialBookDetailsActivity extends SupperActivity {
+
+    @InjectView(R.id.act_special_book_details_info)
+    TextView infoText;
+
+    public static Intent getIntentForSpecial(Context context, Special special) {
+        Intent intent = new Intent(context, SpecialBookDetailsActivity.class);
+        intent.putExtra("data", special);
+        return intent;
+    }
+
+    public static Intent getIntentForSeries(Context context, BookRelatedSeries series) {
+        Intent intent = new Intent(context, SpecialBookDetailsActivity.class);
+        intent.putExtra("data", series);
+        return intent;
+    }
+
+    @Override
+    protected int getContentView() {
+        return R.layout.act_special_book_details;
+    }
+
+    @Override
+    protected ActionBarMenu onActionBarCreate() {
+        return new ActionBarMenu("书单详情");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Serializable data = getIntent().getSerializableExtra("data");
+        infoText.setText(RowText.describe(data));
+    }
+}

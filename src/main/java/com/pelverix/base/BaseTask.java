@@ -1,0 +1,167 @@
+package com.pelverix.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.pelverix.model.Coupon;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import roboguice.RoboGuice;
+
+/**
+ * 后台任务：execute() 在工作线程执行，onPreExecute/onSuccess/onException/onFinally 在主线程回调。
+ * 用 start() 启动。子类的 @Inject 字段在构造时注入。T 为结果类型(不写时为 Object)。
+ */
+public abstract class BaseTask<T> {
+
+    private static final String TAG = "BaseTask";
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private ProgressDialog dialog;
+    private volatile boolean cancelled = false;
+
+    public BaseTask(Context context) {
+        this.context = context;
+        if (context != null) {
+            try {
+                RoboGuice.getInjector(context).injectMembers(this);
+            } catch (RuntimeException e) {
+                Log.w(TAG, "inject failed: " + getClass().getName(), e);
+            }
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** 在工作线程中执行的任务体，返回值交给 onSuccess */
+    protected abstract Object execute() throws Exception;
+
+    /** 执行期间是否显示一个进度框(context 为 Activity 时) */
+    protected boolean shouldShowDialog() {
+        return false;
+    }
+
+    protected void onPreExecute() throws Exception {
+    }
+
+    /** 成功；结果为 null 或 Coupon 时再交给 onSuccess(Coupon) */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected void onSuccess(T result) throws Exception {
+        if (result == null || result instanceof Coupon) {
+            ((BaseTask) this).onSuccess((Coupon) result);
+        }
+    }
+
+    protected void onSuccess(Coupon coupon) throws Exception {
+    }
+
+    protected void onException(Exception e) throws RuntimeException {
+        Log.w(TAG, getClass().getName() + " failed", e);
+    }
+
+    protected void onFinally() throws RuntimeException {
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /** 启动任务 */
+    public void start() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            begin();
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    begin();
+                }
+            });
+        }
+    }
+
+    private void begin() {
+        try {
+            showDialog();
+            onPreExecute();
+        } catch (final Exception e) {
+            finish(null, e);
+            return;
+        }
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                Exception error = null;
+                try {
+                    result = execute();
+                } catch (Exception e) {
+                    error = e;
+                }
+                final Object r = result;
+                final Exception err = error;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish(r, err);
+                    }
+                });
+            }
+        });
+    }
+
+    private void finish(Object result, Exception error) {
+        try {
+            if (!cancelled) {
+                if (error == null) {
+                    try {
+                        @SuppressWarnings("unchecked")
+                        T r = (T) result;
+                        onSuccess(r);
+                    } catch (Exception e) {
+                        onException(e);
+                    }
+                } else {
+                    onException(error);
+                }
+            }
+        } finally {
+            dismissDialog();
+            onFinally();
+        }
+    }
+
+    private void showDialog() {
+        if (shouldShowDialog() && context instanceof Activity && !((Activity) context).isFinishing()) {
+            try {
+                dialog = ProgressDialog.show(context, null, "加载中...", true, false);
+            } catch (Exception e) {
+                dialog = null;
+            }
+        }
+    }
+
+    private void dismissDialog() {
+        if (dialog != null) {
+            try {
+                dialog.dismiss();
+            } catch (Exception ignored) {
+            }
+            dialog = null;
+        }
+    }
+}

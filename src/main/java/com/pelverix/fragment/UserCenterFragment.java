@@ -1,0 +1,174 @@
+package com.pelverix.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.UITask;
+import com.core.sdk.utils.StringUtil;
+import com.pelverix.R;
+import com.pelverix.activity.AboutActivity;
+import com.pelverix.activity.FeedbackActivity;
+import com.pelverix.activity.FollowMoreActivity;
+import com.pelverix.activity.LoginActivityNew;
+import com.pelverix.activity.MyVouchersActivity;
+import com.pelverix.activity.R1Activity;
+import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
+import com.pelverix.activity.UserUploadActivity;
+import com.pelverix.base.SuperFragment;
+import com.pelverix.holder.UserCenterVipHolder;
+import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.ImageLoader;
+import com.pelverix.util.UserManager;
+
+import api.BaseApi;
+import roboguice.inject.InjectView;
+
+/**
+ * 个人中心（侧滑菜单）：头像、昵称、余额，VIP 行和各功能入口
+ */
+public class UserCenterFragment extends SuperFragment implements View.OnClickListener {
+
+    @InjectView(R.id.fg_user_center_icon)
+    ImageView userIcon;
+
+    @InjectView(R.id.fg_user_center_name)
+    TextView nameText;
+
+    @InjectView(R.id.fg_user_center_balance)
+    TextView balanceText;
+
+    @InjectView(R.id.fg_user_center_rows)
+    LinearLayout rowsLayout;
+
+    private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于"};
+
+    /**
+     * 没有可用头像（未登录、临时用户或没有头像地址）时显示默认头像
+     *
+     * @return 已显示默认头像时为 true，否则调用者去加载头像地址
+     */
+    public static boolean bindUserIcon(User user, ImageView iconView) {
+        if (user == null || user.isTempUser() || StringUtil.isEmpty(user.getUserIconURL())) {
+            if (iconView != null) {
+                iconView.setImageResource(R.drawable.ic_user_default);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean showDefaultUserIcon(User user, ImageView iconView) {
+        return bindUserIcon(user, iconView);
+    }
+
+    @Override
+    protected int getContentView() {
+        return R.layout.fg_user_center;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        userIcon.setOnClickListener(this);
+        nameText.setOnClickListener(this);
+        refreshUser();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshUser();
+    }
+
+    @Override
+    public void executeEvent(BaseEvent event) {
+        super.executeEvent(event);
+        if (event.getWhat() == SettingService.EVENT_USER_CENTER
+                || event.getWhat() == SettingService.EVENT_REFRESH_USER_CENTER) {
+            postRunOnUi(new UITask() {
+                @Override
+                public void run() {
+                    refreshUser();
+                }
+            });
+        }
+    }
+
+    /**
+     * 按当前用户刷新头像、昵称、余额和功能行
+     */
+    private void refreshUser() {
+        if (userIcon == null || getActivity() == null)
+            return;
+        User user = UserManager.getCurrentUser();
+        if (!bindUserIcon(user, userIcon)) {
+            ImageLoader.loadUserIcon(BaseApi.getImageUrl(user.getUserIconURL()), user, userIcon);
+        }
+        if (user == null || user.isTempUser()) {
+            nameText.setText("点击登录");
+            balanceText.setText("");
+        } else {
+            nameText.setText(user.getTempNickNameBy());
+            balanceText.setText("余额：" + user.getAndroidGoldNum() + "阅点  " + user.getCoupon() + "阅点券");
+        }
+        rowsLayout.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View vipRow = inflater.inflate(R.layout.item_user_center_vip, rowsLayout, false);
+        new UserCenterVipHolder(vipRow, getActivity());
+        rowsLayout.addView(vipRow);
+        for (int i = 0; i < ROW_NAMES.length; i++) {
+            TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, rowsLayout, false);
+            row.setText(ROW_NAMES[i]);
+            row.setTag(i);
+            row.setOnClickListener(this);
+            rowsLayout.addView(row);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == userIcon || v == nameText) {
+            User user = UserManager.getCurrentUser();
+            if (user == null || user.isTempUser()) {
+                startActivity(LoginActivityNew.createIntent(getActivity()));
+            }
+            return;
+        }
+        if (!(v.getTag() instanceof Integer))
+            return;
+        Intent intent = null;
+        switch ((Integer) v.getTag()) {
+            case 0:
+                intent = R1Activity.createIntent(getActivity(), "个人中心");
+                break;
+            case 1:
+                intent = MyVouchersActivity.createIntent(getActivity());
+                break;
+            case 2:
+                intent = UserCloudBookShelfCategoryActivity.createIntent(getActivity());
+                break;
+            case 3:
+                intent = UserUploadActivity.createIntent(getActivity(), 0);
+                break;
+            case 4:
+                intent = FollowMoreActivity.createIntent(getActivity());
+                break;
+            case 5:
+                intent = FeedbackActivity.createIntent(getActivity());
+                break;
+            case 6:
+                intent = AboutActivity.newIntent(getActivity());
+                break;
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+}

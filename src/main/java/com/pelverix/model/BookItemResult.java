@@ -1,0 +1,22 @@
+package com.pelverix.model;
+
+import com.pelverix.model.bookdetail.BookItem;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A page of a book list; end is true on the last page.
+ */
+public class BookItemResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<BookItem> books;
+    private boolean end;
+
+    public List<BookItem> getBooks() { return books; }
+    public void setBooks(List<BookItem> books) { this.books = books; }
+    public boolean isEnd() { return end; }
+    public void setEnd(boolean end) { this.end = end; }
+}

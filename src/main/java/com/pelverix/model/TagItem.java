@@ -1,0 +1,19 @@
+package com.pelverix.model;
+
+import java.io.Serializable;
+
+/**
+ * A tag of a category.
+ */
+public class TagItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

@@ -1,0 +1,270 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.core.sdk.utils.StringUtil;
+import com.google.inject.Inject;
+import com.pelverix.base.BaseTask;
+import com.pelverix.core.ChapterInfo;
+import com.pelverix.core.ReadRecord;
+import com.pelverix.core.ReaderStyle;
+import com.pelverix.db.ReadRecordDao;
+import com.pelverix.exception.BookFileNotFoundException;
+import com.pelverix.exception.ServerException;
+import com.pelverix.model.Book;
+import com.pelverix.model.Bookmark;
+import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.model.VipInfo;
+import com.pelverix.task.online.ChapterInfoCache;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import reader.ReaderLine;
+import reader.ReaderLoadResult;
+
+/**
+ * 打开书籍：得到章节列表与当前章节的行，结果为 ReaderLoadResult。
+ * 在线书籍章节来自章节缓存与章节文件；收费未购买章节只给出提示行。本地 TXT 书按“第…章”分章。
+ */
+public class ReaderAsyncTask extends BaseTask {
+    private static final Pattern CHAPTER_TITLE = Pattern.compile(
+            "^\\s*(第[0-9零一二三四五六七八九十百千万]+[章节回卷集部篇][^\\n]{0,30})\\s*$", Pattern.MULTILINE);
+    private static final int PLAIN_CHUNK = 8000;
+
+    @Inject
+    ReadRecordDao readRecordDao;
+    private Book book;
+    private final ReaderStyle readerStyle;
+    private ReadRecord readRecord;
+    private final boolean force;
+    private boolean pending = false;
+
+    public ReaderAsyncTask(Context context, Book book, ReaderStyle readerStyle, ReadRecord readRecord, boolean force) {
+        super(context);
+        this.book = book;
+        this.readerStyle = readerStyle;
+        this.readRecord = readRecord;
+        this.force = force;
+        ReaderTaskHelper.add(this);
+    }
+
+    public ReaderAsyncTask(Context context, Book book, ReaderStyle readerStyle, int chapterIndex, int startIndex) {
+        this(context, book, readerStyle, recordAt(book, chapterIndex, startIndex, 0), true);
+    }
+
+    public ReaderAsyncTask(Context context, Book book, ReaderStyle readerStyle, Bookmark bookmark) {
+        this(context, book, readerStyle, recordAt(book, bookmark.getChapterIndex(),
+                bookmark.getPageStartShowableIndex(), bookmark.getPageStartIndexOfShowable()), true);
+    }
+
+    private static ReadRecord recordAt(Book book, int chapterIndex, int showableIndex, int indexOfShowable) {
+        ReadRecord r = new ReadRecord();
+        r.setBookId(book == null ? null : book.getBookID());
+        r.setChapterIndex(chapterIndex);
+        r.setPageStartShowableIndex(showableIndex);
+        r.setPageStartIndexOfShowable(indexOfShowable);
+        return r;
+    }
+
+    @Override
+    protected Object execute() throws Exception {
+        try {
+            if (isCancelled()) {
+                throw new CancellationException();
+            }
+            if (book == null) {
+                throw new BookFileNotFoundException();
+            }
+            if (readRecord == null && readRecordDao != null) {
+                readRecord = readRecordDao.getReadRecord(book.getBookID());
+            }
+            if (readRecord == null) {
+                readRecord = ReadRecord.newInstance(book.getBookID());
+            }
+            List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
+            ArrayList<ReaderLine> lines;
+            if (book.getBookType() == Book.BookType.ONLINE) {
+                lines = loadOnline(chapters);
+            } else {
+                lines = loadLocalText(chapters);
+            }
+            ReadingTask.onChapterLoaded();
+            return new ReaderLoadResult(book, readRecord, chapters, lines);
+        } finally {
+            ReaderTaskHelper.remove(this);
+        }
+    }
+
+    private ArrayList<ReaderLine> loadOnline(List<ChapterInfo> chapters) throws Exception {
+        String bookId = book.getBookID();
+        List<OnLineChapterInfo> infos = ChapterInfoCache.getChapterInfos(bookId);
+        if (infos == null || infos.isEmpty() || force) {
+            infos = ChapterInfoCache.loadChapterInfos(bookId);
+        }
+        if (infos.isEmpty()) {
+            throw new Exception("章节列表为空");
+        }
+        for (int i = 0; i < infos.size(); i++) {
+            ChapterInfo ci = new ChapterInfo(i, String.valueOf(infos.get(i).getName()));
+            ci.setOnLineChapterInfo(infos.get(i));
+            chapters.add(ci);
+        }
+        int index = clampChapter(chapters.size());
+        OnLineChapterInfo cur = infos.get(index);
+        ArrayList<ReaderLine> lines = new ArrayList<ReaderLine>();
+        lines.add(new ReaderLine(String.valueOf(cur.getName()), ReaderLine.TYPE_TITLE));
+        File f = new File(PathUtil.getChapterPath(bookId, cur.getId()));
+        if (!(f.isFile() && f.length() > 10)) {
+            if (ChapterDownloadTask.isQueued(bookId, cur.getId())) {
+                // The download queue is fetching this chapter: the reader waits for it.
+                pending = true;
+                lines.add(new ReaderLine("章节下载中...", ReaderLine.TYPE_NOTICE));
+                return lines;
+            }
+            VipInfo vipInfo = UserManager.getVipInfo();
+            boolean vipFree = book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0;
+            boolean available = ChapterInfoCache.getChapterState(cur, book, cur.getCoin()) == ChapterInfoCache.STATE_AVAILABLE;
+            // The server gives the content only for free, bought or VIP-free chapters.
+            boolean downloaded = false;
+            if (available || vipFree) {
+                try {
+                    downloaded = ChapterDownloadTask.downloadNow(cur, TaskApi.currentUserId(), bookId);
+                } catch (ServerException e) {
+                    // Refused by the server: the chapter is not bought.
+                    downloaded = false;
+                }
+            }
+            if (!downloaded) {
+                lines.add(new ReaderLine("本章需要购买", ReaderLine.TYPE_NOTICE));
+                return lines;
+            }
+        }
+        addTextLines(lines, readText(f));
+        return lines;
+    }
+
+    private ArrayList<ReaderLine> loadLocalText(List<ChapterInfo> chapters) throws Exception {
+        String path = PathUtil.getBookFilePath(book);
+        File f = StringUtil.isEmpty(path) ? null : new File(path);
+        if (f == null || !f.isFile()) {
+            throw new BookFileNotFoundException();
+        }
+        String text = readText(f);
+        List<int[]> ranges = new ArrayList<int[]>();
+        Matcher m = CHAPTER_TITLE.matcher(text);
+        List<String> titles = new ArrayList<String>();
+        int last = -1;
+        while (m.find()) {
+            if (last >= 0) {
+                ranges.add(new int[]{last, m.start()});
+            } else if (m.start() > 0 && text.substring(0, m.start()).trim().length() > 0) {
+                ranges.add(new int[]{0, m.start()});
+                titles.add(book.getBookTitle());
+            }
+            titles.add(m.group(1).trim());
+            last = m.start();
+        }
+        if (last >= 0) {
+            ranges.add(new int[]{last, text.length()});
+        } else {
+            for (int s = 0; s < text.length() || s == 0; s += PLAIN_CHUNK) {
+                ranges.add(new int[]{s, Math.min(text.length(), s + PLAIN_CHUNK)});
+                titles.add(book.getBookTitle() + "(" + (ranges.size()) + ")");
+            }
+        }
+        for (int i = 0; i < ranges.size(); i++) {
+            ChapterInfo ci = new ChapterInfo(i, titles.get(i));
+            ci.setStartPosition(ranges.get(i)[0]);
+            ci.setEndPosition(ranges.get(i)[1]);
+            chapters.add(ci);
+        }
+        int index = clampChapter(chapters.size());
+        ArrayList<ReaderLine> lines = new ArrayList<ReaderLine>();
+        lines.add(new ReaderLine(titles.get(index), ReaderLine.TYPE_TITLE));
+        String body = text.substring(ranges.get(index)[0], ranges.get(index)[1]);
+        String trimmed = body.trim();
+        if (last >= 0 && trimmed.startsWith(titles.get(index))) {
+            body = trimmed.substring(titles.get(index).length());
+        }
+        addTextLines(lines, body);
+        return lines;
+    }
+
+    private int clampChapter(int size) {
+        int index = Math.max(0, Math.min(readRecord.getChapterIndex(), size - 1));
+        readRecord.setChapterIndex(index);
+        return index;
+    }
+
+    private static void addTextLines(List<ReaderLine> lines, String text) {
+        for (String line : text.split("\\r?\\n")) {
+            if (line.trim().length() > 0) {
+                lines.add(new ReaderLine(line, ReaderLine.TYPE_TEXT));
+            }
+        }
+    }
+
+    /** 读文本文件：UTF-8 解码失败时按 GBK */
+    static String readText(File f) throws Exception {
+        InputStream in = new FileInputStream(f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        byte[] data = out.toByteArray();
+        try {
+            return Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .decode(ByteBuffer.wrap(data)).toString().replace("\uFEFF", "");
+        } catch (CharacterCodingException e) {
+            return new String(data, "GBK");
+        }
+    }
+
+    public String getErrorMessage(Exception e) {
+        if (e instanceof BookFileNotFoundException) {
+            return "书籍文件不存在";
+        }
+        return e == null || StringUtil.isEmpty(e.getMessage()) ? "打开书籍失败" : e.getMessage();
+    }
+
+    public boolean hasBook() {
+        return book != null;
+    }
+
+    public Book getBook() {
+        return book;
+    }
+
+    public ReadRecord getReadRecord() {
+        return readRecord;
+    }
+
+    public ReaderStyle getReaderStyle() {
+        return readerStyle;
+    }
+
+    /** 当前章节仍在下载中 */
+    public boolean isPending() {
+        return pending;
+    }
+}

@@ -1,0 +1,744 @@
+// Stand-in for the app's backend: catalogue endpoints (book lists, categories, search,
+// chapters and their purchase, reading progress, notes, uploads, read time).
+package server;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer.Reply;
+import server.BackendServer.Req;
+
+import static server.BackendServer.GSON;
+import static server.BackendServer.fail;
+import static server.BackendServer.model;
+import static server.BackendServer.obj;
+import static server.BackendServer.ok;
+import static server.BackendServer.route;
+
+final class CatalogueRoutes {
+
+    private CatalogueRoutes() {
+    }
+
+    static void register() {
+        route("/Api/Book/BookList", CatalogueRoutes::bookList);
+        route("/Api/Book/ChapterIds", CatalogueRoutes::chapterIds);
+        route("/Api/Book/ChapterList", CatalogueRoutes::chapterList);
+        route("/Api/Book/BookDetail", CatalogueRoutes::bookDetail);
+        route("/Api/Book/BuyChapter", CatalogueRoutes::buyChapter);
+        route("/Api/Book/BuyChapters", CatalogueRoutes::buyChapters);
+        route("/Api/Search/SearchBookName", CatalogueRoutes::searchBookName);
+        route("/Api/Book/Search", CatalogueRoutes::searchBooks);
+        route("/Api/Book/CategoryBooks", CatalogueRoutes::categoryBooks);
+        route("/Api/Book/Categories", r -> ok(categoryList()));
+        route("/c/main/GetCategorys", r -> model(obj("results", categoryList())));
+        route("/Service/GetAllCategoryByUserID", r -> Reply.text(GSON.toJson(categoryList())));
+        route("/WebApi/User/FindUserCategories", CatalogueRoutes::userCategories);
+        route("/WebApi/User/SaveUserCategory", CatalogueRoutes::saveUserCategory);
+        route("/WebApi/User/FindUserCategoryBooks", CatalogueRoutes::userCategoryBooks);
+        route("/WebApi/User/FindBookProgressList", CatalogueRoutes::bookProgressList);
+        route("/c/main/GetBookProgressList", CatalogueRoutes::bookProgressListModel);
+        route("/Service/UpdateProgress", CatalogueRoutes::updateProgress);
+        route("/Service/GetProgressBookByUserID", CatalogueRoutes::progressByUser);
+        route("/Service/getProgrossBookByCategoryID", CatalogueRoutes::progressByCategory);
+        route("/Service/DeleteBookProgressByID", CatalogueRoutes::deleteProgress);
+        route("/Service/GetProgrossBooksByKeyWords", CatalogueRoutes::progressByKeyWords);
+        route("/Service/UpdateUserNoteProgress", CatalogueRoutes::updateNotes);
+        route("/Service/getUserNoteBookIDForUserID", CatalogueRoutes::noteBooks);
+        route("/Service/getUserNoteProgressByBookID", CatalogueRoutes::notesOfBook);
+        route("/Service/GetMD5ByUserID", CatalogueRoutes::uploadsOfUser);
+        route("/Api/User/UploadReadLog", CatalogueRoutes::uploadReadLog);
+        route("/Api/User/FindUserExperience", CatalogueRoutes::experience);
+        route("/Api/User/FindUserFavoriteCategories", CatalogueRoutes::favoriteCategories);
+        route("/Api/User/FindUserReadTimes", CatalogueRoutes::readTimes);
+        route("/u/main/GetUserWeekReadTimes", CatalogueRoutes::weekReadTimes);
+        route("/u/main/GetTimeExchangeCoupon", CatalogueRoutes::timeExchangeCoupon);
+    }
+
+    private static Store store() {
+        return BackendServer.store();
+    }
+
+    /** Version of the catalogue: the latest book update. */
+    static String catalogueVersion() {
+        long v = 0;
+        for (Store.BookRec b : store().books.values()) {
+            v = Math.max(v, b.updated);
+        }
+        return String.valueOf(v);
+    }
+
+    /** Books for a list key: a category id, "vip", "free", "new", "finish" or anything else (hot). */
+    static List<Store.BookRec> listBooks(String key) {
+        Store s = store();
+        List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+        Store.Category cat = s.category(key);
+        for (Store.BookRec b : s.books.values()) {
+            boolean in;
+            if (cat != null) {
+                in = b.categoryId.equals(cat.id) || cat.id.equals(Views.parentOf(b.categoryId));
+            } else if ("vip".equalsIgnoreCase(key)) {
+                in = b.vip;
+            } else if ("free".equalsIgnoreCase(key)) {
+                in = !b.vip;
+            } else if ("finish".equalsIgnoreCase(key)) {
+                in = b.writeStatus == 1;
+            } else {
+                in = true;
+            }
+            if (in) {
+                out.add(b);
+            }
+        }
+        if ("new".equalsIgnoreCase(key)) {
+            out.sort(Comparator.comparingLong((Store.BookRec b) -> b.updated).reversed());
+        } else {
+            out.sort(Comparator.comparingInt((Store.BookRec b) -> b.views).reversed()
+                    .thenComparing(Comparator.comparingDouble((Store.BookRec b) -> b.score).reversed()));
+        }
+        return out;
+    }
+
+    static Reply bookList(Req r) {
+        synchronized (store()) {
+            String ver = catalogueVersion();
+            if (ver.equals(r.p("version"))) {
+                return Reply.text("1");
+            }
+            Map<String, Object> env = obj("status", "1", "message", "success",
+                    "returnJSON", Views.books(listBooks(r.p("listKey"))), "ver", ver,
+                    "extendInfo", new HashMap<String, String>(), "systemTime", store().now());
+            return Reply.json(env);
+        }
+    }
+
+    static Reply bookDetail(Req r) {
+        synchronized (store()) {
+            Store.BookRec b = store().books.get(r.p("bookId"));
+            return b == null ? fail("书籍不存在") : ok(Views.book(b));
+        }
+    }
+
+    static Reply chapterIds(Req r) {
+        synchronized (store()) {
+            Store.BookRec b = store().books.get(r.p("bookId"));
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            int start = Math.max(0, r.i("start", 0));
+            List<String> ids = new ArrayList<String>();
+            for (int i = start; i < b.chapters.size(); i++) {
+                ids.add(b.chapters.get(i).id);
+            }
+            return ok(ids);
+        }
+    }
+
+    static Reply chapterList(Req r) {
+        synchronized (store()) {
+            Store.BookRec b = store().books.get(r.p("bookId"));
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            Store.Account a = store().account(r.p("account").length() > 0 ? r.p("account") : r.p("userId"));
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.ChapterRec c : b.chapters) {
+                Map<String, Object> m = Views.chapterInfo(c);
+                m.put("isBought", a != null && a.boughtChapters.contains(c.id));
+                out.add(m);
+            }
+            return ok(out);
+        }
+    }
+
+    /**
+     * Takes the price of the chapters not yet owned: coupons first, then gold. Free chapters,
+     * owned chapters and VIP books for a VIP account cost nothing. Returns null when the balance
+     * is short (nothing is taken then).
+     */
+    static List<Store.ChapterRec> charge(Store.Account a, Store.BookRec b, List<Store.ChapterRec> wanted) {
+        long now = store().now();
+        int price = 0;
+        for (Store.ChapterRec c : wanted) {
+            if (c.coin > 0 && !a.boughtChapters.contains(c.id) && !(b.vip && a.isVip(now))) {
+                price += c.coin;
+            }
+        }
+        if (a.coupon + a.gold < price) {
+            return null;
+        }
+        int fromCoupon = Math.min(a.coupon, price);
+        a.coupon -= fromCoupon;
+        a.gold -= price - fromCoupon;
+        for (Store.ChapterRec c : wanted) {
+            a.boughtChapters.add(c.id);
+        }
+        return wanted;
+    }
+
+    static Reply buyChapter(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("account"));
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.ChapterRec c = s.chapter(r.p("bookId"), r.p("chapterId"));
+            if (a == null) {
+                return fail("请先登录");
+            }
+            if (b == null || c == null) {
+                return fail("章节不存在");
+            }
+            List<Store.ChapterRec> l = new ArrayList<Store.ChapterRec>();
+            l.add(c);
+            if (charge(a, b, l) == null) {
+                return fail("余额不足");
+            }
+            return ok(Views.chapterContent(c));
+        }
+    }
+
+    static Reply buyChapters(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("account"));
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            if (a == null) {
+                return fail("请先登录");
+            }
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            List<Store.ChapterRec> wanted = new ArrayList<Store.ChapterRec>();
+            if ("true".equalsIgnoreCase(r.p("isWhole"))) {
+                wanted.addAll(b.chapters);
+            } else {
+                for (String id : r.p("chapterIds").split(",")) {
+                    Store.ChapterRec c = s.chapter(b.id, id.trim());
+                    if (c != null) {
+                        wanted.add(c);
+                    }
+                }
+            }
+            if (wanted.isEmpty()) {
+                return fail("章节不存在");
+            }
+            if (charge(a, b, wanted) == null) {
+                return fail("余额不足");
+            }
+            List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();
+            for (Store.ChapterRec c : wanted) {
+                contents.add(Views.chapterContent(c));
+            }
+            return ok(obj("contentlist", contents, "balance", a.gold + a.coupon));
+        }
+    }
+
+    static boolean matches(Store.BookRec b, String kw) {
+        return kw.length() > 0 && (b.title.contains(kw) || b.author.contains(kw) || b.tags.contains(kw));
+    }
+
+    static Reply searchBookName(Req r) {
+        synchronized (store()) {
+            List<String> out = new ArrayList<String>();
+            for (Store.BookRec b : store().books.values()) {
+                if (matches(b, r.p("keyword"))) {
+                    out.add(b.title);
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    static Reply searchBooks(Req r) {
+        synchronized (store()) {
+            String kw = r.p("keyword").length() > 0 ? r.p("keyword") : r.p("keywords");
+            List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+            for (Store.BookRec b : store().books.values()) {
+                if (matches(b, kw)) {
+                    out.add(b);
+                }
+            }
+            return ok(Views.books(Views.page(out, r.i("page", 1), r.i("pageSize", 20))));
+        }
+    }
+
+    static Reply categoryBooks(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> l = listBooks(r.p("categoryId"));
+            return ok(Views.books(Views.page(l, r.i("page", 1), r.i("pageSize", 20))));
+        }
+    }
+
+    static List<Map<String, Object>> categoryList() {
+        synchronized (store()) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.Category c : store().categories) {
+                out.add(Views.category(c));
+            }
+            return out;
+        }
+    }
+
+    static Reply userCategories(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            return a == null ? fail("用户不存在") : ok(new ArrayList<String>(a.categoryIds));
+        }
+    }
+
+    static Reply saveUserCategory(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            if (a == null) {
+                return Reply.json(obj("isSuccess", false));
+            }
+            a.categoryIds.clear();
+            for (String id : r.p("CategoryIds").split(",")) {
+                if (s.category(id.trim()) != null && !a.categoryIds.contains(id.trim())) {
+                    a.categoryIds.add(id.trim());
+                }
+            }
+            return Reply.json(obj("isSuccess", true));
+        }
+    }
+
+    static Reply userCategoryBooks(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+            for (String id : a.categoryIds) {
+                for (Store.BookRec b : listBooks(id)) {
+                    if (!out.contains(b)) {
+                        out.add(b);
+                    }
+                }
+            }
+            return ok(Views.books(out));
+        }
+    }
+
+    // ------------------------------------------------------------ progress
+
+    static Map<String, Map<String, Object>> progressOf(String userId) {
+        Map<String, Map<String, Object>> m = store().progress.get(userId);
+        if (m == null) {
+            m = new LinkedHashMap<String, Map<String, Object>>();
+            store().progress.put(userId, m);
+        }
+        return m;
+    }
+
+    static String bookIdOf(Map<String, Object> rec) {
+        for (String k : new String[]{"bookID", "bookId", "BookID", "bookid", "id"}) {
+            Object v = rec.get(k);
+            if (v != null && String.valueOf(v).length() > 0) {
+                return String.valueOf(v);
+            }
+        }
+        return "";
+    }
+
+    /** A book's reading progress: books of this user's progress, newest first. */
+    static List<Store.BookRec> progressBooks(String userId) {
+        List<Map<String, Object>> recs = new ArrayList<Map<String, Object>>(progressOf(userId).values());
+        recs.sort((x, y) -> Long.compare(((Number) y.get("serverTime")).longValue(),
+                ((Number) x.get("serverTime")).longValue()));
+        List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+        for (Map<String, Object> rec : recs) {
+            Store.BookRec b = store().books.get(bookIdOf(rec));
+            if (b != null) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    static Reply bookProgressList(Req r) {
+        synchronized (store()) {
+            if (store().account(r.p("userId")) == null) {
+                return fail("用户不存在");
+            }
+            return ok(Views.books(Views.page(progressBooks(r.p("userId")), r.i("page", 1), 20)));
+        }
+    }
+
+    static Reply bookProgressListModel(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> all = progressBooks(r.p("OtherUserId"));
+            int page = r.i("PageIndex", 1);
+            int size = r.i("PageSize", 15);
+            return model(obj("books", Views.books(Views.page(all, page, size)),
+                    "end", Views.isEnd(all.size(), page, size), "isEnd", Views.isEnd(all.size(), page, size)));
+        }
+    }
+
+    static Store.Account checkUser(Req r, String idKey) {
+        Store.Account a = store().account(r.p(idKey));
+        if (a == null) {
+            return null;
+        }
+        String pwd = r.params.get("password");
+        if (pwd != null && a.password.length() > 0 && !pwd.equals(a.password)) {
+            return null;
+        }
+        return a;
+    }
+
+    static Reply updateProgress(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = checkUser(r, "userid");
+            if (a == null) {
+                return Reply.text("error:user");
+            }
+            List<Map<String, Object>> sent;
+            try {
+                sent = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+            } catch (Exception e) {
+                return fail("jsonData invalid");
+            }
+            long since;
+            try {
+                since = Long.parseLong(r.p("lastUpdateDate"));
+            } catch (NumberFormatException e) {
+                since = 0;
+            }
+            Map<String, Map<String, Object>> mine = progressOf(a.id);
+            long now = s.now();
+            if (sent != null) {
+                for (Map<String, Object> rec : sent) {
+                    String id = bookIdOf(rec);
+                    if (id.length() > 0) {
+                        Map<String, Object> copy = new LinkedHashMap<String, Object>(rec);
+                        copy.put("serverTime", now);
+                        mine.put(id, copy);
+                    }
+                }
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            boolean withBook = "1".equals(r.p("returnBookInfo"));
+            for (Map<String, Object> rec : mine.values()) {
+                if (((Number) rec.get("serverTime")).longValue() > since || since == 0) {
+                    Map<String, Object> m = withBook(rec);
+                    if (!withBook) {
+                        m.remove("book");
+                    }
+                    out.add(m);
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    /** A progress record with its catalogue book under "book" (and its title). */
+    static Map<String, Object> withBook(Map<String, Object> rec) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>(rec);
+        m.remove("serverTime");
+        Store.BookRec b = store().books.get(bookIdOf(rec));
+        if (b != null) {
+            m.put("book", Views.book(b));
+            m.put("bookTitle", b.title);
+        }
+        return m;
+    }
+
+    static Reply progressByUser(Req r) {
+        synchronized (store()) {
+            Store.Account a = checkUser(r, "userid");
+            if (a == null) {
+                return fail("用户验证失败");
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> rec : progressOf(a.id).values()) {
+                out.add(withBook(rec));
+            }
+            return ok(out);
+        }
+    }
+
+    static Reply progressByCategory(Req r) {
+        synchronized (store()) {
+            Store.Account a = checkUser(r, "userid");
+            if (a == null) {
+                return fail("用户验证失败");
+            }
+            String cat = r.p("categoryID");
+            List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> rec : progressOf(a.id).values()) {
+                Store.BookRec b = store().books.get(bookIdOf(rec));
+                if (cat.length() == 0 || b != null && (b.categoryId.equals(cat) || cat.equals(Views.parentOf(b.categoryId)))) {
+                    all.add(withBook(rec));
+                }
+            }
+            return ok(Views.page(all, r.i("pageNumber", 1), 20));
+        }
+    }
+
+    static Reply deleteProgress(Req r) {
+        synchronized (store()) {
+            Store.Account a = store().account(r.p("userID"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            String id = r.p("bookID");
+            if (progressOf(a.id).remove(id) == null) {
+                return fail("记录不存在");
+            }
+            return ok(new String[]{id});
+        }
+    }
+
+    static Reply progressByKeyWords(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userID"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            String kw = r.p("keywords");
+            if ("upload".equalsIgnoreCase(r.p("type"))) {
+                List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+                for (Store.BookRec b : s.books.values()) {
+                    if (a.id.equals(b.uploaderId) && (kw.length() == 0 || b.title.contains(kw))) {
+                        out.add(b);
+                    }
+                }
+                return ok(Views.books(out));
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> rec : progressOf(a.id).values()) {
+                Map<String, Object> m = withBook(rec);
+                Object title = m.get("bookTitle");
+                if (kw.length() == 0 || title != null && String.valueOf(title).contains(kw)) {
+                    out.add(m);
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    // ------------------------------------------------------------ notes
+
+    static Reply updateNotes(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userID"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            List<Map<String, Object>> sent;
+            try {
+                sent = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+            } catch (Exception e) {
+                return fail("jsonData invalid");
+            }
+            Map<String, List<Object>> mine = s.notes.computeIfAbsent(a.id, k -> new LinkedHashMap<String, List<Object>>());
+            int n = 0;
+            if (sent != null) {
+                for (Map<String, Object> note : sent) {
+                    String id = bookIdOf(note);
+                    if (id.length() > 0) {
+                        mine.computeIfAbsent(id, k -> new ArrayList<Object>()).add(note);
+                        n++;
+                    }
+                }
+            }
+            return ok(new String[]{String.valueOf(n)});
+        }
+    }
+
+    static Reply noteBooks(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Map<String, List<Object>> mine = s.notes.getOrDefault(r.p("userID"), Collections.emptyMap());
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Map.Entry<String, List<Object>> e : mine.entrySet()) {
+                Store.BookRec b = s.books.get(e.getKey());
+                out.add(obj("bookID", e.getKey(), "bookTitle", b == null ? "" : b.title,
+                        "noteCount", e.getValue().size()));
+            }
+            return ok(out);
+        }
+    }
+
+    static Reply notesOfBook(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Map<String, List<Object>> mine = s.notes.getOrDefault(r.p("userID"), Collections.emptyMap());
+            List<Object> l = mine.get(r.p("bookID"));
+            return l == null || l.isEmpty() ? fail("没有笔记") : ok(l);
+        }
+    }
+
+    static Reply uploadsOfUser(Req r) {
+        Store s = store();
+        synchronized (s) {
+            String user = r.p("userId");
+            if (s.account(user) == null) {
+                return fail("用户不存在");
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.BookRec b : s.books.values()) {
+                if (user.equals(b.uploaderId)) {
+                    out.add(obj("bookId", b.id, "md5", b.md5, "fileName", b.title));
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    // ------------------------------------------------------------ read time
+
+    static int totalSeconds(String userId) {
+        int n = 0;
+        for (int v : store().readSeconds.getOrDefault(userId, Collections.emptyMap()).values()) {
+            n += v;
+        }
+        return n;
+    }
+
+    static Reply uploadReadLog(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            String uuid = r.p("uuid");
+            if (uuid.length() > 0 && !s.readLogBatches.add(uuid)) {
+                return ok("duplicate");
+            }
+            List<Map<String, Object>> items;
+            try {
+                items = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+            } catch (Exception e) {
+                return fail("jsonData invalid");
+            }
+            Map<String, Integer> days = s.readSeconds.computeIfAbsent(a.id, k -> new LinkedHashMap<String, Integer>());
+            String today = Store.day(s.now());
+            if (items != null) {
+                for (Map<String, Object> it : items) {
+                    Object t = it.get("readTime");
+                    int secs = t instanceof Number ? ((Number) t).intValue() : 0;
+                    Object st = it.get("startTime");
+                    String day = st != null && String.valueOf(st).length() >= 10 ? String.valueOf(st).substring(0, 10) : today;
+                    if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                        day = today;
+                    }
+                    days.merge(day, secs, Integer::sum);
+                    Object bookId = it.get("bookId");
+                    if (bookId != null) {
+                        s.readSecondsByBook.computeIfAbsent(a.id, k -> new LinkedHashMap<String, Integer>())
+                                .merge(String.valueOf(bookId), secs, Integer::sum);
+                    }
+                    a.experience += secs / 60;
+                }
+            }
+            return ok("success");
+        }
+    }
+
+    /** Reading time per big category (ExperienceCategoryInfo: categoryName, readTime, percent). */
+    static List<Map<String, Object>> categoryTimes(String userId) {
+        Store s = store();
+        Map<String, Integer> secs = new LinkedHashMap<String, Integer>();
+        int total = 0;
+        for (Map.Entry<String, Integer> e : s.readSecondsByBook.getOrDefault(userId, Collections.emptyMap()).entrySet()) {
+            Store.BookRec b = s.books.get(e.getKey());
+            String parent = b == null ? "" : Views.parentOf(b.categoryId);
+            Store.Category c = s.category(parent);
+            secs.merge(c == null ? "其他" : c.name, e.getValue(), Integer::sum);
+            total += e.getValue();
+        }
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Integer> e : secs.entrySet()) {
+            out.add(obj("categoryName", e.getKey(), "readTime", e.getValue(),
+                    "percent", total == 0 ? 0 : e.getValue() * 100 / total));
+        }
+        return out;
+    }
+
+    static List<Map<String, Object>> dayTimes(String userId) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Integer> e : store().readSeconds.getOrDefault(userId, Collections.emptyMap()).entrySet()) {
+            out.add(obj("date", e.getKey(), "readTime", e.getValue()));
+        }
+        return out;
+    }
+
+    static Reply experience(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("UserId"));
+            if (a == null) {
+                return fail("用户不存在");
+            }
+            return ok(obj("totalReadTime", totalSeconds(a.id), "bookCount", progressOf(a.id).size(),
+                    "categorys", categoryTimes(a.id), "readTimes", dayTimes(a.id)));
+        }
+    }
+
+    static Reply favoriteCategories(Req r) {
+        synchronized (store()) {
+            Store.Account a = store().account(r.p("UserId"));
+            return a == null ? fail("用户不存在") : ok(categoryTimes(a.id));
+        }
+    }
+
+    static Reply readTimes(Req r) {
+        synchronized (store()) {
+            Store.Account a = store().account(r.p("UserId"));
+            return a == null ? fail("用户不存在") : ok(dayTimes(a.id));
+        }
+    }
+
+    static Reply weekReadTimes(Req r) {
+        Store s = store();
+        synchronized (s) {
+            String user = r.ircUser();
+            if (s.account(user) == null) {
+                return model(401, null);
+            }
+            List<Map<String, Object>> days = new ArrayList<Map<String, Object>>();
+            int total = 0;
+            for (String d : SignRoutes.weekDays(s.now())) {
+                int secs = s.readSeconds.getOrDefault(user, Collections.emptyMap()).getOrDefault(d, 0);
+                total += secs;
+                days.add(obj("date", d, "readTime", secs));
+            }
+            return model(obj("readTimes", days, "totalReadTime", total));
+        }
+    }
+
+    /** Every 30 minutes of reading not yet exchanged gives 5 coupons. */
+    static Reply timeExchangeCoupon(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.ircUser());
+            if (a == null) {
+                return model(401, null);
+            }
+            int used = s.exchangedSeconds.getOrDefault(a.id, 0);
+            int units = (totalSeconds(a.id) - used) / 1800;
+            if (units <= 0) {
+                return model(201, null);
+            }
+            s.exchangedSeconds.put(a.id, used + units * 1800);
+            a.coupon += units * 5;
+            return model(obj("coupon", units * 5));
+        }
+    }
+}

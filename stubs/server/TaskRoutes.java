@@ -1,0 +1,423 @@
+// Stand-in for the app's backend: the /Api endpoints the app's tasks call through
+// com.pelverix.task.TaskApi (book details, lists, tags, chapters, purchases, rewards,
+// versions, the licence check).
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import server.BackendServer.Reply;
+import server.BackendServer.Req;
+
+import static server.BackendServer.ext;
+import static server.BackendServer.fail;
+import static server.BackendServer.obj;
+import static server.BackendServer.ok;
+import static server.BackendServer.result;
+import static server.BackendServer.route;
+
+final class TaskRoutes {
+
+    /** The newest app version the server knows. */
+    static final float LATEST_VERSION = 5.2f;
+
+    private TaskRoutes() {
+    }
+
+    static void register() {
+        route("/Api/App/CheckLicense", TaskRoutes::licence);
+        route("/Api/App/CheckVersion", TaskRoutes::checkVersion);
+        route("/Api/User/GetUserInfo", TaskRoutes::userInfo);
+        route("/Api/User/GetUploadBooks", TaskRoutes::uploadBooks);
+        route("/Api/User/AddBookmark", TaskRoutes::addBookmark);
+        route("/Api/Book/GetChapterList", TaskRoutes::chapterList);
+        route("/Api/Book/GetChapterContent", TaskRoutes::chapterContent);
+        route("/Api/Book/GetBuyedChapterList", TaskRoutes::boughtChapters);
+        route("/Api/Book/GetBuyStatus", TaskRoutes::buyStatus);
+        route("/Api/Book/BuyBook", TaskRoutes::buyBook);
+        route("/Api/Book/Reward", TaskRoutes::reward);
+        route("/Api/Book/GetGrantList", TaskRoutes::grantList);
+        route("/Api/Book/GetBookExtraInfo", TaskRoutes::extraInfo);
+        route("/Api/Book/GetHotTags", r -> ok(tags(null)));
+        route("/Api/Book/GetCategoryTags", r -> ok(tags(r.p("categoryId"))));
+        route("/Api/Book/GetCategoryBooks", TaskRoutes::categoryBooks);
+        route("/Api/Book/SearchBooks", TaskRoutes::searchBooks);
+        route("/Api/Book/SearchVipBooks", TaskRoutes::searchVipBooks);
+        route("/Api/Book/GetBookList", TaskRoutes::bookList);
+        route("/Api/Book/GetVipCards", TaskRoutes::vipCards);
+        route("/Api/Book/GetBookSeries", TaskRoutes::bookSeries);
+        route("/Api/Book/GetUpdateFlags", TaskRoutes::updateFlags);
+        route("/Api/Book/GetBagBooks", TaskRoutes::bagBooks);
+        route("/Api/Book/GetPrepareBooks", TaskRoutes::prepareBooks);
+        route("/Api/Translate/Translate", r -> result("0", "暂不支持翻译", null, null));
+    }
+
+    private static Store store() {
+        return BackendServer.store();
+    }
+
+    /** The licence check always refuses. */
+    static Reply licence(Req r) {
+        return result("0", "licence refused", false, ext("licensed", "false"));
+    }
+
+    static Reply checkVersion(Req r) {
+        float v;
+        try {
+            v = Float.parseFloat(r.p("versionName").replaceAll("^(\\d+\\.\\d+).*$", "$1"));
+        } catch (NumberFormatException e) {
+            v = 0;
+        }
+        boolean newer = LATEST_VERSION > v;
+        return ok(obj("exist", newer, "versionInfo", newer ? obj("version", LATEST_VERSION,
+                "versionDesc", "修复已知问题", "type", 0, "url", Views.url("/App/Download")) : null));
+    }
+
+    static Reply userInfo(Req r) {
+        synchronized (store()) {
+            Store.Account a = store().account(r.p("userId"));
+            return a == null ? fail("用户不存在") : ok(Views.user(a));
+        }
+    }
+
+    static Reply uploadBooks(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> l = new ArrayList<Store.BookRec>();
+            for (Store.BookRec b : store().books.values()) {
+                if (r.p("userId").length() > 0 && r.p("userId").equals(b.uploaderId)) {
+                    l.add(b);
+                }
+            }
+            return ok(Views.books(Views.page(l, r.i("page", 1), r.i("pageSize", 20))));
+        }
+    }
+
+    static Reply addBookmark(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            if (a == null || !s.books.containsKey(r.p("bookId"))) {
+                return fail("参数错误");
+            }
+            Map<String, Object> mark = obj();
+            mark.putAll(r.params);
+            mark.put("time", s.now());
+            s.bookmarks.computeIfAbsent(a.id, k -> new ArrayList<Map<String, Object>>()).add(mark);
+            return ok(true);
+        }
+    }
+
+    static Reply chapterList(Req r) {
+        synchronized (store()) {
+            Store.BookRec b = store().books.get(r.p("bookId"));
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.ChapterRec c : b.chapters) {
+                out.add(Views.chapterInfo(c));
+            }
+            return ok(out);
+        }
+    }
+
+    /** Free chapters, bought chapters and (for a VIP account) VIP books; otherwise refused. */
+    static Reply chapterContent(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.ChapterRec c = s.chapter(r.p("bookId"), r.p("chapterId"));
+            if (b == null || c == null) {
+                return fail("章节不存在");
+            }
+            Store.Account a = s.account(r.p("userId"));
+            boolean open = c.coin == 0 || a != null && (a.boughtChapters.contains(c.id) || b.vip && a.isVip(s.now()));
+            return open ? ok(Views.chapterContent(c)) : fail("请先购买本章");
+        }
+    }
+
+    static Reply boughtChapters(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            if (a == null || b == null) {
+                return fail("参数错误");
+            }
+            List<String> ids = new ArrayList<String>();
+            for (Store.ChapterRec c : b.chapters) {
+                if (a.boughtChapters.contains(c.id)) {
+                    ids.add(c.id);
+                }
+            }
+            return ok(ids);
+        }
+    }
+
+    static Reply buyStatus(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            boolean all = a != null;
+            for (Store.ChapterRec c : b.chapters) {
+                all &= a != null && (c.coin == 0 || a.boughtChapters.contains(c.id));
+            }
+            return ok(all);
+        }
+    }
+
+    static Reply buyBook(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            Store.BookRec b = s.books.get(r.p("bookId"));
+            if (a == null) {
+                return fail("请先登录");
+            }
+            if (b == null) {
+                return fail("书籍不存在");
+            }
+            if (CatalogueRoutes.charge(a, b, new ArrayList<Store.ChapterRec>(b.chapters)) == null) {
+                return fail("余额不足");
+            }
+            return ok(true);
+        }
+    }
+
+    /** A reward: gold goes from the reader's balance to the book's reward list. */
+    static Reply reward(Req r) {
+        Store s = store();
+        synchronized (s) {
+            Store.Account a = s.account(r.p("userId"));
+            int gold = r.i("goldNum", 0);
+            if (a == null || !s.books.containsKey(r.p("bookId")) || gold <= 0) {
+                return fail("参数错误");
+            }
+            if (a.gold < gold) {
+                return fail("金币不足");
+            }
+            a.gold -= gold;
+            s.rewards.add(new String[]{a.id, r.p("bookId"), String.valueOf(gold)});
+            return ok(true);
+        }
+    }
+
+    static Reply grantList(Req r) {
+        Store s = store();
+        synchronized (s) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (int i = s.rewards.size() - 1; i >= 0; i--) {
+                String[] rw = s.rewards.get(i);
+                if (rw[1].equals(r.p("bookId"))) {
+                    Store.Account a = s.account(rw[0]);
+                    out.add(obj("userID", rw[0], "nickName", a == null ? "书友" : a.nickName,
+                            "userIconUrl", a == null ? "" : Views.url(a.iconUrl), "goldNum", rw[2]));
+                }
+            }
+            return ok(Views.page(out, r.i("pageNo", 1), 20));
+        }
+    }
+
+    static Reply extraInfo(Req r) {
+        Store s = store();
+        synchronized (s) {
+            if (!s.books.containsKey(r.p("bookId"))) {
+                return fail("书籍不存在");
+            }
+            int gold = 0;
+            Set<String> people = new LinkedHashSet<String>();
+            for (String[] rw : s.rewards) {
+                if (rw[1].equals(r.p("bookId"))) {
+                    gold += Integer.parseInt(rw[2]);
+                    people.add(rw[0]);
+                }
+            }
+            return ok(obj("id", r.p("bookId"), "exceptionalGoldNum", gold, "exceptionalPepleNum", people.size()));
+        }
+    }
+
+    /** Tags of the books (of one category when categoryId is given). */
+    static List<Map<String, Object>> tags(String categoryId) {
+        synchronized (store()) {
+            Set<String> tags = new LinkedHashSet<String>();
+            for (Store.BookRec b : store().books.values()) {
+                if (categoryId == null || categoryId.length() == 0 || b.categoryId.equals(categoryId)
+                        || categoryId.equals(Views.parentOf(b.categoryId))) {
+                    tags.addAll(b.tags);
+                }
+            }
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (String t : tags) {
+                out.add(obj("id", t, "tagName", t, "name", t));
+            }
+            return out;
+        }
+    }
+
+    static Map<String, Object> bookItem(Store.BookRec b) {
+        Store.Category c = store().category(b.categoryId);
+        return obj("id", b.id, "title", b.title, "author", b.author, "desc", b.intro,
+                "img", Views.url("/static/cover/" + b.id + ".jpg"), "categoryName", c == null ? "" : c.name,
+                "words", b.words());
+    }
+
+    static List<Map<String, Object>> bookItems(List<Store.BookRec> l) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Store.BookRec b : l) {
+            out.add(bookItem(b));
+        }
+        return out;
+    }
+
+    /** Filters: category (or parent), tag, Free/Recharge/Vip, Finished/Serial (by name). */
+    static List<Store.BookRec> filter(String categoryId, String tag, String recharge, String writing) {
+        List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+        for (Store.BookRec b : CatalogueRoutes.listBooks(categoryId == null || "0".equals(categoryId) ? "" : categoryId)) {
+            if (tag != null && tag.length() > 0 && !b.tags.contains(tag)) {
+                continue;
+            }
+            if ("Free".equalsIgnoreCase(recharge) && b.vip || "Vip".equalsIgnoreCase(recharge) && !b.vip) {
+                continue;
+            }
+            String w = writing == null ? "" : writing.toLowerCase();
+            if (w.contains("finish") && b.writeStatus != 1 || w.contains("serial") && b.writeStatus != 0) {
+                continue;
+            }
+            out.add(b);
+        }
+        return out;
+    }
+
+    static Reply categoryBooks(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> all = filter(r.p("categoryId"), r.p("tagId"), r.p("rechargeType"), r.p("writingStatus"));
+            if (r.p("order").toLowerCase().contains("new")) {
+                all.sort((x, y) -> Long.compare(y.updated, x.updated));
+            }
+            int page = r.i("pageIndex", 1);
+            List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> t : tags(r.p("categoryId"))) {
+                tags.add(obj("id", t.get("id"), "name", t.get("name")));
+            }
+            return ok(obj("books", bookItems(Views.page(all, page, 20)), "tags", tags,
+                    "end", Views.isEnd(all.size(), page, 20)));
+        }
+    }
+
+    static Reply searchBooks(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> all = filter(r.p("categoryId"), null, r.p("type"), r.p("type"));
+            return ok(Views.books(Views.page(all, r.i("page", 1), 20)));
+        }
+    }
+
+    static List<Store.BookRec> byKeyword(String kw, boolean vipOnly) {
+        List<Store.BookRec> out = new ArrayList<Store.BookRec>();
+        for (Store.BookRec b : store().books.values()) {
+            if ((!vipOnly || b.vip) && (kw.length() == 0 || CatalogueRoutes.matches(b, kw))) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    static Reply searchVipBooks(Req r) {
+        synchronized (store()) {
+            return ok(bookItems(Views.page(byKeyword(r.p("keyWord"), true), r.i("pageIndex", 1), 20)));
+        }
+    }
+
+    /** A book list by source: a keyword search when keyWord is given, else the list key in type/source. */
+    static Reply bookList(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> all = r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), false)
+                    : CatalogueRoutes.listBooks(r.p("type").length() > 0 ? r.p("type") : r.p("source"));
+            int page = r.i("pageIndex", 1);
+            return ok(obj("books", bookItems(Views.page(all, page, 20)), "end", Views.isEnd(all.size(), page, 20)));
+        }
+    }
+
+    /** VIP cards: the VIP books of each big category. */
+    static Reply vipCards(Req r) {
+        Store s = store();
+        synchronized (s) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.Category c : s.categories) {
+                List<Store.BookRec> l = new ArrayList<Store.BookRec>();
+                for (Store.BookRec b : CatalogueRoutes.listBooks(c.id)) {
+                    if (b.vip) {
+                        l.add(b);
+                    }
+                }
+                if (!l.isEmpty()) {
+                    out.add(obj("name", c.id, "title", c.name + "·VIP", "books", Views.books(l)));
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    /** Book series: one per big category. */
+    static Reply bookSeries(Req r) {
+        Store s = store();
+        synchronized (s) {
+            List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+            for (Store.Category c : s.categories) {
+                List<Store.BookRec> l = CatalogueRoutes.listBooks(c.id);
+                all.add(obj("id", c.id, "title", c.name + "书单", "intro", c.name + "精选",
+                        "coverUrl", Views.url("/static/category/" + c.id + ".png"), "bookNum", l.size(),
+                        "userId", "", "collected", false, "myPublish", false));
+            }
+            int page = r.i("page", 1);
+            return ok(obj("seriess", Views.page(all, page, 20), "end", Views.isEnd(all.size(), page, 20)));
+        }
+    }
+
+    static Reply updateFlags(Req r) {
+        Store s = store();
+        synchronized (s) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (String id : r.p("bookIds").split("[\\[\\],;\\s]+")) {
+                Store.BookRec b = s.books.get(id);
+                if (b != null) {
+                    out.add(obj("bookId", b.id, "chapterUpdateDate", b.updated, "lastUpdateDate", b.updated));
+                }
+            }
+            return ok(out);
+        }
+    }
+
+    /** A bag (group) is a tag or category: its books. */
+    static Reply bagBooks(Req r) {
+        Store s = store();
+        synchronized (s) {
+            String bag = r.p("bagId");
+            List<Store.BookRec> l = s.category(bag) != null ? CatalogueRoutes.listBooks(bag) : filter("", bag, "", "");
+            return ok(Views.books(l));
+        }
+    }
+
+    /** Starter books for a reading preference (hobby 1 = male-oriented, 2 = female-oriented). */
+    static Reply prepareBooks(Req r) {
+        synchronized (store()) {
+            int hobby = r.i("hobby", 0);
+            List<Store.BookRec> l = new ArrayList<Store.BookRec>();
+            for (Store.BookRec b : CatalogueRoutes.listBooks("")) {
+                String parent = Views.parentOf(b.categoryId);
+                boolean fits = hobby == 1 ? "1".equals(parent) || "2".equals(parent)
+                        : hobby == 2 ? "3".equals(parent) : true;
+                if (fits && !b.vip && l.size() < 3) {
+                    l.add(b);
+                }
+            }
+            return ok(Views.books(l));
+        }
+    }
+}
