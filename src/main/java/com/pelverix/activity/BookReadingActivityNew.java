@@ -6142,9 +6142,19 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     /**
      * Keeps the screen on while reading and starts the clock of the status line (it then renews
-     * itself every 45 s).
+     * itself every 45 s). The style is normally loaded at start-up (MainActivity); a reader opened
+     * before that uses the saved style, else the default one.
      */
     private void initSettings() {
+        if (readerStyle == null) {
+            ReaderStyle saved = null;
+            try {
+                saved = bookDaoRef != null ? bookDaoRef.getReaderStyle() : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            setReaderStyle(saved != null ? saved : new ReaderStyle());
+        }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         sendEmptyMessage(SettingService.WHAT_UPDATE_TIME);
     }

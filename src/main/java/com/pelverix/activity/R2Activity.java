@@ -69,16 +69,47 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         payType = (PAY_TYPE) getIntent().getSerializableExtra("pay_type");
+        listView.setOnItemClickListener(this);
         PayItemResult saved = UserManager.getPayItemResult();
-        List<RechargeItem> configs = saved != null ? saved.getConfigs() : null;
-        items.addAll(configs != null && configs.size() > 0 ? configs : PayItemResult.getDefaultCfgList());
+        if (saved != null && saved.getConfigs() != null && saved.getConfigs().size() > 0) {
+            showItems(saved.getConfigs());
+            return;
+        }
+        // No tiers saved yet (R1Activity not passed): load them from the server.
+        final User user = UserManager.getUser();
+        new BaseTask(this) {
+            @Override
+            protected Object execute() throws Exception {
+                return UserApi.getInstance().findRechargeConfigs(user == null ? "" : user.getUserID());
+            }
+
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                PayItemResult loaded = (PayItemResult) result;
+                if (loaded != null && loaded.getConfigs() != null && loaded.getConfigs().size() > 0) {
+                    UserManager.savePayItemResult(loaded);
+                    showItems(loaded.getConfigs());
+                } else {
+                    showItems(PayItemResult.getDefaultCfgList());
+                }
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                showItems(PayItemResult.getDefaultCfgList());
+            }
+        }.start();
+    }
+
+    private void showItems(List<RechargeItem> configs) {
+        items.clear();
+        items.addAll(configs);
         List<String> rows = new ArrayList<String>();
         for (RechargeItem item : items) {
             String unit = payType == PAY_TYPE.paypal ? "$" : "元";
             rows.add(item.getMoney() + unit + " = " + item.getCoin() + "阅点");
         }
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
-        listView.setOnItemClickListener(this);
     }
 
     @Override

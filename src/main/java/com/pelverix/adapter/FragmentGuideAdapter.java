@@ -1,9 +1,7 @@
 package com.pelverix.adapter;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.TypedValue;
@@ -15,11 +13,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelverix.activity.MainActivity;
+import com.pelverix.fragment.HobbyChoiceFragment;
 
 /**
- * Pages of the intro guide. The last page has a button that closes the guide; unless the guide
- * was opened from the settings (fromSetting), it then opens the main screen.
+ * Pages of the intro guide. On first run the last page is the reading-preference choice
+ * (HobbyChoiceFragment), which leads on into the app; opened from the settings (fromSetting),
+ * the last page has a button that closes the guide.
  */
 public class FragmentGuideAdapter extends FragmentPagerAdapter {
 
@@ -41,17 +40,17 @@ public class FragmentGuideAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return GuidePageFragment.newInstance(position, fromSetting);
+        if (position == TITLES.length - 1 && !fromSetting) return new HobbyChoiceFragment();
+        return GuidePageFragment.newInstance(position);
     }
 
-    /** One guide page: title, text and, on the last page, the start button. */
+    /** One guide page: title, text and, on the last page, the close button. */
     public static class GuidePageFragment extends Fragment {
 
-        static GuidePageFragment newInstance(int index, boolean fromSetting) {
+        static GuidePageFragment newInstance(int index) {
             GuidePageFragment f = new GuidePageFragment();
             Bundle args = new Bundle();
             args.putInt("index", index);
-            args.putBoolean("fromSetting", fromSetting);
             f.setArguments(args);
             return f;
         }
@@ -59,7 +58,6 @@ public class FragmentGuideAdapter extends FragmentPagerAdapter {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int index = getArguments() == null ? 0 : getArguments().getInt("index");
-            final boolean fromSetting = getArguments() != null && getArguments().getBoolean("fromSetting");
             LinearLayout root = new LinearLayout(getActivity());
             root.setOrientation(LinearLayout.VERTICAL);
             root.setGravity(Gravity.CENTER);
@@ -76,14 +74,11 @@ public class FragmentGuideAdapter extends FragmentPagerAdapter {
             root.addView(text);
             if (index == TITLES.length - 1) {
                 Button start = new Button(getActivity());
-                start.setText("开始阅读");
+                start.setText("关闭");
                 start.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FragmentActivity activity = getActivity();
-                        if (activity == null) return;
-                        if (!fromSetting) activity.startActivity(new Intent(activity, MainActivity.class));
-                        activity.finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
                 });
                 root.addView(start);

@@ -9,7 +9,8 @@ import android.widget.ListView;
 
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.StringUtil;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
@@ -19,7 +20,6 @@ import com.pelverix.holder.HotHolderBase;
 import com.pelverix.model.Book;
 import com.pelverix.model.JXImageItem;
 import com.pelverix.model.JXModel;
-import com.pelverix.model.Result;
 import com.pelverix.task.BookListLoadTask;
 import com.pelverix.util.EventTracker;
 
@@ -83,10 +83,10 @@ public class BookHotFragment extends SuperFragment {
                 // The banner layout is optional: without it only the book cards show.
                 try {
                     String json = new BookCacheService().loadBookListJson(JX_KEY, "0");
-                    if (StringUtil.isNotEmpty(json) && json.trim().startsWith("{")) {
-                        Result<JXModel> result = GsonUtil.getGson().fromJson(json,
-                                new TypeToken<Result<JXModel>>() {}.getType());
-                        jxModel = result == null ? null : result.getReturnJSON();
+                    JsonElement data = StringUtil.isNotEmpty(json) && json.trim().startsWith("{")
+                            ? JsonParser.parseString(json).getAsJsonObject().get("returnJSON") : null;
+                    if (data != null && data.isJsonObject()) {
+                        jxModel = GsonUtil.getGson().fromJson(data, JXModel.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,104 @@
+package com.pelverix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.activity.GuideActivity2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+/**
+ * The README's start command: starts the backend stand-in on loopback, points the app at it,
+ * launches the manifest's launcher activity, follows the screens it opens (on the intro pages it
+ * pages to the reading-preference choice and confirms it, as a user would) and prints each screen
+ * reached with its visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        for (Activity activity : launch()) {
+            System.out.println(activity.getClass().getName() + " " + visibleTexts(activity));
+        }
+    }
+
+    /** The screens reached from the launcher, in order; the stand-in keeps running for the caller. */
+    static List<Activity> launch() throws Exception {
+        if (System.getProperty("pelverix.server") == null) {
+            BackendServer.start(0);
+            System.setProperty("pelverix.server", BackendServer.baseUrl());
+        }
+        // Frames wait for the clock, as on a device: a screen that relayouts every frame would
+        // otherwise never let the looper go idle.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> reached = new ArrayList<>();
+        while (intent != null && reached.size() < 6) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            if (activity instanceof GuideActivity2) {
+                ViewPager pager = activity.findViewById(R.id.act_guide_view_pager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                settle();
+                activity.findViewById(R.id.act_pf_choice_btn_bobby_select_ok).performClick();
+                settle();
+            }
+            reached.add(activity);
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+        }
+        return reached;
+    }
+
+    /**
+     * Lets the main looper and the tasks running off it finish, for three seconds of clock in
+     * steps of 100 ms.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
