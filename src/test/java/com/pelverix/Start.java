@@ -25,8 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
-
 /**
  * The README's start command: starts the backend stand-in on loopback, points the app at it,
  * launches the manifest's launcher activity, follows the screens it opens (on the intro pages it
@@ -45,10 +43,7 @@ public class Start {
 
     /** The screens reached from the launcher, in order; the stand-in keeps running for the caller. */
     static List<Activity> launch() throws Exception {
-        if (System.getProperty("pelverix.server") == null) {
-            BackendServer.start(0);
-            System.setProperty("pelverix.server", BackendServer.baseUrl());
-        }
+        Backend.start();
         // Frames wait for the clock, as on a device: a screen that relayouts every frame would
         // otherwise never let the looper go idle.
         ShadowChoreographer.setPaused(true);

@@ -358,7 +358,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             protected void onSuccess(Object o) throws Exception {
                 handleSuccess((Boolean) o);
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -398,7 +398,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             protected void onSuccess(Object o) throws Exception {
                 handleSuccess((Boolean) o);
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -460,7 +460,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             protected void onSuccess(Object o) throws Exception {
                 handleSuccess((Boolean) o);
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             protected void onFinally() throws RuntimeException {
                 closeProgressDialog();
             }
-        }.start();
+        }.execute();
     }
 
     /**

@@ -137,7 +137,7 @@ public class BookClubIssuedSeekBookActivity extends SupperActivity implements Vi
                 showProgressDialog("发布中...");
             }
 
-        }.start();
+        }.execute();
 
     }
 

@@ -1299,7 +1299,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         long c = BookShelfFragment.getLastUpdateTime(BookReadingActivityNew.this.book.getBookID());
                         BookReadingActivityNew.this.updateChapterList(c);
                     }
-                }).start();
+                }).execute();
             } else {
                 if (needUpdateChapterList) {
                     long c = BookShelfFragment.getLastUpdateTime(book.getBookID());
@@ -1313,7 +1313,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             super.onFinally();
                             BookReadingActivityNew.this.initBookView((ReadRecord) null);
                         }
-                    }).start();
+                    }).execute();
                 }
             }
         }
@@ -1388,7 +1388,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 BookReadingActivityNew.this.initBookView((ReadRecord) null);
             }
 
-        }.start();
+        }.execute();
     }
 
     /**
@@ -1697,7 +1697,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             super.onException(e);
                         }
                     }
-                }.start();
+                }.execute();
 
             }
             // Runs for every request code except 113, including 114 right after its search task
@@ -1780,7 +1780,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                                 protected void onFinally() throws RuntimeException {
                                     setLoading(false, "ACTION_BOOK_MARK");
                                 }
-                            }.start();
+                            }.execute();
                         }
                     } else if ("ACTION_BOOK_NOTE".equals(data.getAction())) {
                         PageInfoPositionRecord bookmark = (PageInfoPositionRecord) data.getSerializableExtra("data");
@@ -2006,7 +2006,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 loadChapterComments2(true);
             }
         };
-        openOrPageUpTask.start();
+        openOrPageUpTask.execute();
     }
 
     /**
@@ -2859,7 +2859,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                                     buyChapters(batchCount);
                                 }
                             }
-                        }.start();
+                        }.execute();
                     }
                 }
             });
@@ -2924,7 +2924,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 super.onFinally();
                 isSyncingUser = false;
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -3544,7 +3544,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         ToastUtil.show(BookReadingActivityNew.this.getApplicationContext(), "添加成功");
                     }
 
-                }.start();
+                }.execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4050,7 +4050,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
       protected boolean isShowLoading() {
         return false;
       }
-    }.start();
+    }.execute();
   }
 
   /**
@@ -4122,7 +4122,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         BookReadingActivityNew.this.onLineChapters = getOnLineChapters();
         BookReadingActivityNew.this.downloadOnlineChapters();
       }
-    }.start();
+    }.execute();
   }
 
   private void downloadChapters(boolean addShelf) {
@@ -4154,7 +4154,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
           BookReadingActivityNew.this.finish();
         }
       }
-    }.start();
+    }.execute();
   }
 
   private void deleteBook() {
@@ -4171,7 +4171,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         // The reader closes after the delete task ends, whether it succeeded or failed.
         BookReadingActivityNew.this.finish();
       }
-    }.start();
+    }.execute();
   }
 
   private void downloadOnlineChapters() {
@@ -4451,7 +4451,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             };
 
-            bt.start();
+            bt.execute();
         }
     }
 
@@ -4467,7 +4467,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             }
         };
-        task.start();
+        task.execute();
     }
 
     /**
@@ -5154,7 +5154,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     }
                 }
             }
-        }.start();
+        }.execute();
     }
 
     private void setBuyButtonVisible2(boolean visible, String from) {
@@ -5301,7 +5301,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         loadingComments = false;
                         lastCommentsTitle = getKey();
                     }
-                }.start();
+                }.execute();
             } else {
                 try {
                     helper.setCommentCount(chapterIndex, localCount);
@@ -5940,7 +5940,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         inflateShareLayout(shareBanShiGroup.getCheckedRadioButtonId());
                     }
 
-                }.start();
+                }.execute();
             }
         }
     }

@@ -554,7 +554,7 @@ public class ClassifyDetailsActivity extends SupperActivity
                 setMaterVisible(false);
                 loading = false;
             }
-        }.start();
+        }.execute();
     }
 
     /**

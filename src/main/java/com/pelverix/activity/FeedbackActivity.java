@@ -145,7 +145,7 @@ public class FeedbackActivity extends SupperActivity {
                 }
 
             }
-        }.start();
+        }.execute();
     }
 
 }

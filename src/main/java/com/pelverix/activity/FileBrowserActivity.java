@@ -180,7 +180,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 					FileBrowserActivity.this.selectedFiles.clear();
 					FileBrowserActivity.this.dismissProgressDialog();
 				};
-			}.start();
+			}.execute();
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				showModeForRadio(radioGroup.getCheckedRadioButtonId());
 			}
 		};
-		task.start();
+		task.execute();
 		
 		if(this.currentDir==null){
 			currentDir=new File(this.storageRoot);
@@ -312,7 +312,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				}
 			}
 		};
-		task.start();
+		task.execute();
 	}
 	
 	@Override
@@ -438,7 +438,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 				scanning=false;
 			}
 			
-		}.start();
+		}.execute();
 	}
 	
 	private void showScannedBooks(List<File> files){

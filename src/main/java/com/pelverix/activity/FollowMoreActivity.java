@@ -107,7 +107,7 @@ public class FollowMoreActivity extends SupperActivity implements AdapterView.On
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
             }
-        }.start();
+        }.execute();
     }
 
     @Override

@@ -241,7 +241,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 // dialog closed either way.
                 adapter.notifyDataSetChanged();
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -284,7 +284,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 super.onFinally();
                 rewardButton.setEnabled(true);
             }
-        }.start();
+        }.execute();
     }
 
     private void reload() {
@@ -304,7 +304,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                     totalGoldText.setText("获得 " + goldNum + "金币");
                 }
             }
-        }.start();
+        }.execute();
     }
 
     private void loadUser(String userID) {
@@ -330,6 +330,6 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 super.onFinally();
                 rewarding = false;
             }
-        }.start();
+        }.execute();
     }
 }

@@ -146,7 +146,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 // failed request.
                 handler.sendEmptyMessage(MSG_SHOW_AD);
             }
-        }.start();
+        }.execute();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class HotTagsActivity extends SupperActivity implements TagsView.OnTagCli
                 super.onFinally();
                 closeProgressDialog();
             }
-        }.start();
+        }.execute();
     }
 
     @Override

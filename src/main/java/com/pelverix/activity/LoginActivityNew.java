@@ -1040,7 +1040,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                     super.onFinally();
                     dismissProgress();
                 }
-            }.start();
+            }.execute();
 
         }
     }
@@ -1103,7 +1103,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 super.onFinally();
                 dismissProgress();
             }
-        }.start();
+        }.execute();
 
     }
 
@@ -1160,7 +1160,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 dismissProgress();
                 nextStepButton.setEnabled(true);
             }
-        }.start();
+        }.execute();
 
     }
 
@@ -1280,7 +1280,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             protected void onFinally() throws RuntimeException {
                 dismissProgress();
             }
-        }.start();
+        }.execute();
 
     }
 

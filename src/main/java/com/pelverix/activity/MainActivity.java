@@ -442,11 +442,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				BookReadingActivityNew.setReaderStyle(style);
 			}
-		}.start();
+		}.execute();
 		sendEmptyMessageDelayed(SettingService.MSG_DAILY_TASKS, 1000L);
 		new StartupTask(this)
 		{
-		}.start();
+		}.execute();
 		mTabWidget.post(new Runnable()
 		{
 			@Override
@@ -1132,7 +1132,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				return false;
 			}
-		}.start();
+		}.execute();
 	}
 
 	@Override
@@ -1238,7 +1238,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				isFetchingUserInfo = false;
 			}
-		}.start();
+		}.execute();
 	}
 
 	private void checkLicense()
@@ -1256,7 +1256,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					SupperActivity.showLicenseDialog(MainActivity.this);
 				}
 			}
-		}.start();
+		}.execute();
 
 	}
 
@@ -1372,7 +1372,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				LogUtil.d(logTag, "Wifi两小时，移动网络4小时同步完成");
 				MainActivity.this.refreshLocalData();
 			}
-		}.start();
+		}.execute();
 	}
 
 	private void refreshLocalData()
@@ -1389,7 +1389,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					LogUtil.d(logTag, "本地数据刷新成功!");
 				}
 			}
-		}.start();
+		}.execute();
 
 	}
 
@@ -1419,7 +1419,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				super.onSuccess(result);
 				UserManager.saveUserSyncTime();
 			}
-		}.start();
+		}.execute();
 	}
 
 	/**
@@ -1560,7 +1560,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				MainActivity.this.closeProgressDialog();
 			}
 		};
-		task.start();
+		task.execute();
 	}
 
 	private void applyTabColors(int index)
@@ -1754,7 +1754,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					}
 				}
 			}
-		}.start();
+		}.execute();
 	}
 
 	private void loadPromoImage() {
@@ -1881,7 +1881,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				}
 			}
 		};
-		cvt.start();
+		cvt.execute();
 	}
 
 	private void showReadTimeExchangeDialog()

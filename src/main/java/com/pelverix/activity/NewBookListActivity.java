@@ -285,7 +285,7 @@ public class NewBookListActivity extends SupperActivity implements AdapterView.O
                     bookListView.setTopRefreshComplete();
                     bookListView.setBottomRefreshComplete();
                 }
-            }.start();
+            }.execute();
             // True tells the caller a request was actually started.
             result = true;
         }

@@ -158,7 +158,7 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
 
                 }
             }
-        }.start();
+        }.execute();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class OpenInActivity extends BaseActivity {
                     // This activity finishes after the import whether it succeeded or failed.
                     OpenInActivity.this.finish();
                 }
-            }.start();
+            }.execute();
         }
     }
 

@@ -174,7 +174,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements AdapterV
         }else{
             saveHobbyTask.setFromGuide(false);
         }
-        saveHobbyTask.start();
+        saveHobbyTask.execute();
     }
 
     List<User> users;
@@ -192,7 +192,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements AdapterV
                 PreferenceChoiceActivity.this.users=users;
             }
         };
-        loadUsersTask.start();
+        loadUsersTask.execute();
     }
 
     private void navigateNext(){

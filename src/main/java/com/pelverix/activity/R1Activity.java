@@ -90,7 +90,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
                 closeProgressDialog();
             }
         };
-        task.start();
+        task.execute();
     }
 
     /**
@@ -211,7 +211,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
                 loadPayTypes();
             }
         };
-        payItemLoadTask.start();
+        payItemLoadTask.execute();
     }
 
 }

@@ -192,7 +192,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 closeProgressDialog();
             }
 
-        }.start();
+        }.execute();
     }
 
 
@@ -377,7 +377,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 super.onSuccess(t);
                 startActivity(TaskCenterInvitationShareActivity.createIntent(getContext(), t));
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 SignleBuyActivity.this.buyedChapterMap = t;
                 showPayTypeList();
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -468,7 +468,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 super.onFinally();
                 userInfoLoading = false;
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -500,7 +500,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                                 }
 
                             }
-                        }.start();
+                        }.execute();
                     }
                 }
             });

@@ -86,7 +86,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
                 super.onFinally();
                 closeProgressDialog();
             }
-        }.start();
+        }.execute();
     }
 
     private void showCategories(List<BigCategory> bigCategories) {

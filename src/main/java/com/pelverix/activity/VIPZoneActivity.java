@@ -225,7 +225,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
                 super.onFinally();
                 loadSecondaryVipCards();
             }
-        }.start();
+        }.execute();
     }
 
     private void loadSecondaryVipCards()
@@ -258,7 +258,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
                 cardAdapter.notifyDataSetChanged();
                 closeProgressDialog();
             }
-        }.start();
+        }.execute();
     }
 
     @Override

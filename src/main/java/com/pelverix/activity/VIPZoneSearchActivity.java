@@ -269,7 +269,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
                 noDataMessage.setText("服务器打盹了，稍后再试吧！");
                 noDataDesc.setText("");
             }
-        }.start();
+        }.execute();
     }
 
 }

@@ -16,7 +16,7 @@ import roboguice.RoboGuice;
 
 /**
  * 后台任务：execute() 在工作线程执行，onPreExecute/onSuccess/onException/onFinally 在主线程回调。
- * 用 start() 启动。子类的 @Inject 字段在构造时注入。T 为结果类型(不写时为 Object)。
+ * 用 start() 或从外部用 execute() 启动。子类的 @Inject 字段在构造时注入。T 为结果类型(不写时为 Object)。
  */
 public abstract class BaseTask<T> {
 
@@ -78,6 +78,11 @@ public abstract class BaseTask<T> {
 
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    /** 从外部启动任务，同 start()；无参的 execute() 是任务体，只在子类和同包中可见 */
+    public final void execute(Object... params) {
+        start();
     }
 
     /** 启动任务 */

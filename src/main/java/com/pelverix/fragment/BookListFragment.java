@@ -270,7 +270,7 @@ public class BookListFragment extends SuperFragment implements
             }
         };
         task.setUpdateDb(isUpdateDb);
-        task.start();
+        task.execute();
     }
 
     /**
@@ -363,7 +363,7 @@ public class BookListFragment extends SuperFragment implements
                     bookListView.removeHeaderView(headerView);
                 }
             }
-        }.start();
+        }.execute();
     }
 
 }

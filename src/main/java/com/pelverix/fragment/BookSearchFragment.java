@@ -184,7 +184,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             {
                 return false;
             }
-        }.start();
+        }.execute();
         MainActivity.addTabListener(this);
     }
 
@@ -296,7 +296,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                 super.onSuccess(isSuccess);
                 ToastUtil.show(getContext(), "扫码登录成功");
             }
-        }.start();
+        }.execute();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                 super.onFinally();
                 closeProgressDialog();
             }
-        }.start();
+        }.execute();
     }
 
     /**

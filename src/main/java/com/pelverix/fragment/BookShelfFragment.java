@@ -607,7 +607,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
         };
 
-        task.start();
+        task.execute();
     }
 
     @Override
@@ -790,7 +790,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 }
             };
-            task.start();
+            task.execute();
 
         } else if (event.getWhat() == SettingService.EVENT_UNREAD_MESSAGE) {
             final int count = (Integer) event.getData();
@@ -982,7 +982,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         openBookWithAnimation(curView, bookId, getBookIndex(), book);
                     }
                 };
-                task.start();
+                task.execute();
             }
 
         }
@@ -1406,7 +1406,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 loadGroup(currentGroup);
             }
         };
-        task.start();
+        task.execute();
     }
 
     private void deleteGroupsAndBooks(List<Integer> groupIds, List<String> bookIds, boolean notLoadDir) {
@@ -1429,7 +1429,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
 
         };
-        task.start();
+        task.execute();
     }
 
     private void moveBooksToGroup(List<String> bookIds, int groupId) {
@@ -1454,7 +1454,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 closeProgressDialog();
             }
         };
-        task.start();
+        task.execute();
     }
 
 
@@ -1626,7 +1626,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             isSearching = false;
                         }
                     };
-                    searchBookTask.start();
+                    searchBookTask.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1701,7 +1701,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     closeProgressDialog();
                 }
             };
-            task.start();
+            task.execute();
             success = true;
         }
         return success;
@@ -2085,7 +2085,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     }
                 }
             };
-            task.start();
+            task.execute();
 
 
         }
@@ -2193,7 +2193,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
         };
         task.setSilent(true);
-        task.start();
+        task.execute();
     }
 
     @Override
@@ -2228,7 +2228,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 BookShelfFragment.this.refreshData();
             }
         };
-        groupDeleteTask.start();
+        groupDeleteTask.execute();
     }
 
     @Override
@@ -2286,7 +2286,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 }
             };
             task.setSilent(true);
-            task.start();
+            task.execute();
         } else {
 
             loadGroup(currentGroup);
@@ -2582,7 +2582,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
 
         };
-        task.start();
+        task.execute();
     }
 
     @Override
@@ -2618,7 +2618,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
 
         };
-        task.start();
+        task.execute();
 
     }
 
@@ -2708,7 +2708,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     clearHeaderImageCallback();
                 }
             };
-            task.start();
+            task.execute();
         }
     }
 

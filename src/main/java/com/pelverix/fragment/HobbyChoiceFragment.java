@@ -275,7 +275,7 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             };
-            task.start();
+            task.execute();
         }
     }
 }

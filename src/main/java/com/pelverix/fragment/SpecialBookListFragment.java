@@ -237,7 +237,7 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
                 task.setMine(isMine);
                 task.setUserId(user.getUserID());
             }
-            task.start();
+            task.execute();
         }
     }
 

@@ -182,7 +182,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                     listView.setBottomRefreshComplete();
                 }
             };
-            loadUploadedBooksTask.start();
+            loadUploadedBooksTask.execute();
         }
     }
 
@@ -357,7 +357,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 closeProgressDialog();
             }
         };
-        searchUploadedBooksTask.start();
+        searchUploadedBooksTask.execute();
     }
 
 

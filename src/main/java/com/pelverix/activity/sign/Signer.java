@@ -423,7 +423,7 @@ public class Signer {
                 // 刷新下一个动作信息
                 refreshState();
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -470,7 +470,7 @@ public class Signer {
                 showAwardView();
                 UserManager.saveSignDate(getUserId(), today);
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -527,7 +527,7 @@ public class Signer {
                 }
                 showAwardView();
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -573,7 +573,7 @@ public class Signer {
                     refreshState();// 刷新数据
                 }
             }
-        }.start();
+        }.execute();
     }
 
     /**
