@@ -60,11 +60,15 @@ public class Start {
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                 settle();
                 activity.findViewById(R.id.act_pf_choice_btn_bobby_select_ok).performClick();
-                settle();
             }
             reached.add(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            intent = null;
+            // Waits up to 20 s of clock for the screen to open the next one (tasks run off the main thread)
+            for (int i = 0; i < 200 && intent == null; i++) {
+                step();
+                intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            }
         }
         return reached;
     }
@@ -75,10 +79,14 @@ public class Start {
      */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            step();
         }
+    }
+
+    private static void step() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
     }
 
     static List<String> visibleTexts(Activity activity) {
