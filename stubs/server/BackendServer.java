@@ -138,6 +138,8 @@ public class BackendServer {
             if (r == null) {
                 reply = Reply.status(404, "no such endpoint: " + req.path);
                 System.err.println("backend stand-in: no endpoint " + req.method + " " + req.path);
+            } else if (!signed(ex, req)) {
+                reply = model(401, null);
             } else {
                 reply = r.handle(req);
             }
@@ -153,6 +155,21 @@ public class BackendServer {
             os.close();
         }
         ex.close();
+    }
+
+    /**
+     * A /u/main/ GET call carries header xVeri = md5(prefix + "-" + decoded query + "_fnGyCEo56n")
+     * (RequestParamImplU). The prefix is hidden in the client; both sides use its placeholder "".
+     */
+    static boolean signed(HttpExchange ex, Req req) throws Exception {
+        if (!req.path.toLowerCase(Locale.ROOT).startsWith("/u/main/") || !"GET".equals(req.method)) {
+            return true;
+        }
+        String raw = ex.getRequestURI().getRawQuery();
+        String q = raw == null ? null : URLDecoder.decode(raw, StandardCharsets.UTF_8);
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                .digest(("-" + q + "_fnGyCEo56n").getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new java.math.BigInteger(1, md5)).equals(req.headers.get("xVeri"));
     }
 
     // ------------------------------------------------------------ request

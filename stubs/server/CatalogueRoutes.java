@@ -171,6 +171,9 @@ final class CatalogueRoutes {
                 price += c.coin;
             }
         }
+        if (a.isVip(now) && !b.vip) {
+            price = (int) Math.ceil(price * 0.8); // VIP users pay 80% of other books
+        }
         if (a.coupon + a.gold < price) {
             return null;
         }
@@ -380,7 +383,11 @@ final class CatalogueRoutes {
             List<Store.BookRec> all = progressBooks(r.p("OtherUserId"));
             int page = r.i("PageIndex", 1);
             int size = r.i("PageSize", 15);
-            return model(obj("books", Views.books(Views.page(all, page, size)),
+            List<Map<String, Object>> books = Views.books(Views.page(all, page, size));
+            for (Map<String, Object> b : books) {
+                b.put("id", b.get("bookID")); // BookItem's id is the book id
+            }
+            return model(obj("books", books,
                     "end", Views.isEnd(all.size(), page, size), "isEnd", Views.isEnd(all.size(), page, size)));
         }
     }

@@ -55,7 +55,7 @@ final class ConfigRoutes {
         route("/click/77de68daecd823babbb58edb1c8e14d7106e83bb/20726c47934b8a15011382c53f257fc86c2ab08a",
                 r -> Reply.text("0"));
         for (String p : new String[]{"/static/screen/s1.jpg", "/static/promo/a1.jpg", "/static/focus/f1.jpg",
-                "/static/focus/f2.jpg", "/static/found/list.png", "/static/found/event.png",
+                "/static/focus/f2.jpg", "/static/found/list.png", "/static/found/event.png", "/static/found/sweep.png",
                 "/static/font/kaiti.png", "/static/font/songti.png"}) {
             route(p, ConfigRoutes::image);
         }
@@ -239,7 +239,9 @@ final class ConfigRoutes {
                 Map<String, Object> c = obj();
                 c.putAll(m);
                 c.put("imgurl", Views.url((String) m.get("imgurl")));
-                c.put("weburl", Views.url((String) m.get("weburl")));
+                // a path is a page on this server; a bare word (Sweep, VIP, ...) names an entry the app opens itself
+                String web = (String) m.get("weburl");
+                c.put("weburl", web != null && web.startsWith("/") ? Views.url(web) : web);
                 out.add(c);
             }
             return ok(out);
@@ -254,8 +256,16 @@ final class ConfigRoutes {
 
     /** No patches are published: haveNew is "false". */
     static Reply hotRepair(Req r) {
-        return result("1", "success", ext("appVer", r.p("appVer"), "patchVer", r.p("patchVer")),
-                ext("haveNew", "false"));
+        Integer latest;
+        synchronized (store()) {
+            latest = store().patches.get(r.p("appVer"));
+        }
+        if (latest == null || latest <= r.i("patchVer", 0)) {
+            return result("1", "success", ext("appVer", r.p("appVer"), "patchVer", r.p("patchVer")),
+                    ext("haveNew", "false"));
+        }
+        return result("1", "success", ext("appVer", r.p("appVer"), "patchVer", String.valueOf(latest),
+                "patchUrl", Views.url("/static/patch/" + r.p("appVer") + "-" + latest + ".patch")), ext("haveNew", "true"));
     }
 
     static Reply pickGoldConfig(Req r) {

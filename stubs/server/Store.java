@@ -199,6 +199,8 @@ public class Store {
     public String focusVer = "2.0";
     public final List<Map<String, Object>> foundItems = new ArrayList<Map<String, Object>>();
     public final List<Map<String, Object>> fonts = new ArrayList<Map<String, Object>>();
+    /** Latest hot-fix patch number per app version (none published unless a test adds one). */
+    public final Map<String, Integer> patches = new HashMap<String, Integer>();
     public final List<Map<String, Object>> rechargeConfigs = new ArrayList<Map<String, Object>>();
     public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
     public int signCoupon = 10;
@@ -209,8 +211,11 @@ public class Store {
         seed();
     }
 
+    /** Test-only: ms added to the stand-in's clock (to reach another day of the week); normally 0. */
+    public volatile long clockOffset;
+
     public long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffset;
     }
 
     public synchronized String nextId(String prefix) {
@@ -415,6 +420,8 @@ public class Store {
                 "weburl", "/WebResource/page/booklist.html"));
         foundItems.add(BackendServer.obj("title", "活动", "desIntro", "本周阅读活动", "imgurl", "/static/found/event.png",
                 "weburl", "/WebResource/page/event.html"));
+        foundItems.add(BackendServer.obj("title", "扫一扫", "desIntro", "扫码登录电脑端", "imgurl", "/static/found/sweep.png",
+                "weburl", "Sweep"));
         fonts.add(BackendServer.obj("id", "font1", "name", "kaiti", "nameCN", "楷体", "img", "/static/font/kaiti.png",
                 "url", "/static/font/kaiti.ttf", "size", 3_145_728L));
         fonts.add(BackendServer.obj("id", "font2", "name", "songti", "nameCN", "宋体", "img", "/static/font/songti.png",

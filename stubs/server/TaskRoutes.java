@@ -21,8 +21,9 @@ import static server.BackendServer.route;
 
 final class TaskRoutes {
 
-    /** The newest app version the server knows. */
-    static final float LATEST_VERSION = 5.2f;
+    /** The newest app version the server knows: its version code (what the client saves and compares) and name. */
+    static final int LATEST_VERSION = 5340;
+    static final String LATEST_VERSION_NAME = "5.4.0";
 
     private TaskRoutes() {
     }
@@ -65,15 +66,10 @@ final class TaskRoutes {
     }
 
     static Reply checkVersion(Req r) {
-        float v;
-        try {
-            v = Float.parseFloat(r.p("versionName").replaceAll("^(\\d+\\.\\d+).*$", "$1"));
-        } catch (NumberFormatException e) {
-            v = 0;
-        }
-        boolean newer = LATEST_VERSION > v;
+        boolean newer = LATEST_VERSION > r.i("versionCode", 0);
         return ok(obj("exist", newer, "versionInfo", newer ? obj("version", LATEST_VERSION,
-                "versionDesc", "修复已知问题", "type", 0, "url", Views.url("/App/Download")) : null));
+                "versionDesc", LATEST_VERSION_NAME, "intro", new String[]{"修复已知问题", "阅读更流畅"}, "type", 0,
+                "url", Views.url("/App/Download")) : null));
     }
 
     static Reply userInfo(Req r) {
@@ -287,7 +283,9 @@ final class TaskRoutes {
                 continue;
             }
             String w = writing == null ? "" : writing.toLowerCase();
-            if (w.contains("finish") && b.writeStatus != 1 || w.contains("serial") && b.writeStatus != 0) {
+            // WritingStatus Completed/Writing (older callers: finish/serial)
+            if ((w.contains("finish") || w.contains("complet")) && b.writeStatus != 1
+                    || (w.contains("serial") || w.contains("writ")) && b.writeStatus != 0) {
                 continue;
             }
             out.add(b);
@@ -300,6 +298,8 @@ final class TaskRoutes {
             List<Store.BookRec> all = filter(r.p("categoryId"), r.p("tagId"), r.p("rechargeType"), r.p("writingStatus"));
             if (r.p("order").toLowerCase().contains("new")) {
                 all.sort((x, y) -> Long.compare(y.updated, x.updated));
+            } else if (r.p("order").equalsIgnoreCase("Star")) {
+                all.sort((x, y) -> Float.compare(y.score, x.score));
             }
             int page = r.i("pageIndex", 1);
             List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
@@ -313,7 +313,13 @@ final class TaskRoutes {
 
     static Reply searchBooks(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> all = filter(r.p("categoryId"), null, r.p("type"), r.p("type"));
+            String type = r.p("type");
+            // search types: free/realfree = not VIP, paid = VIP, new = latest first
+            List<Store.BookRec> all = filter(r.p("categoryId"), null, type.equals("realfree") ? "Free"
+                    : type.equals("paid") ? "Vip" : type, type);
+            if (type.equals("new")) {
+                all.sort((x, y) -> Long.compare(y.updated, x.updated));
+            }
             return ok(Views.books(Views.page(all, r.i("page", 1), 20)));
         }
     }
@@ -337,8 +343,15 @@ final class TaskRoutes {
     /** A book list by source: a keyword search when keyWord is given, else the list key in type/source. */
     static Reply bookList(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> all = r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), false)
+            List<Store.BookRec> all = r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), "VIPReqType".equals(r.p("source")))
                     : CatalogueRoutes.listBooks(r.p("type").length() > 0 ? r.p("type") : r.p("source"));
+            // the request type narrows and orders a keyword list: New / Free / Finished
+            String type = r.p("type");
+            if (r.p("keyWord").length() > 0 && "New".equals(type)) {
+                all.sort((x, y) -> Long.compare(y.updated, x.updated));
+            } else if (r.p("keyWord").length() > 0 && ("Free".equals(type) || "Finished".equals(type))) {
+                all.removeIf(b -> "Free".equals(type) ? b.vip : b.writeStatus != 1);
+            }
             int page = r.i("pageIndex", 1);
             return ok(obj("books", bookItems(Views.page(all, page, 20)), "end", Views.isEnd(all.size(), page, 20)));
         }

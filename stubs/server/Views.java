@@ -107,7 +107,9 @@ final class Views {
                 count++;
             }
         }
-        return BackendServer.obj("id", c.id, "ID", c.id, "name", c.name, "typename", c.name, "typeName", c.name,
+        // a big category's type is its reader group (男生/女生/出版), which the VIP category page orders by
+        String type = c.parentId != null ? c.name : "3".equals(c.id) ? "女生" : "4".equals(c.id) ? "出版" : "男生";
+        return BackendServer.obj("id", c.id, "ID", c.id, "name", c.name, "typename", type, "typeName", type,
                 "parentId", c.parentId == null ? "0" : c.parentId, "vip", c.vip,
                 "imageurl", url("/static/category/" + c.id + ".png"), "imgUrl", url("/static/category/" + c.id + ".png"),
                 "bookNum", count, "categorys", kids);

@@ -138,6 +138,9 @@ public class FamiliarRecyclerView extends RecyclerView
     private void init(Context context)
     {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // a vertical list by default, as the library's own, so header views can be inflated against it
+        if (getLayoutManager() == null)
+            setLayoutManager(new LinearLayoutManager(context));
         addOnScrollListener(new OnScrollListener()
         {
             @Override

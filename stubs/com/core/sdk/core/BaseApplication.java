@@ -29,6 +29,12 @@ public class BaseApplication extends Application
     {
         super.onCreate();
         baseInstance = this;
+        // A new application starts with an empty bus (receivers of an earlier one are gone).
+        listeners.clear();
+        synchronized (BaseApplication.class)
+        {
+            mainHandler = null;
+        }
     }
 
     /** The running application when it is a BaseApplication, else null. */

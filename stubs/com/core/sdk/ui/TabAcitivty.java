@@ -37,7 +37,7 @@ public class TabAcitivty extends BaseActivity implements TabHost.OnTabChangeList
     }
 
     protected MenuDrawer mMenuDrawer;
-    protected TabHost mTabHost;
+    protected SdkTabHost mTabHost;
     protected TabWidget mTabWidget;
     protected List<View> tabViewList = new ArrayList<View>();
 
@@ -113,19 +113,9 @@ public class TabAcitivty extends BaseActivity implements TabHost.OnTabChangeList
             main.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        mTabHost = new TabHost(this, null);
+        mTabHost = new SdkTabHost(this);
         mTabHost.setId(android.R.id.tabhost);
-        LinearLayout hostInner = new LinearLayout(this);
-        hostInner.setOrientation(LinearLayout.VERTICAL);
-        mTabWidget = new TabWidget(this);
-        mTabWidget.setId(android.R.id.tabs);
-        mTabWidget.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout tabContent = new FrameLayout(this);
-        tabContent.setId(android.R.id.tabcontent);
-        hostInner.addView(mTabWidget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        hostInner.addView(tabContent, new LinearLayout.LayoutParams(0, 0));
-        mTabHost.addView(hostInner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mTabHost.setup();
+        mTabWidget = mTabHost.getTabWidget();
         mTabHost.setOnTabChangedListener(this);
         main.addView(mTabHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -185,17 +175,7 @@ public class TabAcitivty extends BaseActivity implements TabHost.OnTabChangeList
         redPoints.add(dot);
         tabViewList.add(indicator);
 
-        TabHost.TabSpec spec = mTabHost.newTabSpec(tagId).setIndicator(indicator).setContent(new TabHost.TabContentFactory()
-        {
-            @Override
-            public View createTabContent(String t)
-            {
-                View v = new View(TabAcitivty.this);
-                v.setMinimumHeight(0);
-                return v;
-            }
-        });
-        mTabHost.addTab(spec);
+        mTabHost.addTab(tagId, indicator);
     }
 
     @SuppressWarnings("unchecked")
@@ -316,6 +296,84 @@ public class TabAcitivty extends BaseActivity implements TabHost.OnTabChangeList
     public Fragment getCurrentFragment()
     {
         return currentTag == null ? null : findFragment(currentTag);
+    }
+
+    /**
+     * The tab bar host: a TabWidget of indicators; selecting one (tap or setCurrentTab) tells the
+     * OnTabChangeListener with the tab's tag. Built here rather than with android.widget.TabHost so
+     * it behaves the same on a device and under Robolectric (which replaces TabHost).
+     */
+    public static class SdkTabHost extends LinearLayout
+    {
+        private final TabWidget tabWidget;
+        private final List<String> tags = new ArrayList<String>();
+        private int currentTab = -1;
+        private TabHost.OnTabChangeListener onTabChangeListener;
+
+        public SdkTabHost(android.content.Context context)
+        {
+            super(context);
+            setOrientation(VERTICAL);
+            tabWidget = new TabWidget(context);
+            tabWidget.setId(android.R.id.tabs);
+            tabWidget.setOrientation(LinearLayout.HORIZONTAL);
+            addView(tabWidget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        public TabWidget getTabWidget()
+        {
+            return tabWidget;
+        }
+
+        public void setOnTabChangedListener(TabHost.OnTabChangeListener listener)
+        {
+            this.onTabChangeListener = listener;
+        }
+
+        /** Adds a tab; the first one added becomes the current tab. */
+        public void addTab(String tag, View indicator)
+        {
+            final int index = tags.size();
+            tags.add(tag);
+            tabWidget.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            indicator.setClickable(true);
+            indicator.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    setCurrentTab(index);
+                }
+            });
+            if (currentTab == -1)
+                setCurrentTab(0);
+        }
+
+        public int getTabCount()
+        {
+            return tags.size();
+        }
+
+        public int getCurrentTab()
+        {
+            return currentTab;
+        }
+
+        public String getCurrentTabTag()
+        {
+            return currentTab >= 0 && currentTab < tags.size() ? tags.get(currentTab) : null;
+        }
+
+        public void setCurrentTab(int index)
+        {
+            if (index < 0 || index >= tags.size() || index == currentTab)
+                return;
+            currentTab = index;
+            for (int i = 0; i < tabWidget.getChildCount(); i++)
+                tabWidget.getChildAt(i).setSelected(i == index);
+            if (onTabChangeListener != null)
+                onTabChangeListener.onTabChanged(tags.get(index));
+        }
     }
 
     /** Closes this screen (the app's main shell). */

@@ -12,10 +12,10 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
-import com.pelverix.enums.VIPReqType;
 import com.pelverix.model.BookTag;
+import com.pelverix.model.BookItemResult;
 import com.pelverix.model.bookdetail.BookItem;
-import com.pelverix.task.KeyWordSearchTask;
+import com.pelverix.task.BookListTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +56,14 @@ public class BookListActivity extends SupperActivity implements AdapterView.OnIt
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        new KeyWordSearchTask(this, VIPReqType.KeyWords, getIntent().getStringExtra("tag_name"), 1) {
+        // 全站书籍按关键字（不限 VIP）
+        new BookListTask(this, null, getIntent().getStringExtra("tag_name"), 1) {
             @Override
             protected void onSuccess(Object result) throws Exception {
                 books.clear();
                 rows.clear();
-                if (result instanceof List) {
-                    for (Object o : (List<?>) result) {
+                if (result instanceof BookItemResult && ((BookItemResult) result).getBooks() != null) {
+                    for (Object o : ((BookItemResult) result).getBooks()) {
                         BookItem item = (BookItem) o;
                         books.add(item);
                         rows.add(String.valueOf(item.getTitle()));

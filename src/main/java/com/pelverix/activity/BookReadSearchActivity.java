@@ -16,13 +16,16 @@ import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.core.ChapterInfo;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.task.ReaderAsyncTask;
 import com.pelverix.task.online.ChapterInfoCache;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ReglexUtil;
 
 import java.io.File;
+import reader.ReaderLine;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +99,17 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                 } else {
                     String path = PathUtil.getBookFilePath(book);
                     if (path.toLowerCase().endsWith(".txt") && new File(path).exists()) {
-                        found.addAll(ReglexUtil.search(FileUtil.getTextByFilePath(path), keyword, 0));
+                        // 按阅读时的分章与行序号搜索，结果才能打开到所在章节的那一行
+                        List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
+                        ReaderAsyncTask.loadLocalChapter(book, 0, infos);
+                        for (int i = 0; i < infos.size(); i++) {
+                            List<ReaderLine> lines = ReaderAsyncTask.loadLocalChapter(book, i, new ArrayList<ChapterInfo>());
+                            for (int j = 0; j < lines.size(); j++) {
+                                for (ReglexUtil.SearchResult r : ReglexUtil.search(lines.get(j).getText(), keyword, i)) {
+                                    found.add(new ReglexUtil.SearchResult(i, j, keyword, r.getText()));
+                                }
+                            }
+                        }
                     }
                 }
                 return found;

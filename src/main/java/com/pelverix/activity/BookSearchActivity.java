@@ -14,9 +14,9 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
-import com.pelverix.enums.VIPReqType;
+import com.pelverix.model.BookItemResult;
 import com.pelverix.model.bookdetail.BookItem;
-import com.pelverix.task.KeyWordSearchTask;
+import com.pelverix.task.BookListTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,13 +84,14 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
             ToastUtil.show(this, "请输入书名或作者");
             return;
         }
-        new KeyWordSearchTask(this, VIPReqType.KeyWords, keyword, 1) {
+        // 全站书籍按关键字（不限 VIP）
+        new BookListTask(this, null, keyword, 1) {
             @Override
             protected void onSuccess(Object result) throws Exception {
                 books.clear();
                 rows.clear();
-                if (result instanceof List) {
-                    for (Object o : (List<?>) result) {
+                if (result instanceof BookItemResult && ((BookItemResult) result).getBooks() != null) {
+                    for (Object o : ((BookItemResult) result).getBooks()) {
                         BookItem item = (BookItem) o;
                         books.add(item);
                         rows.add(item.getTitle() + "  " + item.getAuthor());

@@ -146,7 +146,7 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
                         ToastUtil.show(getContext(), "设置密码成功!");
                         // After registering, a login message is sent with the phone number and the
                         // password just set.
-                        MainActivity.sendLoginEvent(BaseApplication.getDefaultMessageSender(),
+                        MainActivity.sendLoginMessage(BaseApplication.getDefaultMessageSender(),
                                 NewPwdWritActivity.this.getLocation(),
                                 LoginActivityNew.getSourceLocation(),
                                 getPhoneNum(),

@@ -3,13 +3,22 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.holder.UserBookListHolder;
+import com.pelverix.model.Book;
 import com.pelverix.task.PersonHomePageLoadTask;
+import com.pelverix.task.UserBookListTask;
+
+import java.util.List;
 
 import roboguice.inject.InjectView;
 
@@ -20,6 +29,9 @@ public class PersonHomePageActivityNew extends SupperActivity {
 
     @InjectView(R.id.act_person_home_page_info)
     TextView infoText;
+
+    @InjectView(R.id.act_person_home_page_books)
+    LinearLayout booksLayout;
 
     public static Intent createIntent(Context context, String userId) {
         Intent intent = new Intent(context, PersonHomePageActivityNew.class);
@@ -49,6 +61,19 @@ public class PersonHomePageActivityNew extends SupperActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 ToastUtil.show(PersonHomePageActivityNew.this, "加载失败，请稍后重试");
+            }
+        }.start();
+        // The user's bookshelf, first page.
+        new UserBookListTask(this, 1, getIntent().getStringExtra("user_id")) {
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onSuccess(Object result) throws Exception {
+                List<Book> books = (List<Book>) result;
+                for (int i = 0; books != null && i < books.size(); i++) {
+                    View row = LayoutInflater.from(PersonHomePageActivityNew.this).inflate(R.layout.item_uc_list_book, booksLayout, false);
+                    new UserBookListHolder(row, PersonHomePageActivityNew.this).bindItem(new AdapterItem<Book, Void>(books.get(i), null), i);
+                    booksLayout.addView(row);
+                }
             }
         }.start();
     }

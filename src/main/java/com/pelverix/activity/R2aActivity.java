@@ -78,8 +78,8 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         buildBuyPanel();
-        View b = findViewById(R.id.act_signle_buy_buy_btn);
-        batchBuyButton = b != null ? b : rechargeButton;
+        // the batch panel's buy button; screens without the panel have none (the recharge button is not one)
+        batchBuyButton = findViewById(R.id.act_signle_buy_buy_btn);
         initStatusBarColor();
     }
 

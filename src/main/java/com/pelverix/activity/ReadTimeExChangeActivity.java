@@ -11,6 +11,7 @@ import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.model.UserWeekReadTimeResult;
 import com.pelverix.util.UserManager;
 
 import api.UserApi;
@@ -53,7 +54,9 @@ public class ReadTimeExChangeActivity extends SupperActivity implements View.OnC
 
             @Override
             protected void onSuccess(Object result) throws Exception {
-                infoText.setText(RowText.describe(result));
+                UserWeekReadTimeResult week = (UserWeekReadTimeResult) result;
+                // totalReadTime is in seconds
+                infoText.setText("本周阅读时长：" + (week == null ? 0 : week.getTotalReadTime() / 60) + "分钟");
             }
 
             @Override

@@ -8,8 +8,11 @@ import android.widget.TextView;
 import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.model.BookItemResult;
 import com.pelverix.model.Special;
+import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
+import com.pelverix.task.BookListTask;
 
 import java.io.Serializable;
 
@@ -50,5 +53,23 @@ public class SpecialBookDetailsActivity extends SupperActivity {
         super.onCreate(savedInstanceState);
         Serializable data = getIntent().getSerializableExtra("data");
         infoText.setText(RowText.describe(data));
+        String id = data instanceof Special ? ((Special) data).getId()
+                : data instanceof BookRelatedSeries ? ((BookRelatedSeries) data).getId() : null;
+        if (id == null) {
+            return;
+        }
+        // 书单的书：以书单 id 为类型取书
+        new BookListTask(this, id, null, 1) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                StringBuilder sb = new StringBuilder(infoText.getText());
+                if (result instanceof BookItemResult && ((BookItemResult) result).getBooks() != null) {
+                    for (BookItem item : ((BookItemResult) result).getBooks()) {
+                        sb.append('\n').append(item.getTitle());
+                    }
+                }
+                infoText.setText(sb);
+            }
+        }.execute();
     }
 }

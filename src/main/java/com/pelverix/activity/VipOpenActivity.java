@@ -14,6 +14,7 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.enums.UserType;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
+import com.pelverix.task.SyncUserGoldNumTask;
 import com.pelverix.util.UserManager;
 
 import api.UserApi;
@@ -84,6 +85,11 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
         priceText.setText("VIP月卡：" + VIP_MONTH_GOLD + "阅点/月\nVIP书籍免费读，其他书籍8折");
         payButton.setOnClickListener(this);
         showState();
+        User user = UserManager.getUser();
+        if (user != null) {
+            // 先同步余额，本地余额判断才用得上服务器上的阅点
+            new SyncUserGoldNumTask(this, user.getUserID()).start();
+        }
     }
 
     private void showState() {

@@ -16,7 +16,8 @@ import java.util.List;
  */
 public class DbHelper extends SQLiteOpenHelper {
 
-    public static final String DB_NAME = "pelverix.db";
+    // the name MainActivity's database backup reads
+    public static final String DB_NAME = "ireader.db";
     public static final int DB_VERSION = 1;
 
     public static final String T_BOOKS = "books";

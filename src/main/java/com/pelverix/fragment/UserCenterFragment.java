@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.UITask;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.activity.AboutActivity;
@@ -23,6 +24,7 @@ import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.holder.UserCenterVipHolder;
 import com.pelverix.model.User;
+import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.ImageLoader;
 import com.pelverix.util.UserManager;
@@ -92,9 +94,16 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         super.executeEvent(event);
         if (event.getWhat() == SettingService.EVENT_USER_CENTER
                 || event.getWhat() == SettingService.EVENT_REFRESH_USER_CENTER) {
+            // 绑定手机后带来新号码：存入当前用户
+            final String tel = event.getExtra() == null ? null : event.getExtra().get("tel");
             postRunOnUi(new UITask() {
                 @Override
                 public void run() {
+                    User user = UserManager.getCurrentUser();
+                    if (StringUtil.isNotEmpty(tel) && user != null) {
+                        user.setTel(tel);
+                        UserManager.saveLoginUser(user);
+                    }
                     refreshUser();
                 }
             });
@@ -121,7 +130,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         rowsLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View vipRow = inflater.inflate(R.layout.item_user_center_vip, rowsLayout, false);
-        new UserCenterVipHolder(vipRow, getActivity());
+        new UserCenterVipHolder(vipRow, getActivity()).bindItem(
+                new AdapterItem<UserCenterItemLine, Object>(new UserCenterItemLine(0, "VIP会员", 0, false), null), 0);
         rowsLayout.addView(vipRow);
         for (int i = 0; i < ROW_NAMES.length; i++) {
             TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, rowsLayout, false);

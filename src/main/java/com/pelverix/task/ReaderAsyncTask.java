@@ -157,6 +157,16 @@ public class ReaderAsyncTask extends BaseTask {
         return lines;
     }
 
+    /** 本地书第 index 章的行，序号与阅读时相同（全文搜索用）；chapters 得到全书章节 */
+    public static List<ReaderLine> loadLocalChapter(Book book, int index, List<ChapterInfo> chapters) throws Exception {
+        ReaderAsyncTask task = new ReaderAsyncTask(null, book, null, index, 0);
+        try {
+            return task.loadLocalText(chapters);
+        } finally {
+            ReaderTaskHelper.remove(task);
+        }
+    }
+
     private ArrayList<ReaderLine> loadLocalText(List<ChapterInfo> chapters) throws Exception {
         String path = PathUtil.getBookFilePath(book);
         File f = StringUtil.isEmpty(path) ? null : new File(path);

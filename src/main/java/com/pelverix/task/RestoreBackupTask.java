@@ -24,9 +24,9 @@ public class RestoreBackupTask extends BaseTask {
 
     @Override
     protected Object execute() throws Exception {
-        File backup = new File(PathUtil.BACKUP_DB_FILE);
+        File backup = new File(PathUtil.getBackupPath());
         if (!backup.isFile()) {
-            backup = new File(PathUtil.getBackupPath());
+            backup = new File(PathUtil.BACKUP_DB_FILE);
         }
         if (!backup.isFile() || backup.length() == 0) {
             throw new Exception("没有找到备份文件");

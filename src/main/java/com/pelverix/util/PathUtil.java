@@ -20,7 +20,7 @@ public class PathUtil {
     }
 
     /** 数据库备份文件 */
-    public static final String BACKUP_DB_FILE = getBackupPath() + "pelverix.db.bak";
+    public static final String BACKUP_DB_FILE = dir("backup") + "pelverix.db.bak";
 
     public static AppType getAppType() {
         return AppType.shuxiang;
@@ -44,16 +44,18 @@ public class PathUtil {
         return dir("download");
     }
 
+    /** 待恢复的书籍备份文件：存在时启动后提示恢复 */
     public static String getBackupPath() {
-        return dir("backup");
+        return dir("backup") + "restore.db";
     }
 
     public static String getBookListCacheDir() {
         return dir("booklist");
     }
 
+    /** The JSON file caching the header adverts (AdvertLocationTask). */
     public static String getAdvertCachePath() {
-        return dir("advert");
+        return dir("advert") + "advert.json";
     }
 
     public static String getImageSavePath(String fileName) {

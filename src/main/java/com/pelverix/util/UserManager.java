@@ -117,9 +117,11 @@ public class UserManager {
 
     /** 保存登录用户，null 表示退出登录 */
     public static synchronized void saveLoginUser(User user) {
+        User old = getCurrentUser();
         cachedUser = user;
         writeJson(KEY_USER, user);
-        if (user == null) {
+        // the VIP info belongs to one account: logging out or in as another drops it
+        if (user == null || old == null || old.getUserID() == null || !old.getUserID().equals(user.getUserID())) {
             setVipInfo(null);
         }
     }
@@ -294,7 +296,7 @@ public class UserManager {
     // ---------------- 阅读 ----------------
 
     public static String getLastReadBookId() {
-        return sp().getString("last_read_book", null);
+        return sp().getString("last_read_book", ""); // never null: the shelf compares it
     }
 
     public static void setLastReadBookId(String bookId) {

@@ -81,16 +81,10 @@ public class SignAwardView implements View.OnClickListener, SignAwardController 
             if (rootView.getVisibility() != View.VISIBLE) {
                 rootView.setVisibility(View.VISIBLE);
             }
-            // Each show() posts its own dismiss. It does nothing once release() has cleared
-            // signer, and dismiss() is a no-op when the view is already detached.
-            rootView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (signer != null) {
-                        signer.onAwardDismiss();
-                    }
-                }
-            }, 5000);
+            // Each show() posts its own dismiss; dismiss() cancels it, so a stale one cannot close
+            // a panel opened later. It does nothing once release() has cleared signer.
+            rootView.removeCallbacks(autoDismiss);
+            rootView.postDelayed(autoDismiss, 5000);
             if (showAnimator != null) {
                 showAnimator.setTarget(contentView);
                 showAnimator.start();
@@ -162,7 +156,19 @@ public class SignAwardView implements View.OnClickListener, SignAwardController 
         return rootView != null && rootView.getParent() != null;
     }
 
+    private final Runnable autoDismiss = new Runnable() {
+        @Override
+        public void run() {
+            if (signer != null) {
+                signer.onAwardDismiss();
+            }
+        }
+    };
+
     public void dismiss() {
+        if (rootView != null) {
+            rootView.removeCallbacks(autoDismiss);
+        }
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }

@@ -369,10 +369,8 @@ public class SimpleReaderView extends View {
                 downX = event.getX();
                 downY = event.getY();
                 downTime = event.getEventTime();
-                if (userListener != null) userListener.onFingerStateChanged(false);
                 return true;
             case MotionEvent.ACTION_UP:
-                if (userListener != null) userListener.onFingerStateChanged(true);
                 handleUp(event);
                 return true;
             default:

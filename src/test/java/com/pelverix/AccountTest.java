@@ -1,0 +1,280 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
+
+import com.lg.qrcode.sample.CaptureActivity;
+import com.pelverix.activity.BindTelDialogThemeActivity;
+import com.pelverix.activity.InputPhoneNumberAcitivity;
+import com.pelverix.activity.InputVerificationCodeActivity;
+import com.pelverix.activity.LogInHistoryActivity;
+import com.pelverix.activity.LoginActivityNew;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.NewPwdWritActivity;
+import com.pelverix.adapter.FoundListAdapter;
+import com.pelverix.model.Found;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import api.UserApi;
+import server.BackendServer;
+import server.Store;
+
+/** The account jobs J14–J20 through their screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** J14: phone + SMS code on the login screen; a new number sets its password and is signed in. */
+    @Test
+    public void phoneAndSmsCodeSignsIn() throws Exception {
+        String tel = newTel();
+        LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        type(login, R.id.act_login_edit_tel, "1380013");
+        login.findViewById(R.id.act_login_next_step).performClick();
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.act_login_edit_tel, tel);
+        login.findViewById(R.id.act_login_next_step).performClick();
+        Start.settle();
+
+        Activity code = open(next(login));
+        assertTrue(code instanceof InputVerificationCodeActivity);
+        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
+        code.findViewById(R.id.act_input_code_submit).performClick();
+        Start.settle();
+
+        Activity pwd = open(next(code));
+        assertTrue(pwd instanceof NewPwdWritActivity);
+        setPasswords(pwd, "pw" + tel, "pw" + tel);
+        Start.settle();
+
+        assertSignedIn(login, tel);
+    }
+
+    /** J15: account + password; a wrong password shows its message, the right one signs in. */
+    @Test
+    public void accountAndPasswordSignsIn() throws Exception {
+        String tel = newTel();
+        Store.Account account = BackendServer.store().newAccount("u" + tel, "secret", "");
+        account.tel = tel;
+        LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        submitPassword(login, "u" + tel, "wrong");
+        assertEquals("用户或密码错误", ShadowToast.getTextOfLatestToast());
+        submitPassword(login, "u" + tel, "secret");
+        assertSignedIn(login, tel);
+    }
+
+    /** J16: the third-party buttons go through the Umeng stand-in, which signs nobody in. */
+    @Test
+    public void thirdPartyLoginFailsThroughStandIn() throws Exception {
+        LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        login.findViewById(R.id.act_login_for_qq).performClick();
+        Start.settle();
+        assertEquals("登录失败，错误码：0", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    /** J17: the device's earlier account is listed; picking it re-logs in and opens the main screen. */
+    @Test
+    public void reLoginFromHistory() throws Exception {
+        String name = "h" + newTel();
+        Store.Account account = BackendServer.store().newAccount(name, "secret", "");
+        account.idfa = SettingService.getIdfa();
+        Activity history = open(LogInHistoryActivity.class, LogInHistoryActivity.getLaunchIntent(app));
+        ListView list = history.findViewById(R.id.act_login_history_list);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (account.id.equals(list.getAdapter().getItem(i))) row = i;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        LoginActivityNew login = (LoginActivityNew) open(next(history));
+        assertEquals(account.id, ((TextView) login.findViewById(R.id.act_login_after_usr_edit)).getText().toString());
+        submitPassword(login, null, "secret");
+        // no phone on the account: the bind prompt comes first; "later" ends the login
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bind_tel_esc).performClick();
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(account.id, UserManager.getLoginUser().getUserID());
+    }
+
+    /** J18: forgot password: phone, code, two passwords that must match, the new password is set. */
+    @Test
+    public void forgotPasswordSetsNewOne() throws Exception {
+        String tel = newTel();
+        Store.Account account = BackendServer.store().newAccount(tel, "old", "");
+        account.tel = tel;
+        LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        login.findViewById(R.id.act_login_after_forget_pwd).performClick();
+
+        Activity phone = open(next(login));
+        assertTrue(phone instanceof InputPhoneNumberAcitivity);
+        type(phone, R.id.act_input_phone_edit, tel);
+        phone.findViewById(R.id.act_input_phone_next).performClick();
+        Start.settle();
+        Activity code = open(next(phone));
+        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
+        code.findViewById(R.id.act_input_code_submit).performClick();
+        Start.settle();
+
+        Activity pwd = open(next(code));
+        setPasswords(pwd, "new1", "new2");
+        assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        setPasswords(pwd, "new1", "new1");
+        Start.settle();
+        assertEquals("重置密码成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(pwd.isFinishing());
+        assertEquals("new1", account.password);
+    }
+
+    /** J19: an account without a phone is asked to bind one after login (a bad number is refused), then changes it. */
+    @Test
+    public void bindPhoneAfterLogin() throws Exception {
+        String tel = newTel();
+        Store.Account account = BackendServer.store().newAccount("b" + tel, "secret", "");
+        open(MainActivity.class, MainActivity.createIntent(app)); // its user centre hears of the bound phone
+        LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        submitPassword(login, "b" + tel, "secret");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bind_tel_ok).performClick();
+        assertTrue(login.isFinishing());
+
+        Activity bind = open(next(login));
+        assertTrue(bind instanceof BindTelDialogThemeActivity);
+        type(bind, R.id.act_bindtel_dialog_theme_phone, "12345");
+        bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.act_bindtel_dialog_theme_phone, tel);
+        bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
+        Start.settle();
+        type(bind, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(tel));
+        bind.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
+        Start.settle();
+        assertEquals("绑定手机成功...", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
+        assertEquals(tel, account.tel);
+
+        // change it: the code goes to the new number
+        String newTel = newTel();
+        Activity change = open(BindTelDialogThemeActivity.class, BindTelDialogThemeActivity.createChangeIntent(app));
+        type(change, R.id.act_bindtel_dialog_theme_phone, newTel);
+        change.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
+        Start.settle();
+        type(change, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(newTel));
+        change.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
+        Start.settle();
+        assertEquals("更改手机号成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(newTel, account.tel);
+        assertEquals(newTel, UserManager.getLoginUser().getTel());
+    }
+
+    /** J20: Discover's "scan" hands a PC login QR code to the capture stand-in; the web session is signed in. */
+    @Test
+    public void scanToLoginOnPc() throws Exception {
+        String tel = newTel();
+        BackendServer.store().newAccount(tel, "secret", "").tel = tel;
+        UserManager.saveLoginUser(new UserApi().login(tel, "secret"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = open(MainActivity.class, MainActivity.createIntentForTab(app, 3));
+        FamiliarRecyclerView list = main.findViewById(R.id.frag_search_familiar_recycler);
+        FoundListAdapter found = (FoundListAdapter) list.getRealAdapter();
+        int sweep = 0;
+        while (!"Sweep".equals(((Found) found.getItem(sweep).getData()).getWeburl())) sweep++;
+        list.scrollToPosition(sweep);
+        Start.settle();
+        list.findViewHolderForAdapterPosition(sweep).itemView.performClick();
+
+        String sid = "pc" + tel;
+        CaptureActivity.setNextScanResult(BackendServer.baseUrl() + "/UserLogin?sid=" + sid);
+        Intent scan = next(main);
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        Start.settle();
+        assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(UserManager.getLoginUser().getUserID(), BackendServer.store().webSessions.get(sid));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String newTel() {
+        return String.format("136%08d", SEQ.incrementAndGet());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Start.settle();
+        return activity;
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void setPasswords(Activity pwd, String first, String second) {
+        type(pwd, R.id.edi_act_newpwd_writ_input, first);
+        type(pwd, R.id.edi_act_newpwd_writ_inputrepeat, second);
+        pwd.findViewById(R.id.bt_act_newpwd_writ_complete).performClick();
+    }
+
+    private static void submitPassword(LoginActivityNew login, String user, String pwd) throws Exception {
+        if (user != null) type(login, R.id.act_login_after_usr_edit, user);
+        type(login, R.id.act_login_after_pwd_edit, pwd);
+        login.findViewById(R.id.act_login_after_sx_submit).performClick();
+        Start.settle();
+    }
+
+    private static void assertSignedIn(LoginActivityNew login, String tel) {
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(login.getPackageName(),
+                shadowOf(login).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
+        assertEquals(tel, UserManager.getLoginUser().getTel());
+    }
+}

@@ -1,0 +1,213 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.activity.BookClubIssuedSeekBookActivity;
+import com.pelverix.activity.BookCommentBoutiqueActivity;
+import com.pelverix.activity.BookClubSpecialActivity;
+import com.pelverix.activity.FollowMoreActivity;
+import com.pelverix.activity.PersonHomePageActivityNew;
+import com.pelverix.activity.UserCloudBookShelfActivity;
+import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.BookCommunityApi;
+import api.UserApi;
+import roboguice.RoboGuice;
+import server.BackendServer;
+
+/** Community, person page, notes and cloud shelf (J54–J60) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    /** Registers tel on the stand-in, logs in and keeps the user as the app's login user. */
+    static User login(String tel) throws Exception {
+        UserApi api = new UserApi();
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
+        User user = api.login(tel, "secret1");
+        UserManager.saveLoginUser(user);
+        return user;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Start.settle();
+        return activity;
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        return rows;
+    }
+
+    /** Clicks the nearest clickable view around the text shown on screen. */
+    static void click(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpBoardPostIsListedBackAndEmptyPostRefused() throws Exception {
+        login("13911800054");
+        BookClubSpecialActivity board = open(BookClubSpecialActivity.class,
+                BookClubSpecialActivity.createIntent(RuntimeEnvironment.getApplication(), "书荒互助区"));
+        click(board, "我要求书");
+        Intent next = shadowOf(board).getNextStartedActivity();
+        BookClubIssuedSeekBookActivity issue = open(BookClubIssuedSeekBookActivity.class, next);
+        click(issue, "发表");
+        assertEquals("描述不能为空。", ShadowToast.getTextOfLatestToast());
+        ((EditText) issue.findViewById(R.id.act_bcicb_edit)).setText("  求一本好看的科幻小说 ");
+        click(issue, "发表");
+        Start.settle();
+        assertEquals("发布成功.", ShadowToast.getTextOfLatestToast());
+        assertTrue(issue.isFinishing());
+        board = open(BookClubSpecialActivity.class,
+                BookClubSpecialActivity.createIntent(RuntimeEnvironment.getApplication(), "书荒互助区"));
+        assertTrue(String.join("|", rows(board.findViewById(R.id.act_book_club_list))).contains("求一本好看的科幻小说"));
+    }
+
+    @Test
+    public void followedBookOpensItsCommentsWithPraiseAndReply() throws Exception {
+        User user = login("13911800055");
+        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        Book book = new Book();
+        book.setBookID(rec.id);
+        book.setBookTitle(rec.title);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).saveBook(book);
+        BookCommunityApi api = new BookCommunityApi();
+        assertTrue(api.addComment(user.getUserID(), rec.id, "情节紧凑，值得一读", 5));
+        String commentId = api.getCommentList(rec.id, 0, 1).get(0).getId();
+        assertTrue(api.praiseComment(user.getUserID(), commentId));
+        assertTrue(api.replyComment(user.getUserID(), commentId, "", "同意"));
+
+        FollowMoreActivity follow = open(FollowMoreActivity.class,
+                FollowMoreActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ListView list = follow.findViewById(R.id.act_follow_more_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BookClubSpecialActivity club = open(BookClubSpecialActivity.class, shadowOf(follow).getNextStartedActivity());
+        assertTrue(String.join("|", rows(club.findViewById(R.id.act_book_club_list))).contains("情节紧凑，值得一读"));
+        com.pelverix.model.BookComment c = api.getCommentList(rec.id, 0, 1).get(0);
+        assertEquals(1, c.getPraiseCount());
+        assertEquals(1, c.getReplyCount());
+    }
+
+    @Test
+    public void commentPraisedByThreeReadersShowsOnBoutiquePage() throws Exception {
+        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        BookCommunityApi api = new BookCommunityApi();
+        assertTrue(api.addComment(login("13911800056").getUserID(), rec.id, "三人点赞的书评", 5));
+        String commentId = api.getCommentList(rec.id, 0, 1).get(0).getId();
+        for (String tel : new String[]{"13911800156", "13911800256", "13911800356"}) {
+            assertTrue(api.praiseComment(login(tel).getUserID(), commentId));
+        }
+        assertEquals(3, api.getCommentPraises(commentId).size());
+        BookCommentBoutiqueActivity boutique = open(BookCommentBoutiqueActivity.class,
+                BookCommentBoutiqueActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(String.join("|", rows(boutique.findViewById(R.id.act_comment_boutique_list))).contains("三人点赞的书评"));
+    }
+
+    @Test
+    public void personHomePageShowsNickNameAndShelf() throws Exception {
+        User user = login("13911800057");
+        assertTrue(UserApi.getInstance().modifyNickName(user.getUserID(), "读书人57"));
+        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
+        progress.setBookID(rec.id);
+        UserApi.getInstance().updateProgress(java.util.Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
+        PersonHomePageActivityNew page = open(PersonHomePageActivityNew.class,
+                PersonHomePageActivityNew.createIntent(RuntimeEnvironment.getApplication(), user.getUserID()));
+        assertTrue(((TextView) page.findViewById(R.id.act_person_home_page_info)).getText().toString().contains("读书人57"));
+        ViewGroup books = page.findViewById(R.id.act_person_home_page_books);
+        assertEquals(1, books.getChildCount());
+        assertEquals(rec.title, ((TextView) books.getChildAt(0).findViewById(R.id.item_uc_list_book_name)).getText().toString());
+    }
+
+    @Test
+    public void notesSyncedUpAreListedBackPerBook() throws Exception {
+        User user = login("13911800058");
+        UserApi api = UserApi.getInstance();
+        assertTrue(api.updateUserNoteProgress(user.getUserID(),
+                "[{\"bookID\":\"b58\",\"noteJson\":\"{\\\"remark\\\":\\\"好句\\\"}\",\"opState\":1}]"));
+        assertEquals("b58", api.getUserNoteBookIds(user.getUserID()).get(0).getBookID());
+        assertEquals(1, api.getUserNoteBookIds(user.getUserID()).get(0).getNoteCount());
+        assertTrue(api.getUserNoteProgressByBookId(user.getUserID(), "b58").get(0).getNoteJson().contains("好句"));
+    }
+
+    @Test
+    public void cloudShelfListsSyncedBookUnderItsCategoryUntilDeleted() throws Exception {
+        User user = login("13911800059");
+        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
+        progress.setBookID(rec.id);
+        UserApi.getInstance().updateProgress(java.util.Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
+        UserCloudBookShelfCategoryActivity categories = open(UserCloudBookShelfCategoryActivity.class,
+                UserCloudBookShelfCategoryActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ListView list = categories.findViewById(R.id.act_cloud_category_list);
+        server.Store.Category category = BackendServer.store().category(rec.categoryId);
+        if (category.parentId != null && category.parentId.length() > 0) category = BackendServer.store().category(category.parentId);
+        int row = rows(list).indexOf(category.name);
+        assertTrue(rows(list).toString(), row > 0);
+        list.performItemClick(null, row, row);
+        UserCloudBookShelfActivity shelf = open(UserCloudBookShelfActivity.class, shadowOf(categories).getNextStartedActivity());
+        assertEquals(List.of(rec.title), rows(shelf.findViewById(R.id.act_cloud_book_list)));
+        assertTrue(UserApi.getInstance().deleteBookProgress(user.getUserID(), rec.id));
+        open(UserCloudBookShelfActivity.class, UserCloudBookShelfActivity.createIntent(RuntimeEnvironment.getApplication(), "", "全部书籍"));
+        assertEquals("云书架暂无书籍", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void preferenceCategoriesSavedOnServerGiveTheirBooks() throws Exception {
+        User user = login("13911800060");
+        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        UserApi api = UserApi.getInstance();
+        assertTrue(api.saveUserCategory(user.getUserID(), rec.categoryId));
+        assertEquals(List.of(rec.categoryId), api.findUserCategories(user.getUserID()));
+        boolean found = false;
+        for (Book b : api.findUserCategoryBooks(user.getUserID())) found |= rec.id.equals(b.getBookID());
+        assertTrue(found);
+    }
+}

@@ -1,0 +1,106 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.pelverix.activity.BookReadSearchActivity;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.util.ReglexUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import roboguice.RoboGuice;
+
+/** Online books and the reading screen's features (issue 17), from a book opened as the shelf opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderFeaturesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** R1 (online): a book of the stand-in's catalogue on the shelf opens on its first chapter. */
+    @Test
+    public void onlineBookOpensFromStandIn() throws Exception {
+        Book book = new Book();
+        book.setBookID("b101");
+        book.setBookTitle("b101");
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).saveBook(book);
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        assertTrue(ReaderTest.helper(a).getChapterSize() > 1);
+        assertEquals(0, ReaderTest.helper(a).getChapterIndex());
+    }
+
+    /** R14: leaving an online book that is not on the shelf asks to keep it; 确定 puts it on the shelf. */
+    @Test
+    public void exitOffersToKeepOnlineBookOnShelf() throws Exception {
+        Book book = new Book();
+        book.setBookID("b102");
+        book.setBookTitle("b102");
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("喜欢本书就放入书架吧！", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BookDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
+        ReaderTest.until(() -> a.isFinishing());
+        assertNotNull(dao.findBook("b102"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** R7: 全文搜索 from the more menu; an empty keyword is refused, a hit opens its chapter on its page. */
+    @Test
+    public void searchRefusesEmptyKeywordAndFindsText() throws Exception {
+        BookReadingActivityNew a = ReaderTest.open(ReaderTest.importTxt("r7")).get();
+        ReaderTest.tap(a, 0.5f);
+        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookReadSearchActivity.class.getName(), next.getComponent().getClassName());
+        BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, next).setup().get();
+        search.findViewById(R.id.act_book_read_search_btn).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.act_book_read_search_edit)).setText("第2章的第50行");
+        search.findViewById(R.id.act_book_read_search_btn).performClick();
+        ListView list = search.findViewById(R.id.act_book_read_search_list);
+        ReaderTest.until(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent data = shadowOf(search).getResultIntent();
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, data);
+        ReaderTest.until(() -> ReaderTest.helper(a).getChapterIndex() == 1);
+        int line = ((ReglexUtil.SearchResult) data.getSerializableExtra("search_result")).getStartIndex();
+        assertEquals(1, ReaderTest.helper(a).getChapterIndex());
+        assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line && r.text.contains("第50")));
+    }
+}

@@ -1,0 +1,326 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.pelverix.activity.BarHasSharedWebActivity;
+import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.BookSearchActivity;
+import com.pelverix.activity.FileBrowserActivity;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.adapter.BookShelfAdapter;
+import com.pelverix.db.BookDao;
+import com.pelverix.fragment.BookShelfFragment;
+import com.pelverix.gallery.BookShelfHeaderViewAdapter;
+import com.pelverix.model.AdvertLocation;
+import com.pelverix.task.AdvertLocationTask;
+import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
+import com.pelverix.util.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import recycler.AdapterItem;
+import roboguice.RoboGuice;
+import server.BackendServer;
+
+/** The bookshelf tab (J21–J29): books put on the shelf's database, shown, searched, opened and edited. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+
+    private BookDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
+    }
+
+    @Test
+    public void showsGroupsFirstAndCyclesSortOrders() throws Exception {
+        BookGroup group = dao.saveGroup(new BookGroup("Novels"));
+        put("Beta", "txt", Book.FROM_IMPORT, 3000);
+        put("Alpha", "txt", Book.FROM_IMPORT, 1000);
+        Book gamma = put("Gamma", "txt", Book.FROM_IMPORT, 2000);
+        gamma.setGroupId(group.getGroupId());
+        dao.saveBook(gamma);
+        BookShelfFragment shelf = shelf(open());
+        assertEquals("Novels", titles(shelf).get(0));
+        assertEquals(List.of("Beta", "Alpha"), mine(shelf)); // no read records: newest download first
+        click(shelf, R.id.fg_book_shelf_sort_name); // unset -> 4 最近阅读
+        assertEquals(4, UserManager.getSortType());
+        click(shelf, R.id.fg_book_shelf_sort_name); // 4 -> 1 书名
+        assertEquals(1, UserManager.getSortType());
+        assertEquals(List.of("Alpha", "Beta"), mine(shelf));
+        shelf.onItemClick(null, null, 0); // the group
+        settle();
+        assertEquals(List.of("Gamma"), titles(shelf));
+    }
+
+    @Test
+    public void searchFiltersShelfAndShowsNoResult() throws Exception {
+        put("Alpha", "txt", Book.FROM_IMPORT, 1000);
+        put("Beta", "txt", Book.FROM_IMPORT, 2000);
+        BookShelfFragment shelf = shelf(open());
+        EditText search = ((com.pelverix.widget.SearchLayout) field(shelf, "searchLayout")).getEt();
+        search.setText("alp");
+        settle();
+        assertEquals(List.of("Alpha"), titles(shelf));
+        search.setText("zzz");
+        settle();
+        assertTrue(titles(shelf).isEmpty());
+        assertTrue((Boolean) field(shelf, "isShowingNoResult"));
+    }
+
+    @Test
+    public void tappedBooksOpenTheirScreens() throws Exception {
+        put("Alpha", "txt", Book.FROM_IMPORT, 2000);
+        Book web = put("Web", "H5", Book.FROM_ONLINE, 1000);
+        MainActivity main = open();
+        BookShelfFragment shelf = shelf(main);
+        shelf.onItemClick(null, null, titles(shelf).indexOf("Alpha"));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        BookDetailsActivity page = Robolectric.buildActivity(BookDetailsActivity.class, details).setup().get();
+        page.findViewById(R.id.act_book_details_read).performClick();
+        assertEquals(BookReadingActivityNew.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        shelf.onItemClick(null, null, titles(shelf).indexOf("Web"));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog(); // mobile data: asks first
+        if (warning != null && warning.isShowing()) warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent webIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BarHasSharedWebActivity.class.getName(), webIntent.getComponent().getClassName());
+        assertEquals(web.getBookURL(), webIntent.getStringExtra("url"));
+    }
+
+    @Test
+    public void editModeMovesToNewGroupAndDeletes() throws Exception {
+        Book alpha = put("Alpha", "txt", Book.FROM_IMPORT, 2000);
+        Book beta = put("Beta", "txt", Book.FROM_IMPORT, 1000);
+        BookShelfFragment shelf = shelf(open());
+        click(shelf, R.id.fg_book_shelf_sort_list);
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_edit_book_shelf);
+        shelf.onItemClick(null, null, titles(shelf).indexOf("Alpha"));
+        nameNewGroup(shelf, ""); // harmless mistake: refused
+        assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, dao.findGroups().size());
+        nameNewGroup(shelf, "Kept");
+        settle();
+        BookGroup kept = dao.findGroups().get(0);
+        assertEquals("Kept", kept.getGroupName());
+        assertEquals(alpha.getBookID(), dao.findBooksByGroup(kept.getGroupId()).get(0).getBookID());
+        shelf.onItemClick(null, null, titles(shelf).indexOf("Beta"));
+        click(shelf, R.id.fg_book_shelf_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(dao.findBook(beta.getBookID()));
+        assertFalse(titles(shelf).contains("Beta"));
+    }
+
+    @Test
+    public void addMenuLeadsToLocalImport() throws Exception {
+        MainActivity main = open();
+        BookShelfFragment shelf = shelf(main);
+        click(shelf, R.id.fg_book_shelf_sort_list);
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
+        popupClick(shelf, R.id.popup_book_shelf_add_import_local);
+        assertEquals(FileBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchIconFindsStoreBookAndOpensDetails() throws Exception {
+        MainActivity main = open();
+        click(shelf(main), R.id.fg_book_shelf_soft_search);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.act_book_search_edit)).setText("星海");
+        search.findViewById(R.id.act_book_search_btn).performClick();
+        settle();
+        ListView list = search.findViewById(R.id.act_book_search_list);
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("星海浮沉"));
+        list.performItemClick(null, 0, 0);
+        Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("星海浮沉", details.getStringExtra("title"));
+    }
+
+    @Test
+    public void onlineBookWithNewerChaptersGetsUpdateBadge() throws Exception {
+        Book fresh = online("b101", -1000);
+        Book stale = online("b103", 1000);
+        open();
+        assertTrue(BookShelfFragment.hasUpdate(fresh));
+        assertFalse(BookShelfFragment.hasUpdate(stale));
+    }
+
+    @Test
+    public void userIconOpensUserCentreAndUnreadMessageShowsDot() throws Exception {
+        UserManager.setHasUnreadMessage(true);
+        MainActivity main = open();
+        BookShelfFragment shelf = shelf(main);
+        assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.fg_book_shelf_tips_read_point).getVisibility());
+        click(shelf, R.id.fg_book_shelf_user_icon_new);
+        assertTrue(main.getMenuDrawer().isMenuVisible());
+    }
+
+    @Test
+    public void headerAdvertsLoadIntoFileCacheAndOpenOnClick() throws Exception {
+        MainActivity main = open();
+        final AdvertLocation[] loaded = new AdvertLocation[1];
+        new AdvertLocationTask(main) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                loaded[0] = (AdvertLocation) result;
+            }
+        }.execute();
+        settle();
+        assertEquals(2, loaded[0].getItems().size());
+        assertEquals("2.0", AdvertLocationTask.readCachedLocation().getVer());
+        BookShelfHeaderViewAdapter adapter = new BookShelfHeaderViewAdapter(loaded[0].getItems(), main);
+        adapter.getView(3, null, new FrameLayout(main)).performClick(); // pages loop: 3 is the second advert
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BarHasSharedWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("url").endsWith("/book/b105"));
+    }
+
+    // ------------------------------------------------------------------
+
+    private Book put(String title, String format, int from, long downloadTime) throws Exception {
+        Book book = new Book();
+        book.setBookID("t-" + title);
+        book.setBookTitle(title);
+        book.setBookFormat(format);
+        book.setBookFrom(from);
+        book.setDownloadTime(downloadTime);
+        if (from == Book.FROM_IMPORT) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), title + ".txt");
+            Files.write(file.toPath(), "第一章\n正文".getBytes("UTF-8"));
+            book.setBookURL(file.getAbsolutePath());
+        } else {
+            book.setBookURL("http://127.0.0.1:1/h5/" + title);
+        }
+        dao.saveBook(book);
+        return book;
+    }
+
+    /** A store book on the shelf, last seen delta ms after the stand-in's latest chapter. */
+    private Book online(String id, long delta) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        book.setWritestatus(Book.WRITING);
+        book.setLastUpdateTimeForOnLine(String.valueOf(BackendServer.store().books.get(id).updated + delta));
+        dao.saveBook(book);
+        return book;
+    }
+
+    private static MainActivity open() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    private static BookShelfFragment shelf(MainActivity main) {
+        return (BookShelfFragment) main.getCurrentFragment();
+    }
+
+    private static void click(BookShelfFragment shelf, int id) throws Exception {
+        shelf.getView().findViewById(id).performClick();
+        settle();
+    }
+
+    private static void popupClick(BookShelfFragment shelf, int id) throws Exception {
+        PopupWindow popup = field(shelf, "popupWindow");
+        popup.getContentView().findViewById(id).performClick();
+        settle();
+    }
+
+    /** Moves the selected books to a new group through the move popup's last row and the name dialog. */
+    private static void nameNewGroup(BookShelfFragment shelf, String name) throws Exception {
+        click(shelf, R.id.fg_book_shelf_move);
+        ListView groups = field(shelf, "groupListView");
+        groups.performItemClick(null, groups.getCount() - 1, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static List<String> titles(BookShelfFragment shelf) throws Exception {
+        BookShelfAdapter adapter = field(shelf, "bookAdapter");
+        List<String> titles = new ArrayList<String>();
+        for (AdapterItem item : adapter.getItems()) {
+            Object data = item.getData();
+            titles.add(data instanceof Book ? ((Book) data).getBookTitle() : ((BookGroup) data).getGroupName());
+        }
+        return titles;
+    }
+
+    /** The titles of this test's root books (Alpha, Beta), in shelf order. */
+    private static List<String> mine(BookShelfFragment shelf) throws Exception {
+        List<String> mine = titles(shelf);
+        mine.retainAll(List.of("Alpha", "Beta"));
+        return mine;
+    }
+
+    /**
+     * Start.settle() with each step's looper run bounded: the shelf's pull-to-refresh scroller
+     * reposts itself until the clock moves, so an unbounded idle() would never return.
+     */
+    static void settle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 30; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) looper.runOneTask();
+            Thread.sleep(50);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

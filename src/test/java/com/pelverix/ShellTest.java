@@ -1,0 +1,277 @@
+package com.pelverix;
+
+import static com.pelverix.OnboardingTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.core.sdk.core.BaseActivity;
+import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.Location;
+import com.pelverix.account.AccountUtils;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.ReadTimeExChangeActivity;
+import com.pelverix.base.SupperApplication;
+import com.pelverix.core.ReadRecord;
+import com.pelverix.db.BookDao;
+import com.pelverix.db.DbHelper;
+import com.pelverix.db.ReadRecordDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.ReadTimeItem;
+import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import api.BookCacheService;
+import api.UserApi;
+import roboguice.RoboGuice;
+import server.BackendServer;
+
+/** The main shell (jobs J6-J13): tabs and drawer, start-up checks, update, promo, login events, sync, restore, read-time reward. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        UserManager.saveLoginUser(null);
+    }
+
+    /** J6: the four tabs show the stand-in's featured books and categories; the drawer opens the user centre; back twice within 3.5 s exits. */
+    @Test
+    public void tabsDrawerAndDoubleBackExit() throws Exception {
+        MainActivity main = startMain();
+        assertTrue(Start.visibleTexts(main).contains("星海浮沉"));
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(2).performClick();
+        Start.settle();
+        assertTrue(Start.visibleTexts(main).containsAll(List.of("玄幻", "东方玄幻 / 异世大陆")));
+        main.openMenuDrawer();
+        Start.settle();
+        assertTrue(Start.visibleTexts(main).contains("点击登录"));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.getMenuDrawer().isMenuVisible());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(3600);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+
+    /** J7: the licence stand-in refuses, so the main screen shows the licence dialog, whose only button exits. */
+    @Test
+    public void refusedLicenceShowsLicenceDialog() throws Exception {
+        MainActivity main = startMain();
+        AlertDialog dialog = (AlertDialog) dialogWith("授权验证失败");
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    /** J8: the stand-in's newer version is offered and saved; confirming downloads the apk and hands it to the installer. */
+    @Test
+    public void newerVersionOffersUpdateAndDownloadsApk() throws Exception {
+        MainActivity main = startMain();
+        Dialog update = dialogWith("V5.4.0版本");
+        assertTrue(texts(update.getWindow().getDecorView()).contains("修复已知问题"));
+        assertEquals(5340, UserManager.getSavedVersion());
+        update.findViewById(R.id.layout_app_update_btn).performClick();
+        File apk = new File(PathUtil.getDownloadDir() + "reader_new.apk");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(apk.length() > 0);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(update.isShowing());
+    }
+
+    /** J9: closing the update offer loads the stand-in's promo and shows its image dialog; a tap on the image takes it. */
+    @Test
+    public void closedUpdateShowsPromoImage() throws Exception {
+        startMain();
+        Dialog update = dialogWith("V5.4.0版本");
+        update.findViewById(R.id.layout_app_update_close).performClick();
+        assertTrue(UserManager.isUpdateDismissed());
+        await(() -> dialogWith("新书上架，限时免费阅读") != null);
+        AlertDialog promo = (AlertDialog) dialogWith("新书上架，限时免费阅读");
+        ViewGroup layout = (ViewGroup) ((ViewGroup) promo.findViewById(android.R.id.custom)).getChildAt(0);
+        layout.getChildAt(0).performClick(); // the image
+        assertFalse(promo.isShowing());
+    }
+
+    /** J10: a password-login event with a wrong password logs nobody in; the auto-login event logs in the device's Android account. */
+    @Test
+    public void loginEventsLogInThroughStandIn() throws Exception {
+        String tel = register("13900000801");
+        MainActivity main = startMain();
+        Location from = new Location(getClass().getName());
+        MainActivity.sendPasswordLoginEvent(main, from, tel, "wrong1");
+        Start.settle();
+        assertNull(UserManager.getCurrentUser());
+        AccountManager.get(main).addAccountExplicitly(new Account(tel, AccountUtils.getAccountType()), "secret1", null);
+        MainActivity.sendAutoLoginEvent(main, from);
+        await(() -> UserManager.getCurrentUser() != null);
+        assertEquals(tel, UserManager.getCurrentUser().getTel());
+    }
+
+    /** J11: an account user's reading progress and data sync on resume, and not again on the next resume before their 2 h / 4 h cadence. */
+    @Test
+    public void syncRunsOnResumeOnlyWhenDue() throws Exception {
+        String tel = register("13900000802");
+        User user = new UserApi().login(tel, "secret1");
+        UserManager.saveLoginUser(user);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(tel, AccountUtils.getAccountType()), "secret1", null);
+        ReadRecord record = new ReadRecord();
+        record.setBookId("b101");
+        record.setChapterIndex(2);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ReadRecordDao.class).saveRecord(record);
+        startMain();
+        resetSyncGate();
+        controller.pause().resume();
+        await(() -> UserManager.getLastBookSyncTime() > 0 && UserManager.getLastUserSyncTime() > 0);
+        assertTrue(BackendServer.store().progress.get(user.getUserID()).containsKey("b101"));
+        long books = UserManager.getLastBookSyncTime();
+        long userData = UserManager.getLastUserSyncTime();
+        resetSyncGate();
+        controller.pause().resume();
+        Start.settle();
+        assertEquals(books, UserManager.getLastBookSyncTime());
+        assertEquals(userData, UserManager.getLastUserSyncTime());
+    }
+
+    /** MainActivity's 20-minute gate is static and runs on the wall clock, so other tests' screens may have closed it. */
+    private static void resetSyncGate() throws Exception {
+        Field gate = MainActivity.class.getDeclaredField("lastSyncTime");
+        gate.setAccessible(true);
+        ((AtomicLong) gate.get(null)).set(0);
+    }
+
+    /** J12: a backup file is offered for restore at start-up; confirming puts its books back. */
+    @Test
+    public void backupFileIsOfferedAndRestored() throws Exception {
+        DbHelper helper = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DbHelper.class);
+        BookDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
+        Book book = new Book();
+        book.setBookID("backup_1");
+        book.setBookTitle("旧书");
+        dao.saveBook(book);
+        helper.close();
+        Files.copy(RuntimeEnvironment.getApplication().getDatabasePath(DbHelper.DB_NAME).toPath(), new File(PathUtil.getBackupPath()).toPath());
+        dao.deleteBook("backup_1");
+        startMain();
+        AlertDialog restore = (AlertDialog) dialogWith("书籍恢复");
+        restore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "恢复成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("旧书", dao.findBook("backup_1").getBookTitle());
+        assertFalse(new File(PathUtil.getBackupPath()).exists());
+    }
+
+    /** J13: the read-time event's dialog leads to the exchange screen, which shows the week's time and exchanges it once. */
+    @Test
+    public void readTimeRewardExchangesOnce() throws Exception {
+        String tel = register("13900000803");
+        UserManager.saveLoginUser(new UserApi().login(tel, "secret1"));
+        ReadTimeItem item = new ReadTimeItem();
+        item.setBookId("b101");
+        item.setReadTime(2400);
+        new BookCacheService().uploadReadLog("rt-" + tel, Collections.singletonList(item));
+        MainActivity main = startMain();
+        main.sendEvent(new BaseEvent(BaseActivity.findLocation(MainActivity.class), SettingService.EVENT_READ_TIME_EXCHANGE));
+        Start.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_read_time_ex_lai).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ReadTimeExChangeActivity exchange = Robolectric.buildActivity(ReadTimeExChangeActivity.class, next).setup().get();
+        TextView info = exchange.findViewById(R.id.act_read_time_info);
+        await(() -> info.getText().length() > 0);
+        assertEquals("本周阅读时长：40分钟", info.getText().toString());
+        exchange.findViewById(R.id.act_read_time_exchange).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        exchange.findViewById(R.id.act_read_time_exchange).performClick();
+        await(() -> !"兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("暂时不能兑换", ShadowToast.getTextOfLatestToast());
+    }
+
+    private MainActivity startMain() throws Exception {
+        // on the featured tab, as the onboarding opens it (the shelf's pull-to-refresh scrolls forever on a standing clock)
+        controller = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntentForTab(RuntimeEnvironment.getApplication(), 1)).setup();
+        Start.settle();
+        Start.settle();
+        return controller.get();
+    }
+
+    private static String register(String tel) throws Exception {
+        UserApi api = new UserApi();
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
+        return tel;
+    }
+
+    /** The showing dialog holding the text, or null. */
+    private static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}

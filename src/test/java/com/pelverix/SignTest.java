@@ -1,0 +1,104 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.sign.Signer;
+import com.pelverix.model.User;
+import com.pelverix.util.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import api.UserApi;
+import server.BackendServer;
+import server.Store;
+
+/** Daily sign-in (J30) from the shelf's pull-down header, against the stand-in's week, coupons and gold. */
+@RunWith(RobolectricTestRunner.class)
+public class SignTest {
+
+    @Test
+    public void signsTwoDaysRepairsTheMissedOneAndRefusesASecondSign() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Store store = BackendServer.store();
+        store.clockOffset = untilNextMonday();
+        try {
+            signTwoDaysAndRepair(store);
+        } finally {
+            store.clockOffset = 0;
+        }
+    }
+
+    private void signTwoDaysAndRepair(Store store) throws Exception {
+        UserApi api = new UserApi();
+        String tel = "13911830030";
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
+        User user = api.login(tel, "secret1");
+        UserManager.saveLoginUser(user);
+        UserManager.setVipInfo(null); // not a VIP: repairs are priced in full
+        BackendServer.creditGold(user.getUserID(), 100);
+        Store.Account account = store.account(user.getUserID());
+
+        MainActivity main = open();
+        assertEquals("立即签到", text(main, R.id.sign_header_action));
+        main.findViewById(R.id.sign_header_action).performClick();
+        ShelfTest.settle();
+        assertEquals("今日已签到", text(main, R.id.sign_header_action));
+        assertEquals(10, account.coupon);
+        Signer signer = ShelfTest.field(main.getCurrentFragment(), "signer");
+        signer.signToday(); // a second sign on Monday: refused
+        ShelfTest.settle();
+        assertEquals(10, account.coupon);
+
+        store.clockOffset += Duration.ofDays(2).toMillis(); // Wednesday; Tuesday missed
+        main = open();
+        assertEquals("本周已签到1天", text(main, R.id.sign_header_status));
+        main.findViewById(R.id.sign_header_action).performClick();
+        ShelfTest.settle();
+        assertEquals("补签1天", text(main, R.id.sign_header_action));
+        main.findViewById(R.id.sign_header_action).performClick(); // opens the repair panel
+        ShelfTest.settle();
+        assertEquals("补签1天需要25阅点", text(main, R.id.sign_prize_desc));
+        main.findViewById(R.id.sign_prize_repair).performClick();
+        ShelfTest.settle();
+        assertEquals(75, account.gold);
+        assertEquals(30, account.coupon);
+        assertEquals("本周已签到3天", text(main, R.id.sign_header_status));
+        assertEquals("今日已签到", text(main, R.id.sign_header_action));
+    }
+
+    /** How far the stand-in's clock must move to reach next Monday 10:00 (GMT+8), its week start. */
+    private static long untilNextMonday() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        long now = System.currentTimeMillis();
+        c.setTimeInMillis(now);
+        int days = (Calendar.MONDAY - c.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        c.add(Calendar.DAY_OF_MONTH, days == 0 ? 7 : days);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        return c.getTimeInMillis() - now;
+    }
+
+    private static MainActivity open() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShelfTest.settle();
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}

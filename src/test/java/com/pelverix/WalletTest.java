@@ -1,0 +1,183 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.GrantedUploadBookPersonActivity;
+import com.pelverix.activity.R1Activity;
+import com.pelverix.activity.R2Activity;
+import com.pelverix.activity.SignleBuyActivity;
+import com.pelverix.db.RechargeRecordDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.model.User;
+import com.pelverix.task.RechargeOrderTask;
+import com.pelverix.task.SyncUserGoldNumTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import roboguice.RoboGuice;
+import server.BackendServer;
+
+/** Wallet, recharge and purchase J49–J53 against the stand-in, which leaves orders unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    private static int serverGold(User user) {
+        return BackendServer.store().account(user.getUserID()).gold;
+    }
+
+    /** The first shown view whose text is text (rows built in code carry no ids). */
+    static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, String text) throws Exception {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertTrue(text + " not in " + Start.visibleTexts(activity), view != null);
+        view.performClick();
+        Start.settle();
+    }
+
+    static void clickRow(ListView list, int row) throws Exception {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Start.settle();
+    }
+
+    /** An online book of the stand-in's catalogue as the reader holds it. */
+    static Book book(String id, String title, float score, boolean vip) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(title);
+        book.setBookScore(score);
+        book.setVip(vip);
+        book.setBookFormat("online");
+        return book;
+    }
+
+    static Intent singleBuyIntent(Book book, int chapter) {
+        return SignleBuyActivity.getBuyIntent(RuntimeEnvironment.getApplication(), book,
+                new OnLineChapterInfo(book.getBookID() + "c" + chapter, "第" + chapter + "章", chapter, 10));
+    }
+
+    @Test
+    public void rechargeChoosesPayMethodAndOrderStaysUnpaid() throws Exception {
+        User user = VipTest.login("13900049001");
+        R1Activity r1 = VipTest.open(R1Activity.class, R1Activity.createIntent(RuntimeEnvironment.getApplication(), "书城"));
+        assertTrue(Start.visibleTexts(r1).toString(), Start.visibleTexts(r1).containsAll(java.util.List.of("微信", "支付宝")));
+        ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
+        int alipay = 0;
+        while (withText(types.getChildAt(alipay), "支付宝") == null) alipay++;
+        clickRow(types, alipay);
+        Intent order = shadowOf(r1).getNextStartedActivity();
+        assertEquals(R2Activity.class.getName(), order.getComponent().getClassName());
+
+        R2Activity r2 = VipTest.open(R2Activity.class, order);
+        clickRow(r2.findViewById(R.id.act_r2_list), 0);
+        TextView status = r2.findViewById(R.id.act_r2_status);
+        for (int i = 0; i < 30 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle(); // polls 3 x 2 s
+        assertEquals("订单未支付", status.getText().toString());
+        assertEquals(0, serverGold(user));
+    }
+
+    @Test
+    public void payPalConfirmationStaysPendingAndCreditsNothing() throws Exception {
+        User user = VipTest.login("13900050001");
+        RechargeOrderTask task = new RechargeOrderTask(RuntimeEnvironment.getApplication(), "PAY-T1", user.getUserID(), 6.0f, 600);
+        task.execute();
+        for (int i = 0; i < 10 && task.getOrderStatus().isEmpty(); i++) Start.settle();
+        assertEquals("pending", task.getOrderStatus().toLowerCase());
+        RechargeRecordDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(RechargeRecordDao.class);
+        assertEquals(0, dao.findRecord("PAY-T1").getNoticeStatus());
+        assertEquals(0, serverGold(user));
+    }
+
+    @Test
+    public void singleChapterShortBalanceLeadsToRechargeThenCreditedGoldBuysIt() throws Exception {
+        User user = VipTest.login("13900051001");
+        Intent intent = singleBuyIntent(book("b102", "剑起青云", 8.3f, false), 4);
+        SignleBuyActivity buy = VipTest.open(SignleBuyActivity.class, intent);
+        click(buy, "购买本章");
+        click(buy, "去充值");
+        assertEquals(R1Activity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+
+        BackendServer.creditGold(user.getUserID(), 100);
+        buy = VipTest.open(SignleBuyActivity.class, intent);
+        click(buy, "购买本章");
+        assertTrue(buy.isFinishing());
+        assertEquals(3, shadowOf(buy).getResultIntent().getIntExtra("start_chapter_id_index", -1));
+        assertEquals(90, serverGold(user));
+    }
+
+    @Test
+    public void readerBatchPanelBuysTheRemainingPaidChapters() throws Exception {
+        User user = VipTest.login("13900052001");
+        BackendServer.creditGold(user.getUserID(), 100);
+        BookReadingActivityNew reader = VipTest.open(BookReadingActivityNew.class,
+                BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), book("b108", "大国工匠传", 7.5f, false)));
+        for (int i = 0; i < 10; i++) {
+            try {
+                if (reader.getChapterCount() > 0) break;
+            } catch (NullPointerException notOpenYet) {
+            }
+            Start.settle();
+        }
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
+        Start.settle();
+        assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).containsAll(java.util.List.of("后5章", "30金币", "立即购买")));
+        reader.findViewById(R.id.act_signle_buy_buy_btn).performClick();
+        Start.settle();
+        assertEquals(70, serverGold(user));
+    }
+
+    @Test
+    public void rewardSpendsCreditedGoldAndListsTheGrant() throws Exception {
+        User user = VipTest.login("13900053001");
+        BackendServer.creditGold(user.getUserID(), 50);
+        SyncUserGoldNumTask.syncBalance(user.getUserID());
+        GrantedUploadBookPersonActivity grant = VipTest.open(GrantedUploadBookPersonActivity.class,
+                GrantedUploadBookPersonActivity.createIntent(RuntimeEnvironment.getApplication(), book("b103", "城南旧事新编", 7.5f, false)));
+        assertTrue(Start.visibleTexts(grant).toString(), Start.visibleTexts(grant).contains("50 金币"));
+        ((EditText) grant.findViewById(R.id.layout_special_for_dialog_editNum)).setText("60");
+        grant.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        Start.settle();
+        assertEquals(50, serverGold(user));
+        ((EditText) grant.findViewById(R.id.layout_special_for_dialog_editNum)).setText("30");
+        grant.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
+        Start.settle();
+        assertEquals(20, serverGold(user));
+        assertTrue(Start.visibleTexts(grant).toString(), Start.visibleTexts(grant).containsAll(java.util.List.of("20 金币", "共1人打赏")));
+    }
+}
