@@ -16,7 +16,11 @@ import android.widget.PopupWindow;
 import com.pelverix.activity.BookReadSearchActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.db.BookDao;
+import api.UserApi;
 import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.util.UserManager;
+import server.BackendServer;
 import com.pelverix.util.ReglexUtil;
 
 import org.junit.Before;
@@ -56,6 +60,30 @@ public class ReaderFeaturesTest {
         BookReadingActivityNew a = ReaderTest.open(book).get();
         assertTrue(ReaderTest.helper(a).getChapterSize() > 1);
         assertEquals(0, ReaderTest.helper(a).getChapterIndex());
+    }
+
+    /** R6: 添加书签 from the more menu of an online book sends the bookmark to the stand-in for the signed-in user. */
+    @Test
+    public void bookmarkFromMoreMenuReachesBackend() throws Exception {
+        String tel = "13900077006";
+        UserApi api = new UserApi();
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret6", BackendServer.lastValidCode(tel));
+        User user = api.login(tel, "secret6");
+        UserManager.saveLoginUser(user);
+        Book book = new Book();
+        book.setBookID("b103");
+        book.setBookTitle("b103");
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        ReaderTest.tap(a, 0.5f);
+        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        ReaderTest.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("b103", BackendServer.store().bookmarks.get(user.getUserID()).get(0).get("bookId"));
     }
 
     /** R14: leaving an online book that is not on the shelf asks to keep it; 确定 puts it on the shelf. */
