@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -40,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +83,7 @@ public class ShelfTest {
         assertEquals(1, UserManager.getSortType());
         assertEquals(List.of("Alpha", "Beta"), mine(shelf));
         shelf.onItemClick(null, null, 0); // the group
-        settle();
+        Start.settle();
         assertEquals(List.of("Gamma"), titles(shelf));
     }
 
@@ -97,10 +94,10 @@ public class ShelfTest {
         BookShelfFragment shelf = shelf(open());
         EditText search = ((com.pelverix.widget.SearchLayout) field(shelf, "searchLayout")).getEt();
         search.setText("alp");
-        settle();
+        Start.settle();
         assertEquals(List.of("Alpha"), titles(shelf));
         search.setText("zzz");
-        settle();
+        Start.settle();
         assertTrue(titles(shelf).isEmpty());
         assertTrue((Boolean) field(shelf, "isShowingNoResult"));
     }
@@ -120,7 +117,7 @@ public class ShelfTest {
         shelf.onItemClick(null, null, titles(shelf).indexOf("Web"));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog(); // mobile data: asks first
         if (warning != null && warning.isShowing()) warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Start.settle();
         Intent webIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(BarHasSharedWebActivity.class.getName(), webIntent.getComponent().getClassName());
         assertEquals(web.getBookURL(), webIntent.getStringExtra("url"));
@@ -138,14 +135,14 @@ public class ShelfTest {
         assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
         assertEquals(0, dao.findGroups().size());
         nameNewGroup(shelf, "Kept");
-        settle();
+        Start.settle();
         BookGroup kept = dao.findGroups().get(0);
         assertEquals("Kept", kept.getGroupName());
         assertEquals(alpha.getBookID(), dao.findBooksByGroup(kept.getGroupId()).get(0).getBookID());
         shelf.onItemClick(null, null, titles(shelf).indexOf("Beta"));
         click(shelf, R.id.fg_book_shelf_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Start.settle();
         assertNull(dao.findBook(beta.getBookID()));
         assertFalse(titles(shelf).contains("Beta"));
     }
@@ -168,7 +165,7 @@ public class ShelfTest {
         BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
         ((EditText) search.findViewById(R.id.act_book_search_edit)).setText("星海");
         search.findViewById(R.id.act_book_search_btn).performClick();
-        settle();
+        Start.settle();
         ListView list = search.findViewById(R.id.act_book_search_list);
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("星海浮沉"));
         list.performItemClick(null, 0, 0);
@@ -206,7 +203,7 @@ public class ShelfTest {
                 loaded[0] = (AdvertLocation) result;
             }
         }.execute();
-        settle();
+        Start.settle();
         assertEquals(2, loaded[0].getItems().size());
         assertEquals("2.0", AdvertLocationTask.readCachedLocation().getVer());
         BookShelfHeaderViewAdapter adapter = new BookShelfHeaderViewAdapter(loaded[0].getItems(), main);
@@ -251,7 +248,7 @@ public class ShelfTest {
 
     private static MainActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        Start.settle();
         return main;
     }
 
@@ -261,13 +258,13 @@ public class ShelfTest {
 
     private static void click(BookShelfFragment shelf, int id) throws Exception {
         shelf.getView().findViewById(id).performClick();
-        settle();
+        Start.settle();
     }
 
     private static void popupClick(BookShelfFragment shelf, int id) throws Exception {
         PopupWindow popup = field(shelf, "popupWindow");
         popup.getContentView().findViewById(id).performClick();
-        settle();
+        Start.settle();
     }
 
     /** Moves the selected books to a new group through the move popup's last row and the name dialog. */
@@ -278,7 +275,7 @@ public class ShelfTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Start.settle();
     }
 
     private static List<String> titles(BookShelfFragment shelf) throws Exception {
@@ -296,19 +293,6 @@ public class ShelfTest {
         List<String> mine = titles(shelf);
         mine.retainAll(List.of("Alpha", "Beta"));
         return mine;
-    }
-
-    /**
-     * Start.settle() with each step's looper run bounded: the shelf's pull-to-refresh scroller
-     * reposts itself until the clock moves, so an unbounded idle() would never return.
-     */
-    static void settle() throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 30; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            for (int n = 0; n < 500 && !looper.isIdle(); n++) looper.runOneTask();
-            Thread.sleep(50);
-        }
     }
 
     @SuppressWarnings("unchecked")

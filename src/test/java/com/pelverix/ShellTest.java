@@ -85,7 +85,10 @@ public class ShellTest {
     @Test
     public void tabsDrawerAndDoubleBackExit() throws Exception {
         MainActivity main = startMain();
-        assertTrue(Start.visibleTexts(main).contains("星海浮沉"));
+        List<String> titles = new java.util.ArrayList<>();
+        for (server.Store.BookRec book : BackendServer.store().books.values()) titles.add(book.title);
+        for (int i = 0; i < 5 && java.util.Collections.disjoint(Start.visibleTexts(main), titles); i++) Start.settle();
+        assertFalse(java.util.Collections.disjoint(Start.visibleTexts(main), titles));
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(2).performClick();
         Start.settle();

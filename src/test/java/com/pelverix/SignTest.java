@@ -55,25 +55,25 @@ public class SignTest {
         MainActivity main = open();
         assertEquals("立即签到", text(main, R.id.sign_header_action));
         main.findViewById(R.id.sign_header_action).performClick();
-        ShelfTest.settle();
+        Start.settle();
         assertEquals("今日已签到", text(main, R.id.sign_header_action));
         assertEquals(10, account.coupon);
         Signer signer = ShelfTest.field(main.getCurrentFragment(), "signer");
         signer.signToday(); // a second sign on Monday: refused
-        ShelfTest.settle();
+        Start.settle();
         assertEquals(10, account.coupon);
 
         store.clockOffset += Duration.ofDays(2).toMillis(); // Wednesday; Tuesday missed
         main = open();
         assertEquals("本周已签到1天", text(main, R.id.sign_header_status));
         main.findViewById(R.id.sign_header_action).performClick();
-        ShelfTest.settle();
+        Start.settle();
         assertEquals("补签1天", text(main, R.id.sign_header_action));
         main.findViewById(R.id.sign_header_action).performClick(); // opens the repair panel
-        ShelfTest.settle();
+        Start.settle();
         assertEquals("补签1天需要25阅点", text(main, R.id.sign_prize_desc));
         main.findViewById(R.id.sign_prize_repair).performClick();
-        ShelfTest.settle();
+        Start.settle();
         assertEquals(75, account.gold);
         assertEquals(30, account.coupon);
         assertEquals("本周已签到3天", text(main, R.id.sign_header_status));
@@ -94,7 +94,7 @@ public class SignTest {
 
     private static MainActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShelfTest.settle();
+        Start.settle();
         return main;
     }
 

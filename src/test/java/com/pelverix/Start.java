@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -75,7 +76,8 @@ public class Start {
 
     /**
      * Lets the main looper and the tasks running off it finish, for three seconds of clock in
-     * steps of 100 ms.
+     * steps of 100 ms. Each step's looper run is bounded: the shelf's pull-to-refresh scroller
+     * reposts itself until the clock moves, so an unbounded idle() would never return.
      */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
@@ -84,8 +86,9 @@ public class Start {
     }
 
     private static void step() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int n = 0; n < 500 && !looper.isIdle(); n++) looper.runOneTask();
         Thread.sleep(50);
     }
 
