@@ -159,19 +159,26 @@ final class CatalogueRoutes {
     }
 
     /**
-     * Takes the price of the chapters not yet owned: coupons first, then gold. Free chapters,
-     * owned chapters and VIP books for a VIP account cost nothing. Returns null when the balance
+     * Takes the price of the chapters not yet owned: coupons first, then gold. Prices follow the
+     * client's rules: a VIP book for a VIP account and a 限免 book cost nothing, a discount
+     * replaces each chapter's price, otherwise a VIP account pays 80% rounded up; a whole book
+     * costs its score x 100. Owned and free chapters cost nothing. Returns null when the balance
      * is short (nothing is taken then).
      */
-    static List<Store.ChapterRec> charge(Store.Account a, Store.BookRec b, List<Store.ChapterRec> wanted) {
+    static List<Store.ChapterRec> charge(Store.Account a, Store.BookRec b, List<Store.ChapterRec> wanted, boolean whole) {
         long now = store().now();
         int price = 0;
         for (Store.ChapterRec c : wanted) {
-            if (c.coin > 0 && !a.boughtChapters.contains(c.id) && !(b.vip && a.isVip(now))) {
-                price += c.coin;
+            if (c.coin > 0 && !a.boughtChapters.contains(c.id)) {
+                price += b.discountGoldNum > 0 ? b.discountGoldNum : c.coin;
             }
         }
-        if (a.isVip(now) && !b.vip) {
+        if (whole && price > 0) {
+            price = Math.round(b.score * 100);
+        }
+        if (b.free || b.vip && a.isVip(now)) {
+            price = 0;
+        } else if (a.isVip(now) && b.discountGoldNum <= 0) {
             price = (int) Math.ceil(price * 0.8); // VIP users pay 80% of other books
         }
         if (a.coupon + a.gold < price) {
@@ -200,7 +207,7 @@ final class CatalogueRoutes {
             }
             List<Store.ChapterRec> l = new ArrayList<Store.ChapterRec>();
             l.add(c);
-            if (charge(a, b, l) == null) {
+            if (charge(a, b, l, false) == null) {
                 return fail("余额不足");
             }
             return ok(Views.chapterContent(c));
@@ -219,7 +226,8 @@ final class CatalogueRoutes {
                 return fail("书籍不存在");
             }
             List<Store.ChapterRec> wanted = new ArrayList<Store.ChapterRec>();
-            if ("true".equalsIgnoreCase(r.p("isWhole"))) {
+            boolean whole = "true".equalsIgnoreCase(r.p("isWhole"));
+            if (whole) {
                 wanted.addAll(b.chapters);
             } else {
                 for (String id : r.p("chapterIds").split(",")) {
@@ -232,7 +240,7 @@ final class CatalogueRoutes {
             if (wanted.isEmpty()) {
                 return fail("章节不存在");
             }
-            if (charge(a, b, wanted) == null) {
+            if (charge(a, b, wanted, whole) == null) {
                 return fail("余额不足");
             }
             List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();

@@ -69,6 +69,9 @@ public class Store {
         public final List<String> tags = new ArrayList<String>();
         public boolean vip;
         public boolean needBuyAll;
+        /** Limited-time free (限免); discountGoldNum > 0: gold per chapter while a discount runs. */
+        public boolean free;
+        public int discountGoldNum;
         public int writeStatus; // 0 serialising, 1 finished
         public float score;
         public long updated;
@@ -360,6 +363,10 @@ public class Store {
                 {"微光之城", "叶知秋", "32", "甜宠,校园", true, 0},
                 {"山河故人", "陈默", "41", "经典,乡土", true, 1},
                 {"大国工匠传", "王启明", "42", "传记,匠心", false, 1},
+                {"晨光限免录", "白沐", "11", "热血,修炼", false, 0},
+                {"折扣江湖", "楚歌", "12", "热血,剑修", false, 0},
+                {"清风小札", "方溪", "21", "温情,成长", false, 1},
+                {"全本人间", "方舟", "22", "职场,励志", false, 1},
         };
         long t = now();
         int n = 0;
@@ -397,6 +404,17 @@ public class Store {
             }
             books.put(r.id, r);
         }
+        // books under other price rules, scored low so they list last: 限免, a discount, a free
+        // book (score 0, no paid chapters) and one sold only whole (50 gold)
+        books.get("b109").free = true;
+        books.get("b110").discountGoldNum = 5;
+        books.get("b112").needBuyAll = true;
+        for (String id : new String[]{"b109", "b110", "b111", "b112"}) {
+            books.get(id).score = "b111".equals(id) ? 0 : 0.5f;
+        }
+        for (ChapterRec ch : books.get("b111").chapters) {
+            ch.coin = 0;
+        }
         hotKeys.add("星海浮沉");
         hotKeys.add("长安月下");
         hotKeys.add("云中客");
@@ -431,7 +449,7 @@ public class Store {
             rechargeConfigs.add(BackendServer.obj("id", "rc" + tier[0], "money", (float) tier[0], "coin", tier[1],
                     "presentCoupon", tier[2], "priceUnit", 0, "sendVip", 0, "isActivity", 0,
                     "activityTitle", "", "firstRechargeCoupon", tier[2], "imgUrl", "",
-                    "supportPayMethods", "alipay,wxpay,qq_pay,union_pay"));
+                    "supportPayMethods", "alipay,wxpay,qq_pay,union_pay,paypal"));
         }
         prizes.add(BackendServer.obj("id", "p1", "prizeName", "50阅点", "coupon", 50, "createTime", ""));
         prizes.add(BackendServer.obj("id", "p2", "prizeName", "100阅点", "coupon", 100, "createTime", ""));

@@ -120,7 +120,7 @@ final class TaskRoutes {
         }
     }
 
-    /** Free chapters, bought chapters and (for a VIP account) VIP books; otherwise refused. */
+    /** Free chapters, 限免 books, bought chapters and (for a VIP account) VIP books; otherwise refused. */
     static Reply chapterContent(Req r) {
         Store s = store();
         synchronized (s) {
@@ -130,7 +130,7 @@ final class TaskRoutes {
                 return fail("章节不存在");
             }
             Store.Account a = s.account(r.p("userId"));
-            boolean open = c.coin == 0 || a != null && (a.boughtChapters.contains(c.id) || b.vip && a.isVip(s.now()));
+            boolean open = c.coin == 0 || b.free || a != null && (a.boughtChapters.contains(c.id) || b.vip && a.isVip(s.now()));
             return open ? ok(Views.chapterContent(c)) : fail("请先购买本章");
         }
     }
@@ -180,7 +180,7 @@ final class TaskRoutes {
             if (b == null) {
                 return fail("书籍不存在");
             }
-            if (CatalogueRoutes.charge(a, b, new ArrayList<Store.ChapterRec>(b.chapters)) == null) {
+            if (CatalogueRoutes.charge(a, b, new ArrayList<Store.ChapterRec>(b.chapters), true) == null) {
                 return fail("余额不足");
             }
             return ok(true);

@@ -69,6 +69,7 @@ final class Views {
                 "bookScore", b.score, "bookAverageRating", b.score / 2,
                 "isVip", b.vip, "vip", b.vip,
                 "needBuyAll", b.needBuyAll, "isNeedBuyAll", b.needBuyAll,
+                "free", b.free, "discount", b.discountGoldNum > 0, "discountGoldNum", b.discountGoldNum,
                 "writestatus", b.writeStatus,
                 "wordCount", b.words(), "chapterCount", b.chapters.size(),
                 "lastUpdateTimeForOnLine", Store.dateTime(b.updated),

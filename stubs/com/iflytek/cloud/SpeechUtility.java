@@ -1,5 +1,5 @@
-// Stand-in for iFlytek speech SDK: no speech service is installed here, so checkServiceInstalled() is false
-// and the app takes its "install the speech service" path.
+// Stand-in for iFlytek speech SDK: the speech service is the silent SpeechSynthesizer stand-in, so
+// checkServiceInstalled() is true; its voices are listed under the "tts" parameter.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -31,13 +31,16 @@ public class SpeechUtility
 
     public boolean checkServiceInstalled()
     {
-        return false;
+        return true;
     }
 
-    /** No engine parameters are known (e.g. "tts" speakers): returns null. */
+    /** "tts": the voices of the stand-in engine; no other parameter is known (null). */
     public String getParameter(String key)
     {
-        return null;
+        if (!"tts".equals(key))
+            return null;
+        return "{\"ret\":0,\"result\":{\"tts\":[{\"name\":\"xiaojing\",\"nickname\":\"小婧\"},"
+                + "{\"name\":\"xiaoyan\",\"nickname\":\"小燕\"},{\"name\":\"xiaofeng\",\"nickname\":\"小峰\"}]}}";
     }
 
     /** There is no engine settings screen to open. */

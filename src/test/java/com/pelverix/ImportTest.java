@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.pelverix.activity.DataLineUploadActivity;
-import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.UserUploadActivity;
+import com.pelverix.adapter.BookShelfAdapter;
 import com.pelverix.core.BookFileManager;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.fragment.BookShelfFragment;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import recycler.AdapterItem;
 import roboguice.RoboGuice;
 import server.BackendServer;
 
@@ -69,7 +77,8 @@ public class ImportTest {
         write(new File(root, "books/beta.epub"), 12 * 1024);
         write(new File(root, "books/tiny.txt"), 100);
         write(new File(root, "books/gamma.doc"), 12 * 1024);
-        Activity fb = CatalogTest.open(FileBrowserActivity.createIntent(main, 0));
+        addMenu(shelf(main), R.id.popup_book_shelf_add_import_local);
+        Activity fb = CatalogTest.open(shadowOf(main).getNextStartedActivity());
         List<String> texts = Start.visibleTexts(fb);
         assertTrue(texts.containsAll(List.of("alpha.txt", "beta.epub")));
         assertFalse(texts.contains("tiny.txt") || texts.contains("gamma.doc"));
@@ -77,60 +86,90 @@ public class ImportTest {
         CatalogTest.click(fb, "beta.epub");
         CatalogTest.click(fb, "导入书架(2)");
         Start.settle();
-        assertTrue(shelfTitles().containsAll(List.of("alpha", "beta")));
-        assertFalse(shelfTitles().contains("tiny"));
+        assertTrue(Start.visibleTexts(fb).contains("已导入")); // imported files are locked in the list
+        assertTrue(shelfTitles(main).containsAll(List.of("alpha", "beta")));
+        assertFalse(shelfTitles(main).contains("tiny"));
     }
 
     @Test
     public void wifiUploadPutsBookOnShelfAndRemovalTakesItOff() throws Exception {
         MainActivity main = (MainActivity) Start.launch().get(2);
-        BookShelfFragment shelf = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BookShelfFragment) shelf = (BookShelfFragment) f;
-        }
-        WifiUploadService.start(shelf, main);
-        Start.settle();
+        BookShelfFragment shelf = shelf(main);
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        addMenu(shelf, R.id.popup_book_shelf_add_wifi_upload_2);
         String url = WifiUploadService.getUrl();
-        assertNotNull(url);
+        assertEquals(url, ((TextView) popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
         http(url + "upload?name=wifibook.txt", new byte[20 * 1024]);
-        assertTrue(shelfTitles().contains("wifibook"));
+        assertTrue(shelfTitles(main).contains("wifibook"));
+        assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
         http(url + "delete?name=wifibook.txt", new byte[0]);
-        assertFalse(shelfTitles().contains("wifibook"));
-        WifiUploadService.stop(main);
+        assertFalse(shelfTitles(main).contains("wifibook"));
+        popupClick(shelf, R.id.popup_upload_wifi_btn_cancel);
+        assertFalse(WifiUploadService.isRunning());
     }
 
-    /** Titles of the shelf's rows in the app's database. */
-    private List<String> shelfTitles() {
+    /** Shelf menu -> 导入 -> the given entry of the add popup. */
+    private static void addMenu(BookShelfFragment shelf, int id) throws Exception {
+        shelf.getView().findViewById(R.id.fg_book_shelf_sort_list).performClick();
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
+        popupClick(shelf, id);
+    }
+
+    private static void popupClick(BookShelfFragment shelf, int id) throws Exception {
+        popupView(shelf, id).performClick();
+        Start.settle();
+    }
+
+    private static <V extends View> V popupView(BookShelfFragment shelf, int id) throws Exception {
+        return ((PopupWindow) ShelfTest.field(shelf, "popupWindow")).getContentView().findViewById(id);
+    }
+
+    private static BookShelfFragment shelf(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookShelfFragment) return (BookShelfFragment) f;
+        }
+        return null;
+    }
+
+    /** Titles of the rows the shelf tab shows. */
+    private static List<String> shelfTitles(MainActivity main) throws Exception {
         List<String> titles = new java.util.ArrayList<String>();
-        for (Book b : RoboGuice.getInjector(ctx).getInstance(com.pelverix.db.BookDao.class).findAllBooks()) {
-            titles.add(b.getBookTitle());
+        BookShelfAdapter adapter = ShelfTest.field(shelf(main), "bookAdapter");
+        for (AdapterItem item : adapter.getItems()) {
+            if (item.getData() instanceof Book) titles.add(((Book) item.getData()).getBookTitle());
         }
         return titles;
     }
 
-    /** Posts from another thread while the main looper runs the service's callbacks. */
-    private static void http(String url, byte[] body) throws Exception {
-        CompletableFuture<Integer> code = CompletableFuture.supplyAsync(() -> {
+    /** Sends from another thread while the main looper runs the service's callbacks (null body: GET). */
+    private static String http(String url, byte[] body) throws Exception {
+        CompletableFuture<String> reply = CompletableFuture.supplyAsync(() -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body);
+                if (body != null) {
+                    c.setRequestMethod("POST");
+                    c.setDoOutput(true);
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(body);
+                    }
                 }
-                return c.getResponseCode();
+                return new String(c.getInputStream().readAllBytes(), "UTF-8"); // throws unless 2xx
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        while (!code.isDone()) Start.settle();
-        assertEquals(200, (int) code.get());
+        while (!reply.isDone()) Start.settle();
         Start.settle();
+        return reply.get();
     }
 
     @Test
     public void dataLineTutorialShowsBookOrFontSteps() throws Exception {
-        List<String> book = Start.visibleTexts(CatalogTest.open(DataLineUploadActivity.createBookImportIntent(ctx)));
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        addMenu(shelf(main), R.id.popup_book_shelf_add_wifi_upload_2); // no Wi-Fi: the data-line popup
+        popupClick(shelf(main), R.id.popup_upload_data_line);
+        List<String> book = Start.visibleTexts(CatalogTest.open(shadowOf(main).getNextStartedActivity()));
         assertTrue(book.contains("第四步:"));
         List<String> font = Start.visibleTexts(CatalogTest.open(DataLineUploadActivity.createFontImportIntent(ctx)));
         assertTrue(font.contains("第三步:"));
@@ -161,7 +200,14 @@ public class ImportTest {
     public void myUploadsListAndSearch() throws Exception {
         User user = CommunityTest.login("1390077" + (System.nanoTime() % 10000));
         BackendServer.store().books.get("b105").uploaderId = user.getUserID();
-        Activity a = CatalogTest.open(UserUploadActivity.createIntent(ctx, 1));
-        assertTrue(Start.visibleTexts(a).containsAll(List.of("共1本", "长安月下")));
+        BackendServer.store().books.get("b106").uploaderId = user.getUserID();
+        Activity a = CatalogTest.open(UserUploadActivity.createIntent(ctx, 2));
+        assertTrue(Start.visibleTexts(a).containsAll(List.of("共2本", "长安月下", "微光之城")));
+        a.findViewById(R.id.act_user_upload_top_search).performClick();
+        ((android.widget.EditText) a.findViewById(R.id.act_user_upload_search_edi)).setText("长安");
+        a.findViewById(R.id.act_user_upload_search_iv).performClick();
+        Start.settle();
+        assertTrue(Start.visibleTexts(a).contains("长安月下"));
+        assertFalse(Start.visibleTexts(a).contains("微光之城"));
     }
 }

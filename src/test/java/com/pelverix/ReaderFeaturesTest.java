@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.pelverix.activity.BookReadChapterDiscussActivity;
 import com.pelverix.activity.BookReadSearchActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.db.BookDao;
@@ -21,6 +25,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 import server.BackendServer;
+import com.pelverix.util.PathUtil;
 import com.pelverix.util.ReglexUtil;
 
 import org.junit.Before;
@@ -30,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import roboguice.RoboGuice;
@@ -130,5 +138,107 @@ public class ReaderFeaturesTest {
         int line = ((ReglexUtil.SearchResult) data.getSerializableExtra("search_result")).getStartIndex();
         assertEquals(1, ReaderTest.helper(a).getChapterIndex());
         assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line && r.text.contains("第50")));
+    }
+
+    private static Book onlineBook(String id) {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        return book;
+    }
+
+    private static User login(String tel) throws Exception {
+        UserApi api = new UserApi();
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret6", BackendServer.lastValidCode(tel));
+        User user = api.login(tel, "secret6");
+        UserManager.saveLoginUser(user);
+        return user;
+    }
+
+    /** R7 (online): a hit in a downloaded chapter of an online book opens on the line that holds it. */
+    @Test
+    public void onlineSearchHitOpensItsLine() throws Exception {
+        Book book = onlineBook("b105");
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        ReaderTest.until(() -> new File(PathUtil.getChapterPath("b105", "b105c3")).exists());
+        Intent next = BookReadSearchActivity.createIntent(a, book);
+        a.startActivityForResult(next, 114);
+        BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, next).setup().get();
+        ((EditText) search.findViewById(R.id.act_book_read_search_edit)).setText("第3章，第5段");
+        search.findViewById(R.id.act_book_read_search_btn).performClick();
+        ListView list = search.findViewById(R.id.act_book_read_search_list);
+        ReaderTest.until(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent data = shadowOf(search).getResultIntent();
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, data);
+        ReaderTest.until(() -> ReaderTest.helper(a).getChapterIndex() == 2);
+        int line = ((ReglexUtil.SearchResult) data.getSerializableExtra("search_result")).getStartIndex();
+        assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line && r.text.contains("第5段")));
+    }
+
+    /** R15: the badge counts the chapter's discussions; the comment screen refuses an empty comment and posts one. */
+    @Test
+    public void chapterCommentsCountedAndPosted() throws Exception {
+        login("13900077015");
+        assertTrue(UserApi.getInstance().createDiscuss("b108c1", "第一条评论"));
+        BookReadingActivityNew a = ReaderTest.open(onlineBook("b108")).get();
+        TextView badge = a.findViewById(R.id.layout_reader_bottom_menu_comments_count);
+        ReaderTest.until(() -> "1".equals(badge.getText().toString()));
+        assertEquals("1", badge.getText().toString());
+        a.findViewById(R.id.layout_reader_bottom_menu_comments).performClick();
+        BookReadChapterDiscussActivity d = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        d.findViewById(R.id.act_chapter_discuss_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.act_chapter_discuss_edit)).setText("第二条评论");
+        d.findViewById(R.id.act_chapter_discuss_send).performClick();
+        ListView list = d.findViewById(R.id.act_chapter_discuss_list);
+        ReaderTest.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第二条评论  赞0 回复0", list.getAdapter().getItem(0));
+        ((EditText) d.findViewById(R.id.act_chapter_discuss_edit)).setText("回复一下");
+        // 回复 then 赞 on the first comment, from the dialog its row opens
+        String[] after = {"第一条评论  赞0 回复1", "第一条评论  赞1 回复1"};
+        int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL};
+        for (int i = 0; i < 2; i++) {
+            AlertDialog prev = ShadowAlertDialog.getLatestAlertDialog();
+            list.performItemClick(null, 1, 1);
+            ReaderTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != prev);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]).performClick();
+            String want = after[i];
+            ReaderTest.until(() -> want.equals(list.getAdapter().getItem(1)));
+            assertEquals(want, list.getAdapter().getItem(1));
+        }
+    }
+
+    /** R16: coming back to the reader syncs the signed-in user's gold from the stand-in. */
+    @Test
+    public void readerSyncsGoldOnResume() throws Exception {
+        User user = login("13900077016");
+        ActivityController<BookReadingActivityNew> c = ReaderTest.open(onlineBook("b106"));
+        int gold = UserManager.getUser().getAndroidGoldNum();
+        BackendServer.creditGold(user.getUserID(), 30);
+        c.pause().resume();
+        ReaderTest.until(() -> UserManager.getUser().getAndroidGoldNum() == gold + 30);
+        assertEquals(gold + 30, UserManager.getUser().getAndroidGoldNum());
+    }
+
+    /** R17: the overlay-permission result turns eye mode on only when the permission was given. */
+    @Test
+    public void eyeModeFollowsOverlayPermission() throws Exception {
+        BookReadingActivityNew a = ReaderTest.open(onlineBook("b107")).get();
+        Intent ask = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        View decor = a.getWindow().getDecorView();
+        ShadowSettings.setCanDrawOverlays(false);
+        a.startActivityForResult(ask, 111);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("护眼模式将不能正常使用"));
+        assertEquals(null, decor.findViewWithTag("eye_mode_overlay"));
+        ShadowSettings.setCanDrawOverlays(true);
+        a.startActivityForResult(ask, 111);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
+        assertNotNull(decor.findViewWithTag("eye_mode_overlay"));
     }
 }

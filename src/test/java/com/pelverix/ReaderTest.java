@@ -3,15 +3,18 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.ReaderHelper;
 import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.util.PathUtil;
@@ -27,12 +30,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** The reading screen (R1–R5): a txt book imported as the shelf does, opened as the shelf opens it. */
+import roboguice.RoboGuice;
+
+/** The reading screen (R1–R5): txt and epub books imported as the shelf does, opened as the shelf opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -55,9 +63,37 @@ public class ReaderTest {
             sb.append("第").append(c).append("章 标题").append(c).append("\n");
             for (int i = 0; i < 60; i++) sb.append("这是第").append(c).append("章的第").append(i).append("行文字，内容很长很长。\n");
         }
+        return importFile(name + ".txt", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An epub of three XHTML chapters, listed in its manifest in reverse and in its spine in order. */
+    static byte[] epub() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String items = "", spine = "";
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
+            zip.write("<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>".getBytes(StandardCharsets.UTF_8));
+            for (int c = 1; c <= 3; c++) {
+                items = "<item id=\"c" + c + "\" href=\"c" + c + ".xhtml\"/>" + items;
+                spine += "<itemref idref=\"c" + c + "\"/>";
+                StringBuilder html = new StringBuilder("<html><head><title>书</title></head><body><h1>第" + c + "章</h1>");
+                for (int i = 0; i < 60; i++) html.append("<p>这是第").append(c).append("章的第").append(i).append("段文字，内容很长很长。</p>");
+                zip.putNextEntry(new ZipEntry("OEBPS/c" + c + ".xhtml"));
+                zip.write((html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+            zip.putNextEntry(new ZipEntry("OEBPS/book.opf"));
+            zip.write(("<package><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A book file imported through BookImportTask, as the shelf imports it. */
+    static Book importFile(String fileName, byte[] data) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        File file = new File(ctx.getFilesDir(), name + ".txt");
-        Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        File file = new File(ctx.getFilesDir(), fileName);
+        Files.write(file.toPath(), data);
         final Book[] out = new Book[1];
         final boolean[] done = new boolean[1];
         new BookImportTask(ctx, file) {
@@ -101,20 +137,81 @@ public class ReaderTest {
         Start.settle();
     }
 
-    /** R1: a txt book opens split at its chapter headings and reopens on the page where it was left. */
-    @Test
-    public void txtBookReopensWhereItWasLeft() throws Exception {
-        Book book = importTxt("r1");
+    /**
+     * Opens the book (three chapters), goes to the given chapter with the menu's next-chapter button,
+     * turns to its page 2 and closes; the book reopens on that page. Returns the reopened screen.
+     */
+    static BookReadingActivityNew leaveAndReopen(Book book, int chapter) throws Exception {
         ActivityController<BookReadingActivityNew> c = open(book);
         assertEquals(3, helper(c.get()).getChapterSize());
+        for (int i = 0; i < chapter; i++) {
+            c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+            until(() -> helper(c.get()).getChapterIndex() == chapter);
+        }
         tap(c.get(), 0.9f);
         tap(c.get(), 0.9f);
         assertEquals(2, helper(c.get()).getPageIndex());
         c.pause().stop().destroy();
         Start.settle();
         BookReadingActivityNew again = open(book).get();
-        assertEquals(0, helper(again).getChapterIndex());
+        assertEquals(chapter, helper(again).getChapterIndex());
         assertEquals(2, helper(again).getPageIndex());
+        return again;
+    }
+
+    /** Three taps on the font-size plus button lay the chapter out on more pages. */
+    static void largerFontGivesMorePages(BookReadingActivityNew a) throws Exception {
+        int before = helper(a).getPageCount();
+        for (int i = 0; i < 3; i++) a.findViewById(R.id.layout_reader_style_font_size_plus).performClick();
+        Start.settle();
+        assertTrue(helper(a).getPageCount() > before);
+    }
+
+    /** R1: a txt book opens split at its chapter headings and reopens on the page where it was left. */
+    @Test
+    public void txtBookReopensWhereItWasLeft() throws Exception {
+        leaveAndReopen(importTxt("r1"), 0);
+    }
+
+    /** R1, R3, R4 for an epub: chapters in spine order, a chapter jump, reopening, a larger font. */
+    @Test
+    public void epubBookReadsSpineChaptersAndReopensWhereItWasLeft() throws Exception {
+        BookReadingActivityNew a = leaveAndReopen(importFile("e1.epub", epub()), 1);
+        assertEquals("第2章", helper(a).getChapterTitle());
+        largerFontGivesMorePages(a);
+    }
+
+    /**
+     * R1 errors, for store epubs: without its file the reader gives way to the book's details; a paid
+     * one not bought opens its first chapter, and the next one brings the buy sheet instead.
+     */
+    @Test
+    public void storeEpubErrorsLeadToDetailsOrBuySheet() throws Exception {
+        Book missing = storeEpub("e-missing", null);
+        BookReadingActivityNew lost = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), missing)).setup().get();
+        until(lost::isFinishing);
+        assertEquals(BookDetailsActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
+        BookReadingActivityNew paid = open(storeEpub("e-paid", epub())).get();
+        paid.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        View sheet = paid.findViewById(R.id.act_signle_buy_include_child_buy_dialog);
+        until(() -> sheet.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals(0, helper(paid).getChapterIndex());
+    }
+
+    /** A paid epub downloaded from the store, on the shelf as a DB row; its file holds data unless null. */
+    static Book storeEpub(String id, byte[] data) throws Exception {
+        Book book = new Book();
+        book.setBookID(id);
+        book.setBookTitle(id);
+        book.setBookFormat("epub");
+        book.setBookFrom(Book.FROM_DOWNLOAD);
+        book.setBookURL("http://127.0.0.1/" + id + ".epub");
+        book.setBookScore(1.5f);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).saveBook(book);
+        if (data != null) Files.write(new File(PathUtil.getBookFilePath(book)).toPath(), data);
+        return book;
     }
 
     /** R2: taps at the right and left turn pages; a tap in the middle opens the bottom menu. */
@@ -143,11 +240,7 @@ public class ReaderTest {
     /** R4: a larger font lays the chapter out on more pages. */
     @Test
     public void largerFontGivesMorePages() throws Exception {
-        BookReadingActivityNew a = open(importTxt("r4")).get();
-        int before = helper(a).getPageCount();
-        for (int i = 0; i < 3; i++) a.findViewById(R.id.layout_reader_style_font_size_plus).performClick();
-        Start.settle();
-        assertTrue(helper(a).getPageCount() > before);
+        largerFontGivesMorePages(open(importTxt("r4")).get());
     }
 
     /**

@@ -2,10 +2,12 @@ package com.pelverix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -13,26 +15,37 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.pelverix.activity.AboutActivity;
+import com.pelverix.activity.BookReadSetting;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.db.BookDao2;
 import com.pelverix.activity.FeedbackActivity;
 import com.pelverix.activity.SettingForAnimationAndTimeActivity;
 import com.pelverix.holder.FontItemHolder;
 import com.pelverix.model.ReadFontItem;
 import com.pelverix.model.ReadFontStatus;
+import com.pelverix.model.Book;
 import com.pelverix.model.User;
-import com.pelverix.model.UserCenterItemLine;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
 import api.UserApi;
 import recycler.AdapterItem;
+import roboguice.RoboGuice;
 import server.BackendServer;
 
 /** About, feedback, setting pickers, fonts and messages (J61–J68) against the backend stand-in. */
@@ -69,18 +82,27 @@ public class SettingsTest {
         assertTrue(Start.visibleTexts(feedback).contains("意见反馈服务暂不可用"));
     }
 
+    /** J63: 更多设置 in the reader -> 屏幕保护时间 picker; the chosen row is saved by the reader and shown again. */
     @Test
-    public void animationPickerReturnsTheChosenRow() throws Exception {
-        SettingForAnimationAndTimeActivity picker = CommunityTest.open(SettingForAnimationAndTimeActivity.class,
-                SettingForAnimationAndTimeActivity.getAnimationIntent(RuntimeEnvironment.getApplication()));
+    public void protectTimePickedInReaderSettingsIsSavedAndShownAgain() throws Exception {
+        BookReadingActivityNew reader = ReaderTest.open(ReaderTest.importTxt("j63")).get();
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        ActivityController<BookReadSetting> c = Robolectric.buildActivity(BookReadSetting.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.act_book_read_setting_idle).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
+        SettingForAnimationAndTimeActivity picker = CommunityTest.open(SettingForAnimationAndTimeActivity.class, pick.intent);
         ListView list = picker.findViewById(R.id.act_font_style_list_lv);
-        int headers = list.getHeaderViewsCount();
-        assertEquals(4, list.getAdapter().getCount() - headers - list.getFooterViewsCount());
-        list.performItemClick(null, headers + 3, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        UserCenterItemLine chosen = (UserCenterItemLine) shadowOf(picker).getResultIntent().getSerializableExtra("data");
-        assertEquals("无动画", chosen.getTitle());
-        assertEquals(10, chosen.getId());
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        shadowOf(c.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(Start.visibleTexts(c.get()).contains("10分钟"));
+        c.pause();
+        Start.settle();
+        assertEquals(10, RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao2.class).getReaderStyle().getIdleMinutes());
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadSetting again = CommunityTest.open(BookReadSetting.class, shadowOf(reader).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(again).contains("10分钟"));
     }
 
     @Test
@@ -97,6 +119,12 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_read_choice_font_title).getVisibility());
         holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(3, 42)), 0);
         assertEquals("42%", ((TextView) row.findViewById(R.id.item_read_choice_font_download)).getText().toString());
+        // No first-commit code downloads a font file; one copied into the fonts folder is listed in its own face.
+        File dir = new File(host.getExternalFilesDir(null), "fonts");
+        dir.mkdirs();
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), new File(dir, "kaiti.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(0, 0)), 0);
+        assertNotSame(Typeface.DEFAULT, ((TextView) row.findViewById(R.id.item_read_choice_font_title_tv)).getTypeface());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.pelverix.db.RechargeRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
-import com.pelverix.task.RechargeOrderTask;
 import com.pelverix.task.SyncUserGoldNumTask;
 
 import org.junit.Before;
@@ -115,19 +114,31 @@ public class WalletTest {
     @Test
     public void payPalConfirmationStaysPendingAndCreditsNothing() throws Exception {
         User user = VipTest.login("13900050001");
-        RechargeOrderTask task = new RechargeOrderTask(RuntimeEnvironment.getApplication(), "PAY-T1", user.getUserID(), 6.0f, 600);
-        task.execute();
-        for (int i = 0; i < 10 && task.getOrderStatus().isEmpty(); i++) Start.settle();
-        assertEquals("pending", task.getOrderStatus().toLowerCase());
+        R1Activity r1 = VipTest.open(R1Activity.class, R1Activity.createIntent(RuntimeEnvironment.getApplication(), "书城"));
+        ListView types = r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
+        int paypal = 0;
+        while (withText(types.getChildAt(paypal), "PayPal") == null) paypal++;
+        clickRow(types, paypal);
+        R2Activity r2 = VipTest.open(R2Activity.class, shadowOf(r1).getNextStartedActivity());
+        clickRow(r2.findViewById(R.id.act_r2_list), 0);
+        TextView status = r2.findViewById(R.id.act_r2_status);
+        for (int i = 0; i < 10 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle();
+        assertEquals("订单未支付", status.getText().toString());
         RechargeRecordDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(RechargeRecordDao.class);
-        assertEquals(0, dao.findRecord("PAY-T1").getNoticeStatus());
+        assertEquals(0, dao.findRecordsByUser(user.getUserID()).get(0).getNoticeStatus());
         assertEquals(0, serverGold(user));
     }
 
     @Test
     public void singleChapterShortBalanceLeadsToRechargeThenCreditedGoldBuysIt() throws Exception {
         User user = VipTest.login("13900051001");
-        Intent intent = singleBuyIntent(book("b102", "剑起青云", 8.3f, false), 4);
+        BookReadingActivityNew reader = ReaderTest.open(book("b102", "剑起青云", 8.3f, false)).get();
+        for (int c = 1; c <= 3; c++) { // the fourth chapter is the first paid one
+            reader.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+            Start.settle();
+        }
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(SignleBuyActivity.class.getName(), intent.getComponent().getClassName());
         SignleBuyActivity buy = VipTest.open(SignleBuyActivity.class, intent);
         click(buy, "购买本章");
         click(buy, "去充值");
@@ -136,9 +147,11 @@ public class WalletTest {
         BackendServer.creditGold(user.getUserID(), 100);
         buy = VipTest.open(SignleBuyActivity.class, intent);
         click(buy, "购买本章");
-        assertTrue(buy.isFinishing());
-        assertEquals(3, shadowOf(buy).getResultIntent().getIntExtra("start_chapter_id_index", -1));
+        ReaderTest.until(buy::isFinishing);
         assertEquals(90, serverGold(user));
+        shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        ReaderTest.until(() -> ReaderTest.helper(reader).getChapterIndex() == 3);
+        assertEquals(3, ReaderTest.helper(reader).getChapterIndex());
     }
 
     @Test
@@ -158,7 +171,7 @@ public class WalletTest {
         Start.settle();
         assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).containsAll(java.util.List.of("后5章", "30金币", "立即购买")));
         reader.findViewById(R.id.act_signle_buy_buy_btn).performClick();
-        Start.settle();
+        ReaderTest.until(() -> serverGold(user) == 70);
         assertEquals(70, serverGold(user));
     }
 

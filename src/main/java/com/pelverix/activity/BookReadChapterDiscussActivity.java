@@ -1,9 +1,13 @@
 package com.pelverix.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
+import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
@@ -22,9 +27,9 @@ import api.UserApi;
 import roboguice.inject.InjectView;
 
 /**
- * 章节评论：列出本章评论，可以发表评论
+ * 章节评论：列出本章评论，可以发表评论；点一条评论看它的回复，可以回复或点赞
  */
-public class BookReadChapterDiscussActivity extends SupperActivity implements View.OnClickListener {
+public class BookReadChapterDiscussActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     @InjectView(R.id.act_chapter_discuss_list)
     ListView listView;
@@ -37,6 +42,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 
     private String chapterId;
     private final List<String> rows = new ArrayList<String>();
+    private final List<String> ids = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
 
     public static Intent createIntent(Context context, String chapterId, String chapterName,
@@ -67,6 +73,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
         chapterId = getIntent().getStringExtra("chapter_id");
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         sendButton.setOnClickListener(this);
         loadDiscuss();
     }
@@ -81,7 +88,11 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
             @Override
             protected void onSuccess(Object result) throws Exception {
                 rows.clear();
-                rows.addAll(RowText.texts(RowText.rows(result)));
+                ids.clear();
+                for (JsonObject row : RowText.rows(result)) {
+                    rows.add(RowText.text(row) + "  赞" + RowText.get(row, "praiseCount") + " 回复" + RowText.get(row, "replyCount"));
+                    ids.add(RowText.get(row, "id"));
+                }
                 if (rows.isEmpty()) {
                     rows.add("暂无评论，快来抢沙发");
                 }
@@ -97,33 +108,77 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        if (v != sendButton)
+        if (v == sendButton)
+            send(null, contentEdit.getText().toString().trim());
+    }
+
+    /** 一条评论的回复；"回复"用输入框的内容回复它，"赞"为它点赞 */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        if (position >= ids.size())
             return;
-        final String content = contentEdit.getText().toString().trim();
-        if (content.length() == 0) {
-            ToastUtil.show(this, "请输入评论内容");
-            return;
-        }
+        final String discussId = ids.get(position);
         new BaseTask(this) {
             @Override
             protected Object execute() throws Exception {
-                return UserApi.getInstance().createDiscuss(chapterId, content);
+                return UserApi.getInstance().getChapterDiscussReply(discussId, 1, 20);
+            }
+
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                List<String> replies = RowText.texts(RowText.rows(result));
+                new AlertDialog.Builder(BookReadChapterDiscussActivity.this)
+                        .setTitle(rows.get(position))
+                        .setMessage(replies.isEmpty() ? "暂无回复" : TextUtils.join("\n", replies))
+                        .setPositiveButton("回复", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                send(discussId, contentEdit.getText().toString().trim());
+                            }
+                        })
+                        .setNeutralButton("赞", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                send(discussId, null);
+                            }
+                        })
+                        .show();
+            }
+        }.start();
+    }
+
+    /** discussId 为空时发表评论；content 为空时为评论点赞；都有时回复评论 */
+    private void send(final String discussId, final String content) {
+        if (content != null && content.length() == 0) {
+            ToastUtil.show(this, "请输入评论内容");
+            return;
+        }
+        final String failed = content == null ? "点赞失败" : "发表失败";
+        new BaseTask(this) {
+            @Override
+            protected Object execute() throws Exception {
+                if (discussId == null)
+                    return UserApi.getInstance().createDiscuss(chapterId, content);
+                if (content == null)
+                    return UserApi.getInstance().praiseDiscuss(discussId);
+                return UserApi.getInstance().createDiscussReply(discussId, null, content);
             }
 
             @Override
             protected void onSuccess(Object result) throws Exception {
                 if (Boolean.TRUE.equals(result)) {
-                    contentEdit.setText("");
-                    ToastUtil.show(BookReadChapterDiscussActivity.this, "发表成功");
+                    if (content != null)
+                        contentEdit.setText("");
+                    ToastUtil.show(BookReadChapterDiscussActivity.this, content == null ? "点赞成功" : "发表成功");
                     loadDiscuss();
                 } else {
-                    ToastUtil.show(BookReadChapterDiscussActivity.this, "发表失败");
+                    ToastUtil.show(BookReadChapterDiscussActivity.this, failed);
                 }
             }
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                ToastUtil.show(BookReadChapterDiscussActivity.this, "发表失败");
+                ToastUtil.show(BookReadChapterDiscussActivity.this, failed);
             }
         }.start();
     }

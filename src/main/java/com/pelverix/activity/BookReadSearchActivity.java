@@ -93,7 +93,15 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                     for (int i = 0; i < chapters.size(); i++) {
                         String path = PathUtil.getChapterPath(book.getBookID(), chapters.get(i).getId());
                         if (new File(path).exists()) {
-                            found.addAll(ReglexUtil.search(FileUtil.getTextByFilePath(path), keyword, i));
+                            // 行序号与阅读时相同（第 0 行是章节名），结果才能打开到那一行
+                            List<ReaderLine> lines = new ArrayList<ReaderLine>();
+                            lines.add(new ReaderLine(String.valueOf(chapters.get(i).getName()), ReaderLine.TYPE_TITLE));
+                            ReaderAsyncTask.addTextLines(lines, FileUtil.getTextByFilePath(path));
+                            for (int j = 0; j < lines.size(); j++) {
+                                for (ReglexUtil.SearchResult r : ReglexUtil.search(lines.get(j).getText(), keyword, i)) {
+                                    found.add(new ReglexUtil.SearchResult(i, j, keyword, r.getText()));
+                                }
+                            }
                         }
                     }
                 } else {

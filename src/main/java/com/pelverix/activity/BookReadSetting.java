@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -13,24 +12,27 @@ import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.holder.ReadSettingHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.ReadSettingItem;
+import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.service.SettingService;
 
+import recycler.AdapterItem;
 import roboguice.inject.InjectView;
 
 /**
- * 阅读的更多设置：音量键翻页、屏幕关闭时间；离开时通知阅读页保存并应用
+ * 阅读的更多设置：音量键翻页、屏幕保护时间（选择页返回所选的行）；离开时通知阅读页保存并应用
  */
 public class BookReadSetting extends SupperActivity implements View.OnClickListener {
-
-    private static final int[] IDLE_MINUTES = {2, 5, 10};
 
     @InjectView(R.id.act_book_read_setting_volume_key)
     CheckBox volumeKeyBox;
 
     @InjectView(R.id.act_book_read_setting_idle)
-    TextView idleText;
+    View idleRow;
 
+    private ReadSettingHolder idleHolder;
     private ReaderStyle style;
 
     public static Intent createIntent(Context context, ReaderStyle style, Book book) {
@@ -59,27 +61,31 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         }
         volumeKeyBox.setChecked(style.getVolumeKeyMode() == 1);
         volumeKeyBox.setOnClickListener(this);
-        idleText.setOnClickListener(this);
+        idleHolder = new ReadSettingHolder(idleRow, this);
+        idleRow.setOnClickListener(this);
         showIdle();
     }
 
     private void showIdle() {
-        idleText.setText("屏幕关闭时间：" + style.getIdleMinutes() + "分钟");
+        idleHolder.bind(new AdapterItem(new ReadSettingItem("屏幕保护时间", style.getIdleMinutes() + "分钟", 0,
+                SettingForAnimationAndTimeActivity.TYPE_PROTECTED_TIME), null), 0);
     }
 
     @Override
     public void onClick(View v) {
         if (v == volumeKeyBox) {
             style.setVolumeKeyMode(volumeKeyBox.isChecked() ? 1 : 0);
-        } else if (v == idleText) {
-            // Cycles 2 -> 5 -> 10 -> 2 minutes.
-            int next = IDLE_MINUTES[0];
-            for (int i = 0; i < IDLE_MINUTES.length; i++) {
-                if (IDLE_MINUTES[i] == style.getIdleMinutes()) {
-                    next = IDLE_MINUTES[(i + 1) % IDLE_MINUTES.length];
-                }
-            }
-            style.setIdleMinutes(next);
+        } else if (v == idleRow) {
+            startActivityForResult(SettingForAnimationAndTimeActivity.getProtectedTimeIntent(this),
+                    SettingForAnimationAndTimeActivity.TYPE_PROTECTED_TIME);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            style.setIdleMinutes(((UserCenterItemLine) data.getSerializableExtra("data")).getId());
             showIdle();
         }
     }

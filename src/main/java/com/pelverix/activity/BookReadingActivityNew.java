@@ -5471,6 +5471,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                                         activity.ttsHelper.setSpeakText("已读完最后一章");
                                         activity.ttsHelper.startSpeaking();
                                     }
+                                    // Once only: its completion comes back here.
+                                    activity.autoFlag.set(false);
                                 }
                                 return;
                             }

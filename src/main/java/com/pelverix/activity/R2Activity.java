@@ -18,6 +18,7 @@ import com.pelverix.model.PayItemResult;
 import com.pelverix.model.RechargeItem;
 import com.pelverix.model.User;
 import com.pelverix.pay.PAY_TYPE;
+import com.pelverix.task.RechargeOrderTask;
 import com.pelverix.util.UserManager;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import api.UserApi;
 import roboguice.inject.InjectView;
 
 /**
- * 充值下单：选择金额后用所选支付方式创建订单，然后查询订单的支付状态。
+ * 充值下单：选择金额后用所选支付方式创建订单，然后查询订单的支付状态（PayPal 由 RechargeOrderTask 确认）。
  * 支付本身由第三方完成，这里只在服务器确认已支付后才算成功。
  */
 public class R2Activity extends SupperActivity implements AdapterView.OnItemClickListener {
@@ -124,6 +125,21 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
         final RechargeItem item = items.get(position);
         ordering = true;
         statusText.setText("正在创建订单...");
+        if (payType == PAY_TYPE.paypal) {
+            // PayPal takes the payment itself; the server is asked to confirm its payment id
+            new RechargeOrderTask(this, "PAY-" + System.currentTimeMillis(), user.getUserID(), item.getMoney(), item.getCoin()) {
+                @Override
+                protected void onSuccess(Object result) throws Exception {
+                    statusText.setText(parseOrderStatus(getOrderStatus()) == 1 ? "充值成功" : "订单未支付");
+                }
+
+                @Override
+                protected void onFinally() throws RuntimeException {
+                    ordering = false;
+                }
+            }.execute();
+            return;
+        }
         new BaseTask(this) {
             @Override
             protected Object execute() throws Exception {
@@ -144,8 +160,6 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
                     case credit_pay:
                         order = api.createUnionPayOrder(params, item.getId());
                         break;
-                    case paypal:
-                        throw new Exception("暂不支持此支付方式");
                     default:
                         order = api.createAlipayOrder(params, item.getId());
                         break;

@@ -228,19 +228,24 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
         }
     }
 
+    /** The book being bought; the buying screens give theirs. */
+    public Book getBook() {
+        return null;
+    }
+
     /**
-     * Price of count chapters that cost price coins together: VIP users pay 80% (rounded), others
-     * the full sum. E.g. 10 chapters for 50 coins cost a VIP 40.
+     * Price of count chapters that cost price coins together, by PayDescInfo's rules: free for a
+     * VIP book read by a VIP and for a 限免 book, a discount's price per chapter, else 80% rounded
+     * up for a VIP and the full sum for others. E.g. 10 chapters for 50 coins cost a VIP 40.
      */
     protected int getDiscountedPrice(int count, int price) {
         if (count <= 0 || price <= 0) {
             return 0;
         }
-        com.pelverix.model.VipInfo vip = UserManager.getVipInfo();
-        if (vip != null && vip.getVipFreeTime() > 0) {
-            return Math.round(price * 0.8f);
-        }
-        return price;
+        Book book = getBook();
+        int needPay = com.pelverix.model.PayDescInfo.getInstance(book, price).getNeedPayCoin();
+        // the discount branch gives the price of one chapter
+        return book.hasDiscount() && !book.hasFree() && needPay > 0 ? count * needPay : needPay;
     }
 
     /** The same price rule as getDiscountedPrice, under the name SignleBuyActivity calls. */

@@ -286,8 +286,9 @@ public class ReaderHelper extends ReaderLoadResult {
         return pageIndex <= 0;
     }
 
+    /** The last page of the book: the last page of the last chapter. */
     public boolean isLastPage() {
-        return pageIndex >= pages.size() - 1;
+        return pageIndex >= pages.size() - 1 && isLastChapter();
     }
 
     public int getChapterIndex() {
@@ -342,11 +343,10 @@ public class ReaderHelper extends ReaderLoadResult {
         return String.valueOf(index);
     }
 
-    /** Key of a chapter's comments: book id and chapter id. */
+    /** Key of a chapter's comments: the chapter id, as the discussions are filed under it. */
     public String getChapterKey(int index) {
         if (index < 0 || (getChapterSize() > 0 && index >= getChapterSize())) return "";
-        String bookId = getBook() == null ? "" : getBook().getBookID();
-        return bookId + "_" + getChapterId(index);
+        return getChapterId(index);
     }
 
     /** Lines of the chapter when it is the loaded one, else an empty list. */
@@ -477,8 +477,27 @@ public class ReaderHelper extends ReaderLoadResult {
         pos.setCreateTime(System.currentTimeMillis());
         info.setStartRecord(pos);
         info.setPositionRecord(pos);
-        info.setRecordQueue(new LinkedList<PageInfoPositionRecord>());
-        info.setTextPointQueue(new LinkedList<PageInfoPositionRecord>());
+        // The sentences to read aloud: each paragraph's text on this page, in order (two queues,
+        // each read and emptied by its own caller).
+        LinkedList<PageInfoPositionRecord> queue = new LinkedList<PageInfoPositionRecord>();
+        for (Row row : pr) {
+            PageInfoPositionRecord last = queue.peekLast();
+            if (last != null && last.getStartShowableIndex() == row.line) {
+                last.setOriginalText(last.getOriginalText() + row.text);
+                continue;
+            }
+            PageInfoPositionRecord r = new PageInfoPositionRecord();
+            r.setBookId(pos.getBookId());
+            r.setChapterIndex(pos.getChapterIndex());
+            r.setStartShowableIndex(row.line);
+            r.setEndShowableIndex(row.line);
+            r.setPageStartShowableIndex(posLine);
+            r.setPageStartIndexOfShowable(posOffset);
+            r.setOriginalText(row.text);
+            queue.add(r);
+        }
+        info.setRecordQueue(queue);
+        info.setTextPointQueue(new LinkedList<PageInfoPositionRecord>(queue));
         return info;
     }
 }

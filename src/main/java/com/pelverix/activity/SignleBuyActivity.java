@@ -647,4 +647,14 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         return chapterList != null ? chapterList.size() : 0;
     }
 
+    @Override
+    public int getFirstChapterIndex() {
+        return showBuyPanel();
+    }
+
+    @Override
+    public OnLineChapterInfo getChapterInfo(int index) {
+        return updateBuyImage(index);
+    }
+
 }

@@ -40,6 +40,7 @@ public class FileListAdapter extends BaseListAdapter<FileItem, FileItemState> {
 
     @Override
     public void bindRow(RowHolder<FileItem, FileItemState> row, FileItem data, FileItemState state, int position) {
+        lock(data, state); // imported paths are reloaded after an import
         File f = data.getFile();
         row.title.setText(f == null ? "" : f.getName());
         if (f != null && f.isDirectory()) {

@@ -2257,6 +2257,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         return filePath;
     }
 
+    /** 上传/删除书籍后重新加载当前分组 */
+    @Override
+    public void refreshData() {
+        loadGroupWithFlag(currentGroup, false);
+    }
+
     private void switchToRootGroupAndLoad() {
         loadGroup(rootGroup);
     }

@@ -17,10 +17,10 @@ public class FontStyle {
     private FontStyle() {
     }
 
-    /** Where the font file of this url is kept: files/fonts/<last path part>. */
+    /** Where the font file of this url is kept: the "fonts" folder the data-line tutorial names (/Android/data/<pkg>/files/fonts). */
     public static File getFontFile(String url, Context context) {
         String name = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
-        return new File(new File(context.getFilesDir(), "fonts"), name);
+        return new File(new File(context.getExternalFilesDir(null), "fonts"), name);
     }
 
     /** The typeface of a downloaded font, or Typeface.DEFAULT when the file is not there. */

@@ -1,16 +1,14 @@
 package com.pelverix.task;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelverix.base.BaseTask;
 import com.pelverix.model.BookItemResult;
 
 /**
  * 分页书单（VIP 专区、频道更多/排行、详情页相关书）：请求类型可以是枚举或其它类型对象
  */
-public class BookListTask extends BaseTask {
+public class BookListTask extends StateViewsTask {
     private final Object reqType;
     private final String keyWord;
     private final int pageIndex;
@@ -46,38 +44,5 @@ public class BookListTask extends BaseTask {
 
     public Object getReqType() {
         return reqType;
-    }
-
-    private TaskStateViews stateViews;
-
-    private TaskStateViews states() {
-        if (stateViews == null) {
-            stateViews = new TaskStateViews(getContext());
-        }
-        return stateViews;
-    }
-
-    public void setEmptyView(int iconRes, String title, String desc, boolean showRetry) {
-        states().setEmptyView(iconRes, title, desc, showRetry);
-    }
-
-    public void showEmptyView(ViewGroup container) {
-        states().showEmptyView(container);
-    }
-
-    public void showErrorView(ViewGroup container, Exception e) {
-        states().showErrorView(container, e);
-    }
-
-    public void hideEmptyView() {
-        states().hideEmptyView();
-    }
-
-    public void hideErrorView() {
-        states().hideErrorView();
-    }
-
-    public void hideStateViews() {
-        states().hideAll();
     }
 }

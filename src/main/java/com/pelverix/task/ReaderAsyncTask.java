@@ -1,6 +1,7 @@
 package com.pelverix.task;
 
 import android.content.Context;
+import android.text.Html;
 
 import com.core.sdk.utils.StringUtil;
 import com.google.inject.Inject;
@@ -10,6 +11,7 @@ import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.exception.BookFileNotFoundException;
+import com.pelverix.exception.EpubNeedBuyException;
 import com.pelverix.exception.ServerException;
 import com.pelverix.model.Book;
 import com.pelverix.model.Bookmark;
@@ -28,17 +30,21 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import reader.ReaderLine;
 import reader.ReaderLoadResult;
 
 /**
  * 打开书籍：得到章节列表与当前章节的行，结果为 ReaderLoadResult。
- * 在线书籍章节来自章节缓存与章节文件；收费未购买章节只给出提示行。本地 TXT 书按“第…章”分章。
+ * 在线书籍章节来自章节缓存与章节文件；收费未购买章节只给出提示行。本地 TXT 书按“第…章”分章，EPUB 按其 spine 分章。
  */
 public class ReaderAsyncTask extends BaseTask {
     private static final Pattern CHAPTER_TITLE = Pattern.compile(
@@ -173,6 +179,9 @@ public class ReaderAsyncTask extends BaseTask {
         if (f == null || !f.isFile()) {
             throw new BookFileNotFoundException();
         }
+        if (book.getBookType() == Book.BookType.EPUB) {
+            return loadEpub(f, chapters);
+        }
         String text = readText(f);
         List<int[]> ranges = new ArrayList<int[]>();
         Matcher m = CHAPTER_TITLE.matcher(text);
@@ -214,13 +223,94 @@ public class ReaderAsyncTask extends BaseTask {
         return lines;
     }
 
+    /**
+     * EPUB：章节为 OPF 的 spine 中的各 XHTML 文件，标题取第一个 h1-h3 或 title。
+     * 书城的收费 EPUB 未整本购买时只能读第一章，其余章节抛出 EpubNeedBuyException。
+     */
+    private ArrayList<ReaderLine> loadEpub(File f, List<ChapterInfo> chapters) throws Exception {
+        ZipFile zip = new ZipFile(f);
+        try {
+            String opfPath = attr(find(readEntry(zip, "META-INF/container.xml"), "<rootfile\\s[^>]*>"), "full-path");
+            String opf = readEntry(zip, opfPath);
+            String base = opfPath.substring(0, opfPath.lastIndexOf('/') + 1);
+            Map<String, String> hrefs = new HashMap<String, String>();
+            Matcher item = Pattern.compile("<item\\s[^>]*>").matcher(opf);
+            while (item.find()) {
+                hrefs.put(attr(item.group(), "id"), attr(item.group(), "href"));
+            }
+            List<String> pages = new ArrayList<String>();
+            Matcher ref = Pattern.compile("<itemref\\s[^>]*>").matcher(opf);
+            while (ref.find()) {
+                String href = hrefs.get(attr(ref.group(), "idref"));
+                if (href == null) {
+                    continue;
+                }
+                String html = readEntry(zip, base + href);
+                String title = find(html, "(?s)<h[1-3][^>]*>.*?</h[1-3]>");
+                title = title != null ? title : find(html, "(?s)<title>.*?</title>");
+                title = title == null ? "" : Html.fromHtml(title).toString().trim();
+                chapters.add(new ChapterInfo(chapters.size(), title.length() > 0 ? title
+                        : book.getBookTitle() + "(" + (chapters.size() + 1) + ")"));
+                pages.add(html);
+            }
+            if (chapters.isEmpty()) {
+                throw new Exception("章节列表为空");
+            }
+            int index = clampChapter(chapters.size());
+            VipInfo vipInfo = UserManager.getVipInfo();
+            if (index > 0 && book.isDownloadBook() && book.getBookScore() > 0 && !PathUtil.readBuyFlag(book.getBookID())
+                    && !(book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0)) {
+                throw new EpubNeedBuyException(index);
+            }
+            String title = chapters.get(index).getTitle();
+            ArrayList<ReaderLine> lines = new ArrayList<ReaderLine>();
+            lines.add(new ReaderLine(title, ReaderLine.TYPE_TITLE));
+            String html = pages.get(index);
+            int body = html.indexOf("<body");
+            String text = Html.fromHtml(body >= 0 ? html.substring(body) : html).toString().trim();
+            addTextLines(lines, text.startsWith(title) ? text.substring(title.length()) : text);
+            return lines;
+        } finally {
+            zip.close();
+        }
+    }
+
+    private static String readEntry(ZipFile zip, String name) throws Exception {
+        ZipEntry e = zip.getEntry(name);
+        if (e == null) {
+            throw new Exception("EPUB 文件缺少 " + name);
+        }
+        InputStream in = zip.getInputStream(e);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        return m.find() ? m.group() : null;
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\s" + name + "\\s*=\\s*[\"']([^\"']*)[\"']").matcher(tag == null ? "" : tag);
+        return m.find() ? m.group(1) : null;
+    }
+
     private int clampChapter(int size) {
         int index = Math.max(0, Math.min(readRecord.getChapterIndex(), size - 1));
         readRecord.setChapterIndex(index);
         return index;
     }
 
-    private static void addTextLines(List<ReaderLine> lines, String text) {
+    public static void addTextLines(List<ReaderLine> lines, String text) {
         for (String line : text.split("\\r?\\n")) {
             if (line.trim().length() > 0) {
                 lines.add(new ReaderLine(line, ReaderLine.TYPE_TEXT));

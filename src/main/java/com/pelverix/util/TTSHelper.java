@@ -3,22 +3,23 @@ package com.pelverix.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.service.SettingService;
 
 import java.util.LinkedList;
-import java.util.Locale;
 import java.util.Queue;
 
 /**
- * 朗读：用系统的 TextToSpeech 逐条朗读页面文字，进度回调给阅读页的 SynthesizerListener。
+ * 朗读：用讯飞的 SpeechSynthesizer 逐条朗读页面文字，进度回调给阅读页的 SynthesizerListener。
+ * 引擎就绪后 initListener 收到结果，由阅读页调用 setInited。
  */
 public class TTSHelper {
 
@@ -31,10 +32,9 @@ public class TTSHelper {
     public static final int ERROR_NOT_INSTALLED = 21001;
 
     private final Context context;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private SynthesizerListener listener;
     private final InitListener initListener;
-    private TextToSpeech tts;
+    private SpeechSynthesizer synthesizer;
     private volatile boolean inited = false;
     private volatile int errorCode = 0;
     private volatile PlayStatus playStatus = PlayStatus.none;
@@ -42,78 +42,66 @@ public class TTSHelper {
     private PageInfoPositionRecord currentRecord;
     private String speakText;
     private String speaker;
-    private float rate = 1f;
-    private int utteranceSeq = 0;
+    private int speed = 50;
 
     public TTSHelper(Context context, SynthesizerListener listener, InitListener initListener) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.listener = listener;
         this.initListener = initListener;
+        // The saved speed and voice apply from the start.
+        this.speed = SettingService.getTtsSpeed();
+        this.speaker = UserManager.getSpeaker();
+        init();
     }
 
     public void init() {
-        if (tts != null) {
-            return;
+        if (synthesizer == null) {
+            synthesizer = SpeechSynthesizer.createSynthesizer(context, initListener);
         }
-        tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(final int status) {
-                inited = status == TextToSpeech.SUCCESS;
-                errorCode = inited ? 0 : ERROR_NOT_INSTALLED;
-                if (inited) {
-                    tts.setLanguage(Locale.CHINA);
-                    tts.setSpeechRate(rate);
-                    tts.setOnUtteranceProgressListener(progressListener);
-                }
-                if (initListener != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            initListener.onInit(errorCode);
-                        }
-                    });
+    }
+
+    /** 记下播放状态后转给阅读页的监听 */
+    private final SynthesizerListener progressListener = new SynthesizerListener() {
+        @Override
+        public void onSpeakBegin() {
+            if (listener != null) listener.onSpeakBegin();
+        }
+
+        @Override
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+            if (listener != null) listener.onBufferProgress(percent, beginPos, endPos, info);
+        }
+
+        @Override
+        public void onSpeakPaused() {
+            if (listener != null) listener.onSpeakPaused();
+        }
+
+        @Override
+        public void onSpeakResumed() {
+            if (listener != null) listener.onSpeakResumed();
+        }
+
+        @Override
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
+            if (listener != null) listener.onSpeakProgress(percent, beginPos, endPos);
+        }
+
+        @Override
+        public void onCompleted(SpeechError error) {
+            if (playStatus == PlayStatus.playing) {
+                playStatus = PlayStatus.stopped;
+                if (listener != null) {
+                    listener.onCompleted(error);
                 }
             }
-        });
-    }
-
-    private final UtteranceProgressListener progressListener = new UtteranceProgressListener() {
-        @Override
-        public void onStart(String utteranceId) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSpeakBegin();
-                    }
-                }
-            });
         }
 
         @Override
-        public void onDone(String utteranceId) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (playStatus == PlayStatus.playing) {
-                        playStatus = PlayStatus.stopped;
-                        if (listener != null) {
-                            listener.onCompleted(null);
-                        }
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onError(String utteranceId) {
-            onDone(utteranceId);
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+            if (listener != null) listener.onEvent(eventType, arg1, arg2, obj);
         }
     };
-
-    private void post(Runnable r) {
-        mainHandler.post(r);
-    }
 
     // ---------------- 状态 ----------------
 
@@ -130,7 +118,7 @@ public class TTSHelper {
     }
 
     public boolean isReady() {
-        return inited && tts != null;
+        return inited && synthesizer != null;
     }
 
     public int getErrorCode() {
@@ -183,10 +171,11 @@ public class TTSHelper {
 
     /** speed 0..100，50 为正常语速 */
     public void setSpeed(int speed) {
-        rate = Math.max(0.1f, speed / 50f);
-        if (tts != null) {
-            tts.setSpeechRate(rate);
-        }
+        this.speed = speed;
+    }
+
+    public int getSpeed() {
+        return speed;
     }
 
     public Queue<PageInfoPositionRecord> getRecordQueue() {
@@ -253,8 +242,11 @@ public class TTSHelper {
             return 0;
         }
         playStatus = PlayStatus.playing;
-        int r = tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "tts_" + (++utteranceSeq));
-        errorCode = r == TextToSpeech.SUCCESS ? 0 : ERROR_NOT_INSTALLED;
+        if (speaker != null) {
+            synthesizer.setParameter(SpeechConstant.VOICE_NAME, speaker);
+        }
+        synthesizer.setParameter(SpeechConstant.SPEED, String.valueOf(speed));
+        errorCode = synthesizer.startSpeaking(text, progressListener);
         return errorCode;
     }
 
@@ -263,39 +255,34 @@ public class TTSHelper {
     }
 
     public void play() {
-        if (playStatus == PlayStatus.paused) {
-            startSpeaking();
-            if (listener != null) {
-                listener.onSpeakResumed();
-            }
+        if (playStatus == PlayStatus.paused && synthesizer != null) {
+            playStatus = PlayStatus.playing;
+            synthesizer.resumeSpeaking();
         } else {
             startSpeaking();
         }
     }
 
     public void pause() {
-        if (tts != null) {
-            tts.stop();
+        if (synthesizer != null) {
+            synthesizer.pauseSpeaking();
         }
         playStatus = PlayStatus.paused;
-        if (listener != null) {
-            listener.onSpeakPaused();
-        }
     }
 
     public void stop() {
         playStatus = PlayStatus.stopped;
-        if (tts != null) {
-            tts.stop();
+        if (synthesizer != null) {
+            synthesizer.stopSpeaking();
         }
     }
 
     public void release() {
         stop();
         playStatus = PlayStatus.none;
-        if (tts != null) {
-            tts.shutdown();
-            tts = null;
+        if (synthesizer != null) {
+            synthesizer.destroy();
+            synthesizer = null;
         }
         inited = false;
     }

@@ -18,8 +18,8 @@ import java.util.Locale;
 
 /**
  * Single-chapter buy panel: the chapter's title and price, the reader's balance, a buy button,
- * a whole-book switch and links to recharge, VIP and invitation. A horizontal swipe moves to the
- * next or previous chapter.
+ * a whole-book switch and links to the host's batch panel, recharge, VIP and invitation. A
+ * horizontal swipe moves to the next or previous chapter.
  */
 public class SignleBuyView extends LinearLayout {
 
@@ -72,6 +72,9 @@ public class SignleBuyView extends LinearLayout {
         });
         addView(wholeBook);
 
+        addLink("批量购买", new Runnable() {
+            public void run() { ((com.pelverix.activity.R2bActivity) getContext()).updateBatchPanel(); }
+        });
         addLink("充值", new Runnable() {
             public void run() { SignleBuyView.this.listener.onRecharge(getCurrentChapter()); }
         });

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Overlay of the reader for selected text: paints the selected rows and, above them, a bar of
- * actions (copy, note, underline, share). A tap on an action reports its index to the listener.
+ * actions (copy, note, underline, translate, share, delete mark). A tap on an action reports its index to the listener.
  */
 public class SelectionView extends View {
 
@@ -22,7 +22,7 @@ public class SelectionView extends View {
         void onAction(int index);
     }
 
-    public static final String[] ACTIONS = {"复制", "笔记", "划线", "分享"};
+    public static final String[] ACTIONS = {"复制", "笔记", "划线", "翻译", "分享", "删除"};
 
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

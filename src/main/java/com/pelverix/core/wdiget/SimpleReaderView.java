@@ -1,5 +1,7 @@
 package com.pelverix.core.wdiget;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,6 +17,7 @@ import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderListener;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.MyTouchListener;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.ReaderAsyncTask;
@@ -25,6 +28,7 @@ import java.util.List;
 import reader.ReaderEventListener;
 import reader.ReaderLoadResult;
 import reader.TextSelectionListener;
+import roboguice.RoboGuice;
 
 /**
  * The reading surface: draws the current page's rows of text on the canvas and turns pages on
@@ -60,6 +64,9 @@ public class SimpleReaderView extends View {
     private ImageView selStartView, selEndView;
     private SelectionView selectionView;
     private String selectedText;
+    private int selectedLine = -1;
+    /** Notes and underlines of the loaded chapter (not deleted), drawn underlined. */
+    private final List<PageInfoPositionRecord> marks = new ArrayList<PageInfoPositionRecord>();
 
     private float downX, downY;
     private long downTime;
@@ -213,7 +220,8 @@ public class SimpleReaderView extends View {
         if (helper != null && record != null && record.getChapterIndex() == helper.getChapterIndex()) {
             ReadRecord r = new ReadRecord();
             r.setChapterIndex(record.getChapterIndex());
-            r.setPageStartShowableIndex(record.getStartShowableIndex());
+            r.setPageStartShowableIndex(record.getPageStartShowableIndex());
+            r.setPageStartIndexOfShowable(record.getPageStartIndexOfShowable());
             int before = helper.getPageIndex();
             helper.seekTo(r);
             if (helper.getPageIndex() != before) {
@@ -322,8 +330,33 @@ public class SimpleReaderView extends View {
             helper.layout(bodyPaint, titlePaint, getWidth() - 2 * pad, getHeight() - 2 * pad, bodyPaint.getTextSize() * 0.4f);
         }
         curPageInfo = helper.buildPageInfo();
+        loadMarks();
         resetSelectView();
         invalidate();
+    }
+
+    private void loadMarks() {
+        marks.clear();
+        if (helper.getBook() == null) return;
+        try {
+            PageInfoPositionRecordDao dao = RoboGuice.getInjector(getContext()).getInstance(PageInfoPositionRecordDao.class);
+            for (PageInfoPositionRecord r : dao.findByBook(helper.getBook().getBookID())) {
+                if (r.getOpState() != 2 && (r.getActionType() == 1 || r.getActionType() == 2)
+                        && r.getChapterIndex() == helper.getChapterIndex()) {
+                    marks.add(r);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The note or underline covering the line, or null. */
+    private PageInfoPositionRecord markAt(int line) {
+        for (PageInfoPositionRecord r : marks) {
+            if (line >= r.getStartShowableIndex() && line <= r.getEndShowableIndex()) return r;
+        }
+        return null;
     }
 
     @Override
@@ -350,6 +383,10 @@ public class SimpleReaderView extends View {
             float top = pad + row.top;
             if (isMarked(row)) canvas.drawRect(pad, top, getWidth() - pad, pad + row.bottom, markPaint);
             canvas.drawText(row.text, pad, top - p.ascent(), p);
+            if (markAt(row.line) != null) {
+                float y = top - p.ascent() + p.descent();
+                canvas.drawLine(pad, y, pad + p.measureText(row.text), y, p);
+            }
         }
     }
 
@@ -421,10 +458,11 @@ public class SimpleReaderView extends View {
             sb.append(row.text);
         }
         selectedText = sb.toString();
+        selectedLine = line;
         if (selectionView != null) selectionView.setSelection(rects);
     }
 
-    /** Selection bar action: 0 copy, 1 note, 2 underline, 3 share. */
+    /** Selection bar action: 0 copy, 1 note, 2 underline, 3 translate, 4 share, 5 delete mark. */
     private void onSelectionAction(int index) {
         String text = selectedText;
         if (text == null || selectionListener == null) {
@@ -440,14 +478,17 @@ public class SimpleReaderView extends View {
             selected.setChapterIndex(record.getChapterIndex());
             selected.setPageStartShowableIndex(record.getPageStartShowableIndex());
             selected.setPageStartIndexOfShowable(record.getPageStartIndexOfShowable());
-            selected.setStartShowableIndex(record.getStartShowableIndex());
-            selected.setEndShowableIndex(record.getEndShowableIndex());
         }
+        selected.setStartShowableIndex(selectedLine);
+        selected.setEndShowableIndex(selectedLine);
         selected.setOriginalText(text);
         selected.setCreateTime(System.currentTimeMillis());
+        PageInfoPositionRecord mark = markAt(selectedLine);
         resetSelectView();
         switch (index) {
             case 0:
+                ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (cm != null) cm.setPrimaryClip(ClipData.newPlainText("text", text));
                 selectionListener.onTextCopied(text);
                 break;
             case 1:
@@ -456,8 +497,14 @@ public class SimpleReaderView extends View {
             case 2:
                 selectionListener.onUnderline(text, selected);
                 break;
-            default:
+            case 3:
+                selectionListener.onTranslate(text);
+                break;
+            case 4:
                 selectionListener.onShareClick(text);
+                break;
+            default:
+                if (mark != null) selectionListener.onDeleteRecord(mark);
                 break;
         }
     }

@@ -8,55 +8,57 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelverix.base.BaseTask;
+
 /**
  * 列表任务在容器里显示的空内容 / 出错提示视图（主线程调用）
  */
-class TaskStateViews {
+public abstract class StateViewsTask extends BaseTask {
     private static final String TAG_EMPTY = "task_state_empty";
     private static final String TAG_ERROR = "task_state_error";
-    private final Context context;
     private ViewGroup container;
     private int emptyIcon = 0;
     private String emptyTitle = "暂无内容";
     private String emptyDesc = "";
 
-    TaskStateViews(Context context) {
-        this.context = context;
+    public StateViewsTask(Context context) {
+        super(context);
     }
 
-    void setEmptyView(int iconRes, String title, String desc, boolean showRetry) {
+    public void setEmptyView(int iconRes, String title, String desc, boolean showRetry) {
         emptyIcon = iconRes;
         emptyTitle = title;
         emptyDesc = desc;
     }
 
-    void showEmptyView(ViewGroup parent) {
+    public void showEmptyView(ViewGroup parent) {
         show(parent, TAG_EMPTY, emptyIcon, emptyTitle, emptyDesc);
     }
 
-    void showErrorView(ViewGroup parent, Exception e) {
+    public void showErrorView(ViewGroup parent, Exception e) {
         String msg = e == null || e.getMessage() == null ? "加载失败，请稍后重试" : e.getMessage();
         show(parent, TAG_ERROR, 0, "加载失败", msg);
     }
 
-    void hideEmptyView() {
+    public void hideEmptyView() {
         remove(TAG_EMPTY);
     }
 
-    void hideErrorView() {
+    public void hideErrorView() {
         remove(TAG_ERROR);
     }
 
-    void hideAll() {
+    public void hideStateViews() {
         remove(TAG_EMPTY);
         remove(TAG_ERROR);
     }
 
     private void show(ViewGroup parent, String tag, int icon, String title, String desc) {
+        Context context = getContext();
         if (parent == null || context == null) {
             return;
         }
-        hideAll();
+        hideStateViews();
         container = parent;
         LinearLayout layout = new LinearLayout(context);
         layout.setTag(tag);

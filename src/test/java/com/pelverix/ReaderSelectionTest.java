@@ -1,0 +1,211 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.BookNoteAddActivity;
+import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.ReaderHelper;
+import com.pelverix.activity.TranslationActivity;
+import com.pelverix.core.wdiget.SelectionView;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.PageInfoPositionRecordDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.service.SettingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import roboguice.RoboGuice;
+
+/** Reading-screen selection, excerpt and book share, and read-aloud (issue 17, R8–R11). */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSelectionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** A long press on the page's middle row: selects its paragraph and returns that line. */
+    private static int longPress(BookReadingActivityNew a) throws Exception {
+        SimpleReaderView v = ReaderTest.reader(a);
+        List<ReaderHelper.Row> rows = ReaderTest.helper(a).getPageRows();
+        ReaderHelper.Row row = rows.get(rows.size() / 2);
+        float y = 16 * v.getResources().getDisplayMetrics().density + (row.top + row.bottom) / 2;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0));
+        Start.settle();
+        return row.line;
+    }
+
+    /** Taps the selection bar's action (index into SelectionView.ACTIONS). */
+    private static void action(BookReadingActivityNew a, int index) throws Exception {
+        SelectionView sel = a.findViewById(R.id.act_read_sel_canvas_sv);
+        for (int y = 0; y < sel.getHeight(); y += 4) {
+            for (int x = 0; x < sel.getWidth(); x += 4) {
+                if (sel.actionAt(x, y) == index) {
+                    long t = SystemClock.uptimeMillis();
+                    sel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    sel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    Start.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no action " + index);
+    }
+
+    /**
+     * R8: on a selected paragraph, copy fills the clipboard; a note refuses empty text and is saved
+     * with its text; underline then delete mark go through the record table; translate opens its screen.
+     */
+    @Test
+    public void selectionCopyNoteUnderlineDeleteTranslate() throws Exception {
+        Book book = ReaderTest.importTxt("r8");
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        PageInfoPositionRecordDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PageInfoPositionRecordDao.class);
+
+        longPress(a);
+        action(a, 0);
+        assertEquals("文本复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("内容很长很长"));
+
+        longPress(a);
+        action(a, 1);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookNoteAddActivity.class.getName(), next.getComponent().getClassName());
+        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, next).setup().get();
+        note.findViewById(R.id.act_book_note_add_save).performClick();
+        assertEquals("请输入笔记内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) note.findViewById(R.id.act_book_note_add_edit)).setText("好句子");
+        note.findViewById(R.id.act_book_note_add_save).performClick();
+        shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        PageInfoPositionRecord saved = dao.findByBookAndType(book.getBookID(), 1).get(0);
+        assertEquals("好句子", saved.getRemarksText());
+
+        ReaderTest.tap(a, 0.9f);
+        int line = longPress(a);
+        action(a, 2);
+        PageInfoPositionRecord under = dao.findByBookAndType(book.getBookID(), 2).get(0);
+        assertEquals(line, under.getStartShowableIndex());
+        assertEquals(0, under.getOpState());
+        longPress(a);
+        action(a, 5);
+        assertEquals(2, dao.findByBookAndType(book.getBookID(), 2).get(0).getOpState());
+
+        longPress(a);
+        action(a, 3);
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(TranslationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("text").contains("内容很长很长"));
+    }
+
+    /** R9: share on a selection of an online book builds the card with its QR code and hands the picture to the share panel. */
+    @Test
+    public void excerptCardIsSharedAsPicture() throws Exception {
+        Book book = new Book();
+        book.setBookID("b104");
+        book.setBookTitle("b104");
+        book.setBookFormat("online");
+        book.setBookFrom(Book.FROM_ONLINE);
+        BookReadingActivityNew a = ReaderTest.open(book).get();
+        longPress(a);
+        action(a, 4);
+        ReaderTest.until(() -> a.findViewById(R.id.layout_reader_share_root_layout).getVisibility() == View.VISIBLE);
+        Start.settle();
+        android.widget.ImageView qr = a.findViewById(R.id.layout_reader_share_ban_shi_book_qr_code);
+        assertNotNull(qr.getDrawable());
+        a.findViewById(R.id.layout_reader_share_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.layout_reader_share_root_layout).getVisibility());
+    }
+
+    /** R10: 分享本书 offers the book's title and link to the share sheet; 书籍详情 opens the details screen. */
+    @Test
+    public void shareBookAndOpenDetails() throws Exception {
+        BookReadingActivityNew a = ReaderTest.open(ReaderTest.importTxt("r10")).get();
+        ReaderTest.tap(a, 0.5f);
+        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_book_reading_menu_share).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("《r10》"));
+
+        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_book_reading_menu_book_detail).performClick();
+        assertEquals(BookDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * R11: 朗读 reads the page sentence by sentence and goes on to the next page; with speech on, a
+     * middle tap opens its menu, where 上一章 on the first chapter is refused and speed, speaker and
+     * sleep timer apply.
+     */
+    @Test
+    public void readAloudQueuesPagesWithSpeedSpeakerAndTimer() throws Exception {
+        ActivityController<BookReadingActivityNew> c = ReaderTest.open(ReaderTest.importTxt("r11"));
+        BookReadingActivityNew a = c.get();
+        ReaderTest.tap(a, 0.5f);
+        a.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+        Start.settle();
+        assertEquals(0, ReaderTest.helper(a).getPageIndex());
+        ReaderTest.until(() -> ReaderTest.helper(a).getPageIndex() == 1);
+        assertEquals(1, ReaderTest.helper(a).getPageIndex());
+
+        ReaderTest.tap(a, 0.5f);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_reader_yuyin_menu_root).getVisibility());
+        a.findViewById(R.id.layout_reader_yuyin_page_pre).performClick();
+        assertEquals("当前已是第一章", ShadowToast.getTextOfLatestToast());
+        SeekBar speed = a.findViewById(R.id.layout_reader_yuyin_seek_bar_day);
+        speed.setProgress(80);
+        a.onStopTrackingTouch(speed);
+        assertEquals(80, SettingService.getTtsSpeed());
+        TextView speaker = a.findViewById(R.id.layout_reader_yuyin_speaker_2);
+        speaker.performClick();
+        assertTrue(speaker.isSelected());
+        RadioButton timer = a.findViewById(R.id.layout_reader_yuyin_time_15);
+        timer.performClick();
+        ReaderTest.until(() -> timer.getText().toString().startsWith("14:"));
+        assertTrue(timer.getText().toString().startsWith("14:"));
+        c.pause().stop().destroy();
+    }
+}
