@@ -161,9 +161,9 @@ final class CatalogueRoutes {
     /**
      * Takes the price of the chapters not yet owned: coupons first, then gold. Prices follow the
      * client's rules: a VIP book for a VIP account and a 限免 book cost nothing, a discount
-     * replaces each chapter's price, otherwise a VIP account pays 80% rounded up; a whole book
-     * costs its score x 100. Owned and free chapters cost nothing. Returns null when the balance
-     * is short (nothing is taken then).
+     * replaces each chapter's price, otherwise a VIP account pays 80% (a chapter rounded up, a
+     * whole book rounded); a whole book costs its score x 100. Owned and free chapters cost
+     * nothing. Returns null when the balance is short (nothing is taken then).
      */
     static List<Store.ChapterRec> charge(Store.Account a, Store.BookRec b, List<Store.ChapterRec> wanted, boolean whole) {
         long now = store().now();
@@ -179,7 +179,8 @@ final class CatalogueRoutes {
         if (b.free || b.vip && a.isVip(now)) {
             price = 0;
         } else if (a.isVip(now) && b.discountGoldNum <= 0) {
-            price = (int) Math.ceil(price * 0.8); // VIP users pay 80% of other books
+            // VIP users pay 80% of other books: chapters rounded up, a whole book rounded as the reader shows it
+            price = whole ? Math.round(price * 0.8f) : (int) Math.ceil(price * 0.8);
         }
         if (a.coupon + a.gold < price) {
             return null;

@@ -56,7 +56,7 @@ public class ApiTest {
 
     @Test
     public void remoteConfigHotFixAndAdNetwork() throws Exception {
-        CommunityTest.login("13912000021");
+        VipTest.login("13912000021");
         assertNull(api.getHotRepair(52, 3));
         synchronized (BackendServer.store()) {
             BackendServer.store().patches.put("52", 4);
@@ -75,7 +75,7 @@ public class ApiTest {
 
     @Test
     public void taskRewardOncePerDayAndPageViewStats() throws Exception {
-        User user = CommunityTest.login("13912000025");
+        User user = VipTest.login("13912000025");
         Map<String, Integer> reward = api.getTaskSuccess(user.getUserID(), "share");
         assertEquals(Integer.valueOf(5), reward.get("coupon"));
         try {
@@ -90,7 +90,7 @@ public class ApiTest {
 
     @Test
     public void smsPayOrderStaysUnpaidAndFirstRechargeOpen() throws Exception {
-        User user = CommunityTest.login("13912000022");
+        User user = VipTest.login("13912000022");
         Map<String, String> order = api.createSmsPayOrder(user.getUserID(), 10, 1000, "cmd", "cmd2", "com.pelverix");
         assertTrue(order.get("orderID").length() > 0);
         try {
@@ -105,7 +105,7 @@ public class ApiTest {
 
     @Test
     public void readingStatsAndDynamicsComeFromWhatWasSynced() throws Exception {
-        User user = CommunityTest.login("13912000023");
+        User user = VipTest.login("13912000023");
         Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         UpdateProgressParam progress = new UpdateProgressParam();
         progress.setBookID(rec.id);
@@ -127,7 +127,7 @@ public class ApiTest {
 
     @Test
     public void chapterDiscussionPraiseAndReply() throws Exception {
-        CommunityTest.login("13912000026");
+        VipTest.login("13912000026");
         assertTrue(api.createDiscuss("c26", "本章精彩"));
         CommentReplyNew discuss = api.getChapterDiscuss("c26", 1, 20).getDiscusses().get(0);
         assertEquals("本章精彩", discuss.getContent());
@@ -139,7 +139,7 @@ public class ApiTest {
 
     @Test
     public void forumRepliesPraisesAndMyComments() throws Exception {
-        User user = CommunityTest.login("13912000024");
+        User user = VipTest.login("13912000024");
         Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         BookCommunityApi community = new BookCommunityApi();
         assertTrue(community.addPost(user.getUserID(), "帖子二十四"));

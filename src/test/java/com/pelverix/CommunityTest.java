@@ -22,7 +22,6 @@ import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
-import com.pelverix.util.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +46,6 @@ public class CommunityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    /** Registers tel on the stand-in, logs in and keeps the user as the app's login user. */
-    static User login(String tel) throws Exception {
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
-        User user = api.login(tel, "secret1");
-        UserManager.saveLoginUser(user);
-        return user;
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
@@ -91,7 +80,7 @@ public class CommunityTest {
 
     @Test
     public void helpBoardPostIsListedBackAndEmptyPostRefused() throws Exception {
-        login("13911800054");
+        VipTest.login("13911800054");
         BookClubSpecialActivity board = open(BookClubSpecialActivity.class,
                 BookClubSpecialActivity.createIntent(RuntimeEnvironment.getApplication(), "书荒互助区"));
         click(board, "我要求书");
@@ -111,7 +100,7 @@ public class CommunityTest {
 
     @Test
     public void followedBookOpensItsCommentsWithPraiseAndReply() throws Exception {
-        User user = login("13911800055");
+        User user = VipTest.login("13911800055");
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         Book book = new Book();
         book.setBookID(rec.id);
@@ -139,10 +128,10 @@ public class CommunityTest {
     public void commentPraisedByThreeReadersShowsOnBoutiquePage() throws Exception {
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         BookCommunityApi api = new BookCommunityApi();
-        assertTrue(api.addComment(login("13911800056").getUserID(), rec.id, "三人点赞的书评", 5));
+        assertTrue(api.addComment(VipTest.login("13911800056").getUserID(), rec.id, "三人点赞的书评", 5));
         String commentId = api.getCommentList(rec.id, 0, 1).get(0).getId();
         for (String tel : new String[]{"13911800156", "13911800256", "13911800356"}) {
-            assertTrue(api.praiseComment(login(tel).getUserID(), commentId));
+            assertTrue(api.praiseComment(VipTest.login(tel).getUserID(), commentId));
         }
         assertEquals(3, api.getCommentPraises(commentId).size());
         BookCommentBoutiqueActivity boutique = open(BookCommentBoutiqueActivity.class,
@@ -152,7 +141,7 @@ public class CommunityTest {
 
     @Test
     public void personHomePageShowsNickNameAndShelf() throws Exception {
-        User user = login("13911800057");
+        User user = VipTest.login("13911800057");
         assertTrue(UserApi.getInstance().modifyNickName(user.getUserID(), "读书人57"));
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
@@ -168,7 +157,7 @@ public class CommunityTest {
 
     @Test
     public void notesSyncedUpAreListedBackPerBook() throws Exception {
-        User user = login("13911800058");
+        User user = VipTest.login("13911800058");
         UserApi api = UserApi.getInstance();
         assertTrue(api.updateUserNoteProgress(user.getUserID(),
                 "[{\"bookID\":\"b58\",\"noteJson\":\"{\\\"remark\\\":\\\"好句\\\"}\",\"opState\":1}]"));
@@ -179,7 +168,7 @@ public class CommunityTest {
 
     @Test
     public void cloudShelfListsSyncedBookUnderItsCategoryUntilDeleted() throws Exception {
-        User user = login("13911800059");
+        User user = VipTest.login("13911800059");
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
         progress.setBookID(rec.id);
@@ -201,7 +190,7 @@ public class CommunityTest {
 
     @Test
     public void preferenceCategoriesSavedOnServerGiveTheirBooks() throws Exception {
-        User user = login("13911800060");
+        User user = VipTest.login("13911800060");
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         UserApi api = UserApi.getInstance();
         assertTrue(api.saveUserCategory(user.getUserID(), rec.categoryId));

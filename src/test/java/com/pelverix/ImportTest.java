@@ -198,7 +198,7 @@ public class ImportTest {
 
     @Test
     public void myUploadsListAndSearch() throws Exception {
-        User user = CommunityTest.login("1390077" + (System.nanoTime() % 10000));
+        User user = VipTest.login("1390077" + (System.nanoTime() % 10000));
         BackendServer.store().books.get("b105").uploaderId = user.getUserID();
         BackendServer.store().books.get("b106").uploaderId = user.getUserID();
         Activity a = CatalogTest.open(UserUploadActivity.createIntent(ctx, 2));

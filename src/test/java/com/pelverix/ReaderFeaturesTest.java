@@ -59,11 +59,7 @@ public class ReaderFeaturesTest {
     /** R1 (online): a book of the stand-in's catalogue on the shelf opens on its first chapter. */
     @Test
     public void onlineBookOpensFromStandIn() throws Exception {
-        Book book = new Book();
-        book.setBookID("b101");
-        book.setBookTitle("b101");
-        book.setBookFormat("online");
-        book.setBookFrom(Book.FROM_ONLINE);
+        Book book = onlineBook("b101");
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).saveBook(book);
         BookReadingActivityNew a = ReaderTest.open(book).get();
         assertTrue(ReaderTest.helper(a).getChapterSize() > 1);
@@ -73,17 +69,8 @@ public class ReaderFeaturesTest {
     /** R6: 添加书签 from the more menu of an online book sends the bookmark to the stand-in for the signed-in user. */
     @Test
     public void bookmarkFromMoreMenuReachesBackend() throws Exception {
-        String tel = "13900077006";
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret6", BackendServer.lastValidCode(tel));
-        User user = api.login(tel, "secret6");
-        UserManager.saveLoginUser(user);
-        Book book = new Book();
-        book.setBookID("b103");
-        book.setBookTitle("b103");
-        book.setBookFormat("online");
-        book.setBookFrom(Book.FROM_ONLINE);
+        User user = VipTest.login("13900077006");
+        Book book = onlineBook("b103");
         BookReadingActivityNew a = ReaderTest.open(book).get();
         ReaderTest.tap(a, 0.5f);
         a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
@@ -97,11 +84,7 @@ public class ReaderFeaturesTest {
     /** R14: leaving an online book that is not on the shelf asks to keep it; 确定 puts it on the shelf. */
     @Test
     public void exitOffersToKeepOnlineBookOnShelf() throws Exception {
-        Book book = new Book();
-        book.setBookID("b102");
-        book.setBookTitle("b102");
-        book.setBookFormat("online");
-        book.setBookFrom(Book.FROM_ONLINE);
+        Book book = onlineBook("b102");
         BookReadingActivityNew a = ReaderTest.open(book).get();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -140,22 +123,13 @@ public class ReaderFeaturesTest {
         assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line && r.text.contains("第50")));
     }
 
-    private static Book onlineBook(String id) {
+    static Book onlineBook(String id) {
         Book book = new Book();
         book.setBookID(id);
         book.setBookTitle(id);
         book.setBookFormat("online");
         book.setBookFrom(Book.FROM_ONLINE);
         return book;
-    }
-
-    private static User login(String tel) throws Exception {
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret6", BackendServer.lastValidCode(tel));
-        User user = api.login(tel, "secret6");
-        UserManager.saveLoginUser(user);
-        return user;
     }
 
     /** R7 (online): a hit in a downloaded chapter of an online book opens on the line that holds it. */
@@ -182,7 +156,7 @@ public class ReaderFeaturesTest {
     /** R15: the badge counts the chapter's discussions; the comment screen refuses an empty comment and posts one. */
     @Test
     public void chapterCommentsCountedAndPosted() throws Exception {
-        login("13900077015");
+        VipTest.login("13900077015");
         assertTrue(UserApi.getInstance().createDiscuss("b108c1", "第一条评论"));
         BookReadingActivityNew a = ReaderTest.open(onlineBook("b108")).get();
         TextView badge = a.findViewById(R.id.layout_reader_bottom_menu_comments_count);
@@ -216,7 +190,7 @@ public class ReaderFeaturesTest {
     /** R16: coming back to the reader syncs the signed-in user's gold from the stand-in. */
     @Test
     public void readerSyncsGoldOnResume() throws Exception {
-        User user = login("13900077016");
+        User user = VipTest.login("13900077016");
         ActivityController<BookReadingActivityNew> c = ReaderTest.open(onlineBook("b106"));
         int gold = UserManager.getUser().getAndroidGoldNum();
         BackendServer.creditGold(user.getUserID(), 30);

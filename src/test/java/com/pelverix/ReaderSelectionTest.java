@@ -137,11 +137,7 @@ public class ReaderSelectionTest {
     /** R9: share on a selection of an online book builds the card with its QR code and hands the picture to the share panel. */
     @Test
     public void excerptCardIsSharedAsPicture() throws Exception {
-        Book book = new Book();
-        book.setBookID("b104");
-        book.setBookTitle("b104");
-        book.setBookFormat("online");
-        book.setBookFrom(Book.FROM_ONLINE);
+        Book book = ReaderFeaturesTest.onlineBook("b104");
         BookReadingActivityNew a = ReaderTest.open(book).get();
         longPress(a);
         action(a, 4);

@@ -74,7 +74,7 @@ public class SettingsTest {
         FeedbackActivity guest = CommunityTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
         Start.settle();
         assertTrue(guest.isFinishing());
-        User user = CommunityTest.login("13911900062");
+        User user = VipTest.login("13911900062");
         FeedbackActivity feedback = CommunityTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
         Start.settle();
         assertFalse(feedback.isFinishing());
@@ -129,7 +129,7 @@ public class SettingsTest {
 
     @Test
     public void signedMessageCallsGiveTheUsersMessages() throws Exception {
-        User user = CommunityTest.login("13911900065");
+        User user = VipTest.login("13911900065");
         server.Store.Msg msg = new server.Store.Msg();
         msg.id = "m65";
         msg.userId = user.getUserID();

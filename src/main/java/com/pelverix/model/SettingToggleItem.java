@@ -11,21 +11,9 @@ public class SettingToggleItem implements Serializable {
 
     private String itemTitle;
     private boolean check;
-    private int type;
-
-    public SettingToggleItem() {
-    }
-
-    public SettingToggleItem(String itemTitle, boolean check, int type) {
-        this.itemTitle = itemTitle;
-        this.check = check;
-        this.type = type;
-    }
 
     public String getItemTitle() { return itemTitle; }
     public void setItemTitle(String itemTitle) { this.itemTitle = itemTitle; }
     public boolean isCheck() { return check; }
     public void setCheck(boolean check) { this.check = check; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
 }
