@@ -8,6 +8,7 @@ import com.core.sdk.core.MessageSendListener;
 import com.google.gson.Gson;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.util.UserManager;
 
 import java.util.List;
 import java.util.UUID;
@@ -82,7 +83,6 @@ public class SettingService {
     private static final String KEY_READER_STYLE = "reader_style";
     private static final String KEY_BRIGHTNESS = "brightness_alpha";
     private static final String KEY_TTS_SPEED = "tts_speed";
-    private static final String KEY_HOBBY = "hobby_id";
 
     private static final List<MessageSendListener> listeners = new CopyOnWriteArrayList<MessageSendListener>();
 
@@ -154,11 +154,7 @@ public class SettingService {
 
     /** 当前的偏好设置(JSON)，由 UserManager.saveSetting 保存 */
     public static String getCurrentSetting() {
-        return "{\"hobby\":" + getPrefs().getInt(KEY_HOBBY, 0) + "}";
-    }
-
-    public static void setHobbyId(int hobbyId) {
-        getPrefs().edit().putInt(KEY_HOBBY, hobbyId).apply();
+        return "{\"hobby\":" + UserManager.getHobby() + "}";
     }
 
     public static void saveReaderStyle(ReaderStyle style, Context context) {
@@ -167,18 +163,6 @@ public class SettingService {
         }
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_READER_STYLE, new Gson().toJson(style)).apply();
-    }
-
-    public static ReaderStyle getReaderStyle() {
-        String json = getPrefs().getString(KEY_READER_STYLE, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return new Gson().fromJson(json, ReaderStyle.class);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     public static float getBrightnessAlpha() {
