@@ -83,8 +83,9 @@ final class AccountRoutes {
             if (r.p("perfID").length() > 0) {
                 a.prefId = r.p("perfID");
             }
-            Map<String, Object> env = obj("status", "1", "message", "success", "returnJSON", Views.user(a),
-                    "extendInfo", ext(), "systemTime", s.now(), "isLogin", "1", "isSuccess", "1");
+            Map<String, Object> env = BackendServer.envelope("1", "success", Views.user(a), null);
+            env.put("isLogin", "1");
+            env.put("isSuccess", "1");
             return Reply.json(env);
         }
     }

@@ -283,6 +283,11 @@ public class BackendServer {
 
     /** Result envelope: status "1" = success. */
     static Reply result(String status, String message, Object returnJSON, Map<String, String> extendInfo) {
+        return Reply.json(envelope(status, message, returnJSON, extendInfo));
+    }
+
+    /** The fields of a result envelope (for replies that add more beside them). */
+    static Map<String, Object> envelope(String status, String message, Object returnJSON, Map<String, String> extendInfo) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("status", status);
         m.put("message", message == null ? "" : message);
@@ -291,7 +296,7 @@ public class BackendServer {
         }
         m.put("extendInfo", extendInfo == null ? new HashMap<String, String>() : extendInfo);
         m.put("systemTime", store.now());
-        return Reply.json(m);
+        return m;
     }
 
     static Reply ok(Object returnJSON) {

@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,7 @@ final class CatalogueRoutes {
         for (Store.BookRec b : s.books.values()) {
             boolean in;
             if (cat != null) {
-                in = b.categoryId.equals(cat.id) || cat.id.equals(Views.parentOf(b.categoryId));
+                in = Views.inCategory(b, cat.id);
             } else if ("vip".equalsIgnoreCase(key)) {
                 in = b.vip;
             } else if ("free".equalsIgnoreCase(key)) {
@@ -112,9 +111,8 @@ final class CatalogueRoutes {
             if (ver.equals(r.p("version"))) {
                 return Reply.text("1");
             }
-            Map<String, Object> env = obj("status", "1", "message", "success",
-                    "returnJSON", Views.books(listBooks(r.p("listKey"))), "ver", ver,
-                    "extendInfo", new HashMap<String, String>(), "systemTime", store().now());
+            Map<String, Object> env = BackendServer.envelope("1", "success", Views.books(listBooks(r.p("listKey"))), null);
+            env.put("ver", ver);
             return Reply.json(env);
         }
     }
@@ -345,12 +343,7 @@ final class CatalogueRoutes {
     // ------------------------------------------------------------ progress
 
     static Map<String, Map<String, Object>> progressOf(String userId) {
-        Map<String, Map<String, Object>> m = store().progress.get(userId);
-        if (m == null) {
-            m = new LinkedHashMap<String, Map<String, Object>>();
-            store().progress.put(userId, m);
-        }
-        return m;
+        return store().progress.computeIfAbsent(userId, k -> new LinkedHashMap<String, Map<String, Object>>());
     }
 
     static String bookIdOf(Map<String, Object> rec) {
@@ -396,8 +389,8 @@ final class CatalogueRoutes {
             for (Map<String, Object> b : books) {
                 b.put("id", b.get("bookID")); // BookItem's id is the book id
             }
-            return model(obj("books", books,
-                    "end", Views.isEnd(all.size(), page, size), "isEnd", Views.isEnd(all.size(), page, size)));
+            boolean end = Views.isEnd(all.size(), page, size);
+            return model(obj("books", books, "end", end, "isEnd", end));
         }
     }
 
@@ -495,7 +488,7 @@ final class CatalogueRoutes {
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> rec : progressOf(a.id).values()) {
                 Store.BookRec b = store().books.get(bookIdOf(rec));
-                if (cat.length() == 0 || b != null && (b.categoryId.equals(cat) || cat.equals(Views.parentOf(b.categoryId)))) {
+                if (cat.length() == 0 || b != null && Views.inCategory(b, cat)) {
                     all.add(withBook(rec));
                 }
             }

@@ -31,11 +31,11 @@ final class CommunityRoutes {
         route("/Api/Comment/FindCommentPraises", r -> praises(r, store().comments, "commentId"));
         route("/Api/Forum/FindPostPraises", r -> praises(r, store().posts, "postId"));
         route("/Api/Comment/AddComment", CommunityRoutes::addComment);
-        route("/Api/Comment/ReplyComment", r -> reply(r, store().comments, "CommentId", "UserId", "Intro"));
-        route("/Api/Comment/PraiseComment", r -> praise(r, store().comments, "CommentId", "UserId"));
+        route("/Api/Comment/ReplyComment", r -> reply(r, store().comments, "CommentId"));
+        route("/Api/Comment/PraiseComment", r -> praise(r, store().comments, "CommentId"));
         route("/Api/Forum/AddPost", CommunityRoutes::addPost);
-        route("/Api/Forum/ReplyPost", r -> reply(r, store().posts, "PostId", "UserId", "Intro"));
-        route("/Api/Forum/PraisePost", r -> praise(r, store().posts, "PostId", "UserId"));
+        route("/Api/Forum/ReplyPost", r -> reply(r, store().posts, "PostId"));
+        route("/Api/Forum/PraisePost", r -> praise(r, store().posts, "PostId"));
         route("/c/main/GetBookPost", CommunityRoutes::bookPosts);
         route("/c/main/GetPostReply", r -> repliesModel(r, store().posts, "PostId"));
         route("/c/main/GetGoodCommentList", CommunityRoutes::goodCommentsModel);
@@ -76,6 +76,17 @@ final class CommunityRoutes {
     static List<Store.Comment> newestFirst(List<Store.Comment> l) {
         List<Store.Comment> out = new ArrayList<Store.Comment>(l);
         out.sort(Comparator.comparingLong((Store.Comment c) -> c.time).reversed());
+        return out;
+    }
+
+    /** The entries of l written by userId, newest first. */
+    static List<Store.Comment> byUser(List<Store.Comment> l, String userId) {
+        List<Store.Comment> out = new ArrayList<Store.Comment>();
+        for (Store.Comment c : newestFirst(l)) {
+            if (c.userId.equals(userId)) {
+                out.add(c);
+            }
+        }
         return out;
     }
 
@@ -152,23 +163,25 @@ final class CommunityRoutes {
         }
     }
 
+    /** The entries of l that userId replied to, newest first. */
+    static List<Store.Comment> repliedBy(List<Store.Comment> l, String userId) {
+        List<Store.Comment> out = new ArrayList<Store.Comment>();
+        for (Store.Comment c : newestFirst(l)) {
+            for (Store.Reply rep : c.replies) {
+                if (rep.userId.equals(userId)) {
+                    out.add(c);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
     static Reply userComments(Req r, boolean replied) {
         Store s = store();
         synchronized (s) {
             String user = r.p("userId");
-            List<Store.Comment> l = new ArrayList<Store.Comment>();
-            for (Store.Comment c : newestFirst(s.comments)) {
-                boolean hit = c.userId.equals(user);
-                if (replied) {
-                    hit = false;
-                    for (Store.Reply rep : c.replies) {
-                        hit |= rep.userId.equals(user);
-                    }
-                }
-                if (hit) {
-                    l.add(c);
-                }
-            }
+            List<Store.Comment> l = replied ? repliedBy(s.comments, user) : byUser(s.comments, user);
             return ok(views(Views.page(l, r.i("page", 1), r.i("pageSize", 10))));
         }
     }
@@ -183,7 +196,7 @@ final class CommunityRoutes {
             for (String u : c.praises) {
                 Store.Account a = store().account(u);
                 out.add(obj("userId", u, "targetId", c.id, "count", c.praises.size(), "praised", true,
-                        "nickName", a == null ? "书友" : a.nickName));
+                        "nickName", Views.nickName(a)));
             }
             return ok(Views.page(out, r.i("page", 1), 20));
         }
@@ -196,6 +209,18 @@ final class CommunityRoutes {
         c.intro = intro;
         c.time = store().now();
         return c;
+    }
+
+    static Store.Reply newReply(Store.Comment parent, String userId, String replyToId, String intro) {
+        Store.Reply rep = new Store.Reply();
+        rep.id = store().nextId("");
+        rep.parentId = parent.id;
+        rep.replyToId = replyToId;
+        rep.userId = userId;
+        rep.intro = intro;
+        rep.time = store().now();
+        parent.replies.add(rep);
+        return rep;
     }
 
     static Reply addComment(Req r) {
@@ -233,10 +258,10 @@ final class CommunityRoutes {
         }
     }
 
-    static Reply reply(Req r, List<Store.Comment> where, String idKey, String userKey, String textKey) {
+    static Reply reply(Req r, List<Store.Comment> where, String idKey) {
         Store s = store();
         synchronized (s) {
-            String user = r.p(userKey);
+            String user = r.p("UserId");
             if (s.account(user) == null) {
                 return fail("请先登录");
             }
@@ -244,25 +269,17 @@ final class CommunityRoutes {
             if (c == null) {
                 return fail("不存在");
             }
-            if (r.p(textKey).length() == 0) {
+            if (r.p("Intro").length() == 0) {
                 return fail("内容不能为空");
             }
-            Store.Reply rep = new Store.Reply();
-            rep.id = s.nextId("");
-            rep.parentId = c.id;
-            rep.replyToId = r.p("ReplyId");
-            rep.userId = user;
-            rep.intro = r.p(textKey);
-            rep.time = s.now();
-            c.replies.add(rep);
-            return ok(rep.id);
+            return ok(newReply(c, user, r.p("ReplyId"), r.p("Intro")).id);
         }
     }
 
-    static Reply praise(Req r, List<Store.Comment> where, String idKey, String userKey) {
+    static Reply praise(Req r, List<Store.Comment> where, String idKey) {
         Store s = store();
         synchronized (s) {
-            String user = r.p(userKey);
+            String user = r.p("UserId");
             if (s.account(user) == null) {
                 return fail("请先登录");
             }
@@ -339,13 +356,7 @@ final class CommunityRoutes {
             if (s.account(user) == null) {
                 return model(401, null);
             }
-            List<Store.Comment> l = new ArrayList<Store.Comment>();
-            for (Store.Comment c : newestFirst(s.comments)) {
-                if (c.userId.equals(user)) {
-                    l.add(c);
-                }
-            }
-            return commentsModel(l, r);
+            return commentsModel(byUser(s.comments, user), r);
         }
     }
 
@@ -427,30 +438,18 @@ final class CommunityRoutes {
             if (c == null || r.p("Content").length() == 0) {
                 return model(400, null);
             }
-            Store.Reply rep = new Store.Reply();
-            rep.id = s.nextId("");
-            rep.parentId = c.id;
-            rep.replyToId = "0".equals(r.p("ReplyId")) ? "" : r.p("ReplyId");
-            rep.userId = user;
-            rep.intro = r.p("Content");
-            rep.time = s.now();
-            c.replies.add(rep);
-            return model(obj("id", rep.id));
+            String replyTo = "0".equals(r.p("ReplyId")) ? "" : r.p("ReplyId");
+            return model(obj("id", newReply(c, user, replyTo, r.p("Content")).id));
         }
     }
 
     /** Everything a user wrote (comments, posts, discussions), newest first. */
     static List<Store.Comment> writtenBy(String userId) {
         Store s = store();
-        List<Store.Comment> all = new ArrayList<Store.Comment>();
-        for (List<Store.Comment> l : List.of(s.comments, s.posts, s.discussions)) {
-            for (Store.Comment c : l) {
-                if (c.userId.equals(userId)) {
-                    all.add(c);
-                }
-            }
-        }
-        return newestFirst(all);
+        List<Store.Comment> all = new ArrayList<Store.Comment>(s.comments);
+        all.addAll(s.posts);
+        all.addAll(s.discussions);
+        return byUser(all, userId);
     }
 
     static Reply userHomePage(Req r) {

@@ -224,9 +224,9 @@ final class ConfigRoutes {
                 c.put("clickUrl", Views.url((String) m.get("clickUrl")));
                 items.add(c);
             }
-            Map<String, Object> env = obj("status", "1", "message", "success",
-                    "returnJSON", obj("items", items, "lastUpdateTime", s.configTime),
-                    "ver", s.focusVer, "extendInfo", ext(), "systemTime", s.now());
+            Map<String, Object> env = BackendServer.envelope("1", "success",
+                    obj("items", items, "lastUpdateTime", s.configTime), null);
+            env.put("ver", s.focusVer);
             return Reply.json(env);
         }
     }

@@ -78,9 +78,28 @@ final class SignRoutes {
         return out;
     }
 
-    static Map<String, Object> punch(String userId, Store.SignRec s) {
-        return obj("userID", userId, "userId", userId, "signDate", s.date, "coupon", s.coupon,
-                "vipSign", s.vip, "signType", s.repaired ? 1 : 0);
+    /** This week's sign-ins of userId as the client's punch records. */
+    static List<Map<String, Object>> punches(String userId) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Store.SignRec s : thisWeek(userId)) {
+            out.add(obj("userID", userId, "userId", userId, "signDate", s.date, "coupon", s.coupon,
+                    "vipSign", s.vip, "signType", s.repaired ? 1 : 0));
+        }
+        return out;
+    }
+
+    /** The prize userId drew this week, or null. */
+    static String drawnPrize(String userId) {
+        return store().drawnPrizeWeek.get(userId + "@" + weekDays(store().now()).get(0));
+    }
+
+    static boolean signedOn(String userId, String day) {
+        for (Store.SignRec rec : store().signsOf(userId)) {
+            if (rec.date.equals(day)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Reply signDetails(Req r) {
@@ -90,13 +109,8 @@ final class SignRoutes {
             if (a == null) {
                 return fail("用户不存在");
             }
-            List<Map<String, Object>> punches = new ArrayList<Map<String, Object>>();
-            for (Store.SignRec rec : thisWeek(a.id)) {
-                punches.add(punch(a.id, rec));
-            }
-            String week = weekDays(s.now()).get(0);
-            String prize = s.drawnPrizeWeek.get(a.id + "@" + week);
-            return ok(obj("signDetails", punches, "hasSignLuckDraw", prize != null,
+            String prize = drawnPrize(a.id);
+            return ok(obj("signDetails", punches(a.id), "hasSignLuckDraw", prize != null,
                     "prizeName", prize == null ? "" : prize, "repairGold", s.repairGold,
                     "signCoupon", s.signCoupon));
         }
@@ -127,10 +141,8 @@ final class SignRoutes {
                 return fail("用户不存在");
             }
             String today = Store.day(s.now());
-            for (Store.SignRec rec : s.signsOf(a.id)) {
-                if (rec.date.equals(today)) {
-                    return fail("今天已经签到");
-                }
+            if (signedOn(a.id, today)) {
+                return fail("今天已经签到");
             }
             boolean vip = a.isVip(s.now());
             Store.SignRec rec = new Store.SignRec();
@@ -161,11 +173,7 @@ final class SignRoutes {
                 if (d.compareTo(today) >= 0) {
                     break;
                 }
-                boolean signed = false;
-                for (Store.SignRec rec : s.signsOf(a.id)) {
-                    signed |= rec.date.equals(d);
-                }
-                if (!signed && (only.length() == 0 || only.equals(d))) {
+                if (!signedOn(a.id, d) && (only.length() == 0 || only.equals(d))) {
                     missed.add(d);
                 }
             }
@@ -231,12 +239,8 @@ final class SignRoutes {
             if (a == null) {
                 return fail("用户不存在");
             }
-            List<Map<String, Object>> punches = new ArrayList<Map<String, Object>>();
-            for (Store.SignRec rec : thisWeek(a.id)) {
-                punches.add(punch(a.id, rec));
-            }
-            String prize = s.drawnPrizeWeek.get(a.id + "@" + weekDays(s.now()).get(0));
-            return result("1", "success", punches, ext("currentDate", Store.day(s.now()),
+            String prize = drawnPrize(a.id);
+            return result("1", "success", punches(a.id), ext("currentDate", Store.day(s.now()),
                     "isLuckyDraw", prize != null ? "1" : "0", "prizeName", prize == null ? "" : prize));
         }
     }
@@ -330,14 +334,19 @@ final class SignRoutes {
         Store s = store();
         synchronized (s) {
             Store.Account a = s.account(r.p("userID"));
-            boolean first = true;
-            if (a != null) {
-                for (Store.Order o : s.orders) {
-                    first &= !(o.userId.equals(a.id) && "paid".equals(o.status));
-                }
-            }
+            boolean first = a == null || !hasPaid(a.id);
             return ok(obj("configs", s.rechargeConfigs, "isFirstRecharge", first, "lastUpdateTime", s.configTime));
         }
+    }
+
+    /** True when userId has a paid order. */
+    static boolean hasPaid(String userId) {
+        for (Store.Order o : store().orders) {
+            if (o.userId.equals(userId) && "paid".equals(o.status)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Map<String, Object> config(String id) {
@@ -474,11 +483,7 @@ final class SignRoutes {
             if (a == null) {
                 return result("0", "用户不存在", null, null);
             }
-            boolean paid = false;
-            for (Store.Order o : s.orders) {
-                paid |= o.userId.equals(a.id) && "paid".equals(o.status);
-            }
-            return result("1", "success", new String[0], ext("rechargestatus", paid ? "1" : "0"));
+            return result("1", "success", new String[0], ext("rechargestatus", hasPaid(a.id) ? "1" : "0"));
         }
     }
 }

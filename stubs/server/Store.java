@@ -312,21 +312,11 @@ public class Store {
     }
 
     public synchronized List<SignRec> signsOf(String userId) {
-        List<SignRec> l = signs.get(userId);
-        if (l == null) {
-            l = new ArrayList<SignRec>();
-            signs.put(userId, l);
-        }
-        return l;
+        return signs.computeIfAbsent(userId, k -> new ArrayList<SignRec>());
     }
 
     public synchronized List<CouponItem> couponsOf(String userId) {
-        List<CouponItem> l = couponItems.get(userId);
-        if (l == null) {
-            l = new ArrayList<CouponItem>();
-            couponItems.put(userId, l);
-        }
-        return l;
+        return couponItems.computeIfAbsent(userId, k -> new ArrayList<CouponItem>());
     }
 
     // ------------------------------------------------------------ seed

@@ -213,8 +213,8 @@ final class TaskRoutes {
                 String[] rw = s.rewards.get(i);
                 if (rw[1].equals(r.p("bookId"))) {
                     Store.Account a = s.account(rw[0]);
-                    out.add(obj("userID", rw[0], "nickName", a == null ? "书友" : a.nickName,
-                            "userIconUrl", a == null ? "" : Views.url(a.iconUrl), "goldNum", rw[2]));
+                    out.add(obj("userID", rw[0], "nickName", Views.nickName(a),
+                            "userIconUrl", Views.iconUrl(a), "goldNum", rw[2]));
                 }
             }
             return ok(Views.page(out, r.i("pageNo", 1), 20));
@@ -244,8 +244,7 @@ final class TaskRoutes {
         synchronized (store()) {
             Set<String> tags = new LinkedHashSet<String>();
             for (Store.BookRec b : store().books.values()) {
-                if (categoryId == null || categoryId.length() == 0 || b.categoryId.equals(categoryId)
-                        || categoryId.equals(Views.parentOf(b.categoryId))) {
+                if (categoryId == null || categoryId.length() == 0 || Views.inCategory(b, categoryId)) {
                     tags.addAll(b.tags);
                 }
             }

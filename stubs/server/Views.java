@@ -38,6 +38,15 @@ final class Views {
                 "createTime", Store.dateTime(a.created));
     }
 
+    /** An author's name; a missing account shows as 书友. */
+    static String nickName(Store.Account a) {
+        return a == null ? "书友" : a.nickName;
+    }
+
+    static String iconUrl(Store.Account a) {
+        return a == null ? "" : url(a.iconUrl);
+    }
+
     static Map<String, Object> vipInfo(Store.Account a) {
         long now = BackendServer.store().now();
         long left = Math.max(0, a.vipEndTime - now);
@@ -49,13 +58,6 @@ final class Views {
         Store s = BackendServer.store();
         Store.Category cat = s.category(b.categoryId);
         String cover = "/static/cover/" + b.id + ".jpg";
-        StringBuilder tags = new StringBuilder();
-        for (String t : b.tags) {
-            if (tags.length() > 0) {
-                tags.append(',');
-            }
-            tags.append(t);
-        }
         return BackendServer.obj(
                 "bookID", b.id, "bookId", b.id, "id", b.numId, "ID", b.numId,
                 "bookTitle", b.title, "bookName", b.title,
@@ -64,7 +66,7 @@ final class Views {
                 "bookCoverURL", url(cover), "coverUrl", url(cover),
                 "categoryID", b.categoryId, "categoryId", b.categoryId,
                 "categoryName", cat == null ? "" : cat.name,
-                "tags", tags.toString(),
+                "tags", String.join(",", b.tags),
                 "bookFormat", "online",
                 "bookScore", b.score, "bookAverageRating", b.score / 2,
                 "isVip", b.vip, "vip", b.vip,
@@ -87,9 +89,10 @@ final class Views {
     }
 
     static Map<String, Object> chapterInfo(Store.ChapterRec c) {
-        BookRecHolder h = new BookRecHolder(c.bookId);
+        Store.BookRec b = BackendServer.store().books.get(c.bookId);
         return BackendServer.obj("id", c.id, "bookId", c.bookId, "name", c.name, "order", c.order,
-                "words", String.valueOf(c.content.length()), "coin", c.coin, "updateTime", h.updated());
+                "words", String.valueOf(c.content.length()), "coin", c.coin,
+                "updateTime", b == null ? "" : Store.dateTime(b.updated));
     }
 
     static Map<String, Object> chapterContent(Store.ChapterRec c) {
@@ -104,7 +107,7 @@ final class Views {
         }
         int count = 0;
         for (Store.BookRec b : BackendServer.store().books.values()) {
-            if (b.categoryId.equals(c.id) || (c.children.size() > 0 && c.id.equals(parentOf(b.categoryId)))) {
+            if (inCategory(b, c.id)) {
                 count++;
             }
         }
@@ -121,6 +124,11 @@ final class Views {
         return c == null || c.parentId == null ? "" : c.parentId;
     }
 
+    /** True when the book sits in the category or in one of its sub-categories. */
+    static boolean inCategory(Store.BookRec b, String categoryId) {
+        return b.categoryId.equals(categoryId) || categoryId.equals(parentOf(b.categoryId));
+    }
+
     static Map<String, Object> comment(Store.Comment c) {
         Store s = BackendServer.store();
         Store.Account a = s.account(c.userId);
@@ -130,8 +138,7 @@ final class Views {
                 "bookId", c.bookId, "bookID", c.bookId, "bookTitle", b == null ? "" : b.title,
                 "chapterId", c.chapterId,
                 "userId", c.userId, "userID", c.userId,
-                "nickName", a == null ? "书友" : a.nickName,
-                "userIconUrl", a == null ? "" : url(a.iconUrl),
+                "nickName", nickName(a), "userIconUrl", iconUrl(a),
                 "intro", c.intro, "content", c.intro,
                 "point", c.point,
                 "praiseCount", c.praises.size(), "replyCount", c.replies.size(),
@@ -143,22 +150,9 @@ final class Views {
         Store.Account a = BackendServer.store().account(r.userId);
         return BackendServer.obj("id", r.id, "ID", r.id, "replyId", r.id, "parentId", r.parentId,
                 "replyToId", r.replyToId, "userId", r.userId, "userID", r.userId,
-                "nickName", a == null ? "书友" : a.nickName, "userIconUrl", a == null ? "" : url(a.iconUrl),
+                "nickName", nickName(a), "userIconUrl", iconUrl(a),
                 "intro", r.intro, "content", r.intro,
                 "createTime", Store.dateTime(r.time), "time", r.time);
-    }
-
-    /** Last update time of a chapter's book. */
-    private static final class BookRecHolder {
-        private final Store.BookRec b;
-
-        BookRecHolder(String bookId) {
-            b = BackendServer.store().books.get(bookId);
-        }
-
-        String updated() {
-            return b == null ? "" : Store.dateTime(b.updated);
-        }
     }
 
     /** A user as PersonHomePageUserInfo. */

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.HttpUtil;
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.RequestParam;
 import com.pelverix.service.SettingService;
@@ -303,11 +304,7 @@ public class BaseApi {
     private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
-            }
+            IOUtil.copy(in, bos);
             return bos.toByteArray();
         } finally {
             in.close();

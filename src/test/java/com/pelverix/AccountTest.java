@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelverix.VipTest.open;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -35,11 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import api.UserApi;
@@ -56,9 +55,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -76,11 +73,7 @@ public class AccountTest {
 
         Activity code = open(next(login));
         assertTrue(code instanceof InputVerificationCodeActivity);
-        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
-        code.findViewById(R.id.act_input_code_submit).performClick();
-        Start.settle();
-
-        Activity pwd = open(next(code));
+        Activity pwd = submitCode(code, tel);
         assertTrue(pwd instanceof NewPwdWritActivity);
         setPasswords(pwd, "pw" + tel, "pw" + tel);
         Start.settle();
@@ -151,12 +144,7 @@ public class AccountTest {
         type(phone, R.id.act_input_phone_edit, tel);
         phone.findViewById(R.id.act_input_phone_next).performClick();
         Start.settle();
-        Activity code = open(next(phone));
-        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
-        code.findViewById(R.id.act_input_code_submit).performClick();
-        Start.settle();
-
-        Activity pwd = open(next(code));
+        Activity pwd = submitCode(open(next(phone)), tel);
         setPasswords(pwd, "new1", "new2");
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
         setPasswords(pwd, "new1", "new1");
@@ -183,12 +171,7 @@ public class AccountTest {
         type(bind, R.id.act_bindtel_dialog_theme_phone, "12345");
         bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.act_bindtel_dialog_theme_phone, tel);
-        bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
-        Start.settle();
-        type(bind, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(tel));
-        bind.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
-        Start.settle();
+        bindTel(bind, tel);
         assertEquals("绑定手机成功...", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
         assertEquals(tel, account.tel);
@@ -196,12 +179,7 @@ public class AccountTest {
         // change it: the code goes to the new number
         String newTel = newTel();
         Activity change = open(BindTelDialogThemeActivity.class, BindTelDialogThemeActivity.createChangeIntent(app));
-        type(change, R.id.act_bindtel_dialog_theme_phone, newTel);
-        change.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
-        Start.settle();
-        type(change, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(newTel));
-        change.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
-        Start.settle();
+        bindTel(change, newTel);
         assertEquals("更改手机号成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(newTel, account.tel);
         assertEquals(newTel, UserManager.getLoginUser().getTel());
@@ -239,22 +217,30 @@ public class AccountTest {
         return String.format("136%08d", SEQ.incrementAndGet());
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Start.settle();
-        return activity;
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Enters the SMS code sent to tel and opens the screen it leads to. */
+    private static Activity submitCode(Activity code, String tel) throws Exception {
+        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
+        code.findViewById(R.id.act_input_code_submit).performClick();
+        Start.settle();
+        return open(next(code));
+    }
+
+    /** Asks the bind screen for a code sent to tel and binds tel with it. */
+    private static void bindTel(Activity bind, String tel) throws Exception {
+        type(bind, R.id.act_bindtel_dialog_theme_phone, tel);
+        bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
+        Start.settle();
+        type(bind, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(tel));
+        bind.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
+        Start.settle();
     }
 
     private static void setPasswords(Activity pwd, String first, String second) {

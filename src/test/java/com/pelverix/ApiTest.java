@@ -13,7 +13,6 @@ import com.pelverix.model.CommentReplyNew;
 import com.pelverix.model.ExperienceInfo;
 import com.pelverix.model.PatchModel;
 import com.pelverix.model.ReadTimeItem;
-import com.pelverix.model.UpdateProgressParam;
 import com.pelverix.model.User;
 
 import org.junit.Before;
@@ -107,9 +106,7 @@ public class ApiTest {
     public void readingStatsAndDynamicsComeFromWhatWasSynced() throws Exception {
         User user = VipTest.login("13912000023");
         Store.BookRec rec = BackendServer.store().books.values().iterator().next();
-        UpdateProgressParam progress = new UpdateProgressParam();
-        progress.setBookID(rec.id);
-        api.updateProgress(Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
+        CommunityTest.syncProgress(user, rec.id);
         ReadTimeItem item = new ReadTimeItem();
         item.setBookId(rec.id);
         item.setReadTime(600);

@@ -3,10 +3,10 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelverix.VipTest.open;
+import static com.pelverix.WalletTest.click;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import com.pelverix.model.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,34 +47,17 @@ public class CommunityTest {
         Backend.start();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Start.settle();
-        return activity;
-    }
-
     static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
         return rows;
     }
 
-    /** Clicks the nearest clickable view around the text shown on screen. */
-    static void click(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Sends the user's reading progress on the book, as the shelf's sync does. */
+    static void syncProgress(User user, String bookId) throws Exception {
+        com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
+        progress.setBookID(bookId);
+        UserApi.getInstance().updateProgress(java.util.Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
     }
 
     @Test
@@ -90,7 +72,6 @@ public class CommunityTest {
         assertEquals("描述不能为空。", ShadowToast.getTextOfLatestToast());
         ((EditText) issue.findViewById(R.id.act_bcicb_edit)).setText("  求一本好看的科幻小说 ");
         click(issue, "发表");
-        Start.settle();
         assertEquals("发布成功.", ShadowToast.getTextOfLatestToast());
         assertTrue(issue.isFinishing());
         board = open(BookClubSpecialActivity.class,
@@ -144,9 +125,7 @@ public class CommunityTest {
         User user = VipTest.login("13911800057");
         assertTrue(UserApi.getInstance().modifyNickName(user.getUserID(), "读书人57"));
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
-        com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
-        progress.setBookID(rec.id);
-        UserApi.getInstance().updateProgress(java.util.Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
+        syncProgress(user, rec.id);
         PersonHomePageActivityNew page = open(PersonHomePageActivityNew.class,
                 PersonHomePageActivityNew.createIntent(RuntimeEnvironment.getApplication(), user.getUserID()));
         assertTrue(((TextView) page.findViewById(R.id.act_person_home_page_info)).getText().toString().contains("读书人57"));
@@ -170,9 +149,7 @@ public class CommunityTest {
     public void cloudShelfListsSyncedBookUnderItsCategoryUntilDeleted() throws Exception {
         User user = VipTest.login("13911800059");
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
-        com.pelverix.model.UpdateProgressParam progress = new com.pelverix.model.UpdateProgressParam();
-        progress.setBookID(rec.id);
-        UserApi.getInstance().updateProgress(java.util.Collections.singletonList(progress), user.getUserID(), "0", user.getPassword());
+        syncProgress(user, rec.id);
         UserCloudBookShelfCategoryActivity categories = open(UserCloudBookShelfCategoryActivity.class,
                 UserCloudBookShelfCategoryActivity.createIntent(RuntimeEnvironment.getApplication()));
         ListView list = categories.findViewById(R.id.act_cloud_category_list);

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelverix.activity.DataLineUploadActivity;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -40,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -56,9 +52,7 @@ public class ImportTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     static File write(File f, int size) throws Exception {
@@ -77,14 +71,14 @@ public class ImportTest {
         write(new File(root, "books/beta.epub"), 12 * 1024);
         write(new File(root, "books/tiny.txt"), 100);
         write(new File(root, "books/gamma.doc"), 12 * 1024);
-        addMenu(shelf(main), R.id.popup_book_shelf_add_import_local);
-        Activity fb = CatalogTest.open(shadowOf(main).getNextStartedActivity());
+        ShelfTest.addMenu(shelf(main), R.id.popup_book_shelf_add_import_local);
+        Activity fb = VipTest.open(shadowOf(main).getNextStartedActivity());
         List<String> texts = Start.visibleTexts(fb);
         assertTrue(texts.containsAll(List.of("alpha.txt", "beta.epub")));
         assertFalse(texts.contains("tiny.txt") || texts.contains("gamma.doc"));
-        CatalogTest.click(fb, "alpha.txt");
-        CatalogTest.click(fb, "beta.epub");
-        CatalogTest.click(fb, "导入书架(2)");
+        WalletTest.click(fb, "alpha.txt");
+        WalletTest.click(fb, "beta.epub");
+        WalletTest.click(fb, "导入书架(2)");
         Start.settle();
         assertTrue(Start.visibleTexts(fb).contains("已导入")); // imported files are locked in the list
         assertTrue(shelfTitles(main).containsAll(List.of("alpha", "beta")));
@@ -97,32 +91,16 @@ public class ImportTest {
         BookShelfFragment shelf = shelf(main);
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        addMenu(shelf, R.id.popup_book_shelf_add_wifi_upload_2);
+        ShelfTest.addMenu(shelf, R.id.popup_book_shelf_add_wifi_upload_2);
         String url = WifiUploadService.getUrl();
-        assertEquals(url, ((TextView) popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
+        assertEquals(url, ((TextView) ShelfTest.popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
         http(url + "upload?name=wifibook.txt", new byte[20 * 1024]);
         assertTrue(shelfTitles(main).contains("wifibook"));
         assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
         http(url + "delete?name=wifibook.txt", new byte[0]);
         assertFalse(shelfTitles(main).contains("wifibook"));
-        popupClick(shelf, R.id.popup_upload_wifi_btn_cancel);
+        ShelfTest.popupClick(shelf, R.id.popup_upload_wifi_btn_cancel);
         assertFalse(WifiUploadService.isRunning());
-    }
-
-    /** Shelf menu -> 导入 -> the given entry of the add popup. */
-    private static void addMenu(BookShelfFragment shelf, int id) throws Exception {
-        shelf.getView().findViewById(R.id.fg_book_shelf_sort_list).performClick();
-        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
-        popupClick(shelf, id);
-    }
-
-    private static void popupClick(BookShelfFragment shelf, int id) throws Exception {
-        popupView(shelf, id).performClick();
-        Start.settle();
-    }
-
-    private static <V extends View> V popupView(BookShelfFragment shelf, int id) throws Exception {
-        return ((PopupWindow) ShelfTest.field(shelf, "popupWindow")).getContentView().findViewById(id);
     }
 
     private static BookShelfFragment shelf(MainActivity main) {
@@ -167,11 +145,11 @@ public class ImportTest {
     @Test
     public void dataLineTutorialShowsBookOrFontSteps() throws Exception {
         MainActivity main = (MainActivity) Start.launch().get(2);
-        addMenu(shelf(main), R.id.popup_book_shelf_add_wifi_upload_2); // no Wi-Fi: the data-line popup
-        popupClick(shelf(main), R.id.popup_upload_data_line);
-        List<String> book = Start.visibleTexts(CatalogTest.open(shadowOf(main).getNextStartedActivity()));
+        ShelfTest.addMenu(shelf(main), R.id.popup_book_shelf_add_wifi_upload_2); // no Wi-Fi: the data-line popup
+        ShelfTest.popupClick(shelf(main), R.id.popup_upload_data_line);
+        List<String> book = Start.visibleTexts(VipTest.open(shadowOf(main).getNextStartedActivity()));
         assertTrue(book.contains("第四步:"));
-        List<String> font = Start.visibleTexts(CatalogTest.open(DataLineUploadActivity.createFontImportIntent(ctx)));
+        List<String> font = Start.visibleTexts(VipTest.open(DataLineUploadActivity.createFontImportIntent(ctx)));
         assertTrue(font.contains("第三步:"));
         assertFalse(font.contains("第四步:"));
     }
@@ -201,7 +179,7 @@ public class ImportTest {
         User user = VipTest.login("1390077" + (System.nanoTime() % 10000));
         BackendServer.store().books.get("b105").uploaderId = user.getUserID();
         BackendServer.store().books.get("b106").uploaderId = user.getUserID();
-        Activity a = CatalogTest.open(UserUploadActivity.createIntent(ctx, 2));
+        Activity a = VipTest.open(UserUploadActivity.createIntent(ctx, 2));
         assertTrue(Start.visibleTexts(a).containsAll(List.of("共2本", "长安月下", "微光之城")));
         a.findViewById(R.id.act_user_upload_top_search).performClick();
         ((android.widget.EditText) a.findViewById(R.id.act_user_upload_search_edi)).setText("长安");

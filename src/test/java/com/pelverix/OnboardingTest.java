@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +48,6 @@ import java.util.function.BooleanSupplier;
 
 import api.UserApi;
 import roboguice.RoboGuice;
-import server.BackendServer;
 
 /** Start-up and onboarding (jobs J1-J5): launch screen routing, intro pages, preference choice, opening a book file. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +55,7 @@ public class OnboardingTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     @After
@@ -192,10 +188,7 @@ public class OnboardingTest {
 
     /** Registers a phone account and logs it in from this device, so the stand-in lists it as a past account here. */
     private static String registerOnThisDevice(String tel) throws Exception {
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
-        api.login(tel, "secret1");
+        new UserApi().login(VipTest.register(tel), "secret1");
         return tel;
     }
 

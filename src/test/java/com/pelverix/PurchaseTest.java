@@ -18,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import api.UserApi;
 import com.pelverix.enums.UserType;
@@ -34,18 +32,12 @@ public class PurchaseTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     @After
     public void tearDown() {
         UserManager.saveLoginUser(null); // drops the VIP bought here
-    }
-
-    private static int gold(User user) {
-        return BackendServer.store().account(user.getUserID()).gold;
     }
 
     /** The book as the details screen loads it from the stand-in. */
@@ -74,14 +66,14 @@ public class PurchaseTest {
         BackendServer.creditGold(user.getUserID(), 1530);
         SyncUserGoldNumTask.syncBalance(user.getUserID());
         buy("b109", 4, false); // 限免
-        assertEquals(1530, gold(user));
+        assertEquals(1530, WalletTest.serverGold(user));
         buy("b110", 4, true); // 后2章 at the discount's 5 a chapter
-        assertEquals(1520, gold(user));
+        assertEquals(1520, WalletTest.serverGold(user));
 
         UserManager.setVipInfo(UserApi.getInstance().payVip(user.getUserID(), 1500, UserType.Normal));
         SyncUserGoldNumTask.syncBalance(user.getUserID());
         buy("b108", 4, true); // VIP: 80% of 2 x 10
-        assertEquals(4, gold(user));
+        assertEquals(4, WalletTest.serverGold(user));
     }
 
     /** R12: a book sold whole is bought from the reader at its score x 100 and its chapters fetched. */
@@ -95,7 +87,7 @@ public class PurchaseTest {
         assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).contains("50金币"));
         reader.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
         ReaderTest.until(() -> new File(PathUtil.getChapterPath("b112", "b112c6")).exists());
-        assertEquals(10, gold(user));
+        assertEquals(10, WalletTest.serverGold(user));
         assertTrue(new File(PathUtil.getChapterPath("b112", "b112c6")).exists());
         String events = EventTracker.getRecentEvents().toString(); // J68: the purchase event with its default keys
         assertTrue(events, events.contains("书籍购买|") && events.contains("book_id=b112") && events.contains("pay_gold_num=50"));

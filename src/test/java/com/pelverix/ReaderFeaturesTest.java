@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelverix.activity.BookReadChapterDiscussActivity;
@@ -36,12 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import roboguice.RoboGuice;
 
@@ -51,9 +48,7 @@ public class ReaderFeaturesTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     /** R1 (online): a book of the stand-in's catalogue on the shelf opens on its first chapter. */
@@ -73,9 +68,7 @@ public class ReaderFeaturesTest {
         Book book = onlineBook("b103");
         BookReadingActivityNew a = ReaderTest.open(book).get();
         ReaderTest.tap(a, 0.5f);
-        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        ReaderTest.moreMenu(a, R.id.popup_book_reading_menu_market_tv);
         ReaderTest.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("b103", BackendServer.store().bookmarks.get(user.getUserID()).get(0).get("bookId"));
@@ -101,9 +94,7 @@ public class ReaderFeaturesTest {
     public void searchRefusesEmptyKeywordAndFindsText() throws Exception {
         BookReadingActivityNew a = ReaderTest.open(ReaderTest.importTxt("r7")).get();
         ReaderTest.tap(a, 0.5f);
-        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        ReaderTest.moreMenu(a, R.id.popup_book_reading_menu_search_tv);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookReadSearchActivity.class.getName(), next.getComponent().getClassName());
         BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, next).setup().get();

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -39,10 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import roboguice.RoboGuice;
@@ -53,9 +50,7 @@ public class ReaderSelectionTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     /** A long press on the page's middle row: selects its paragraph and returns that line. */
@@ -156,18 +151,14 @@ public class ReaderSelectionTest {
     public void shareBookAndOpenDetails() throws Exception {
         BookReadingActivityNew a = ReaderTest.open(ReaderTest.importTxt("r10")).get();
         ReaderTest.tap(a, 0.5f);
-        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.popup_book_reading_menu_share).performClick();
+        ReaderTest.moreMenu(a, R.id.popup_book_reading_menu_share);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("《r10》"));
 
-        a.findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
-        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.popup_book_reading_menu_book_detail).performClick();
+        ReaderTest.moreMenu(a, R.id.popup_book_reading_menu_book_detail);
         assertEquals(BookDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 

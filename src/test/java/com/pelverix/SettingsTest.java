@@ -23,7 +23,6 @@ import com.pelverix.activity.SettingForAnimationAndTimeActivity;
 import com.pelverix.holder.FontItemHolder;
 import com.pelverix.model.ReadFontItem;
 import com.pelverix.model.ReadFontStatus;
-import com.pelverix.model.Book;
 import com.pelverix.model.User;
 
 import org.junit.Before;
@@ -34,13 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 
 import api.UserApi;
@@ -54,14 +51,12 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     @Test
     public void aboutShowsVersionAndMachineIdAndRatesInMarket() throws Exception {
-        AboutActivity about = CommunityTest.open(AboutActivity.class, AboutActivity.newIntent(RuntimeEnvironment.getApplication()));
+        AboutActivity about = VipTest.open(AboutActivity.class, AboutActivity.newIntent(RuntimeEnvironment.getApplication()));
         String texts = String.join("|", Start.visibleTexts(about));
         assertTrue(texts, texts.contains("阅见好书，心有余香") && texts.contains(" v ") && texts.contains("本机ID:"));
         about.findViewById(R.id.act_about_hao_ping).performClick();
@@ -71,11 +66,11 @@ public class SettingsTest {
     @Test
     public void feedbackLeavesWithoutLoginAndShowsSdkPageForUser() throws Exception {
         com.pelverix.util.UserManager.saveLoginUser(null); // the login user is kept in a static across tests
-        FeedbackActivity guest = CommunityTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
+        FeedbackActivity guest = VipTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
         Start.settle();
         assertTrue(guest.isFinishing());
         User user = VipTest.login("13911900062");
-        FeedbackActivity feedback = CommunityTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
+        FeedbackActivity feedback = VipTest.open(FeedbackActivity.class, FeedbackActivity.createIntent(RuntimeEnvironment.getApplication()));
         Start.settle();
         assertFalse(feedback.isFinishing());
         assertEquals(user.getUserID(), FeedbackAPI.getAppExtInfo().getString("UserID"));
@@ -91,7 +86,7 @@ public class SettingsTest {
                 shadowOf(reader).getNextStartedActivity()).setup();
         c.get().findViewById(R.id.act_book_read_setting_idle).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
-        SettingForAnimationAndTimeActivity picker = CommunityTest.open(SettingForAnimationAndTimeActivity.class, pick.intent);
+        SettingForAnimationAndTimeActivity picker = VipTest.open(SettingForAnimationAndTimeActivity.class, pick.intent);
         ListView list = picker.findViewById(R.id.act_font_style_list_lv);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
@@ -101,7 +96,7 @@ public class SettingsTest {
         Start.settle();
         assertEquals(10, RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao2.class).getReaderStyle().getIdleMinutes());
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
-        BookReadSetting again = CommunityTest.open(BookReadSetting.class, shadowOf(reader).getNextStartedActivity());
+        BookReadSetting again = VipTest.open(BookReadSetting.class, shadowOf(reader).getNextStartedActivity());
         assertTrue(Start.visibleTexts(again).contains("10分钟"));
     }
 
@@ -109,7 +104,7 @@ public class SettingsTest {
     public void fontListFromStandInShowsSizeDownloadAndPreview() throws Exception {
         List<ReadFontItem> fonts = UserApi.getInstance().getFontList();
         assertEquals("楷体", fonts.get(0).getNameCN());
-        Activity host = CommunityTest.open(AboutActivity.class, AboutActivity.newIntent(RuntimeEnvironment.getApplication()));
+        Activity host = VipTest.open(AboutActivity.class, AboutActivity.newIntent(RuntimeEnvironment.getApplication()));
         View row = LayoutInflater.from(host).inflate(R.layout.item_read_choice_font, null);
         FontItemHolder holder = new FontItemHolder(row, host);
         holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(2, 0)), 0);

@@ -38,13 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +58,7 @@ public class ShelfTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
         dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
     }
 
@@ -150,10 +146,7 @@ public class ShelfTest {
     @Test
     public void addMenuLeadsToLocalImport() throws Exception {
         MainActivity main = open();
-        BookShelfFragment shelf = shelf(main);
-        click(shelf, R.id.fg_book_shelf_sort_list);
-        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
-        popupClick(shelf, R.id.popup_book_shelf_add_import_local);
+        addMenu(shelf(main), R.id.popup_book_shelf_add_import_local);
         assertEquals(FileBrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -235,18 +228,14 @@ public class ShelfTest {
 
     /** A store book on the shelf, last seen delta ms after the stand-in's latest chapter. */
     private Book online(String id, long delta) {
-        Book book = new Book();
-        book.setBookID(id);
-        book.setBookTitle(id);
-        book.setBookFormat("online");
-        book.setBookFrom(Book.FROM_ONLINE);
+        Book book = ReaderFeaturesTest.onlineBook(id);
         book.setWritestatus(Book.WRITING);
         book.setLastUpdateTimeForOnLine(String.valueOf(BackendServer.store().books.get(id).updated + delta));
         dao.saveBook(book);
         return book;
     }
 
-    private static MainActivity open() throws Exception {
+    static MainActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.settle();
         return main;
@@ -261,10 +250,20 @@ public class ShelfTest {
         Start.settle();
     }
 
-    private static void popupClick(BookShelfFragment shelf, int id) throws Exception {
-        PopupWindow popup = field(shelf, "popupWindow");
-        popup.getContentView().findViewById(id).performClick();
+    /** Shelf menu -> 导入 -> the given entry of the add popup. */
+    static void addMenu(BookShelfFragment shelf, int id) throws Exception {
+        shelf.getView().findViewById(R.id.fg_book_shelf_sort_list).performClick();
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
+        popupClick(shelf, id);
+    }
+
+    static void popupClick(BookShelfFragment shelf, int id) throws Exception {
+        popupView(shelf, id).performClick();
         Start.settle();
+    }
+
+    static <V extends View> V popupView(BookShelfFragment shelf, int id) throws Exception {
+        return ((PopupWindow) field(shelf, "popupWindow")).getContentView().findViewById(id);
     }
 
     /** Moves the selected books to a new group through the move popup's last row and the name dialog. */

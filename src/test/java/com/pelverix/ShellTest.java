@@ -44,21 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import api.BookCacheService;
-import api.UserApi;
 import roboguice.RoboGuice;
 import server.BackendServer;
 
@@ -70,9 +67,7 @@ public class ShellTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
     @After
@@ -152,7 +147,7 @@ public class ShellTest {
     /** J10: a password-login event with a wrong password logs nobody in; the auto-login event logs in the device's Android account. */
     @Test
     public void loginEventsLogInThroughStandIn() throws Exception {
-        String tel = register("13900000801");
+        String tel = VipTest.register("13900000801");
         MainActivity main = startMain();
         Location from = new Location(getClass().getName());
         MainActivity.sendPasswordLoginEvent(main, from, tel, "wrong1");
@@ -167,9 +162,8 @@ public class ShellTest {
     /** J11: an account user's reading progress and data sync on resume, and not again on the next resume before their 2 h / 4 h cadence. */
     @Test
     public void syncRunsOnResumeOnlyWhenDue() throws Exception {
-        String tel = register("13900000802");
-        User user = new UserApi().login(tel, "secret1");
-        UserManager.saveLoginUser(user);
+        String tel = "13900000802";
+        User user = VipTest.login(tel);
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
                 new Account(tel, AccountUtils.getAccountType()), "secret1", null);
         ReadRecord record = new ReadRecord();
@@ -220,8 +214,8 @@ public class ShellTest {
     /** J13: the read-time event's dialog leads to the exchange screen, which shows the week's time and exchanges it once. */
     @Test
     public void readTimeRewardExchangesOnce() throws Exception {
-        String tel = register("13900000803");
-        UserManager.saveLoginUser(new UserApi().login(tel, "secret1"));
+        String tel = "13900000803";
+        VipTest.login(tel);
         ReadTimeItem item = new ReadTimeItem();
         item.setBookId("b101");
         item.setReadTime(2400);
@@ -249,13 +243,6 @@ public class ShellTest {
         Start.settle();
         Start.settle();
         return controller.get();
-    }
-
-    private static String register(String tel) throws Exception {
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
-        return tel;
     }
 
     /** The showing dialog holding the text, or null. */

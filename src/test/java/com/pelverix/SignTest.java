@@ -11,15 +11,12 @@ import com.pelverix.util.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import api.UserApi;
 import server.BackendServer;
 import server.Store;
 
@@ -29,9 +26,7 @@ public class SignTest {
 
     @Test
     public void signsTwoDaysRepairsTheMissedOneAndRefusesASecondSign() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
         Store store = BackendServer.store();
         store.clockOffset = untilNextMonday();
         try {
@@ -42,17 +37,12 @@ public class SignTest {
     }
 
     private void signTwoDaysAndRepair(Store store) throws Exception {
-        UserApi api = new UserApi();
-        String tel = "13911830030";
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
-        User user = api.login(tel, "secret1");
-        UserManager.saveLoginUser(user);
+        User user = VipTest.login("13911830030");
         UserManager.setVipInfo(null); // not a VIP: repairs are priced in full
         BackendServer.creditGold(user.getUserID(), 100);
         Store.Account account = store.account(user.getUserID());
 
-        MainActivity main = open();
+        MainActivity main = ShelfTest.open();
         assertEquals("立即签到", text(main, R.id.sign_header_action));
         main.findViewById(R.id.sign_header_action).performClick();
         Start.settle();
@@ -64,7 +54,7 @@ public class SignTest {
         assertEquals(10, account.coupon);
 
         store.clockOffset += Duration.ofDays(2).toMillis(); // Wednesday; Tuesday missed
-        main = open();
+        main = ShelfTest.open();
         assertEquals("本周已签到1天", text(main, R.id.sign_header_status));
         main.findViewById(R.id.sign_header_action).performClick();
         Start.settle();
@@ -90,12 +80,6 @@ public class SignTest {
         c.set(Calendar.HOUR_OF_DAY, 10);
         c.set(Calendar.MINUTE, 0);
         return c.getTimeInMillis() - now;
-    }
-
-    private static MainActivity open() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Start.settle();
-        return main;
     }
 
     private static String text(MainActivity main, int id) {

@@ -44,11 +44,7 @@ public class Start {
 
     /** The screens reached from the launcher, in order; the stand-in keeps running for the caller. */
     static List<Activity> launch() throws Exception {
-        Backend.start();
-        // Frames wait for the clock, as on a device: a screen that relayouts every frame would
-        // otherwise never let the looper go idle.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        prepare();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> reached = new ArrayList<>();
@@ -72,6 +68,16 @@ public class Start {
             }
         }
         return reached;
+    }
+
+    /**
+     * Starts the backend stand-in and lets frames wait for the clock, as on a device: a screen that
+     * relayouts every frame would otherwise never let the looper go idle.
+     */
+    static void prepare() throws Exception {
+        Backend.start();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /**

@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.List;
 
 import api.UserApi;
@@ -42,17 +40,20 @@ public class VipTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
+    }
+
+    /** Registers a fresh phone account with the password secret1. */
+    static String register(String tel) throws Exception {
+        UserApi api = new UserApi();
+        api.sendValidCode("idfa", tel);
+        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
+        return tel;
     }
 
     /** Registers a fresh phone account and makes it the app's logged-in user. */
     static User login(String tel) throws Exception {
-        UserApi api = new UserApi();
-        api.sendValidCode("idfa", tel);
-        api.registerByTel(tel, "secret1", BackendServer.lastValidCode(tel));
-        User user = api.login(tel, "secret1");
+        User user = new UserApi().login(register(tel), "secret1");
         UserManager.saveLoginUser(user);
         return user;
     }
@@ -61,6 +62,11 @@ public class VipTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Start.settle();
         return activity;
+    }
+
+    /** Opens the screen the intent names. */
+    static Activity open(Intent intent) throws Exception {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     @Test
@@ -123,6 +129,6 @@ public class VipTest {
         buy = open(SignleBuyActivity.class, WalletTest.singleBuyIntent(WalletTest.book("b101", "星海浮沉", 7.9f, false), 4));
         WalletTest.click(buy, "购买本章");
         assertTrue(buy.isFinishing());
-        assertEquals(2, BackendServer.store().account(user.getUserID()).gold);
+        assertEquals(2, WalletTest.serverGold(user));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 import roboguice.RoboGuice;
 import server.BackendServer;
@@ -41,12 +40,10 @@ public class WalletTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Start.prepare();
     }
 
-    private static int serverGold(User user) {
+    static int serverGold(User user) {
         return BackendServer.store().account(user.getUserID()).gold;
     }
 
@@ -63,10 +60,18 @@ public class WalletTest {
         return null;
     }
 
+    /** Clicks the shown text's nearest clickable view (a list row is clicked through its list). */
     static void click(Activity activity, String text) throws Exception {
         View view = withText(activity.getWindow().getDecorView(), text);
         assertTrue(text + " not in " + Start.visibleTexts(activity), view != null);
-        view.performClick();
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int pos = list.getPositionForView(view);
+            list.performItemClick(view, pos, list.getItemIdAtPosition(pos));
+        } else {
+            view.performClick();
+        }
         Start.settle();
     }
 

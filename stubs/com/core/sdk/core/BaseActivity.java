@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.core.sdk.ui.dialog.LightProgressDialog;
+import com.core.sdk.utils.ScreenUtil;
 
 import roboguice.RoboGuice;
 import roboguice.activity.RoboFragmentActivity;
@@ -117,7 +118,7 @@ public class BaseActivity extends RoboFragmentActivity implements MessageHandLis
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(createTitleBar(menu), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sdkDp(48)));
+        root.addView(createTitleBar(menu), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 48)));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         globalView = root;
@@ -131,7 +132,7 @@ public class BaseActivity extends RoboFragmentActivity implements MessageHandLis
         bar.setBackgroundColor(Color.WHITE);
         TextView back = new TextView(this);
         back.setText("返回");
-        back.setPadding(sdkDp(12), 0, sdkDp(12), 0);
+        back.setPadding(ScreenUtil.dip2px(this, 12), 0, ScreenUtil.dip2px(this, 12), 0);
         back.setGravity(Gravity.CENTER);
         back.setOnClickListener(new View.OnClickListener()
         {
@@ -165,11 +166,6 @@ public class BaseActivity extends RoboFragmentActivity implements MessageHandLis
             bar.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return bar;
-    }
-
-    private int sdkDp(float value)
-    {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
     }
 
     /** The root view of this screen's content. */

@@ -5,6 +5,7 @@ package com.core.sdk.task;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public abstract class Task implements Runnable
 {
@@ -126,24 +127,34 @@ public abstract class Task implements Runnable
     protected void publishProgress(long current, long total)
     {
         final Progress p = new Progress(current, total);
-        AsyncTask.runOnUi(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                for (IWatcherCallback w : watchers)
-                {
-                    if (!w.isDisabled())
-                        w.onProgressUpdate(id, p);
-                }
-            }
-        });
+        tellWatchers(w -> w.onProgressUpdate(id, p));
     }
 
     private void changeStatus(final Status newStatus)
     {
         final Status old = status;
         status = newStatus;
+        tellWatchers(w -> w.onStatusChanged(id, this, old, newStatus));
+    }
+
+    private void finish(final Status end, final Object result, final Throwable error)
+    {
+        changeStatus(end);
+        TaskService.onTaskFinished(this);
+        tellWatchers(w ->
+        {
+            if (end == Status.success)
+                w.onSuccess(id, result);
+            else if (end == Status.canceled)
+                w.onCanceled(id);
+            else
+                w.onError(id, error);
+        });
+    }
+
+    /** Tells each watcher that is not disabled, on the main thread. */
+    private void tellWatchers(final Consumer<IWatcherCallback> call)
+    {
         AsyncTask.runOnUi(new Runnable()
         {
             @Override
@@ -152,31 +163,7 @@ public abstract class Task implements Runnable
                 for (IWatcherCallback w : watchers)
                 {
                     if (!w.isDisabled())
-                        w.onStatusChanged(id, Task.this, old, newStatus);
-                }
-            }
-        });
-    }
-
-    private void finish(final Status end, final Object result, final Throwable error)
-    {
-        changeStatus(end);
-        TaskService.onTaskFinished(this);
-        AsyncTask.runOnUi(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                for (IWatcherCallback w : watchers)
-                {
-                    if (w.isDisabled())
-                        continue;
-                    if (end == Status.success)
-                        w.onSuccess(id, result);
-                    else if (end == Status.canceled)
-                        w.onCanceled(id);
-                    else
-                        w.onError(id, error);
+                        call.accept(w);
                 }
             }
         });

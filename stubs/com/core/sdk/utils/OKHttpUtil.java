@@ -1,4 +1,4 @@
-// Stand-in for the maker's SDK: HTTP over okhttp3 (shared client, GET/POST, URL building, download).
+// Stand-in for the maker's SDK: HTTP over okhttp3 (shared client, URL building, download).
 package com.core.sdk.utils;
 
 import java.io.File;
@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,42 +52,6 @@ public class OKHttpUtil
         return b.build().toString();
     }
 
-    public static String get(String url) throws IOException
-    {
-        Request request = new Request.Builder().url(url).get().build();
-        return execute(request);
-    }
-
-    public static String post(String url, Map<String, ?> fields) throws IOException
-    {
-        FormBody.Builder fb = new FormBody.Builder();
-        if (fields != null)
-        {
-            for (Map.Entry<String, ?> e : fields.entrySet())
-            {
-                if (e.getKey() != null)
-                    fb.add(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
-            }
-        }
-        Request request = new Request.Builder().url(url).post(fb.build()).build();
-        return execute(request);
-    }
-
-    private static String execute(Request request) throws IOException
-    {
-        Response response = getClient().newCall(request).execute();
-        try
-        {
-            if (!response.isSuccessful())
-                throw new IOException("HTTP " + response.code() + " " + request.url());
-            return response.body() == null ? "" : response.body().string();
-        }
-        finally
-        {
-            response.close();
-        }
-    }
-
     /** Downloads the URL into the file (via a .tmp file); returns the file. */
     public static File download(String url, File target) throws IOException
     {
@@ -106,10 +69,7 @@ public class OKHttpUtil
             FileOutputStream out = new FileOutputStream(tmp);
             try
             {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0)
-                    out.write(buf, 0, n);
+                IOUtil.copy(in, out);
             }
             finally
             {

@@ -97,11 +97,7 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                             List<ReaderLine> lines = new ArrayList<ReaderLine>();
                             lines.add(new ReaderLine(String.valueOf(chapters.get(i).getName()), ReaderLine.TYPE_TITLE));
                             ReaderAsyncTask.addTextLines(lines, FileUtil.getTextByFilePath(path));
-                            for (int j = 0; j < lines.size(); j++) {
-                                for (ReglexUtil.SearchResult r : ReglexUtil.search(lines.get(j).getText(), keyword, i)) {
-                                    found.add(new ReglexUtil.SearchResult(i, j, keyword, r.getText()));
-                                }
-                            }
+                            addMatches(found, lines, keyword, i);
                         }
                     }
                 } else {
@@ -109,14 +105,12 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                     if (path.toLowerCase().endsWith(".txt") && new File(path).exists()) {
                         // 按阅读时的分章与行序号搜索，结果才能打开到所在章节的那一行
                         List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
-                        ReaderAsyncTask.loadLocalChapter(book, 0, infos);
+                        List<ReaderLine> lines = ReaderAsyncTask.loadLocalChapter(book, 0, infos);
                         for (int i = 0; i < infos.size(); i++) {
-                            List<ReaderLine> lines = ReaderAsyncTask.loadLocalChapter(book, i, new ArrayList<ChapterInfo>());
-                            for (int j = 0; j < lines.size(); j++) {
-                                for (ReglexUtil.SearchResult r : ReglexUtil.search(lines.get(j).getText(), keyword, i)) {
-                                    found.add(new ReglexUtil.SearchResult(i, j, keyword, r.getText()));
-                                }
+                            if (i > 0) {
+                                lines = ReaderAsyncTask.loadLocalChapter(book, i, new ArrayList<ChapterInfo>());
                             }
+                            addMatches(found, lines, keyword, i);
                         }
                     }
                 }
@@ -138,6 +132,17 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                 adapter.notifyDataSetChanged();
             }
         }.start();
+    }
+
+    /**
+     * Each hit of the keyword in the chapter's lines, placed by chapter and line index.
+     */
+    private static void addMatches(List<ReglexUtil.SearchResult> found, List<ReaderLine> lines, String keyword, int chapter) {
+        for (int j = 0; j < lines.size(); j++) {
+            for (ReglexUtil.SearchResult r : ReglexUtil.search(lines.get(j).getText(), keyword, chapter)) {
+                found.add(new ReglexUtil.SearchResult(chapter, j, keyword, r.getText()));
+            }
+        }
     }
 
     @Override

@@ -843,13 +843,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 	 * @param uid
 	 * @param pwd
 	 */
-	/**
-	 * 发送帐号登录消息到登录窗口（注册设置密码后以新帐号自动登录）
-	 */
-	public static void sendLoginMessage(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
+	public static void sendLoginEvent(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, toLocation);
-		event.setWhat(SettingService.EVENT_LOGIN_WITH_ACCOUNT);
+		event.setWhat(SettingService.EVENT_LOGIN);
 		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("uid", uid);
 		extra.put("pwd", pwd);
@@ -857,10 +854,13 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		dil.sendEvent(event);
 	}
 
-	public static void sendLoginEvent(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
+	/**
+	 * 发送帐号登录消息到登录窗口（注册设置密码后以新帐号自动登录）
+	 */
+	public static void sendLoginMessage(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, toLocation);
-		event.setWhat(SettingService.EVENT_LOGIN);
+		event.setWhat(SettingService.EVENT_LOGIN_WITH_ACCOUNT);
 		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("uid", uid);
 		extra.put("pwd", pwd);

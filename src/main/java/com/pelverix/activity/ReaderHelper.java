@@ -93,10 +93,6 @@ public class ReaderHelper extends ReaderLoadResult {
         if (share != null) share.show();
     }
 
-    public BookShareHelper getShareHelper() {
-        return share;
-    }
-
     public void destroy() {
         if (share != null) share.d();
         share = null;
@@ -280,10 +276,6 @@ public class ReaderHelper extends ReaderLoadResult {
         pageIndex--;
         syncPosition();
         return true;
-    }
-
-    public boolean isFirstPage() {
-        return pageIndex <= 0;
     }
 
     /** The last page of the book: the last page of the last chapter. */

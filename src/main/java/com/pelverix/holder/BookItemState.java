@@ -1,31 +1,12 @@
 package com.pelverix.holder;
 
 /**
- * State of a book row in a list: whether it is selected and whether it is shown in edit mode.
+ * State of a book row in a list: whether it is selected and whether it is shown in edit mode
+ * (the same two flags as a shelf cell; note the argument order).
  */
-public class BookItemState {
-
-    private boolean selected;
-    private boolean editable;
+public class BookItemState extends ShelfItemState {
 
     public BookItemState(boolean selected, boolean editable) {
-        this.selected = selected;
-        this.editable = editable;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+        super(editable, selected);
     }
 }

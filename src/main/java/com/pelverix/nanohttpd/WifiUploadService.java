@@ -8,6 +8,7 @@ import android.util.Log;
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 
@@ -103,12 +104,7 @@ public class WifiUploadService {
     }
 
     private static void closeServer() {
-        if (serverSocket != null) {
-            try {
-                serverSocket.close();
-            } catch (IOException ignored) {
-            }
-        }
+        IOUtil.closeQuietly(serverSocket);
         serverSocket = null;
         serverThread = null;
     }
@@ -224,10 +220,7 @@ public class WifiUploadService {
         } catch (Exception e) {
             Log.w(TAG, "request failed", e);
         } finally {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
+            IOUtil.closeQuietly(socket);
         }
     }
 

@@ -14,7 +14,6 @@ import com.pelverix.model.OnLineBuyResult;
 import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
-import com.pelverix.model.VipInfo;
 import com.pelverix.task.online.ChapterInfoCache;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
@@ -65,8 +64,7 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
                 ids.add(info.getId());
             }
         }
-        VipInfo vipInfo = UserManager.getVipInfo();
-        boolean vipFree = book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0;
+        boolean vipFree = book.isVip() && UserManager.isVip();
         downloadOnly = vipFree || totalCoin <= 0;
         payGoldNum = downloadOnly ? 0 : totalCoin;
         if (!downloadOnly) {

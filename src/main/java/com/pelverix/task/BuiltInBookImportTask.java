@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.core.sdk.utils.IOUtil;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
 import com.pelverix.db.BookDao;
@@ -43,11 +44,7 @@ public class BuiltInBookImportTask extends BaseTask {
                 InputStream in = assets.open(ASSET_DIR + "/" + name);
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
+                    IOUtil.copy(in, out);
                 } finally {
                     in.close();
                     out.close();

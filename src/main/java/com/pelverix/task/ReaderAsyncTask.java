@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 import android.text.Html;
 
+import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.StringUtil;
 import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
@@ -16,7 +17,6 @@ import com.pelverix.exception.ServerException;
 import com.pelverix.model.Book;
 import com.pelverix.model.Bookmark;
 import com.pelverix.model.OnLineChapterInfo;
-import com.pelverix.model.VipInfo;
 import com.pelverix.task.online.ChapterInfoCache;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
@@ -24,6 +24,7 @@ import com.pelverix.util.UserManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -141,8 +142,7 @@ public class ReaderAsyncTask extends BaseTask {
                 lines.add(new ReaderLine("章节下载中...", ReaderLine.TYPE_NOTICE));
                 return lines;
             }
-            VipInfo vipInfo = UserManager.getVipInfo();
-            boolean vipFree = book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0;
+            boolean vipFree = book.isVip() && UserManager.isVip();
             boolean available = ChapterInfoCache.getChapterState(cur, book, cur.getCoin()) == ChapterInfoCache.STATE_AVAILABLE;
             // The server gives the content only for free, bought or VIP-free chapters.
             boolean downloaded = false;
@@ -257,9 +257,8 @@ public class ReaderAsyncTask extends BaseTask {
                 throw new Exception("章节列表为空");
             }
             int index = clampChapter(chapters.size());
-            VipInfo vipInfo = UserManager.getVipInfo();
             if (index > 0 && book.isDownloadBook() && book.getBookScore() > 0 && !PathUtil.readBuyFlag(book.getBookID())
-                    && !(book.isVip() && vipInfo != null && vipInfo.getVipFreeTime() > 0)) {
+                    && !(book.isVip() && UserManager.isVip())) {
                 throw new EpubNeedBuyException(index);
             }
             String title = chapters.get(index).getTitle();
@@ -280,15 +279,15 @@ public class ReaderAsyncTask extends BaseTask {
         if (e == null) {
             throw new Exception("EPUB 文件缺少 " + name);
         }
-        InputStream in = zip.getInputStream(e);
+        return new String(readAll(zip.getInputStream(e)), "UTF-8");
+    }
+
+    /** 读完并关闭流 */
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            IOUtil.copy(in, out);
+            return out.toByteArray();
         } finally {
             in.close();
         }
@@ -320,18 +319,7 @@ public class ReaderAsyncTask extends BaseTask {
 
     /** 读文本文件：UTF-8 解码失败时按 GBK */
     static String readText(File f) throws Exception {
-        InputStream in = new FileInputStream(f);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        byte[] data = out.toByteArray();
+        byte[] data = readAll(new FileInputStream(f));
         try {
             return Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                     .decode(ByteBuffer.wrap(data)).toString().replace("\uFEFF", "");

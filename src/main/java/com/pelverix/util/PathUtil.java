@@ -2,6 +2,7 @@ package com.pelverix.util;
 
 import android.content.Context;
 
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.Book;
 
@@ -75,19 +76,7 @@ public class PathUtil {
         if (book.isImportedBook() && url != null && url.length() > 0) {
             return url;
         }
-        String suffix = "";
-        if (url != null) {
-            String name = url;
-            int q = name.indexOf('?');
-            if (q >= 0) {
-                name = name.substring(0, q);
-            }
-            int slash = name.lastIndexOf('/');
-            int dot = name.lastIndexOf('.');
-            if (dot > slash) {
-                suffix = name.substring(dot);
-            }
-        }
+        String suffix = IOUtil.getFileSuffix(url);
         if (suffix.length() == 0 && book.getBookFormat() != null && book.getBookFormat().length() > 0) {
             suffix = "." + book.getBookFormat().toLowerCase();
         }
@@ -125,12 +114,7 @@ public class PathUtil {
         } catch (Exception e) {
             return false;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtil.closeQuietly(in);
         }
     }
 
@@ -142,12 +126,7 @@ public class PathUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtil.closeQuietly(out);
         }
     }
 }
