@@ -104,13 +104,9 @@ public class BookReadSearchActivity extends SupperActivity implements View.OnCli
                     String path = PathUtil.getBookFilePath(book);
                     if (path.toLowerCase().endsWith(".txt") && new File(path).exists()) {
                         // 按阅读时的分章与行序号搜索，结果才能打开到所在章节的那一行
-                        List<ChapterInfo> infos = new ArrayList<ChapterInfo>();
-                        List<ReaderLine> lines = ReaderAsyncTask.loadLocalChapter(book, 0, infos);
-                        for (int i = 0; i < infos.size(); i++) {
-                            if (i > 0) {
-                                lines = ReaderAsyncTask.loadLocalChapter(book, i, new ArrayList<ChapterInfo>());
-                            }
-                            addMatches(found, lines, keyword, i);
+                        List<List<ReaderLine>> chapterLines = ReaderAsyncTask.loadLocalChapters(book);
+                        for (int i = 0; i < chapterLines.size(); i++) {
+                            addMatches(found, chapterLines.get(i), keyword, i);
                         }
                     }
                 }

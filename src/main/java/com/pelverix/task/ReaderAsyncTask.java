@@ -164,13 +164,16 @@ public class ReaderAsyncTask extends BaseTask {
     }
 
     /** 本地书第 index 章的行，序号与阅读时相同（全文搜索用）；chapters 得到全书章节 */
-    public static List<ReaderLine> loadLocalChapter(Book book, int index, List<ChapterInfo> chapters) throws Exception {
-        ReaderAsyncTask task = new ReaderAsyncTask(null, book, null, index, 0);
-        try {
-            return task.loadLocalText(chapters);
-        } finally {
-            ReaderTaskHelper.remove(task);
+    /** 全文搜索用：本地 TXT 书按阅读时的分章得到每一章的行，文件只读一次 */
+    public static List<List<ReaderLine>> loadLocalChapters(Book book) throws Exception {
+        String text = readText(new File(PathUtil.getBookFilePath(book)));
+        List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
+        boolean headed = splitText(text, book.getBookTitle(), chapters);
+        List<List<ReaderLine>> all = new ArrayList<List<ReaderLine>>();
+        for (ChapterInfo ci : chapters) {
+            all.add(chapterLines(text, ci, headed));
         }
+        return all;
     }
 
     private ArrayList<ReaderLine> loadLocalText(List<ChapterInfo> chapters) throws Exception {
@@ -183,6 +186,12 @@ public class ReaderAsyncTask extends BaseTask {
             return loadEpub(f, chapters);
         }
         String text = readText(f);
+        boolean headed = splitText(text, book.getBookTitle(), chapters);
+        return chapterLines(text, chapters.get(clampChapter(chapters.size())), headed);
+    }
+
+    /** TXT 分章：按“第…章”标题，没有标题时按固定长度；返回是否按标题分章 */
+    private static boolean splitText(String text, String bookTitle, List<ChapterInfo> chapters) {
         List<int[]> ranges = new ArrayList<int[]>();
         Matcher m = CHAPTER_TITLE.matcher(text);
         List<String> titles = new ArrayList<String>();
@@ -192,7 +201,7 @@ public class ReaderAsyncTask extends BaseTask {
                 ranges.add(new int[]{last, m.start()});
             } else if (m.start() > 0 && text.substring(0, m.start()).trim().length() > 0) {
                 ranges.add(new int[]{0, m.start()});
-                titles.add(book.getBookTitle());
+                titles.add(bookTitle);
             }
             titles.add(m.group(1).trim());
             last = m.start();
@@ -202,7 +211,7 @@ public class ReaderAsyncTask extends BaseTask {
         } else {
             for (int s = 0; s < text.length() || s == 0; s += PLAIN_CHUNK) {
                 ranges.add(new int[]{s, Math.min(text.length(), s + PLAIN_CHUNK)});
-                titles.add(book.getBookTitle() + "(" + (ranges.size()) + ")");
+                titles.add(bookTitle + "(" + (ranges.size()) + ")");
             }
         }
         for (int i = 0; i < ranges.size(); i++) {
@@ -211,13 +220,16 @@ public class ReaderAsyncTask extends BaseTask {
             ci.setEndPosition(ranges.get(i)[1]);
             chapters.add(ci);
         }
-        int index = clampChapter(chapters.size());
+        return last >= 0;
+    }
+
+    private static ArrayList<ReaderLine> chapterLines(String text, ChapterInfo ci, boolean headed) {
         ArrayList<ReaderLine> lines = new ArrayList<ReaderLine>();
-        lines.add(new ReaderLine(titles.get(index), ReaderLine.TYPE_TITLE));
-        String body = text.substring(ranges.get(index)[0], ranges.get(index)[1]);
+        lines.add(new ReaderLine(ci.getTitle(), ReaderLine.TYPE_TITLE));
+        String body = text.substring((int) ci.getStartPosition(), (int) ci.getEndPosition());
         String trimmed = body.trim();
-        if (last >= 0 && trimmed.startsWith(titles.get(index))) {
-            body = trimmed.substring(titles.get(index).length());
+        if (headed && trimmed.startsWith(ci.getTitle())) {
+            body = trimmed.substring(ci.getTitle().length());
         }
         addTextLines(lines, body);
         return lines;
