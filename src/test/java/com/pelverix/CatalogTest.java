@@ -82,6 +82,8 @@ public class CatalogTest {
         click(a, "VIP");
         assertFalse(Start.visibleTexts(a).contains("剑起青云"));
         assertTrue(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
+        click(a, "返回");
+        assertTrue(a.isFinishing());
     }
 
     @Test

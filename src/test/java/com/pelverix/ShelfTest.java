@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.pelverix.activity.BarHasSharedWebActivity;
 import com.pelverix.activity.BookDetailsActivity;
@@ -239,6 +242,23 @@ public class ShelfTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Start.settle();
         return main;
+    }
+
+    @Test
+    public void shelfMenuAndItsPopupsShowTheirWords() throws Exception {
+        BookShelfFragment shelf = shelf(open());
+        assertTrue(((ImageView) shelf.getView().findViewById(R.id.fg_book_shelf_sort_list)).getDrawable() != null);
+        shelf.getView().findViewById(R.id.fg_book_shelf_sort_list).performClick();
+        assertEquals(List.of("编辑", "导入书籍"), popupTexts(shelf));
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_import_book);
+        assertTrue(popupTexts(shelf).containsAll(List.of("导入本机书籍", "从云书架导入", "WiFi传书")));
+    }
+
+    private static List<String> popupTexts(BookShelfFragment shelf) throws Exception {
+        ViewGroup menu = (ViewGroup) ((PopupWindow) field(shelf, "popupWindow")).getContentView();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < menu.getChildCount(); i++) texts.add(((TextView) menu.getChildAt(i)).getText().toString());
+        return texts;
     }
 
     private static BookShelfFragment shelf(MainActivity main) {

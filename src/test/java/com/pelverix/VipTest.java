@@ -77,15 +77,18 @@ public class VipTest {
         assertFalse(texts.contains("《星海浮沉》"));
         zone.findViewById(R.id.header_vip_zone_btn).performClick();
         assertEquals(VipOpenActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+        WalletTest.click(zone, "搜索");
+        assertEquals(VIPZoneSearchActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void vipSearchFindsOnlyVipBooksAndOpensDetails() throws Exception {
         VIPZoneSearchActivity search = open(VIPZoneSearchActivity.class, VIPZoneSearchActivity.createIntent(RuntimeEnvironment.getApplication()));
         ((EditText) search.findViewById(R.id.layout_actionbar_search_txt_new)).setText("山河");
-        search.findViewById(R.id.layout_actionbar_search_iv).performClick();
+        WalletTest.click(search, "搜索");
         Start.settle();
-        assertTrue(Start.visibleTexts(search).toString(), Start.visibleTexts(search).contains("山河故人"));
+        List<String> texts = Start.visibleTexts(search);
+        assertTrue(texts.toString(), texts.contains("山河故人") && !texts.contains("输入书名，搜索你喜欢的书吧"));
         ListView list = search.findViewById(R.id.act_vip_zone_list);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
