@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.core.sdk.core.Location;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.GuideActivity;
 import com.pelverix.activity.GuideActivity2;
 import com.pelverix.activity.LogInHistoryActivity;
@@ -63,7 +64,7 @@ public class OnboardingTest {
         UserManager.saveLoginUser(null);
     }
 
-    /** J1: a saved version shows the stand-in's splash, then the preference screen; logged in, a tap on the splash opens the main screen. */
+    /** J1: a saved version shows the stand-in's splash, then the preference screen; logged in, a tap on the splash opens the main screen and its book's details. */
     @Test
     public void launchScreenShowsSplashAndRoutesByLogin() throws Exception {
         UserManager.saveVersion(5332);
@@ -85,9 +86,14 @@ public class OnboardingTest {
         ImageView shown = splash;
         await(() -> shown.getDrawable() != null);
         splash.performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Start.settle();
         assertNull(shadowOf(guide).getNextStartedActivity());
+        // the splash's book advert opens that book's details
+        Intent details = shadowOf(Robolectric.buildActivity(MainActivity.class, main).setup().get()).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("b101", details.getStringExtra("book_id"));
     }
 
     /** J2: one dot per intro page, the dot following the page. */
@@ -138,7 +144,7 @@ public class OnboardingTest {
         assertEquals(tel, ((User) next.getSerializableExtra("old_user")).getTel());
     }
 
-    /** J4: on the intro's last page, past accounts relabel the button; confirming prepares starter books and opens the account list. */
+    /** J4: on the intro's last page, past accounts relabel the button; confirming stores the hobby, prepares starter books and opens the account list. */
     @Test
     public void hobbyPageWithPastAccountsPreparesBooksThenHistory() throws Exception {
         registerOnThisDevice("13900000302");
@@ -155,6 +161,7 @@ public class OnboardingTest {
         await(intro::isFinishing);
         BookDao dao = RoboGuice.getInjector(intro).getInstance(BookDao.class);
         assertFalse(dao.findAllBooks().isEmpty());
+        assertEquals(1, UserManager.getHobby());
         assertEquals(LogInHistoryActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }

@@ -23,6 +23,7 @@ import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
 import com.pelverix.account.AccountUtils;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.ReadTimeExChangeActivity;
 import com.pelverix.core.ReadRecord;
@@ -130,10 +131,10 @@ public class ShellTest {
         assertFalse(update.isShowing());
     }
 
-    /** J9: closing the update offer loads the stand-in's promo and shows its image dialog; a tap on the image takes it. */
+    /** J9: closing the update offer loads the stand-in's promo and shows its image dialog; a tap on the image opens its book's details. */
     @Test
     public void closedUpdateShowsPromoImage() throws Exception {
-        startMain();
+        MainActivity main = startMain();
         Dialog update = dialogWith("V5.4.0版本");
         update.findViewById(R.id.layout_app_update_close).performClick();
         assertTrue(UserManager.isUpdateDismissed());
@@ -142,6 +143,9 @@ public class ShellTest {
         ViewGroup layout = (ViewGroup) ((ViewGroup) promo.findViewById(android.R.id.custom)).getChildAt(0);
         layout.getChildAt(0).performClick(); // the image
         assertFalse(promo.isShowing());
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("b103", details.getStringExtra("book_id"));
     }
 
     /** J10: a password-login event with a wrong password logs nobody in; the auto-login event logs in the device's Android account. */

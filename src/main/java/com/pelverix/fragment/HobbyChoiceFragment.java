@@ -209,6 +209,7 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
     private void navigateAfterChoice()
     {
         // Persist the chosen setting before leaving this screen.
+        UserManager.setHobby(selectedHobby.getID());
         UserManager.saveSetting(SettingService.getCurrentSetting());
         Context app = SupperApplication.getAppContext();
         Activity activity = getActivity();
