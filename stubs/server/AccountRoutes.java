@@ -68,10 +68,13 @@ final class AccountRoutes {
             String uid = r.p("BookStore_uID");
             boolean openId = "1".equals(r.p("isOpenID"));
             Store.Account a = openId ? s.accountByOpenId(uid) : s.account(uid);
+            if (!openId && uid.isEmpty() && r.p("BookStore_pWD").isEmpty()) {
+                a = tempUser(s, r.p("idfa").length() > 0 ? r.p("idfa") : r.p("UTDID"));
+            }
             if (a == null) {
                 return fail("账号不存在");
             }
-            if (!openId && (a.password.isEmpty() || !a.password.equals(r.params.getOrDefault("BookStore_pWD", "")))) {
+            if (!openId && !a.temp && (a.password.isEmpty() || !a.password.equals(r.params.getOrDefault("BookStore_pWD", "")))) {
                 return Reply.text("3");
             }
             if (openId && r.p("unionid").length() > 0) {
@@ -88,6 +91,22 @@ final class AccountRoutes {
             env.put("isSuccess", "1");
             return Reply.json(env);
         }
+    }
+
+    /** The device's temporary user (an empty name and password log it in), made on its first call; null without a device id. */
+    private static Store.Account tempUser(Store s, String device) {
+        if (device.isEmpty()) {
+            return null;
+        }
+        for (Store.Account x : s.accounts.values()) {
+            if (x.temp && device.equals(x.idfa)) {
+                return x;
+            }
+        }
+        Store.Account a = s.newAccount("", "", "");
+        a.temp = true;
+        a.idfa = device;
+        return a;
     }
 
     static Reply registerForOpenId(Req r) {
@@ -324,7 +343,7 @@ final class AccountRoutes {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             if (idfa.length() > 0) {
                 for (Store.Account a : s.accounts.values()) {
-                    if (idfa.equals(a.idfa)) {
+                    if (idfa.equals(a.idfa) && !a.temp) {
                         out.add(Views.user(a));
                     }
                 }

@@ -43,6 +43,8 @@ public class Store {
         public long vipEndTime;
         public int experience;
         public long created;
+        /** A device's temporary user (ValidateUser with an empty name and password). */
+        public boolean temp;
         public final List<String> categoryIds = new ArrayList<String>();
         public final Set<String> boughtChapters = new LinkedHashSet<String>();
 
@@ -420,6 +422,7 @@ public class Store {
         appConfigs.put("is_open_share_smssdk", "0");
         appConfigs.put("sign_repair_gold", String.valueOf(repairGold));
         appConfigs.put("qr_login", "1");
+        appConfigs.put("A12", "1");
         focusItems.add(BackendServer.obj("id", "f1", "coverUrl", "/static/focus/f1.jpg", "clickUrl", "/book/b101",
                 "width", 720, "height", 240, "title", "星海浮沉"));
         focusItems.add(BackendServer.obj("id", "f2", "coverUrl", "/static/focus/f2.jpg", "clickUrl", "/book/b105",

@@ -34,7 +34,7 @@ final class Views {
                 "gender", a.gender, "intro", a.intro,
                 "experience", a.experience,
                 "isOpenID", a.openId.length() > 0 ? 1 : 0,
-                "isTempUser", false, "tempUser", false,
+                "isTempUser", a.temp, "tempUser", a.temp,
                 "createTime", Store.dateTime(a.created));
     }
 

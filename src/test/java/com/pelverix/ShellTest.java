@@ -3,12 +3,9 @@ package com.pelverix;
 import static com.pelverix.OnboardingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,14 +13,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.core.sdk.core.BaseActivity;
-import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
-import com.pelverix.account.AccountUtils;
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.ReadTimeExChangeActivity;
 import com.pelverix.core.ReadRecord;
@@ -31,9 +27,9 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.DbHelper;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
-import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
@@ -52,15 +48,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import api.BookCacheService;
 import roboguice.RoboGuice;
 import server.BackendServer;
+import server.Store;
 
-/** The main shell (jobs J6-J13): tabs and drawer, start-up checks, update, promo, login events, sync, restore, read-time reward. */
+/** The main shell (jobs J6-J13, J27/J65): tabs and drawer, start-up checks, update, promo, login events, sync, restore, read-time reward, message dot. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
@@ -148,28 +143,27 @@ public class ShellTest {
         assertEquals("b103", details.getStringExtra("book_id"));
     }
 
-    /** J10: a password-login event with a wrong password logs nobody in; the auto-login event logs in the device's Android account. */
+    /** J10: a login on the login screen stores the Android account; at the next start the device's temporary user comes first, a wrong-password event keeps it and the auto-login event logs the account in. */
     @Test
     public void loginEventsLogInThroughStandIn() throws Exception {
-        String tel = VipTest.register("13900000801");
+        String tel = loginOnScreen("13900000801");
+        UserManager.saveLoginUser(null);
         MainActivity main = startMain();
+        assertTrue(UserManager.getCurrentUser().isTempUser());
         Location from = new Location(getClass().getName());
         MainActivity.sendPasswordLoginEvent(main, from, tel, "wrong1");
         Start.settle();
-        assertNull(UserManager.getCurrentUser());
-        AccountManager.get(main).addAccountExplicitly(new Account(tel, AccountUtils.getAccountType()), "secret1", null);
+        assertTrue(UserManager.getCurrentUser().isTempUser());
         MainActivity.sendAutoLoginEvent(main, from);
-        await(() -> UserManager.getCurrentUser() != null);
+        await(() -> !UserManager.getCurrentUser().isTempUser());
         assertEquals(tel, UserManager.getCurrentUser().getTel());
     }
 
     /** J11: an account user's reading progress and data sync on resume, and not again on the next resume before their 2 h / 4 h cadence. */
     @Test
     public void syncRunsOnResumeOnlyWhenDue() throws Exception {
-        String tel = "13900000802";
-        User user = VipTest.login(tel);
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(tel, AccountUtils.getAccountType()), "secret1", null);
+        loginOnScreen("13900000802");
+        User user = UserManager.getCurrentUser();
         ReadRecord record = new ReadRecord();
         record.setBookId("b101");
         record.setChapterIndex(2);
@@ -186,6 +180,18 @@ public class ShellTest {
         Start.settle();
         assertEquals(books, UserManager.getLastBookSyncTime());
         assertEquals(userData, UserManager.getLastUserSyncTime());
+    }
+
+    /** Registers a phone account and logs it in on the login screen, as a user does. */
+    private static String loginOnScreen(String tel) throws Exception {
+        VipTest.register(tel);
+        LoginActivityNew login = VipTest.open(LoginActivityNew.class, LoginActivityNew.createIntent(RuntimeEnvironment.getApplication()));
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        ((EditText) login.findViewById(R.id.act_login_after_usr_edit)).setText(tel);
+        ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("secret1");
+        login.findViewById(R.id.act_login_after_sx_submit).performClick();
+        Start.settle();
+        return tel;
     }
 
     /** MainActivity's 20-minute gate is static and runs on the wall clock, so other tests' screens may have closed it. */
@@ -215,18 +221,16 @@ public class ShellTest {
         assertFalse(new File(PathUtil.getBackupPath()).exists());
     }
 
-    /** J13: the read-time event's dialog leads to the exchange screen, which shows the week's time and exchanges it once. */
+    /** J13: with the stand-in's A12 on, a saved 40-minute read is uploaded and its dialog leads to the exchange screen, which shows the week's time and exchanges it once. */
     @Test
     public void readTimeRewardExchangesOnce() throws Exception {
-        String tel = "13900000803";
-        VipTest.login(tel);
+        VipTest.login("13900000803");
+        MainActivity main = startMain();
         ReadTimeItem item = new ReadTimeItem();
         item.setBookId("b101");
         item.setReadTime(2400);
-        new BookCacheService().uploadReadLog("rt-" + tel, Collections.singletonList(item));
-        MainActivity main = startMain();
-        main.sendEvent(new BaseEvent(BaseActivity.findLocation(MainActivity.class), SettingService.EVENT_READ_TIME_EXCHANGE));
-        Start.settle();
+        ReadLog.saveReadLog2(item);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_read_time_ex_lai) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_read_time_ex_lai).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         ReadTimeExChangeActivity exchange = Robolectric.buildActivity(ReadTimeExChangeActivity.class, next).setup().get();
@@ -239,6 +243,23 @@ public class ShellTest {
         exchange.findViewById(R.id.act_read_time_exchange).performClick();
         await(() -> !"兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("暂时不能兑换", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J27, J65: a new message for the user lights the shelf's message dot at start-up; seen once, it does not light it again. */
+    @Test
+    public void newMessageLightsShelfDot() throws Exception {
+        User user = VipTest.login("13900000804");
+        Store.Msg msg = new Store.Msg();
+        msg.id = "m1";
+        msg.userId = user.getUserID();
+        msg.title = "新书上架";
+        msg.content = "快来看看";
+        msg.time = BackendServer.store().now();
+        BackendServer.store().messages.add(msg);
+        View dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
     private MainActivity startMain() throws Exception {

@@ -59,6 +59,7 @@ import com.core.sdk.utils.ToastUtil;
 import com.google.gson.JsonSyntaxException;
 import com.google.inject.Key;
 import com.pelverix.R;
+import com.pelverix.account.AccountUtils;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.exception.PasswordInvalidException;
@@ -895,6 +896,15 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
      * its package name. A history launch also opens MainActivity before this screen closes.
      */
     private void finishLogin(String _userName, String account) {
+        // The auto-login event and the sync take the app's first Android account: it is this one.
+        if (StringUtil.isNotEmpty(_userName) && StringUtil.isNotEmpty(account)) {
+            AccountManager manager = SupperApplication.getAccountManager();
+            Account user = new Account(_userName, getAccountType());
+            for (Account old : AccountUtils.getAccounts(manager)) {
+                if (!old.equals(user)) manager.removeAccountExplicitly(old);
+            }
+            if (!manager.addAccountExplicitly(user, account, null)) manager.setPassword(user, account);
+        }
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, _userName);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getAccountType());
@@ -1022,6 +1032,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 protected void onUserLoaded(User user) throws Exception {
                     super.onUserLoaded(user);
                     if (user != null) {
+                        LoginActivityNew.this.userName = username;
+                        LoginActivityNew.this.password = password;
                         afterLogin(user.getTel());
                     }
                 }
@@ -1083,6 +1095,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             protected void onUserLoaded(User user) throws Exception {
                 super.onUserLoaded(user);
                 if (user != null) {
+                    LoginActivityNew.this.userName = username;
+                    LoginActivityNew.this.password = password;
                     afterLogin(user.getTel());
                 }
             }

@@ -252,7 +252,7 @@ public class ReadLog implements Serializable {
 						// set.
 						if (uploadSuc && needToastDialog) {
 							BaseEvent event = new BaseEvent(BaseActivity.findLocation(MainActivity.class),
-									SettingService.EVENT_READ_LOG_UPLOADED);
+									SettingService.EVENT_READ_TIME_EXCHANGE);
 							BaseApplication.getDefaultMessageSender().sendEvent(event);
 						}
 					} else {

@@ -38,7 +38,6 @@ public class SettingService {
     public static final int EVENT_PASSWORD_LOGIN = 1014;
     public static final int EVENT_PAY_SUCCESS = 1015;
     public static final int EVENT_READER_STYLE_CHANGED = 1016;
-    public static final int EVENT_READ_LOG_UPLOADED = 1017;
     public static final int EVENT_READ_TIME_EXCHANGE = 1018;
     public static final int EVENT_RECHARGE_SUCCESS = 1019;
     public static final int EVENT_REFRESH_USER_CENTER = 1020;

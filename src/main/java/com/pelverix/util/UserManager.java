@@ -408,6 +408,15 @@ public class UserManager {
         sp().edit().putBoolean("unread_message", value).apply();
     }
 
+    /** 看过的最新一条消息的时间 */
+    public static String getLastMessageTime() {
+        return sp().getString("last_message_time", "");
+    }
+
+    public static void setLastMessageTime(String time) {
+        sp().edit().putString("last_message_time", time).apply();
+    }
+
     public static boolean isMessageAnimPending() {
         return sp().getBoolean("message_anim_pending", false);
     }
