@@ -74,7 +74,9 @@ final class AccountRoutes {
             if (a == null) {
                 return fail("账号不存在");
             }
-            if (!openId && !a.temp && (a.password.isEmpty() || !a.password.equals(r.params.getOrDefault("BookStore_pWD", "")))) {
+            // SMS login: an empty password for a phone that has just passed a code check
+            boolean byCode = !openId && r.p("BookStore_pWD").isEmpty() && a.tel.length() > 0 && takeVerified(a.tel);
+            if (!openId && !a.temp && !byCode && (a.password.isEmpty() || !a.password.equals(r.params.getOrDefault("BookStore_pWD", "")))) {
                 return Reply.text("3");
             }
             if (openId && r.p("unionid").length() > 0) {

@@ -59,7 +59,7 @@ public class AccountTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** J14: phone + SMS code on the login screen; a new number sets its password and is signed in. */
+    /** J14: phone + SMS code on the login screen; a new number sets its password and is signed in, a registered one is signed in by its code. */
     @Test
     public void phoneAndSmsCodeSignsIn() throws Exception {
         String tel = newTel();
@@ -78,6 +78,21 @@ public class AccountTest {
         setPasswords(pwd, "pw" + tel, "pw" + tel);
         Start.settle();
 
+        assertSignedIn(login, tel);
+
+        // registered now: a correct code signs the number in without a password
+        UserManager.saveLoginUser(null);
+        login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        type(login, R.id.act_login_edit_tel, tel);
+        login.findViewById(R.id.act_login_next_step).performClick();
+        Start.settle();
+        Intent sent = next(login);
+        code = open(sent);
+        type(code, R.id.act_input_code_edit, BackendServer.lastValidCode(tel));
+        code.findViewById(R.id.act_input_code_submit).performClick();
+        Start.settle();
+        assertTrue(code.isFinishing());
+        shadowOf(login).receiveResult(sent, shadowOf(code).getResultCode(), null);
         assertSignedIn(login, tel);
     }
 

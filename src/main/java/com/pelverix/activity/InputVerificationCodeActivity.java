@@ -11,14 +11,16 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.model.User;
 import com.pelverix.task.BindTelVerificationCodeToBindTask.Operate_Type;
+import com.pelverix.task.LoginTask;
 import com.pelverix.task.VerifyCodeTask;
 
 import roboguice.inject.InjectView;
 
 /**
- * 输入短信验证码；验证通过后设置密码：
- * 手机号登录（请求码1）为注册，忘记密码（请求码2）为重设
+ * 输入短信验证码；验证通过后：
+ * 手机号登录（请求码1）已注册的号码直接登录，新号码设置密码注册；忘记密码（请求码2）重设密码
  */
 public class InputVerificationCodeActivity extends SupperActivity implements View.OnClickListener {
 
@@ -76,9 +78,10 @@ public class InputVerificationCodeActivity extends SupperActivity implements Vie
         new VerifyCodeTask(this, areaCode, mobile, code, 0) {
             @Override
             protected void onSuccess(Object result) throws Exception {
-                if (Boolean.TRUE.equals(result)) {
-                    Operate_Type type = requestCode == REQUEST_FORGET_PASSWORD ? Operate_Type.Set : Operate_Type.Register;
-                    startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, type, mobile));
+                if (Boolean.TRUE.equals(result) && requestCode != REQUEST_FORGET_PASSWORD) {
+                    loginByCode();
+                } else if (Boolean.TRUE.equals(result)) {
+                    startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, Operate_Type.Set, mobile));
                     finish();
                 } else {
                     ToastUtil.show(InputVerificationCodeActivity.this, "验证码错误");
@@ -95,5 +98,30 @@ public class InputVerificationCodeActivity extends SupperActivity implements Vie
                 submitButton.setEnabled(true);
             }
         }.start();
+    }
+
+    /**
+     * 手机号登录：号码刚通过验证，已注册的号码不用密码即登录(结果交给登录页)，新号码去设置密码注册
+     */
+    private void loginByCode() {
+        new LoginTask(this, mobile, "") {
+            @Override
+            protected boolean shouldShowProgress() {
+                return false;
+            }
+
+            @Override
+            protected void onUserLoaded(User user) throws Exception {
+                super.onUserLoaded(user);
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, Operate_Type.Register, mobile));
+                finish();
+            }
+        }.execute();
     }
 }

@@ -281,6 +281,12 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             telEdit.setText(phone);
             loginWithPassword(phone, pwd);
         }
+        // a registered phone signed in with its SMS code
+        User user = UserManager.getCurrentUser();
+        if (resultCode == RESULT_OK && requestCode == REQUEST_INPUT_VERIFY_CODE && user != null) {
+            userName = user.getTel();
+            afterLogin(user.getTel());
+        }
     }
 
 
@@ -1132,7 +1138,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             // Only the area code gates navigation. On success with an empty area code, the screen
             // stays as it is and shows no message.
             if (!StringUtil.isEmpty(areaCode)) {
-                startActivity(InputVerificationCodeActivity.createIntent(this, areaCode, mobile, REQUEST_INPUT_VERIFY_CODE));
+                startActivityForResult(InputVerificationCodeActivity.createIntent(this, areaCode, mobile, REQUEST_INPUT_VERIFY_CODE), REQUEST_INPUT_VERIFY_CODE);
             }
         } else {
             ToastUtil.show(this, "获取验证码失败");
