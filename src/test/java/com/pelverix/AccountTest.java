@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -169,12 +171,12 @@ public class AccountTest {
         assertEquals("new1", account.password);
     }
 
-    /** J19: an account without a phone is asked to bind one after login (a bad number is refused), then changes it. */
+    /** J19: an account without a phone is asked to bind one after login (a bad number is refused), then changes it from the user centre. */
     @Test
     public void bindPhoneAfterLogin() throws Exception {
         String tel = newTel();
         Store.Account account = BackendServer.store().newAccount("b" + tel, "secret", "");
-        open(MainActivity.class, MainActivity.createIntent(app)); // its user centre hears of the bound phone
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent(app)); // its user centre hears of the bound phone
         LoginActivityNew login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
         login.findViewById(R.id.act_login_switch_mode).performClick();
         submitPassword(login, "b" + tel, "secret");
@@ -191,9 +193,17 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         assertEquals(tel, account.tel);
 
-        // change it: the code goes to the new number
+        // change it from the user centre's row: the code goes to the new number
         String newTel = newTel();
-        Activity change = open(BindTelDialogThemeActivity.class, BindTelDialogThemeActivity.createChangeIntent(app));
+        main.openMenuDrawer();
+        Start.settle();
+        ViewGroup rows = main.findViewById(R.id.fg_user_center_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof TextView && "更换手机号".equals(((TextView) row).getText().toString())) row.performClick();
+        }
+        Activity change = open(next(main));
+        assertTrue(change instanceof BindTelDialogThemeActivity);
         bindTel(change, newTel);
         assertEquals("更改手机号成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(newTel, account.tel);

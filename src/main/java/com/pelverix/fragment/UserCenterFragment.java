@@ -14,6 +14,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.activity.AboutActivity;
+import com.pelverix.activity.BindTelDialogThemeActivity;
 import com.pelverix.activity.FeedbackActivity;
 import com.pelverix.activity.FollowMoreActivity;
 import com.pelverix.activity.LoginActivityNew;
@@ -48,6 +49,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
     @InjectView(R.id.fg_user_center_rows)
     LinearLayout rowsLayout;
+
+    private View changeTelRow;
 
     private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于"};
 
@@ -140,6 +143,19 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             row.setOnClickListener(this);
             rowsLayout.addView(row);
         }
+        addChangeTelRow(user, inflater);
+    }
+
+    /** 已绑定手机的用户：更换手机号 */
+    private void addChangeTelRow(User user, LayoutInflater inflater) {
+        changeTelRow = null;
+        if (user != null && !user.isTempUser() && StringUtil.isNotEmpty(user.getTel())) {
+            TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, rowsLayout, false);
+            row.setText("更换手机号");
+            row.setOnClickListener(this);
+            rowsLayout.addView(row);
+            changeTelRow = row;
+        }
     }
 
     @Override
@@ -149,6 +165,10 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             if (user == null || user.isTempUser()) {
                 startActivity(LoginActivityNew.createIntent(getActivity()));
             }
+            return;
+        }
+        if (v == changeTelRow) {
+            startActivity(BindTelDialogThemeActivity.createChangeIntent(getActivity()));
             return;
         }
         if (!(v.getTag() instanceof Integer))
