@@ -245,7 +245,7 @@ public class ShellTest {
         assertEquals("暂时不能兑换", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J27, J65: a new message for the user lights the shelf's message dot at start-up; seen once, it does not light it again. */
+    /** J27, J65: a new message for the user lights the shelf's message dot at start-up; once read, it does not light it again. */
     @Test
     public void newMessageLightsShelfDot() throws Exception {
         User user = VipTest.login("13900000804");
@@ -258,6 +258,7 @@ public class ShellTest {
         BackendServer.store().messages.add(msg);
         View dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
         assertEquals(View.VISIBLE, dot.getVisibility());
+        UserManager.setHasUnreadMessage(false); // read
         dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
         assertEquals(View.GONE, dot.getVisibility());
     }

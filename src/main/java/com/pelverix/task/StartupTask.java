@@ -59,7 +59,7 @@ public class StartupTask extends BaseTask {
         return true;
     }
 
-    /** Counts the messages newer than the newest seen before and tells the shelf's message dot. */
+    /** Counts the messages newer than the newest seen before; new ones light the shelf's message dot. */
     private static void checkMessages(List<MsgItem> msgs) {
         String seen = UserManager.getLastMessageTime();
         String newest = seen;
@@ -74,7 +74,10 @@ public class StartupTask extends BaseTask {
             }
         }
         UserManager.setLastMessageTime(newest);
-        UserManager.setHasUnreadMessage(count > 0);
+        if (count == 0) {
+            return;
+        }
+        UserManager.setHasUnreadMessage(true);
         BaseEvent event = new BaseEvent(BaseFragment.findLocation(BookShelfFragment.class), SettingService.EVENT_UNREAD_MESSAGE);
         event.setData(count);
         BaseApplication.getDefaultMessageSender().sendEvent(event);
