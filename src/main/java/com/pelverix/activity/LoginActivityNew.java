@@ -59,6 +59,7 @@ import com.core.sdk.utils.ToastUtil;
 import com.google.gson.JsonSyntaxException;
 import com.google.inject.Key;
 import com.pelverix.R;
+import com.pelverix.account.AccountUtils;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.exception.PasswordInvalidException;
@@ -279,6 +280,12 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             String pwd = data.getStringExtra("pwd");
             telEdit.setText(phone);
             loginWithPassword(phone, pwd);
+        }
+        // a registered phone signed in with its SMS code
+        User user = UserManager.getCurrentUser();
+        if (resultCode == RESULT_OK && requestCode == REQUEST_INPUT_VERIFY_CODE && user != null) {
+            userName = user.getTel();
+            afterLogin(user.getTel());
         }
     }
 
@@ -895,6 +902,15 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
      * its package name. A history launch also opens MainActivity before this screen closes.
      */
     private void finishLogin(String _userName, String account) {
+        // The auto-login event and the sync take the app's first Android account: it is this one.
+        if (StringUtil.isNotEmpty(_userName) && StringUtil.isNotEmpty(account)) {
+            AccountManager manager = SupperApplication.getAccountManager();
+            Account user = new Account(_userName, getAccountType());
+            for (Account old : AccountUtils.getAccounts(manager)) {
+                if (!old.equals(user)) manager.removeAccountExplicitly(old);
+            }
+            if (!manager.addAccountExplicitly(user, account, null)) manager.setPassword(user, account);
+        }
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, _userName);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getAccountType());
@@ -1022,6 +1038,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 protected void onUserLoaded(User user) throws Exception {
                     super.onUserLoaded(user);
                     if (user != null) {
+                        LoginActivityNew.this.userName = username;
+                        LoginActivityNew.this.password = password;
                         afterLogin(user.getTel());
                     }
                 }
@@ -1083,6 +1101,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             protected void onUserLoaded(User user) throws Exception {
                 super.onUserLoaded(user);
                 if (user != null) {
+                    LoginActivityNew.this.userName = username;
+                    LoginActivityNew.this.password = password;
                     afterLogin(user.getTel());
                 }
             }
@@ -1118,7 +1138,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             // Only the area code gates navigation. On success with an empty area code, the screen
             // stays as it is and shows no message.
             if (!StringUtil.isEmpty(areaCode)) {
-                startActivity(InputVerificationCodeActivity.createIntent(this, areaCode, mobile, REQUEST_INPUT_VERIFY_CODE));
+                startActivityForResult(InputVerificationCodeActivity.createIntent(this, areaCode, mobile, REQUEST_INPUT_VERIFY_CODE), REQUEST_INPUT_VERIFY_CODE);
             }
         } else {
             ToastUtil.show(this, "获取验证码失败");
