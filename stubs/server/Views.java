@@ -72,7 +72,7 @@ final class Views {
                 "isVip", b.vip, "vip", b.vip,
                 "needBuyAll", b.needBuyAll, "isNeedBuyAll", b.needBuyAll,
                 "free", b.free, "discount", b.discountGoldNum > 0, "discountGoldNum", b.discountGoldNum,
-                "writestatus", b.writeStatus,
+                "writestatus", b.writeStatus == 1 ? 102 : 101, // the client's Book.COMPLETED / Book.WRITING
                 "wordCount", b.words(), "chapterCount", b.chapters.size(),
                 "lastUpdateTimeForOnLine", Store.dateTime(b.updated),
                 "lastUpdateTime", Store.dateTime(b.updated),

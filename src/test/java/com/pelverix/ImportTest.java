@@ -10,17 +10,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.pelverix.activity.DataLineUploadActivity;
 import com.pelverix.activity.MainActivity;
-import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.adapter.BookShelfAdapter;
 import com.pelverix.core.BookFileManager;
+import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
+import com.pelverix.model.BookGroup;
 import com.pelverix.model.User;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.task.BookFileEncryptTask;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +69,10 @@ public class ImportTest {
 
     @Test
     public void fileBrowserImportsOnlyBookFilesToTheShelf() throws Exception {
+        RoboGuice.getInjector(ctx).getInstance(BookDao.class).saveGroup(new BookGroup("Novels"));
         MainActivity main = (MainActivity) Start.launch().get(2);
+        shelf(main).onItemClick(null, null, 0); // into the group: the books land there
+        Start.settle();
         File root = Environment.getExternalStorageDirectory();
         write(new File(root, "books/alpha.txt"), 12 * 1024);
         write(new File(root, "books/beta.epub"), 12 * 1024);
@@ -91,9 +98,12 @@ public class ImportTest {
         BookShelfFragment shelf = shelf(main);
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("192.168.1.23"));
+        shadowOf(ctx.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         ShelfTest.addMenu(shelf, R.id.popup_book_shelf_add_wifi_upload_2);
-        String url = WifiUploadService.getUrl();
-        assertEquals(url, ((TextView) ShelfTest.popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
+        String url = "http://127.0.0.1:" + WifiUploadService.getPort() + "/"; // all interfaces: loopback too
+        assertEquals("http://192.168.1.23:" + WifiUploadService.getPort() + "/", ((TextView) ShelfTest.popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
         http(url + "upload?name=wifibook.txt", new byte[20 * 1024]);
         assertTrue(shelfTitles(main).contains("wifibook"));
         assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
@@ -179,7 +189,11 @@ public class ImportTest {
         User user = VipTest.login("1390077" + (System.nanoTime() % 10000));
         BackendServer.store().books.get("b105").uploaderId = user.getUserID();
         BackendServer.store().books.get("b106").uploaderId = user.getUserID();
-        Activity a = VipTest.open(UserUploadActivity.createIntent(ctx, 2));
+        MainActivity main = ShelfTest.open();
+        main.openMenuDrawer();
+        Start.settle();
+        WalletTest.click(main, "我的上传");
+        Activity a = VipTest.open(shadowOf(main).getNextStartedActivity());
         assertTrue(Start.visibleTexts(a).containsAll(List.of("共2本", "长安月下", "微光之城")));
         a.findViewById(R.id.act_user_upload_top_search).performClick();
         ((android.widget.EditText) a.findViewById(R.id.act_user_upload_search_edi)).setText("长安");

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -24,8 +24,6 @@ import com.pelverix.activity.MainActivity;
 import com.pelverix.adapter.BookShelfAdapter;
 import com.pelverix.db.BookDao;
 import com.pelverix.fragment.BookShelfFragment;
-import com.pelverix.gallery.BookShelfHeaderViewAdapter;
-import com.pelverix.model.AdvertLocation;
 import com.pelverix.task.AdvertLocationTask;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
@@ -84,11 +82,30 @@ public class ShelfTest {
     }
 
     @Test
+    public void readBookComesFirstUnderRecentRead() throws Exception {
+        put("Alpha", "txt", Book.FROM_IMPORT, System.currentTimeMillis() + 60000);
+        ReaderTest.importTxt("Beta");
+        MainActivity main = open();
+        BookShelfFragment shelf = shelf(main);
+        click(shelf, R.id.fg_book_shelf_sort_name); // 4 最近阅读
+        assertEquals(List.of("Alpha", "Beta"), mine(shelf));
+        shelf.onItemClick(null, null, titles(shelf).indexOf("Beta"));
+        BookDetailsActivity page = Robolectric.buildActivity(BookDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.act_book_details_read).performClick();
+        org.robolectric.android.controller.ActivityController<BookReadingActivityNew> reader =
+                Robolectric.buildActivity(BookReadingActivityNew.class, shadowOf(page).getNextStartedActivity()).setup();
+        ReaderTest.until(() -> ReaderTest.helper(reader.get()) != null && ReaderTest.helper(reader.get()).getPageCount() > 0);
+        reader.pause().stop().destroy();
+        assertEquals(List.of("Beta", "Alpha"), mine(shelf(open()))); // the shelf next shown
+    }
+
+    @Test
     public void searchFiltersShelfAndShowsNoResult() throws Exception {
         put("Alpha", "txt", Book.FROM_IMPORT, 1000);
         put("Beta", "txt", Book.FROM_IMPORT, 2000);
         BookShelfFragment shelf = shelf(open());
         EditText search = ((com.pelverix.widget.SearchLayout) field(shelf, "searchLayout")).getEt();
+        assertTrue(search.isShown()); // the list's header, above the books
         search.setText("alp");
         Start.settle();
         assertEquals(List.of("Alpha"), titles(shelf));
@@ -189,21 +206,20 @@ public class ShelfTest {
     @Test
     public void headerAdvertsLoadIntoFileCacheAndOpenOnClick() throws Exception {
         MainActivity main = open();
-        final AdvertLocation[] loaded = new AdvertLocation[1];
-        new AdvertLocationTask(main) {
-            @Override
-            protected void onSuccess(Object result) throws Exception {
-                loaded[0] = (AdvertLocation) result;
-            }
-        }.execute();
-        Start.settle();
-        assertEquals(2, loaded[0].getItems().size());
+        ViewPager pager = field(shelf(main), "advertPager");
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2.0", AdvertLocationTask.readCachedLocation().getVer());
-        BookShelfHeaderViewAdapter adapter = new BookShelfHeaderViewAdapter(loaded[0].getItems(), main);
-        adapter.getView(3, null, new FrameLayout(main)).performClick(); // pages loop: 3 is the second advert
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(BarHasSharedWebActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getStringExtra("url").endsWith("/book/b105"));
+        pager.setCurrentItem(1, false);
+        Start.settle();
+        List<String> urls = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) { // the pages the pager holds: both adverts
+            pager.getChildAt(i).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(BarHasSharedWebActivity.class.getName(), intent.getComponent().getClassName());
+            urls.add(intent.getStringExtra("url").replaceAll(".*/book/", ""));
+        }
+        assertTrue(urls.containsAll(List.of("b101", "b105")));
     }
 
     // ------------------------------------------------------------------
@@ -227,9 +243,9 @@ public class ShelfTest {
     }
 
     /** A store book on the shelf, last seen delta ms after the stand-in's latest chapter. */
-    private Book online(String id, long delta) {
-        Book book = ReaderFeaturesTest.onlineBook(id);
-        book.setWritestatus(Book.WRITING);
+    private Book online(String id, long delta) throws Exception {
+        Book book = com.pelverix.task.TaskApi.get().fetch("/Book/BookDetail", com.pelverix.task.TaskApi.params("bookId", id), Book.class); // as the details page reads it
+        book.setBookFrom(Book.FROM_ONLINE);
         book.setLastUpdateTimeForOnLine(String.valueOf(BackendServer.store().books.get(id).updated + delta));
         dao.saveBook(book);
         return book;

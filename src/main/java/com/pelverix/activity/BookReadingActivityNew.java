@@ -1503,6 +1503,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         try {
             if (readerView.getCurrentReaderRecord() != null) {
                 final ReadRecord rd = readerView.getCurrentReaderRecord();
+                // The read time orders the shelf by 最近阅读.
+                rd.setUpdateTime(DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                 //保存至内存中
                 ReadRecordLoadTask.putReadRecord(book.getBookID(), rd);
                 bookDao.saveRecord(rd);

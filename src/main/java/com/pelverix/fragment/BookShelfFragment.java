@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -86,7 +87,9 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.enums.UserHobbyType;
+import com.pelverix.gallery.BookShelfHeaderViewAdapter;
 import com.pelverix.holder.ShelfItemState;
+import com.pelverix.model.AdvertLocation;
 import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
@@ -100,6 +103,7 @@ import com.pelverix.model.User;
 import com.pelverix.nanohttpd.UploadCallback;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.AdvertLocationTask;
 import com.pelverix.task.BookDeleteTask;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.task.BookMoveTask;
@@ -310,6 +314,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         bookAdapter = new BookShelfAdapter(getActivity(), itemWidth);
 
         recyclerView.addHeaderView(createHeaderSpacer());
+        advertPager = new ViewPager(getActivity());
+        advertPager.setVisibility(View.GONE);
+        recyclerView.addHeaderView(advertPager);
         ptrLayout.setResistance(1.7f);
         ptrLayout.setRatioOfHeaderHeightToRefresh(1.0f);
         ptrLayout.setDurationToClose(200);
@@ -337,6 +344,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 BookShelfFragment.this.searchBooks(keyword);
             }
         });
+        recyclerView.addHeaderView(searchLayout);
 
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -399,6 +407,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         popupBackgroundView.setOnClickListener(this);
         addFooterSpacer();
         loadUserHobbyOrGroup();
+        loadAdverts();
         searchIcon.setOnClickListener(this);
         searchIcon.setColorFilter(Color.WHITE);
         userIcon = (CircleImageView) find(R.id.fg_book_shelf_user_icon_new);
@@ -2441,6 +2450,29 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         builder.show();
 
         return true;
+    }
+
+    //书架头部的广告页，没有广告时不显示
+    ViewPager advertPager = null;
+
+    private void loadAdverts() {
+        new AdvertLocationTask(getActivity()) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                AdvertLocation location = (AdvertLocation) result;
+                if (detached || location == null || location.getItems() == null) return;
+                List<AdvertLocationItem> items = new ArrayList<AdvertLocationItem>(location.getItems());
+                removeSignAdvert(items);
+                if (items.isEmpty()) return;
+                // The pager keeps the first advert's aspect ratio across the screen width.
+                AdvertLocationItem first = items.get(0);
+                int width = ScreenUtil.getDisplay(getActivity()).getWidth();
+                int height = first.getWidth() > 0 && first.getHeight() > 0 ? Math.round(width * first.getHeight() / first.getWidth()) : width / 3;
+                advertPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                advertPager.setAdapter(new BookShelfHeaderViewAdapter(items, getActivity()));
+                advertPager.setVisibility(View.VISIBLE);
+            }
+        }.execute();
     }
 
     private boolean removeSignAdvert(List<AdvertLocationItem> items) {

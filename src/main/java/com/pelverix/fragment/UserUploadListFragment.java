@@ -164,6 +164,11 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                             UserUploadListFragment.this.adapter.addItem(localBook, holder);
                         }
                     }
+                    // The header counts the books loaded so far.
+                    bookCount = UserUploadListFragment.this.adapter.getCount();
+                    if (!searching) {
+                        countView.setText(String.format("共%d本", bookCount));
+                    }
                 }
 
                 @Override

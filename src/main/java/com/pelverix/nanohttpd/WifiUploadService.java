@@ -1,6 +1,8 @@
 package com.pelverix.nanohttpd;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -18,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -29,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Wi-Fi 传书：在本机回环地址上开一个小 HTTP 服务，网页上传的书保存到下载目录后交给 UploadCallback 导入。
+ * Wi-Fi 传书：在本机所有网络接口上开一个小 HTTP 服务(显示 Wi-Fi 地址，没有时为回环地址)，网页上传的书保存到下载目录后交给 UploadCallback 导入。
  * <pre>
  * GET  /                 上传页面
  * GET  /files            本地书列表(JSON)
@@ -47,6 +48,7 @@ public class WifiUploadService {
     private static ServerSocket serverSocket;
     private static Thread serverThread;
     private static UploadCallback callback;
+    private static String host = "127.0.0.1";
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized boolean isRunning() {
@@ -58,7 +60,7 @@ public class WifiUploadService {
     }
 
     public static synchronized String getUrl() {
-        return isRunning() ? "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" : null;
+        return isRunning() ? "http://" + host + ":" + serverSocket.getLocalPort() + "/" : null;
     }
 
     /** 启动(已启动时只换回调)，结果以事件通知 */
@@ -66,6 +68,7 @@ public class WifiUploadService {
         boolean started;
         synchronized (WifiUploadService.class) {
             callback = cb;
+            host = wifiAddress(activity);
             if (!isRunning()) {
                 try {
                     serverSocket = open(DEFAULT_PORT);
@@ -110,12 +113,24 @@ public class WifiUploadService {
     }
 
     private static ServerSocket open(int port) throws IOException {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {
-            return new ServerSocket(port, 16, loopback);
+            return new ServerSocket(port, 16);
         } catch (IOException e) {
-            return new ServerSocket(0, 16, loopback);
+            return new ServerSocket(0, 16);
         }
+    }
+
+    /** 本机的 Wi-Fi 地址，取不到时为回环地址 */
+    private static String wifiAddress(Activity activity) {
+        try {
+            int ip = ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+            if (ip != 0) {
+                return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "no wifi address", e);
+        }
+        return "127.0.0.1";
     }
 
     private static void notifyState(UploadCallback cb, boolean started) {

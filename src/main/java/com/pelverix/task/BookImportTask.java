@@ -25,6 +25,8 @@ public class BookImportTask extends BaseTask {
     private final boolean single;
     private final Handler progressHandler;
     private boolean silent = false;
+    /** 导入到的分组 */
+    protected int groupId = 0;
 
     public BookImportTask(Context context, File file) {
         super(context);
@@ -81,7 +83,7 @@ public class BookImportTask extends BaseTask {
         Book last = null;
         int done = 0;
         for (File f : files) {
-            last = importFile(bookDao, f, 0);
+            last = importFile(bookDao, f, groupId);
             done++;
             if (progressHandler != null && f != null) {
                 progressHandler.obtainMessage(1, files.size(), done, "正在导入" + f.getName() + "#" + f.getAbsolutePath())
