@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -316,6 +317,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         recyclerView.addHeaderView(createHeaderSpacer());
         advertPager = new ViewPager(getActivity());
         advertPager.setVisibility(View.GONE);
+        advertPager.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         recyclerView.addHeaderView(advertPager);
         ptrLayout.setResistance(1.7f);
         ptrLayout.setRatioOfHeaderHeightToRefresh(1.0f);
@@ -2468,7 +2470,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 AdvertLocationItem first = items.get(0);
                 int width = ScreenUtil.getDisplay(getActivity()).getWidth();
                 int height = first.getWidth() > 0 && first.getHeight() > 0 ? Math.round(width * first.getHeight() / first.getWidth()) : width / 3;
-                advertPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                advertPager.getLayoutParams().height = height;
                 advertPager.setAdapter(new BookShelfHeaderViewAdapter(items, getActivity()));
                 advertPager.setVisibility(View.VISIBLE);
             }
