@@ -210,6 +210,7 @@ public class ShelfTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2.0", AdvertLocationTask.readCachedLocation().getVer());
+        ((android.support.v7.widget.RecyclerView) shelf(main).getView().findViewById(R.id.fg_book_shelf_gv)).scrollToPosition(2); // below the search box
         pager.setCurrentItem(1, false);
         Start.settle();
         List<String> urls = new ArrayList<String>();
@@ -219,7 +220,7 @@ public class ShelfTest {
             assertEquals(BarHasSharedWebActivity.class.getName(), intent.getComponent().getClassName());
             urls.add(intent.getStringExtra("url").replaceAll(".*/book/", ""));
         }
-        assertTrue(urls.containsAll(List.of("b101", "b105")));
+        assertTrue(urls + "", urls.containsAll(List.of("b101", "b105")));
     }
 
     // ------------------------------------------------------------------

@@ -315,10 +315,6 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         bookAdapter = new BookShelfAdapter(getActivity(), itemWidth);
 
         recyclerView.addHeaderView(createHeaderSpacer());
-        advertPager = new ViewPager(getActivity());
-        advertPager.setVisibility(View.GONE);
-        advertPager.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        recyclerView.addHeaderView(advertPager);
         ptrLayout.setResistance(1.7f);
         ptrLayout.setRatioOfHeaderHeightToRefresh(1.0f);
         ptrLayout.setDurationToClose(200);
@@ -347,6 +343,10 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             }
         });
         recyclerView.addHeaderView(searchLayout);
+        advertPager = new ViewPager(getActivity());
+        advertPager.setVisibility(View.GONE);
+        advertPager.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        recyclerView.addHeaderView(advertPager);
 
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
