@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.task.ChapterCommentCountTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +170,8 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
                 if (Boolean.TRUE.equals(result)) {
                     if (content != null)
                         contentEdit.setText("");
+                    if (discussId == null)
+                        ChapterCommentCountTask.forget(chapterId);
                     ToastUtil.show(BookReadChapterDiscussActivity.this, content == null ? "点赞成功" : "发表成功");
                     loadDiscuss();
                 } else {

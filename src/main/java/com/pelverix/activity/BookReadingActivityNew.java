@@ -386,6 +386,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @InjectView(R.id.layout_reader_style_more_setting)
     TextView moreSettingView;
 
+    @InjectView(R.id.layout_reader_style_eye_mode)
+    android.widget.CheckBox eyeModeView;
+
     @InjectView(R.id.layout_reader_bottom_menu_top_layout)
     View bottomMenuTopLayout;
 
@@ -823,6 +826,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         fontSizeReduceView.setOnClickListener(this);
         fontSizePlusView.setOnClickListener(this);
         moreSettingView.setOnClickListener(this);
+        eyeModeView.setOnClickListener(this);
         styleContentGroup.setOnClickListener(this);
         float brightnessAlpha = SettingService.getBrightnessAlpha();
         // Maps the stored alpha onto the brightness seek bars at 0.005 alpha per step, so alpha
@@ -1414,6 +1418,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             lastReadProgress = ScreenUtil.getStatusBarHeight(this);
         }
         sendEmptyMessage(SettingService.MSG_APPLY_SETTINGS);
+        // The saved eye mode is applied again, and the chapter's comments are counted again.
+        eyeModeView.setChecked(UserManager.isEyeModeOpen());
+        if (eyeModeView.isChecked()) {
+            OverlayPermissionUtil.startEyeMode(this);
+        }
+        if (readerView.getHelper() != null) {
+            lastCommentsTitle = null;
+            loadChapterComments2(true);
+        }
 
         /**
          * 页面记录的用户与上次记录的用户不同时，重新定位到页面位置
@@ -2113,6 +2126,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     }
 
+    /** The chapters of the book the reader has loaded (the directory lists them), else null. */
+    public static List<ChapterInfo> getChapterList(String bookId) {
+        return bookId != null && bookId.equalsIgnoreCase(cachedText) ? chapterList : null;
+    }
+
     /**
      * 处理购买流程
      */
@@ -2433,6 +2451,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (v == this.moreSettingView) {
             this.toggleStylePanel();
             startActivity(BookReadSetting.createIntent(this, readerStyle, book));
+        } else if (v == this.eyeModeView) {
+            // On asks for the overlay permission (its result turns eye mode on); off is at once.
+            if (UserManager.isEyeModeOpen()) {
+                OverlayPermissionUtil.stopEyeMode(this);
+            } else {
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        android.net.Uri.parse("package:" + getPackageName())), requestCodeB);
+            }
+            eyeModeView.setChecked(UserManager.isEyeModeOpen());
         } else if (v == this.chapterNextView) {
             EventTracker.onEvent("Read_Schedule_Click", "下一章");
             if (readerView != null && readerView.getHelper() != null) {
@@ -2697,6 +2724,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     if (sum >= signIndex) {
                         tmpRecord.setPageIndex(pageIndex);
                         tmpRecord.setCharOffset(line.getText().length() - (sum - signIndex));
+                        // The same line and offset as the start of the page seekTo turns to.
+                        tmpRecord.setPageStartShowableIndex(pageIndex);
+                        tmpRecord.setPageStartIndexOfShowable(tmpRecord.getCharOffset());
                         break;
                     }
                     // This counter goes up once per line, not once per page, so the stored page
@@ -3542,6 +3572,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                     protected void onShareSaved(Boolean flag) throws Exception {
                         ToastUtil.show(BookReadingActivityNew.this.getApplicationContext(), "添加成功");
+                    }
+
+                    @Override
+                    protected void onException(Exception e) throws RuntimeException {
+                        ToastUtil.show(BookReadingActivityNew.this.getApplicationContext(), "添加书签失败：" + e.getMessage());
                     }
 
                 }.execute();
@@ -5863,7 +5898,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // rather than a recycled bitmap.
             shareBitmap2 = null;
             shareBitmap2 = ShareBitmapUtil.capture(shareScrollView);
-            pageTurnHelper.setShareData("", "", shareBitmap2);
+            // The card's picture, with the excerpt and the link its QR code holds.
+            pageTurnHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent() : shareContent, shareBitmap2);
             pageTurnHelper.show();
             StringBuilder sb=new StringBuilder();
             // Label format is style + colour, for example "社交+黑色" for style 2 on black. The label

@@ -108,6 +108,11 @@ public class PageInfoPositionRecordDao {
                 new String[]{bookId == null ? "" : bookId, String.valueOf(actionType)}, PageInfoPositionRecord.class);
     }
 
+    /** 笔记列表中的记录：未删除的笔记(1)与划线(2) */
+    public static boolean isNote(PageInfoPositionRecord r) {
+        return r.getOpState() != 2 && (r.getActionType() == 1 || r.getActionType() == 2);
+    }
+
     public synchronized void delete(PageInfoPositionRecord record) {
         if (record == null) {
             return;
@@ -116,11 +121,14 @@ public class PageInfoPositionRecordDao {
                 new String[]{record.getBookId() == null ? "" : record.getBookId(), String.valueOf(record.getCreateTime())});
     }
 
-    /** 有记录的书，按最近记录排序，每本带记录条数 */
+    /** 有笔记(笔记与划线，未删除)的书，按最近记录排序，每本带笔记条数 */
     public List<TempSampleBook> findNoteBooks() {
         Map<String, TempSampleBook> map = new LinkedHashMap<String, TempSampleBook>();
         for (PageInfoPositionRecord r : helper.queryJson("SELECT json FROM " + DbHelper.T_POSITION_RECORDS
                 + " ORDER BY create_time DESC", null, PageInfoPositionRecord.class)) {
+            if (!isNote(r)) {
+                continue;
+            }
             String id = r.getBookId() == null ? "" : r.getBookId();
             TempSampleBook b = map.get(id);
             if (b == null) {

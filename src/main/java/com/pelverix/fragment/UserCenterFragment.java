@@ -20,6 +20,7 @@ import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MyVouchersActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
+import com.pelverix.activity.UserNotesActivity;
 import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.holder.UserCenterVipHolder;
@@ -49,7 +50,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     @InjectView(R.id.fg_user_center_rows)
     LinearLayout rowsLayout;
 
-    private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于"};
+    private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于", "我的笔记"};
 
     /**
      * 没有可用头像（未登录、临时用户或没有头像地址）时显示默认头像
@@ -175,6 +176,9 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 break;
             case 6:
                 intent = AboutActivity.newIntent(getActivity());
+                break;
+            case 7:
+                intent = UserNotesActivity.createIntent(getActivity(), null);
                 break;
         }
         if (intent != null) {

@@ -3,8 +3,8 @@ package com.pelverix.model;
 import java.io.Serializable;
 
 /**
- * A position in a book with the text there: a note (actionType 1), an underline (2), or a
- * read-aloud point. opState 0 is live, 2 deleted; original text marks paragraph breaks with "##p#".
+ * A position in a book with the text there: a note (actionType 1), an underline (2), a bookmark
+ * (3) or a read-aloud point. opState 0 is live, 2 deleted; original text marks paragraph breaks with "##p#".
  */
 public class PageInfoPositionRecord implements Serializable {
 

@@ -33,6 +33,13 @@ public class ChapterCommentCountTask extends BaseTask {
         }
     }
 
+    /** 评论数变了（发表了评论）：下次显示时重新读取 */
+    public static void forget(String key) {
+        synchronized (countCache) {
+            countCache.remove(key);
+        }
+    }
+
     @Override
     protected Object execute() throws Exception {
         String result = null;

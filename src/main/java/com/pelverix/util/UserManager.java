@@ -319,6 +319,10 @@ public class UserManager {
         sp().edit().putBoolean("eye_mode_open", open).apply();
     }
 
+    public static boolean isEyeModeOpen() {
+        return sp().getBoolean("eye_mode_open", false);
+    }
+
     public static void setReadTimeExchangePending(boolean pending) {
         sp().edit().putBoolean("read_time_exchange_pending", pending).apply();
     }

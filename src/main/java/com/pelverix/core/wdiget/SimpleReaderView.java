@@ -12,12 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.ReaderHelper;
+import com.pelverix.core.FontThemeProvider;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderListener;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.PageInfoPositionRecordDao;
+import com.pelverix.model.FontTheme;
 import com.pelverix.model.MyTouchListener;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.ReaderAsyncTask;
@@ -38,10 +41,7 @@ import roboguice.RoboGuice;
  */
 public class SimpleReaderView extends View {
 
-    /** Ground and text colours of the page styles (day); night mode uses its own pair. */
-    private static final int[][] STYLES = {
-            {0xfff6f1e7, 0xff353c46}, {0xffffffff, 0xff222222}, {0xffcfe8cc, 0xff2b3a2b},
-            {0xfffbe5ea, 0xff4a2f36}, {0xffe1ebf5, 0xff23303d}};
+    /** Ground and text colours of night mode; by day those of the style's background theme. */
     private static final int[] NIGHT = {0xff101418, 0xff8a93a0};
     private static final int DEFAULT_FONT_PX = 48;
     private static final long LONG_PRESS_MS = 600;
@@ -130,7 +130,7 @@ public class SimpleReaderView extends View {
             invalidate();
             return;
         }
-        ReaderStyle style = helper != null ? helper.getReaderStyle() : null;
+        ReaderStyle style = helper != null ? helper.getReaderStyle() : BookReadingActivityNew.getReaderStyle();
         helper = result instanceof ReaderHelper ? (ReaderHelper) result : new ReaderHelper(result);
         if (helper.getReaderStyle() == null && style != null) helper.setReaderStyle(style);
         applyFont();
@@ -173,7 +173,7 @@ public class SimpleReaderView extends View {
         return pageStyle;
     }
 
-    /** Sets the page colours (index into the day styles) and lays the page out again if asked. */
+    /** Keeps the style's page style, draws the page again and lays it out again if asked. */
     public void updateReaderStyle(int pageStyle, boolean reload) {
         this.pageStyle = pageStyle;
         if (reload) loadCurPageInfo(true);
@@ -367,7 +367,9 @@ public class SimpleReaderView extends View {
 
     private int[] colors() {
         if (ReaderStyle.isNight()) return NIGHT;
-        return STYLES[Math.max(0, pageStyle) % STYLES.length];
+        ReaderStyle style = helper == null ? null : helper.getReaderStyle();
+        FontTheme theme = FontThemeProvider.getTheme(style == null ? null : style.getThemeId());
+        return new int[]{theme.getBgColor(), theme.getTextColor()};
     }
 
     @Override
