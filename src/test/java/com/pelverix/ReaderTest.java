@@ -5,17 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.BookDirNewActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.ReaderHelper;
+import com.pelverix.core.FontThemeProvider;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.BookDao;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.util.PathUtil;
 
@@ -28,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -238,6 +249,78 @@ public class ReaderTest {
         until(() -> helper(a).getChapterIndex() == 1);
         assertEquals(1, helper(a).getChapterIndex());
         assertEquals(0, helper(a).getPageIndex());
+    }
+
+    /** R3: dragging the progress bar to 60% turns to the page at 60% of the chapter. */
+    @Test
+    public void progressBarSeeksToItsPage() throws Exception {
+        BookReadingActivityNew a = open(importTxt("r3s")).get();
+        SeekBar bar = a.findViewById(R.id.layout_reader_progress_seekbar_day);
+        bar.setProgress(60);
+        a.onProgressChanged(bar, 60, true);
+        a.onStopTrackingTouch(bar);
+        assertEquals(0.6 * helper(a).getPageCount(), helper(a).getPageIndex(), 1.0);
+    }
+
+    /**
+     * R3, R6, R8: 目录 of a txt book lists its chapters, its notes and the bookmark 添加书签 kept;
+     * each row takes the reader there.
+     */
+    @Test
+    public void directoryGoesToChapterNoteAndBookmark() throws Exception {
+        Book book = importTxt("r6");
+        BookReadingActivityNew a = open(book).get();
+        tap(a, 0.9f);
+        tap(a, 0.5f);
+        moreMenu(a, R.id.popup_book_reading_menu_market_tv);
+        until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        PageInfoPositionRecord note = new PageInfoPositionRecord();
+        note.setBookId(book.getBookID());
+        note.setActionType(1);
+        note.setChapterIndex(2);
+        note.setPageStartShowableIndex(40);
+        note.setOriginalText("第3章的第39行");
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PageInfoPositionRecordDao.class).saveOrUpdate(note);
+        int[] tabs = {R.id.act_book_dir_tab_dir, R.id.act_book_dir_tab_note, R.id.act_book_dir_tab_mark};
+        int[] chapters = {1, 2, 0};
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.layout_reader_bottom_menu_dir).performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, next).setup().get();
+            dir.findViewById(tabs[i]).performClick();
+            ListView list = dir.findViewById(R.id.act_book_dir_list);
+            assertEquals(i == 0 ? 3 : 1, list.getCount());
+            if (i == 1) list.getAdapter().getView(0, null, list).performClick();
+            else list.performItemClick(null, i == 0 ? 1 : 0, 0);
+            shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(dir).getResultIntent());
+            int chapter = chapters[i];
+            until(() -> helper(a).getChapterIndex() == chapter);
+            assertEquals(chapter, helper(a).getChapterIndex());
+            if (i == 1) assertTrue(helper(a).getPageRows().stream().anyMatch(r -> r.line == 40));
+        }
+        assertEquals(1, helper(a).getPageIndex());
+    }
+
+    /** R4: a background theme colours the page; a reopened book keeps its larger font. */
+    @Test
+    public void themeColoursPageAndReopenKeepsFontSize() throws Exception {
+        Book book = importTxt("r4k");
+        ActivityController<BookReadingActivityNew> c = open(book);
+        GridView grid = c.get().findViewById(R.id.layout_reader_style_font_theme_lv);
+        grid.performItemClick(null, 2, 2);
+        int[] ground = new int[1];
+        reader(c.get()).draw(new Canvas() {
+            @Override
+            public void drawColor(int color) {
+                ground[0] = color;
+            }
+        });
+        assertEquals(FontThemeProvider.getTheme("3").getBgColor(), ground[0]);
+        largerFontGivesMorePages(c.get());
+        int pages = helper(c.get()).getPageCount();
+        c.pause().stop().destroy();
+        Start.settle();
+        assertEquals(pages, helper(open(book).get()).getPageCount());
     }
 
     /** R4: a larger font lays the chapter out on more pages. */
