@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
@@ -144,12 +145,16 @@ public class ReaderFeaturesTest {
         assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line && r.text.contains("第5段")));
     }
 
-    /** R15: the badge counts the chapter's discussions; the comment screen refuses an empty comment and posts one. */
+    /**
+     * R15: the badge counts the chapter's discussions; the comment screen refuses an empty comment
+     * and posts one, which the badge counts when the reader resumes.
+     */
     @Test
     public void chapterCommentsCountedAndPosted() throws Exception {
         VipTest.login("13900077015");
         assertTrue(UserApi.getInstance().createDiscuss("b108c1", "第一条评论"));
-        BookReadingActivityNew a = ReaderTest.open(onlineBook("b108")).get();
+        ActivityController<BookReadingActivityNew> c = ReaderTest.open(onlineBook("b108"));
+        BookReadingActivityNew a = c.get();
         TextView badge = a.findViewById(R.id.layout_reader_bottom_menu_comments_count);
         ReaderTest.until(() -> "1".equals(badge.getText().toString()));
         assertEquals("1", badge.getText().toString());
@@ -163,6 +168,9 @@ public class ReaderFeaturesTest {
         ListView list = d.findViewById(R.id.act_chapter_discuss_list);
         ReaderTest.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("第二条评论  赞0 回复0", list.getAdapter().getItem(0));
+        c.pause().resume();
+        ReaderTest.until(() -> "2".equals(badge.getText().toString()));
+        assertEquals("2", badge.getText().toString());
         ((EditText) d.findViewById(R.id.act_chapter_discuss_edit)).setText("回复一下");
         // 回复 then 赞 on the first comment, from the dialog its row opens
         String[] after = {"第一条评论  赞0 回复1", "第一条评论  赞1 回复1"};
@@ -190,20 +198,26 @@ public class ReaderFeaturesTest {
         assertEquals(gold + 30, UserManager.getUser().getAndroidGoldNum());
     }
 
-    /** R17: the overlay-permission result turns eye mode on only when the permission was given. */
+    /**
+     * R17: the style panel's 护眼模式 asks for the overlay permission (request 111) and turns eye mode
+     * on only when it was given; a reader opened later applies it; the switch turns it off.
+     */
     @Test
-    public void eyeModeFollowsOverlayPermission() throws Exception {
+    public void eyeModeSwitchFollowsOverlayPermission() throws Exception {
         BookReadingActivityNew a = ReaderTest.open(onlineBook("b107")).get();
-        Intent ask = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         View decor = a.getWindow().getDecorView();
-        ShadowSettings.setCanDrawOverlays(false);
-        a.startActivityForResult(ask, 111);
-        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("护眼模式将不能正常使用"));
+        View eye = a.findViewById(R.id.layout_reader_style_eye_mode);
+        for (boolean given : new boolean[]{false, true}) {
+            ShadowSettings.setCanDrawOverlays(given);
+            eye.performClick();
+            ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+            shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+            assertEquals(given, decor.findViewWithTag("eye_mode_overlay") != null);
+        }
+        assertTrue(ShadowToast.showedToast("未获取到“允许在其它应用的上层显示”权限，护眼模式将不能正常使用"));
+        assertNotNull(ReaderTest.open(onlineBook("b107")).get().getWindow().getDecorView().findViewWithTag("eye_mode_overlay"));
+        eye.performClick();
         assertEquals(null, decor.findViewWithTag("eye_mode_overlay"));
-        ShadowSettings.setCanDrawOverlays(true);
-        a.startActivityForResult(ask, 111);
-        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null);
-        assertNotNull(decor.findViewWithTag("eye_mode_overlay"));
     }
 }

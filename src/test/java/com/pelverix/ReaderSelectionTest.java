@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookNoteAddActivity;
 import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.ReaderHelper;
 import com.pelverix.activity.TranslationActivity;
+import com.pelverix.activity.UserNotesActivity;
 import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.db.PageInfoPositionRecordDao;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.RoboGuice;
@@ -129,12 +133,13 @@ public class ReaderSelectionTest {
         assertTrue(next.getStringExtra("text").contains("内容很长很长"));
     }
 
-    /** R9: share on a selection of an online book builds the card with its QR code and hands the picture to the share panel. */
+    /** R9: share on a selection of an online book builds the card with its QR code and shares the picture with the excerpt. */
     @Test
     public void excerptCardIsSharedAsPicture() throws Exception {
         Book book = ReaderFeaturesTest.onlineBook("b104");
         BookReadingActivityNew a = ReaderTest.open(book).get();
-        longPress(a);
+        int line = longPress(a);
+        String row = ReaderTest.helper(a).getPageRows().stream().filter(r -> r.line == line).findFirst().get().text;
         action(a, 4);
         ReaderTest.until(() -> a.findViewById(R.id.layout_reader_share_root_layout).getVisibility() == View.VISIBLE);
         Start.settle();
@@ -144,6 +149,45 @@ public class ReaderSelectionTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.layout_reader_share_root_layout).getVisibility());
+        shadowOf(dialog).clickOnItem(0);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(row));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("bookid=b104"));
+    }
+
+    /**
+     * J58: an underline made in the reader shows under 我的笔记 in the user centre, in its book's
+     * notes; a tap on it opens the reader at its page.
+     */
+    @Test
+    public void myNotesOpenReaderAtNote() throws Exception {
+        Book book = ReaderTest.importTxt("j58");
+        ActivityController<BookReadingActivityNew> c = ReaderTest.open(book);
+        ReaderTest.tap(c.get(), 0.9f);
+        int line = longPress(c.get());
+        action(c.get(), 2);
+        c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        ReaderTest.until(() -> ReaderTest.helper(c.get()).getChapterIndex() == 1);
+        c.pause().stop().destroy();
+        MainActivity main = ShelfTest.open();
+        main.openMenuDrawer();
+        Start.settle();
+        ArrayList<View> rows = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(rows, "我的笔记", View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        UserNotesActivity books = Robolectric.buildActivity(UserNotesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = books.findViewById(R.id.act_user_notes_list);
+        assertEquals("1条笔记", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_user_notes_list_num)).getText());
+        list.performItemClick(null, 0, 0);
+        UserNotesActivity notes = Robolectric.buildActivity(UserNotesActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
+        list = notes.findViewById(R.id.act_user_notes_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        BookReadingActivityNew a = Robolectric.buildActivity(BookReadingActivityNew.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+        ReaderTest.until(() -> ReaderTest.helper(a) != null && ReaderTest.helper(a).getPageCount() > 0);
+        assertEquals(0, ReaderTest.helper(a).getChapterIndex());
+        assertTrue(ReaderTest.helper(a).getPageRows().stream().anyMatch(r -> r.line == line));
     }
 
     /** R10: 分享本书 offers the book's title and link to the share sheet; 书籍详情 opens the details screen. */

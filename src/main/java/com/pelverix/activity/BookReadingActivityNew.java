@@ -5898,8 +5898,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // rather than a recycled bitmap.
             shareBitmap2 = null;
             shareBitmap2 = ShareBitmapUtil.capture(shareScrollView);
-            // The card's picture, with the excerpt and the link its QR code holds.
-            pageTurnHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent() : shareContent, shareBitmap2);
+            // The card's picture, with the excerpt and the link of its book (imported: the app's).
+            pageTurnHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent()
+                    : ReaderHelper.getDefaultShareUrl() + "?bookid=" + book.getBookID(), shareBitmap2);
             pageTurnHelper.show();
             StringBuilder sb=new StringBuilder();
             // Label format is style + colour, for example "社交+黑色" for style 2 on black. The label
