@@ -12,7 +12,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 
 /**
- * 添加书签：把当前阅读位置与页面文字保存到服务器（导入的书不上传），并记在本机(书签列表)
+ * 添加书签：把当前阅读位置与页面文字保存到服务器（导入的书或没有用户时不上传），并记在本机(书签列表)
  */
 public class ShareTask extends BaseTask {
     /** 书签在位置记录表中的 actionType */
@@ -41,7 +41,7 @@ public class ShareTask extends BaseTask {
             throw new Exception("没有阅读位置");
         }
         Book book = bookDao.findBook(bookId);
-        if (book == null || !book.isImportedBook()) {
+        if ((book == null || !book.isImportedBook()) && TaskApi.currentUserId().length() > 0) {
             TaskApi.get().fetch("/User/AddBookmark", TaskApi.params("bookId", bookId,
                     "chapterIndex", String.valueOf(record.getChapterIndex()),
                     "pageStartShowableIndex", String.valueOf(record.getPageStartShowableIndex()),
