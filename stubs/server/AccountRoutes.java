@@ -393,23 +393,23 @@ final class AccountRoutes {
         }
     }
 
-    /** Buys VIP time with the account's gold: 1500 gold for 30 days, pro rata. */
+    /** Buys VIP months with the account's gold at the price the client shows: 1500 gold for 30 days; less buys nothing. */
     static Reply payVip(Req r) {
         Store s = store();
         synchronized (s) {
             Store.Account a = s.account(r.p("userId"));
-            int gold = r.i("gold", 0);
+            int months = r.i("gold", 0) / 1500;
             if (a == null) {
                 return fail("用户不存在");
             }
-            if (gold <= 0) {
+            if (months <= 0) {
                 return fail("金额不正确");
             }
-            if (a.gold < gold) {
+            if (a.gold < months * 1500) {
                 return fail("金币不足");
             }
-            a.gold -= gold;
-            long days = Math.max(1, gold * 30L / 1500);
+            a.gold -= months * 1500;
+            long days = months * 30L;
             long from = Math.max(a.vipEndTime, s.now());
             a.vipEndTime = from + days * 86_400_000L;
             return ok(Views.vipInfo(a));

@@ -157,6 +157,13 @@ public class WalletTest {
         shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
         ReaderTest.until(() -> ReaderTest.helper(reader).getChapterIndex() == 3);
         assertEquals(3, ReaderTest.helper(reader).getChapterIndex());
+        // only that chapter is owned, and the reader's panel shows the balance left
+        reader.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        Start.settle();
+        assertEquals(SignleBuyActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
+        Start.settle();
+        assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).contains("余额：90 金币 + 0 代金券"));
     }
 
     @Test
@@ -178,6 +185,10 @@ public class WalletTest {
         reader.findViewById(R.id.act_signle_buy_buy_btn).performClick();
         ReaderTest.until(() -> serverGold(user) == 70);
         assertEquals(70, serverGold(user));
+        Start.settle();
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick(); // the bought chapters are not offered again
+        Start.settle();
+        assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).containsAll(java.util.List.of("0金币", "余额：70 金币 + 0 代金券")));
     }
 
     @Test

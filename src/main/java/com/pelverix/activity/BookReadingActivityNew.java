@@ -1713,6 +1713,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     setScreenBrightness(Math.max(nightSeekBar2.getProgress(), 5));
                 }
             } else if (requestCode == 12) {
+                resetCachedCode(); // the buy page is closed: the next paid chapter may open it again
                 if (resultCode == Activity.RESULT_OK) {
                     // The chapter index defaults to 0, so a missing extra opens the first chapter.
                     int chapterIndex = data.getIntExtra("start_chapter_id_index", 0);
@@ -4962,6 +4963,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         String userId = u != null ? u.getUserID() : "";
                         // 购买或下载成功了
                         for (OnLineChapterInfo downloadC : getChapters()) {
+                            markChapterBought(downloadC.getId());
                             ChapterDownloadTask.download(BaseApplication.getDefaultMessageSender(), null, downloadC, userId,BookReadingActivityNew.this.book.getBookID());
                         }
                         String tips = isDownload() ? "下载成功" : "购买成功!";

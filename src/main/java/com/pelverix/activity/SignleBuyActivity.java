@@ -596,6 +596,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                         // Queues downloads for the chapters the task holds, then finishes with the
                         // starting chapter captured before the loop.
                         for (OnLineChapterInfo onLineChapterInfo : getChapterList()) {
+                            BookReadingActivityNew.markChapterBought(onLineChapterInfo.getId());
                             ChapterDownloadTask.addToDownload(BaseApplication.getDefaultMessageSender(), null, onLineChapterInfo, userID, book.getBookID());
                         }
                         String msg = isDownloadOnly() ? "下载成功" : "购买成功!";

@@ -81,6 +81,14 @@ public class BatchBuyChapterTask extends AccountAuthenticatedTask {
             throw new Exception("购买失败！点击重试");
         }
         ChapterInfoCache.saveChapterInfos(ids, bookId);
+        if (!downloadOnly) {
+            try {
+                // the purchase changed the balance: the stored user takes the server's
+                SyncUserGoldNumTask.syncBalance(TaskApi.currentUserId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         List<OnLineChapterContent> contents = result.getContentlist();
         if (contents != null) {
             for (OnLineChapterContent ct : contents) {

@@ -18,6 +18,8 @@ import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.PayDescInfo;
 import com.pelverix.model.User;
+import com.pelverix.task.SyncUserGoldNumTask;
+import com.pelverix.task.TaskApi;
 import com.pelverix.util.EventTracker;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
@@ -200,6 +202,12 @@ public class BuyChapterTask extends AccountAuthenticatedTask {
         }
         if (rtv != null) {
             EventTracker.track("Purchase_Succeed", "单章购买");
+            try {
+                // the purchase changed the balance: the stored user takes the server's
+                SyncUserGoldNumTask.syncBalance(TaskApi.currentUserId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return rtv;
     }

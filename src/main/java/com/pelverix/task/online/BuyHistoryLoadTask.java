@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 读取一本书已购买的章节，结果为 章节ID -> "" 的表。
- * load_by_auto 先问服务器（成功后写入本地文件），load_by_file 只读本地文件。
+ * load_by_auto 先问服务器（成功后写入本地文件），其结果替换缓存；load_by_file 只读本地文件。
  */
 public class BuyHistoryLoadTask extends BaseTask {
     protected final String bookId;
@@ -30,7 +30,8 @@ public class BuyHistoryLoadTask extends BaseTask {
     }
 
     static String historyPath(String bookId) {
-        return PathUtil.getDataDir() + "buyed_" + StringUtil.toLowerCase(bookId) + ".json";
+        // one history per account: another account owns none of these chapters
+        return PathUtil.getDataDir() + "buyed_" + StringUtil.toLowerCase(TaskApi.currentUserId() + "_" + bookId) + ".json";
     }
 
     /** 已购买章节 ID 列表 */
@@ -62,7 +63,11 @@ public class BuyHistoryLoadTask extends BaseTask {
         if (ids == null) {
             ids = new ArrayList<String>();
         }
-        ChapterInfoCache.saveChapterInfos(ids, bookId);
+        if (type == Request_Type_For_Buyed_List.load_by_auto) {
+            ChapterInfoCache.saveBoughtIds(ids, bookId);
+        } else {
+            ChapterInfoCache.saveChapterInfos(ids, bookId);
+        }
         return ids;
     }
 

@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.task.TaskApi;
-import com.pelverix.util.PathUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 在线书籍章节信息缓存：每本书的章节列表，以及已购买的章节 ID
+ * 在线书籍章节信息缓存：每本书的章节列表和章节 ID，以及已购买的章节 ID
  */
 public class ChapterInfoCache {
     public static final int STATE_AVAILABLE = 0;
@@ -23,6 +22,7 @@ public class ChapterInfoCache {
 
     private static final Map<String, List<OnLineChapterInfo>> chapterInfos = new HashMap<String, List<OnLineChapterInfo>>();
     private static final Map<String, Set<String>> boughtIds = new HashMap<String, Set<String>>();
+    private static final Map<String, List<String>> chapterIds = new HashMap<String, List<String>>();
 
     private static String key(String bookId) {
         return bookId == null ? "" : bookId.toLowerCase();
@@ -68,16 +68,22 @@ public class ChapterInfoCache {
         }
     }
 
-    /** 已购买章节 ID，没有时为 null */
+    /** 书籍的全部章节 ID（/Book/ChapterIds），没有时为 null */
     public static synchronized List<String> getChapterIds(String bookId) {
-        Set<String> set = boughtIds.get(key(bookId));
-        return set == null ? null : new ArrayList<String>(set);
+        List<String> list = chapterIds.get(key(bookId));
+        return list == null ? null : new ArrayList<String>(list);
     }
 
-    /** 用服务器返回的已购买章节 ID 替换缓存 */
-    public static synchronized void saveChapterIds(List<String> chapterIds, String bookId) {
+    public static synchronized void saveChapterIds(List<String> ids, String bookId) {
+        if (ids != null) {
+            chapterIds.put(key(bookId), new ArrayList<String>(ids));
+        }
+    }
+
+    /** 用服务器的购买记录替换已购买章节 */
+    public static synchronized void saveBoughtIds(List<String> ids, String bookId) {
         boughtIds.remove(key(bookId));
-        saveChapterInfos(chapterIds, bookId);
+        saveChapterInfos(ids, bookId);
     }
 
     public static synchronized boolean isBought(String bookId, String chapterId) {
@@ -86,7 +92,7 @@ public class ChapterInfoCache {
     }
 
     /**
-     * 章节是否可读：免费章节、已购买章节或整本已购买的书为 STATE_AVAILABLE，其余需要购买。
+     * 章节是否可读：免费章节和已购买的章节（购买记录）为 STATE_AVAILABLE，其余需要购买。
      */
     public static int getChapterState(OnLineChapterInfo info, Book book, int coin) {
         if (info == null) {
@@ -99,14 +105,12 @@ public class ChapterInfoCache {
         if (isBought(bookId, info.getId())) {
             return STATE_AVAILABLE;
         }
-        if (bookId != null && PathUtil.readBuyFlag(bookId)) {
-            return STATE_AVAILABLE;
-        }
         return STATE_NEED_BUY;
     }
 
     public static synchronized void clear(String bookId) {
         chapterInfos.remove(key(bookId));
         boughtIds.remove(key(bookId));
+        chapterIds.remove(key(bookId));
     }
 }
