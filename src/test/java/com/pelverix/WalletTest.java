@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.BatchDownloadActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.R1Activity;
@@ -109,6 +110,7 @@ public class WalletTest {
         assertEquals(R2Activity.class.getName(), order.getComponent().getClassName());
 
         R2Activity r2 = VipTest.open(R2Activity.class, order);
+        assertTrue(Start.visibleTexts(r2).toString(), Start.visibleTexts(r2).containsAll(java.util.List.of("6元", "3000金币+", "300代金券")));
         clickRow(r2.findViewById(R.id.act_r2_list), 0);
         TextView status = r2.findViewById(R.id.act_r2_status);
         for (int i = 0; i < 30 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle(); // polls 3 x 2 s
@@ -125,6 +127,7 @@ public class WalletTest {
         while (withText(types.getChildAt(paypal), "PayPal") == null) paypal++;
         clickRow(types, paypal);
         R2Activity r2 = VipTest.open(R2Activity.class, shadowOf(r1).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(r2).toString(), Start.visibleTexts(r2).contains("$ 6"));
         clickRow(r2.findViewById(R.id.act_r2_list), 0);
         TextView status = r2.findViewById(R.id.act_r2_status);
         for (int i = 0; i < 10 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle();
@@ -189,6 +192,9 @@ public class WalletTest {
         reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick(); // the bought chapters are not offered again
         Start.settle();
         assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).containsAll(java.util.List.of("0金币", "余额：70 金币 + 0 代金券")));
+        click(reader, "自定义章节");
+        BatchDownloadActivity custom = VipTest.open(BatchDownloadActivity.class, shadowOf(reader).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(custom).toString(), Start.visibleTexts(custom).containsAll(java.util.List.of("第1章", "免费", "已下载")));
     }
 
     @Test

@@ -3,24 +3,29 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseBooleanArray;
 import android.view.View;
-import android.widget.ArrayAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseApplication;
+import com.core.sdk.ui.holder.BaseViewHolder;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
+import com.pelverix.adapter.BaseListAdapter;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.holder.BatchDownloadChildHolder;
+import com.pelverix.holder.ChapterDownloadState;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
 import com.pelverix.task.ChapterDownloadTask;
 import com.pelverix.task.online.ChapterInfoCache;
+import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +45,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
     private Book book;
     private final List<OnLineChapterInfo> chapters = new ArrayList<OnLineChapterInfo>();
     private int firstIndex = 0;
+    private BaseListAdapter<OnLineChapterInfo, ChapterDownloadState> adapter;
 
     public static Intent createIntent(Context context, Book book, String firstChapterId) {
         Intent intent = new Intent(context, BatchDownloadActivity.class);
@@ -64,9 +70,15 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
         book = (Book) getIntent().getSerializableExtra("book");
         String firstChapterId = getIntent().getStringExtra("first_chapter_id");
         List<OnLineChapterInfo> all = book == null ? null : ChapterInfoCache.getChapterInfos(book.getBookID());
-        List<String> names = new ArrayList<String>();
+        adapter = new BaseListAdapter<OnLineChapterInfo, ChapterDownloadState>(this) {
+            @Override
+            protected BaseViewHolder<OnLineChapterInfo, ChapterDownloadState> createHolder(ViewGroup parent) {
+                return new BatchDownloadChildHolder(getLayoutInflater().inflate(R.layout.item_batch_down_child, parent, false), BatchDownloadActivity.this, 0);
+            }
+        };
         if (all != null) {
             boolean started = firstChapterId == null;
+            boolean vipFree = book.isVip() && UserManager.isVip();
             for (int i = 0; i < all.size(); i++) {
                 OnLineChapterInfo info = all.get(i);
                 if (!started && firstChapterId.equals(info.getId())) {
@@ -75,13 +87,15 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
                 }
                 if (started) {
                     chapters.add(info);
-                    names.add(String.valueOf(info.getName()));
+                    // downloaded: its text is here; disabled: a paid chapter neither bought nor VIP-free; highlighted: the first one
+                    File file = new File(PathUtil.getChapterPath(book.getBookID(), info.getId()));
+                    boolean owned = vipFree || BookReadingActivityNew.isChapterBought(info.getId())
+                            || ChapterInfoCache.getChapterState(info, book, info.getCoin()) == ChapterInfoCache.STATE_AVAILABLE;
+                    adapter.addItem(info, new ChapterDownloadState(false, file.length() > 10, !owned, chapters.size() == 1));
                 }
             }
         }
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setAdapter(new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_multiple_choice, names));
+        listView.setAdapter(adapter);
         downloadButton.setOnClickListener(this);
     }
 
@@ -91,11 +105,10 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
             return;
         User user = UserManager.getUser();
         String userId = user == null ? "" : user.getUserID();
-        SparseBooleanArray checked = listView.getCheckedItemPositions();
         int first = -1;
         int count = 0;
         for (int i = 0; i < chapters.size(); i++) {
-            if (checked != null && checked.get(i)) {
+            if (adapter.getItem(i).getState().isSelected()) {
                 if (first < 0)
                     first = i;
                 ChapterDownloadTask.addToDownload(BaseApplication.getDefaultMessageSender(), null,

@@ -4,16 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.ui.holder.BaseViewHolder;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
+import com.pelverix.adapter.BaseListAdapter;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.holder.HobbyItemState;
+import com.pelverix.holder.RechargeItemHolder;
 import com.pelverix.model.PayItemResult;
 import com.pelverix.model.RechargeItem;
 import com.pelverix.model.User;
@@ -48,6 +52,7 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     private PAY_TYPE payType;
     private final List<RechargeItem> items = new ArrayList<RechargeItem>();
     private boolean ordering = false;
+    private BaseListAdapter<RechargeItem, HobbyItemState> adapter;
 
     public static Intent createIntent(Context context, PAY_TYPE payType, String pageFrom) {
         Intent intent = new Intent(context, R2Activity.class);
@@ -105,12 +110,18 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     private void showItems(List<RechargeItem> configs) {
         items.clear();
         items.addAll(configs);
-        List<String> rows = new ArrayList<String>();
+        adapter = new BaseListAdapter<RechargeItem, HobbyItemState>(this) {
+            @Override
+            protected BaseViewHolder<RechargeItem, HobbyItemState> createHolder(ViewGroup parent) {
+                return new RechargeItemHolder(getLayoutInflater().inflate(R.layout.item_goldcoin_recharge, parent, false), R2Activity.this);
+            }
+        };
         for (RechargeItem item : items) {
-            String unit = payType == PAY_TYPE.paypal ? "$" : "元";
-            rows.add(item.getMoney() + unit + " = " + item.getCoin() + "阅点");
+            // the holder prices PayPal tiers in $, the others in 元
+            item.setPriceUnit(payType == PAY_TYPE.paypal ? 1 : 0);
+            adapter.addItem(item, new HobbyItemState(false));
         }
-        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -123,6 +134,10 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
             return;
         }
         final RechargeItem item = items.get(position);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getItem(i).getState().setSelected(i == position);
+        }
+        adapter.notifyDataSetChanged();
         ordering = true;
         statusText.setText("正在创建订单...");
         if (payType == PAY_TYPE.paypal) {
