@@ -19,11 +19,11 @@ import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.R2Activity;
 import com.pelverix.activity.SignleBuyActivity;
+import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.db.RechargeRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
-import com.pelverix.task.SyncUserGoldNumTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,9 +201,12 @@ public class WalletTest {
     public void rewardSpendsCreditedGoldAndListsTheGrant() throws Exception {
         User user = VipTest.login("13900053001");
         BackendServer.creditGold(user.getUserID(), 50);
-        SyncUserGoldNumTask.syncBalance(user.getUserID());
-        GrantedUploadBookPersonActivity grant = VipTest.open(GrantedUploadBookPersonActivity.class,
-                GrantedUploadBookPersonActivity.createIntent(RuntimeEnvironment.getApplication(), book("b103", "城南旧事新编", 7.5f, false)));
+        BackendServer.store().books.get("b103").uploaderId = user.getUserID();
+        Activity uploads = VipTest.open(UserUploadActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
+        click(uploads, "城南旧事新编");
+        Activity details = VipTest.open(shadowOf(uploads).getNextStartedActivity());
+        click(details, "打赏榜");
+        GrantedUploadBookPersonActivity grant = (GrantedUploadBookPersonActivity) VipTest.open(shadowOf(details).getNextStartedActivity());
         assertTrue(Start.visibleTexts(grant).toString(), Start.visibleTexts(grant).contains("50 金币"));
         ((EditText) grant.findViewById(R.id.layout_special_for_dialog_editNum)).setText("60");
         grant.findViewById(R.id.layout_special_for_dialog_cancel).performClick();

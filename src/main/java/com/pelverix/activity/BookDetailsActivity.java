@@ -13,6 +13,7 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.fragment.UserUploadListFragment;
 import com.pelverix.model.Book;
 import com.pelverix.task.TaskApi;
 import com.pelverix.util.EventTracker;
@@ -42,6 +43,9 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
 
     @InjectView(R.id.act_book_details_read)
     TextView readButton;
+
+    @InjectView(R.id.act_book_details_grant)
+    TextView grantButton;
 
     private Book book;
 
@@ -122,6 +126,11 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readButton.setOnClickListener(this);
+        grantButton.setOnClickListener(this);
+        // a book of the user's uploads list has its reward board (打赏榜)
+        if (UserUploadListFragment.class.getSimpleName().equals(getIntent().getStringExtra("from"))) {
+            grantButton.setVisibility(View.VISIBLE);
+        }
         book = (Book) getIntent().getSerializableExtra("book");
         if (book != null) {
             showBook(book);
@@ -178,6 +187,8 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == readButton && book != null) {
             startActivity(BookReadingActivityNew.createIntent(this, book));
+        } else if (v == grantButton && book != null) {
+            startActivity(GrantedUploadBookPersonActivity.createIntent(this, book));
         }
     }
 }

@@ -123,6 +123,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
             } else {
                 balanceText.setText("无可用金币，请充值");
             }
+            loadUser(user.getUserID());
         } else {
             balanceText.setText("");
         }
@@ -317,7 +318,11 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
         new UserInfoTask(this, userID) {
             @Override
             protected void onSuccess(User user) throws Exception {
-                // The loaded user is not used here.
+                // The server's balance replaces the stored one shown when the screen opened.
+                if (user != null) {
+                    goldBalance = (int) user.getAndroidGoldNum();
+                    balanceText.setText(goldBalance > 0 ? goldBalance + " 金币" : "无可用金币，请充值");
+                }
             }
 
             @Override

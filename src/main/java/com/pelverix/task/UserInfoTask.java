@@ -5,9 +5,10 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.base.BaseTask;
 import com.pelverix.model.User;
+import com.pelverix.util.UserManager;
 
 /**
- * 读取指定用户的资料
+ * 读取指定用户的资料（是当前用户时也更新保存的余额）
  */
 public class UserInfoTask extends BaseTask {
     private final String userId;
@@ -19,9 +20,17 @@ public class UserInfoTask extends BaseTask {
 
     @Override
     protected Object execute() throws Exception {
-        return TaskApi.get().fetch("/User/GetUserInfo", TaskApi.params("userId", userId),
+        User user = TaskApi.get().fetch("/User/GetUserInfo", TaskApi.params("userId", userId),
                 new TypeToken<User>() {
                 }.getType());
+        User current = UserManager.getUser();
+        // 当前用户保存的余额随之更新
+        if (user != null && current != null && userId != null && userId.equals(current.getUserID())) {
+            current.setAndroidGoldNum(user.getAndroidGoldNum());
+            current.setCoupon(user.getCoupon());
+            UserManager.saveLoginUser(current);
+        }
+        return user;
     }
 
     @Override
