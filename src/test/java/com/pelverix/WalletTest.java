@@ -13,16 +13,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.BatchDownloadActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.R2Activity;
 import com.pelverix.activity.SignleBuyActivity;
+import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.db.RechargeRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.User;
-import com.pelverix.task.SyncUserGoldNumTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +110,7 @@ public class WalletTest {
         assertEquals(R2Activity.class.getName(), order.getComponent().getClassName());
 
         R2Activity r2 = VipTest.open(R2Activity.class, order);
+        assertTrue(Start.visibleTexts(r2).toString(), Start.visibleTexts(r2).containsAll(java.util.List.of("6元", "3000金币+", "300代金券")));
         clickRow(r2.findViewById(R.id.act_r2_list), 0);
         TextView status = r2.findViewById(R.id.act_r2_status);
         for (int i = 0; i < 30 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle(); // polls 3 x 2 s
@@ -125,6 +127,7 @@ public class WalletTest {
         while (withText(types.getChildAt(paypal), "PayPal") == null) paypal++;
         clickRow(types, paypal);
         R2Activity r2 = VipTest.open(R2Activity.class, shadowOf(r1).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(r2).toString(), Start.visibleTexts(r2).contains("$ 6"));
         clickRow(r2.findViewById(R.id.act_r2_list), 0);
         TextView status = r2.findViewById(R.id.act_r2_status);
         for (int i = 0; i < 10 && !"订单未支付".contentEquals(status.getText()); i++) Start.settle();
@@ -157,6 +160,13 @@ public class WalletTest {
         shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
         ReaderTest.until(() -> ReaderTest.helper(reader).getChapterIndex() == 3);
         assertEquals(3, ReaderTest.helper(reader).getChapterIndex());
+        // only that chapter is owned, and the reader's panel shows the balance left
+        reader.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        Start.settle();
+        assertEquals(SignleBuyActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
+        Start.settle();
+        assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).contains("余额：90 金币 + 0 代金券"));
     }
 
     @Test
@@ -178,15 +188,25 @@ public class WalletTest {
         reader.findViewById(R.id.act_signle_buy_buy_btn).performClick();
         ReaderTest.until(() -> serverGold(user) == 70);
         assertEquals(70, serverGold(user));
+        Start.settle();
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick(); // the bought chapters are not offered again
+        Start.settle();
+        assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).containsAll(java.util.List.of("0金币", "余额：70 金币 + 0 代金券")));
+        click(reader, "自定义章节");
+        BatchDownloadActivity custom = VipTest.open(BatchDownloadActivity.class, shadowOf(reader).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(custom).toString(), Start.visibleTexts(custom).containsAll(java.util.List.of("第1章", "免费", "已下载")));
     }
 
     @Test
     public void rewardSpendsCreditedGoldAndListsTheGrant() throws Exception {
         User user = VipTest.login("13900053001");
         BackendServer.creditGold(user.getUserID(), 50);
-        SyncUserGoldNumTask.syncBalance(user.getUserID());
-        GrantedUploadBookPersonActivity grant = VipTest.open(GrantedUploadBookPersonActivity.class,
-                GrantedUploadBookPersonActivity.createIntent(RuntimeEnvironment.getApplication(), book("b103", "城南旧事新编", 7.5f, false)));
+        BackendServer.store().books.get("b103").uploaderId = user.getUserID();
+        Activity uploads = VipTest.open(UserUploadActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
+        click(uploads, "城南旧事新编");
+        Activity details = VipTest.open(shadowOf(uploads).getNextStartedActivity());
+        click(details, "打赏榜");
+        GrantedUploadBookPersonActivity grant = (GrantedUploadBookPersonActivity) VipTest.open(shadowOf(details).getNextStartedActivity());
         assertTrue(Start.visibleTexts(grant).toString(), Start.visibleTexts(grant).contains("50 金币"));
         ((EditText) grant.findViewById(R.id.layout_special_for_dialog_editNum)).setText("60");
         grant.findViewById(R.id.layout_special_for_dialog_cancel).performClick();
