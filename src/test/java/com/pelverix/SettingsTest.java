@@ -77,13 +77,14 @@ public class SettingsTest {
         assertTrue(Start.visibleTexts(feedback).contains("意见反馈服务暂不可用"));
     }
 
-    /** J63: 更多设置 in the reader -> 屏幕保护时间 picker; the chosen row is saved by the reader and shown again. */
+    /** J63: 更多设置 in the reader -> 音量键翻页 toggle and 屏幕保护时间 picker; both are saved by the reader and shown again. */
     @Test
     public void protectTimePickedInReaderSettingsIsSavedAndShownAgain() throws Exception {
         BookReadingActivityNew reader = ReaderTest.open(ReaderTest.importTxt("j63")).get();
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
         ActivityController<BookReadSetting> c = Robolectric.buildActivity(BookReadSetting.class,
                 shadowOf(reader).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.item_read_setting_right_toggle).performClick();
         c.get().findViewById(R.id.act_book_read_setting_idle).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
         SettingForAnimationAndTimeActivity picker = VipTest.open(SettingForAnimationAndTimeActivity.class, pick.intent);
@@ -94,10 +95,13 @@ public class SettingsTest {
         assertTrue(Start.visibleTexts(c.get()).contains("10分钟"));
         c.pause();
         Start.settle();
-        assertEquals(10, RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao2.class).getReaderStyle().getIdleMinutes());
+        com.pelverix.core.ReaderStyle saved = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao2.class).getReaderStyle();
+        assertEquals(10, saved.getIdleMinutes());
+        assertEquals(1, saved.getVolumeKeyMode());
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
         BookReadSetting again = VipTest.open(BookReadSetting.class, shadowOf(reader).getNextStartedActivity());
         assertTrue(Start.visibleTexts(again).contains("10分钟"));
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_read_setting_right_toggle)).isChecked());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -13,8 +12,10 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.holder.ReadSettingHolder;
+import com.pelverix.holder.ReadSettingToggleHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.ReadSettingItem;
+import com.pelverix.model.SettingToggleItem;
 import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.service.SettingService;
 
@@ -24,10 +25,10 @@ import roboguice.inject.InjectView;
 /**
  * 阅读的更多设置：音量键翻页、屏幕保护时间（选择页返回所选的行）；离开时通知阅读页保存并应用
  */
-public class BookReadSetting extends SupperActivity implements View.OnClickListener {
+public class BookReadSetting extends SupperActivity implements View.OnClickListener, AdapterItem.OnItemClickListener {
 
     @InjectView(R.id.act_book_read_setting_volume_key)
-    CheckBox volumeKeyBox;
+    View volumeKeyRow;
 
     @InjectView(R.id.act_book_read_setting_idle)
     View idleRow;
@@ -59,8 +60,10 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         if (style == null) {
             style = new ReaderStyle();
         }
-        volumeKeyBox.setChecked(style.getVolumeKeyMode() == 1);
-        volumeKeyBox.setOnClickListener(this);
+        SettingToggleItem volumeKey = new SettingToggleItem();
+        volumeKey.setItemTitle("音量键翻页");
+        volumeKey.setCheck(style.getVolumeKeyMode() == 1);
+        new ReadSettingToggleHolder(volumeKeyRow, this).bind(new AdapterItem(volumeKey, null, this), 0);
         idleHolder = new ReadSettingHolder(idleRow, this);
         idleRow.setOnClickListener(this);
         showIdle();
@@ -73,12 +76,16 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v == volumeKeyBox) {
-            style.setVolumeKeyMode(volumeKeyBox.isChecked() ? 1 : 0);
-        } else if (v == idleRow) {
+        if (v == idleRow) {
             startActivityForResult(SettingForAnimationAndTimeActivity.getProtectedTimeIntent(this),
                     SettingForAnimationAndTimeActivity.TYPE_PROTECTED_TIME);
         }
+    }
+
+    /** The volume-key toggle changed (the item already holds the new value). */
+    @Override
+    public void onItemClick(AdapterItem item, View view, Object extra) {
+        style.setVolumeKeyMode(((SettingToggleItem) item.getData()).isCheck() ? 1 : 0);
     }
 
     @Override

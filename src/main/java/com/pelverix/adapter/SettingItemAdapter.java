@@ -1,11 +1,20 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.pelverix.R;
+import com.pelverix.holder.SettingCheckHolder;
+import com.pelverix.model.SettingCheckItem;
 import com.pelverix.model.UserCenterItemLine;
 
+import recycler.AdapterItem;
+
 /**
- * Options of a setting (page animation, screen time, speaker): the title, the chosen one ticked.
+ * Options of a setting (page animation, screen time, speaker): the title, the chosen one ticked,
+ * each row a SettingCheckHolder.
  */
 public class SettingItemAdapter extends BaseListAdapter<UserCenterItemLine, Object> {
 
@@ -14,8 +23,18 @@ public class SettingItemAdapter extends BaseListAdapter<UserCenterItemLine, Obje
     }
 
     @Override
-    public void bindRow(RowHolder<UserCenterItemLine, Object> row, UserCenterItemLine data, Object state, int position) {
-        row.title.setText(data.getTitle());
-        RowHolder.show(row.right, data.isSelected() ? "✓" : null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        SettingCheckHolder holder;
+        if (convertView != null && convertView.getTag() instanceof SettingCheckHolder) {
+            holder = (SettingCheckHolder) convertView.getTag();
+        } else {
+            holder = new SettingCheckHolder(LayoutInflater.from(context).inflate(R.layout.item_read_setting_check, parent, false), context);
+        }
+        UserCenterItemLine line = getItem(position).getData();
+        SettingCheckItem item = new SettingCheckItem();
+        item.setItemTitle(line.getTitle());
+        item.setCheck(line.isSelected());
+        holder.bind(new AdapterItem(item, null), position);
+        return holder.getRootView();
     }
 }

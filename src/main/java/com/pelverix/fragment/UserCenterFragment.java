@@ -22,7 +22,9 @@ import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
 import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.base.SuperFragment;
+import com.pelverix.holder.SettingItemHolder;
 import com.pelverix.holder.UserCenterVipHolder;
+import com.pelverix.model.SettingItem;
 import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.service.SettingService;
@@ -134,8 +136,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 new AdapterItem<UserCenterItemLine, Object>(new UserCenterItemLine(0, "VIP会员", 0, false), null), 0);
         rowsLayout.addView(vipRow);
         for (int i = 0; i < ROW_NAMES.length; i++) {
-            TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, rowsLayout, false);
-            row.setText(ROW_NAMES[i]);
+            View row = inflater.inflate(R.layout.item_setting, rowsLayout, false);
+            new SettingItemHolder(row, getActivity()).bind(new recycler.AdapterItem(new SettingItem(ROW_NAMES[i], i), null), i);
             row.setTag(i);
             row.setOnClickListener(this);
             rowsLayout.addView(row);
