@@ -155,11 +155,12 @@ public class CommunityTest {
         ListView list = categories.findViewById(R.id.act_cloud_category_list);
         server.Store.Category category = BackendServer.store().category(rec.categoryId);
         if (category.parentId != null && category.parentId.length() > 0) category = BackendServer.store().category(category.parentId);
-        int row = rows(list).indexOf(category.name);
-        assertTrue(rows(list).toString(), row > 0);
+        int row = 1;
+        while (!category.name.equals(((com.pelverix.model.UserCloudBFCategory) ((com.core.sdk.ui.adapter.AdapterItem<?, ?>) list.getAdapter().getItem(row)).getData()).getCategoryName())) row++;
         list.performItemClick(null, row, row);
         UserCloudBookShelfActivity shelf = open(UserCloudBookShelfActivity.class, shadowOf(categories).getNextStartedActivity());
-        assertEquals(List.of(rec.title), rows(shelf.findViewById(R.id.act_cloud_book_list)));
+        assertEquals(1, ((ListView) shelf.findViewById(R.id.act_cloud_book_list)).getCount());
+        assertTrue(Start.visibleTexts(shelf).contains(rec.title));
         assertTrue(UserApi.getInstance().deleteBookProgress(user.getUserID(), rec.id));
         open(UserCloudBookShelfActivity.class, UserCloudBookShelfActivity.createIntent(RuntimeEnvironment.getApplication(), "", "全部书籍"));
         assertEquals("云书架暂无书籍", ShadowToast.getTextOfLatestToast());

@@ -206,6 +206,27 @@ public class ShelfTest {
         assertTrue(intent.getStringExtra("url").endsWith("/book/b105"));
     }
 
+    /** J59: user centre 云书架 -> 全部书籍 -> a synced book's download button puts it on the shelf with its free chapters. */
+    @Test
+    public void cloudShelfDownloadPutsBookOnShelfWithFreeChapters() throws Exception {
+        CommunityTest.syncProgress(VipTest.login("13911800159"), "b102");
+        MainActivity main = open();
+        android.view.ViewGroup rows = main.findViewById(R.id.fg_user_center_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView title = rows.getChildAt(i).findViewById(R.id.item_setting_title);
+            if (title != null && "云书架".equals(title.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        android.app.Activity categories = VipTest.open(shadowOf(main).getNextStartedActivity());
+        ((ListView) categories.findViewById(R.id.act_cloud_category_list)).performItemClick(null, 0, 0);
+        android.app.Activity cloud = VipTest.open(shadowOf(categories).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(cloud).contains(BackendServer.store().books.get("b102").title));
+        cloud.findViewById(R.id.item_user_cloud_bf_list_download).performClick();
+        ReaderTest.until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, dao.findBook("b102").getDownloadStatus());
+        assertTrue(new File(com.pelverix.util.PathUtil.getChapterPath("b102", "b102c3")).exists());
+        assertFalse(new File(com.pelverix.util.PathUtil.getChapterPath("b102", "b102c4")).exists());
+    }
+
     // ------------------------------------------------------------------
 
     private Book put(String title, String format, int from, long downloadTime) throws Exception {

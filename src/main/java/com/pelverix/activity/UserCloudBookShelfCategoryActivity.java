@@ -3,18 +3,23 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.ui.holder.BaseViewHolder;
 import com.core.sdk.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelverix.R;
+import com.pelverix.adapter.BaseListAdapter;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.holder.CloudCategoryHolder;
+import com.pelverix.model.UserCloudBFCategory;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
 
@@ -33,8 +38,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     ListView listView;
 
     private final List<JsonObject> categories = new ArrayList<JsonObject>();
-    private final List<String> rows = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
+    private BaseListAdapter<UserCloudBFCategory, Void> adapter;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, UserCloudBookShelfCategoryActivity.class);
@@ -53,7 +57,12 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
+        adapter = new BaseListAdapter<UserCloudBFCategory, Void>(this) {
+            @Override
+            protected BaseViewHolder<UserCloudBFCategory, Void> createHolder(ViewGroup parent) {
+                return new CloudCategoryHolder(LayoutInflater.from(context).inflate(R.layout.item_uc_bf_ca_list, parent, false), context);
+            }
+        };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         final User user = UserManager.getUser();
@@ -71,13 +80,18 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
             @Override
             protected void onSuccess(Object result) throws Exception {
                 categories.clear();
-                rows.clear();
+                adapter.clearItems();
                 // The first entry is the whole shelf.
-                rows.add("全部书籍");
                 categories.add(null);
+                UserCloudBFCategory all = category("全部书籍", 0, UserCloudBFCategory.CATEGORY_TYPE.local);
+                all.setImgId(R.drawable.without_icon_user_cloud_bf);
+                adapter.addItem(all, null);
                 for (JsonObject row : RowText.rows(result)) {
                     categories.add(row);
-                    rows.add(RowText.text(row));
+                    UserCloudBFCategory category = category(RowText.text(row), Integer.parseInt("0" + RowText.get(row, "bookNum")),
+                            UserCloudBFCategory.CATEGORY_TYPE.normal);
+                    category.setImageurl(RowText.get(row, "imageurl"));
+                    adapter.addItem(category, null);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -100,6 +114,15 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
             if (categoryId.length() == 0)
                 categoryId = RowText.get(row, "id");
         }
-        startActivity(UserCloudBookShelfActivity.createIntent(this, categoryId, rows.get(position)));
+        startActivity(UserCloudBookShelfActivity.createIntent(this, categoryId, adapter.getItem(position).getData().getCategoryName()));
+    }
+
+    private static UserCloudBFCategory category(String name, int bookNum, UserCloudBFCategory.CATEGORY_TYPE type) {
+        UserCloudBFCategory category = new UserCloudBFCategory();
+        category.setCategoryName(name);
+        category.setBookNum(bookNum);
+        category.setDataType(type);
+        category.setShowLine(true);
+        return category;
     }
 }
