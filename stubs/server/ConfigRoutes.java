@@ -1,17 +1,23 @@
 // Stand-in for the app's backend: app configuration endpoints (splash screens, promo dialogs,
-// app configs, focus and found configs, fonts, messages, hot keys, patches, licence, ad wall,
-// static images).
+// app configs, focus and found configs, fonts and their files, messages, hot keys, patches, licence,
+// ad wall, static images).
 package server;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +66,9 @@ final class ConfigRoutes {
             route(p, ConfigRoutes::image);
         }
         Store s = BackendServer.store();
+        for (Map<String, Object> f : s.fonts) {
+            route((String) f.get("url"), ConfigRoutes::fontFile);
+        }
         for (String id : s.books.keySet()) {
             route("/static/cover/" + id + ".jpg", ConfigRoutes::image);
         }
@@ -311,6 +320,25 @@ final class ConfigRoutes {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ImageIO.write(img, r.path.endsWith(".png") ? "png" : "jpg", bos);
         return Reply.bytes(bos.toByteArray(), r.path.endsWith(".png") ? "image/png" : "image/jpeg");
+    }
+
+    /**
+     * A font file of the font list: a TrueType font this machine has (the first under
+     * /usr/share/fonts), else the one Robolectric carries on the class path; none is kept here.
+     */
+    static Reply fontFile(Req r) throws Exception {
+        Path dir = Paths.get("/usr/share/fonts");
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> files = Files.walk(dir)) {
+                Optional<Path> ttf = files.filter(p -> p.toString().endsWith(".ttf")).sorted().findFirst();
+                if (ttf.isPresent()) {
+                    return Reply.bytes(Files.readAllBytes(ttf.get()), "font/ttf");
+                }
+            }
+        }
+        try (InputStream in = ConfigRoutes.class.getResourceAsStream("/fonts/NotoSerif-Regular.ttf")) {
+            return in == null ? Reply.status(404, "no font") : Reply.bytes(in.readAllBytes(), "font/ttf");
+        }
     }
 
     /** /Upload/Icon?id=... or the stored icon path. */

@@ -3,13 +3,11 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +17,8 @@ import com.pelverix.activity.BookReadSetting;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.db.BookDao2;
 import com.pelverix.activity.FeedbackActivity;
+import com.pelverix.activity.ReadChoiceFontActivity;
 import com.pelverix.activity.SettingForAnimationAndTimeActivity;
-import com.pelverix.holder.FontItemHolder;
-import com.pelverix.model.ReadFontItem;
-import com.pelverix.model.ReadFontStatus;
 import com.pelverix.model.User;
 
 import org.junit.Before;
@@ -34,14 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import api.UserApi;
-import recycler.AdapterItem;
 import roboguice.RoboGuice;
 import server.BackendServer;
 
@@ -104,26 +95,30 @@ public class SettingsTest {
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.item_read_setting_right_toggle)).isChecked());
     }
 
+    /** J64: 更多设置 in the reader -> 字体 -> 楷体 downloaded from the stand-in comes into use and the reader draws with it. */
     @Test
-    public void fontListFromStandInShowsSizeDownloadAndPreview() throws Exception {
-        List<ReadFontItem> fonts = UserApi.getInstance().getFontList();
-        assertEquals("楷体", fonts.get(0).getNameCN());
-        Activity host = VipTest.open(AboutActivity.class, AboutActivity.newIntent(RuntimeEnvironment.getApplication()));
-        View row = LayoutInflater.from(host).inflate(R.layout.item_read_choice_font, null);
-        FontItemHolder holder = new FontItemHolder(row, host);
-        holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(2, 0)), 0);
+    public void fontDownloadedOnChooserIsUsedByTheReader() throws Exception {
+        BookReadingActivityNew reader = ReaderTest.open(ReaderTest.importTxt("j64")).get();
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        ActivityController<BookReadSetting> c = Robolectric.buildActivity(BookReadSetting.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.act_book_read_setting_font).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
+        ReadChoiceFontActivity chooser = VipTest.open(ReadChoiceFontActivity.class, pick.intent);
+        assertTrue(Start.visibleTexts(chooser).containsAll(List.of("系统字体", "3.0M", "下载", "如何导入本地字体")));
+        ListView list = chooser.findViewById(R.id.act_read_choice_font_list);
+        list.getChildAt(1).findViewById(R.id.item_read_choice_font_download).performClick();
+        ReaderTest.until(() -> shadowOf(chooser).getResultIntent() != null);
         Start.settle();
-        assertEquals("3.0M", ((TextView) row.findViewById(R.id.item_read_choice_font_download_size)).getText().toString());
-        assertEquals("下载", ((TextView) row.findViewById(R.id.item_read_choice_font_download)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.item_read_choice_font_title).getVisibility());
-        holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(3, 42)), 0);
-        assertEquals("42%", ((TextView) row.findViewById(R.id.item_read_choice_font_download)).getText().toString());
-        // No first-commit code downloads a font file; one copied into the fonts folder is listed in its own face.
-        File dir = new File(host.getExternalFilesDir(null), "fonts");
-        dir.mkdirs();
-        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), new File(dir, "kaiti.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        holder.bind(new AdapterItem(fonts.get(0), new ReadFontStatus(0, 0)), 0);
-        assertNotSame(Typeface.DEFAULT, ((TextView) row.findViewById(R.id.item_read_choice_font_title_tv)).getTypeface());
+        TextView kaiti = list.getChildAt(1).findViewById(R.id.item_read_choice_font_title_tv);
+        assertEquals("楷体", kaiti.getText().toString());
+        assertEquals(chooser.getResources().getColor(R.color.col_529bff), kaiti.getCurrentTextColor());
+        assertNotSame(Typeface.DEFAULT, kaiti.getTypeface());
+        shadowOf(c.get()).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        c.pause();
+        Start.settle();
+        android.graphics.Paint body = ShelfTest.field(ReaderTest.reader(reader), "bodyPaint");
+        assertSame(kaiti.getTypeface(), body.getTypeface());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.pelverix.core.ReaderStyle;
 import com.pelverix.holder.ReadSettingHolder;
 import com.pelverix.holder.ReadSettingToggleHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.FontStyle;
 import com.pelverix.model.ReadSettingItem;
 import com.pelverix.model.SettingToggleItem;
 import com.pelverix.model.UserCenterItemLine;
@@ -23,7 +24,7 @@ import recycler.AdapterItem;
 import roboguice.inject.InjectView;
 
 /**
- * 阅读的更多设置：音量键翻页、屏幕保护时间（选择页返回所选的行）；离开时通知阅读页保存并应用
+ * 阅读的更多设置：音量键翻页、屏幕保护时间（选择页返回所选的行）、字体（字体页返回所用字体的地址）；离开时通知阅读页保存并应用
  */
 public class BookReadSetting extends SupperActivity implements View.OnClickListener, AdapterItem.OnItemClickListener {
 
@@ -33,7 +34,13 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
     @InjectView(R.id.act_book_read_setting_idle)
     View idleRow;
 
+    @InjectView(R.id.act_book_read_setting_font)
+    View fontRow;
+
+    private static final int REQUEST_FONT = 4;
+
     private ReadSettingHolder idleHolder;
+    private ReadSettingHolder fontHolder;
     private ReaderStyle style;
 
     public static Intent createIntent(Context context, ReaderStyle style, Book book) {
@@ -67,6 +74,15 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         idleHolder = new ReadSettingHolder(idleRow, this);
         idleRow.setOnClickListener(this);
         showIdle();
+        fontHolder = new ReadSettingHolder(fontRow, this);
+        fontRow.setOnClickListener(this);
+        showFont();
+    }
+
+    private void showFont() {
+        String url = style.getFontUrl();
+        fontHolder.bind(new AdapterItem(new ReadSettingItem("字体", url == null || url.length() == 0 ? "系统字体"
+                : FontStyle.getFontFile(url, this).getName(), 0, REQUEST_FONT), null), 0);
     }
 
     private void showIdle() {
@@ -79,6 +95,8 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         if (v == idleRow) {
             startActivityForResult(SettingForAnimationAndTimeActivity.getProtectedTimeIntent(this),
                     SettingForAnimationAndTimeActivity.TYPE_PROTECTED_TIME);
+        } else if (v == fontRow) {
+            startActivityForResult(ReadChoiceFontActivity.createIntent(this, style.getFontUrl()), REQUEST_FONT);
         }
     }
 
@@ -91,7 +109,10 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK && data != null && requestCode == REQUEST_FONT) {
+            style.setFontUrl(data.getStringExtra("url"));
+            showFont();
+        } else if (resultCode == RESULT_OK && data != null) {
             style.setIdleMinutes(((UserCenterItemLine) data.getSerializableExtra("data")).getId());
             showIdle();
         }

@@ -2884,6 +2884,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             // restarted so that it follows the new layout.
                             if (readerView.getHelper() != null) {
                                 if (readerStyle != null) {
+                                    readerView.getHelper().setReaderStyle(readerStyle);
                                     GlobalViewManager.getInstance().resetView(getGlobalView());
                                     GlobalViewManager.getInstance().applyView(getGlobalView());
                                     readerView.updateReaderStyle(readerStyle.getPageStyle(), true);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Reading settings: font size (px), background theme, screen-off minutes, page-turn style,
- * volume-key paging (1: on), line space and night mode.
+ * volume-key paging (1: on), line space, night mode and the font in use (its url; empty: the system font).
  */
 public class ReaderStyle implements Serializable {
 
@@ -19,6 +19,7 @@ public class ReaderStyle implements Serializable {
     private int volumeKeyMode;
     private int lineSpace;
     private boolean night;
+    private String fontUrl;
 
     public static final int FONT_SIZE_STEP = 4;
 
@@ -46,6 +47,8 @@ public class ReaderStyle implements Serializable {
     public void setVolumeKeyMode(int volumeKeyMode) { this.volumeKeyMode = volumeKeyMode; }
     public int getLineSpace() { return lineSpace; }
     public void setLineSpace(int lineSpace) { this.lineSpace = lineSpace; }
+    public String getFontUrl() { return fontUrl; }
+    public void setFontUrl(String fontUrl) { this.fontUrl = fontUrl; }
 
     public String getThemeId() {
         return fontThemeId;

@@ -122,6 +122,8 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
         }
 
         int stateUI = status.getStateUI();
+        // The download button and size show only for a font not yet here.
+        notDownloadLayout.setVisibility(stateUI == 2 || stateUI == 3 ? View.VISIBLE : View.GONE);
 
         // 3: 下载中(显示进度), 2: 可点击下载
         if (stateUI == 3 || stateUI == 2) {
@@ -130,6 +132,9 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
         }
 
         if (stateUI == 0 || stateUI == 1) {
+            // A font that is here shows its name in its own face, not the preview.
+            titleImage.setVisibility(View.GONE);
+            titleText.setVisibility(View.VISIBLE);
             String str = item.getNameCN();
             titleText.setText(str);
             // The base title color is set first so a recycled row loses any earlier accent; state

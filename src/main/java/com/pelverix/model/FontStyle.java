@@ -17,10 +17,15 @@ public class FontStyle {
     private FontStyle() {
     }
 
-    /** Where the font file of this url is kept: the "fonts" folder the data-line tutorial names (/Android/data/<pkg>/files/fonts). */
+    /** The "fonts" folder the data-line tutorial names (/Android/data/<pkg>/files/fonts). */
+    public static File getFontDir(Context context) {
+        return new File(context.getExternalFilesDir(null), "fonts");
+    }
+
+    /** Where the font file of this url (or file name) is kept: in the fonts folder, under the url's last segment. */
     public static File getFontFile(String url, Context context) {
         String name = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
-        return new File(new File(context.getExternalFilesDir(null), "fonts"), name);
+        return new File(getFontDir(context), name);
     }
 
     /** The typeface of a downloaded font, or Typeface.DEFAULT when the file is not there. */

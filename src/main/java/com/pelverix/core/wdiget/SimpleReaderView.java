@@ -18,6 +18,7 @@ import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderListener;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.db.PageInfoPositionRecordDao;
+import com.pelverix.model.FontStyle;
 import com.pelverix.model.MyTouchListener;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.ReaderAsyncTask;
@@ -309,6 +310,7 @@ public class SimpleReaderView extends View {
         ReaderStyle style = helper == null ? null : helper.getReaderStyle();
         int size = style != null && style.getFontSize() > 0 ? style.getFontSize() : DEFAULT_FONT_PX;
         bodyPaint.setTextSize(size);
+        bodyPaint.setTypeface(FontStyle.getTypeface(style == null ? null : style.getFontUrl(), getContext()));
         titlePaint.setTextSize(size * 1.3f);
     }
 
