@@ -44,7 +44,7 @@ import api.UserApi;
 import roboguice.inject.InjectView;
 
 /**
- * 云书架中一个分类（或全部）的书；点击书籍查看详情
+ * 云书架中一个分类（或全部）的书；点击书籍查看详情，下载按钮把书放上书架并下载其章节
  */
 public class UserCloudBookShelfActivity extends SupperActivity implements AdapterView.OnItemClickListener,
         OnAdapterItemStateChangeListener<UserCloudBookShelfItem, Void> {
