@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,11 +196,7 @@ public class AccountTest {
         String newTel = newTel();
         main.openMenuDrawer();
         Start.settle();
-        ViewGroup rows = main.findViewById(R.id.fg_user_center_rows);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (row instanceof TextView && "更换手机号".equals(((TextView) row).getText().toString())) row.performClick();
-        }
+        WalletTest.click(main, "更换手机号");
         Activity change = open(next(main));
         assertTrue(change instanceof BindTelDialogThemeActivity);
         bindTel(change, newTel);

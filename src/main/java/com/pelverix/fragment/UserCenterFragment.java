@@ -153,8 +153,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     private void addChangeTelRow(User user, LayoutInflater inflater) {
         changeTelRow = null;
         if (user != null && !user.isTempUser() && StringUtil.isNotEmpty(user.getTel())) {
-            TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, rowsLayout, false);
-            row.setText("更换手机号");
+            View row = inflater.inflate(R.layout.item_setting, rowsLayout, false);
+            new SettingItemHolder(row, getActivity()).bind(new recycler.AdapterItem(new SettingItem("更换手机号", ROW_NAMES.length), null), ROW_NAMES.length);
             row.setOnClickListener(this);
             rowsLayout.addView(row);
             changeTelRow = row;
