@@ -37,7 +37,7 @@ final class CatalogueRoutes {
         route("/Api/Book/Search", CatalogueRoutes::searchBooks);
         route("/Api/Book/CategoryBooks", CatalogueRoutes::categoryBooks);
         route("/Api/Book/Categories", r -> ok(categoryList()));
-        route("/c/main/GetCategorys", r -> model(obj("results", categoryList())));
+        route("/c/main/GetCategorys", r -> model(obj("results", groupList())));
         route("/Service/GetAllCategoryByUserID", r -> Reply.text(GSON.toJson(categoryList())));
         route("/WebApi/User/FindUserCategories", CatalogueRoutes::userCategories);
         route("/WebApi/User/SaveUserCategory", CatalogueRoutes::saveUserCategory);
@@ -74,14 +74,20 @@ final class CatalogueRoutes {
         return String.valueOf(v);
     }
 
-    /** Books for a list key: a category id, "vip", "free", "new", "finish" or anything else (hot). */
+    /** Books for a list key: a category or book list id, "vip", "free", "new", "finish", "hot_" and a hobby, or anything else (hot). */
     static List<Store.BookRec> listBooks(String key) {
         Store s = store();
         List<Store.BookRec> out = new ArrayList<Store.BookRec>();
         Store.Category cat = s.category(key);
+        Store.Series series = null;
+        for (Store.Series x : s.series) {
+            series = x.id.equals(key) ? x : series;
+        }
         for (Store.BookRec b : s.books.values()) {
             boolean in;
-            if (cat != null) {
+            if (series != null) {
+                in = series.bookIds.contains(b.id);
+            } else if (cat != null) {
                 in = Views.inCategory(b, cat.id);
             } else if ("vip".equalsIgnoreCase(key)) {
                 in = b.vip;
@@ -89,6 +95,8 @@ final class CatalogueRoutes {
                 in = !b.vip;
             } else if ("finish".equalsIgnoreCase(key)) {
                 in = b.writeStatus == 1;
+            } else if (key.startsWith("hot_")) {
+                in = inHobby(b, key.substring(4));
             } else {
                 in = true;
             }
@@ -105,16 +113,67 @@ final class CatalogueRoutes {
         return out;
     }
 
+    /** True when the book sits in one of the categories of the reader group (hobby); any book for an unknown hobby. */
+    static boolean inHobby(Store.BookRec b, String hobby) {
+        List<Store.Category> cats = store().categoriesOf(hobby.matches("\\d+") ? Integer.parseInt(hobby) : 0);
+        for (Store.Category c : cats) {
+            if (Views.inCategory(b, c.id)) {
+                return true;
+            }
+        }
+        return cats.isEmpty();
+    }
+
     static Reply bookList(Req r) {
         synchronized (store()) {
             String ver = catalogueVersion();
             if (ver.equals(r.p("version"))) {
                 return Reply.text("1");
             }
-            Map<String, Object> env = BackendServer.envelope("1", "success", Views.books(listBooks(r.p("listKey"))), null);
+            Object data = "jx".equals(r.p("listKey")) ? featured() : Views.books(listBooks(r.p("listKey")));
+            Map<String, Object> env = BackendServer.envelope("1", "success", data, null);
             env.put("ver", ver);
             return Reply.json(env);
         }
+    }
+
+    static Map<String, Object> land(String path) {
+        return obj("landType", 1, "paramCount", 1, "param1", Views.url(path));
+    }
+
+    /**
+     * The featured page (JXModel): carousels and focus images, the first two tags with their
+     * books, notices, a finished-book bag at half price for two days and one plate per reader group.
+     */
+    static Map<String, Object> featured() {
+        Store s = store();
+        List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> f : s.focusItems) {
+            images.add(obj("id", f.get("id"), "img", Views.url((String) f.get("coverUrl")), "title", f.get("title"),
+                    "land", land((String) f.get("clickUrl"))));
+        }
+        List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> buglets = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> t : TaskRoutes.tags(null).subList(0, 2)) {
+            List<Store.BookRec> l = TaskRoutes.filter("", (String) t.get("id"), "", "");
+            tags.add(obj("tagId", t.get("id"), "tagName", t.get("name"), "books", Views.books(l)));
+            buglets.add(obj("id", "n" + tags.size(), "title", "【" + t.get("name") + "】新书《" + l.get(0).title + "》上架",
+                    "land", land("/book/" + l.get(0).id)));
+        }
+        List<Store.BookRec> bag = listBooks("finish").subList(0, 3);
+        int coins = 0;
+        for (Store.BookRec b : bag) {
+            coins += Math.round(b.score * 100);
+        }
+        List<Map<String, Object>> plates = new ArrayList<Map<String, Object>>();
+        for (int hobby : new int[]{1, 2, 22}) {
+            plates.add(obj("id", String.valueOf(hobby), "name", Views.groupName(hobby),
+                    "icon", Views.url("/static/category/" + s.categoriesOf(hobby).get(0).id + ".png")));
+        }
+        return obj("carousels", images, "focus", images, "bookTags", tags, "buglets", buglets,
+                "bags", List.of(obj("id", "bag1", "title", "完本礼包", "intro", "三本完本好书一起读", "books", Views.books(bag),
+                        "originalCoin", coins, "currentCoin", coins / 2, "endTime", s.now() + 2 * 86400_000L)),
+                "icons", plates);
     }
 
     static Reply bookDetail(Req r) {
@@ -291,6 +350,22 @@ final class CatalogueRoutes {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.Category c : store().categories) {
                 out.add(Views.category(c));
+            }
+            return out;
+        }
+    }
+
+    /** One big category per reader group (男生, 女生, 出版) holding that group's categories. */
+    static List<Map<String, Object>> groupList() {
+        synchronized (store()) {
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (int hobby : new int[]{1, 2, 22}) {
+                List<Map<String, Object>> kids = new ArrayList<Map<String, Object>>();
+                for (Store.Category c : store().categoriesOf(hobby)) {
+                    kids.add(Views.category(c));
+                }
+                String name = Views.groupName(hobby);
+                out.add(obj("name", name, "typeName", name, "typename", name, "categorys", kids));
             }
             return out;
         }

@@ -56,6 +56,7 @@ final class ConfigRoutes {
                 r -> Reply.text("0"));
         for (String p : new String[]{"/static/screen/s1.jpg", "/static/promo/a1.jpg", "/static/focus/f1.jpg",
                 "/static/focus/f2.jpg", "/static/found/list.png", "/static/found/event.png", "/static/found/sweep.png",
+                "/static/found/vip.png", "/static/found/comments.png", "/static/found/post.png",
                 "/static/font/kaiti.png", "/static/font/songti.png"}) {
             route(p, ConfigRoutes::image);
         }
@@ -73,7 +74,7 @@ final class ConfigRoutes {
         route("/webapp/book/detail.html", ConfigRoutes::bookShareText);
         for (String p : new String[]{"/WebResource/page/weekendPrize/weekendPrize.html",
                 "/WebResource/page/spa/vipDetail.html", "/WebResource/page/invite/index.html",
-                "/WebResource/page/booklist.html", "/WebResource/page/event.html", "/Share/Page", "/webapp/share.html",
+                "/WebResource/page/event.html", "/Share/Page", "/webapp/share.html",
                 "/App/Download"}) {
             route(p, ConfigRoutes::page);
         }

@@ -56,6 +56,8 @@ public class Store {
         public String name;
         public String parentId;
         public boolean vip;
+        /** A big category's reader group (hobby): 1 男生, 2 女生, 22 出版. */
+        public int hobby;
         public final List<Category> children = new ArrayList<Category>();
     }
 
@@ -146,6 +148,17 @@ public class Store {
         public long time;
     }
 
+    /** A book list (书单): its owner's account, its books and who collected it. */
+    public static class Series {
+        public String id;
+        public String title;
+        public String intro;
+        public String userId;
+        public String coverUrl;
+        public final List<String> bookIds = new ArrayList<String>();
+        public final Set<String> collectors = new LinkedHashSet<String>();
+    }
+
     public static class Msg {
         public String id;
         public String userId;
@@ -180,6 +193,7 @@ public class Store {
     public final List<Comment> discussions = new ArrayList<Comment>();
     public final List<Order> orders = new ArrayList<Order>();
     public final List<Msg> messages = new ArrayList<Msg>();
+    public final List<Series> series = new ArrayList<Series>();
     /** userId -> date (yyyy-MM-dd) -> seconds read. */
     public final Map<String, Map<String, Integer>> readSeconds = new HashMap<String, Map<String, Integer>>();
     /** userId -> bookId -> seconds read. */
@@ -298,6 +312,17 @@ public class Store {
         return null;
     }
 
+    /** The big categories of a reader group (hobby 1 男生, 2 女生, 22 出版). */
+    public synchronized List<Category> categoriesOf(int hobby) {
+        List<Category> out = new ArrayList<Category>();
+        for (Category big : categories) {
+            if (big.hobby == hobby) {
+                out.add(big);
+            }
+        }
+        return out;
+    }
+
     public synchronized ChapterRec chapter(String bookId, String chapterId) {
         BookRec b = books.get(bookId);
         if (b == null) {
@@ -334,6 +359,7 @@ public class Store {
             big.id = c[0];
             big.name = c[1];
             big.vip = "4".equals(c[0]);
+            big.hobby = "3".equals(c[0]) ? 2 : big.vip ? 22 : 1;
             for (int i = 2; i < c.length; i++) {
                 Category small = new Category();
                 small.id = c[i].substring(0, c[i].indexOf(':'));
@@ -424,8 +450,15 @@ public class Store {
                 "width", 720, "height", 240, "title", "星海浮沉"));
         focusItems.add(BackendServer.obj("id", "f2", "coverUrl", "/static/focus/f2.jpg", "clickUrl", "/book/b105",
                 "width", 720, "height", 240, "title", "长安月下"));
+        // weburl: a bare word names an entry the app opens itself, a path a web page of this server
         foundItems.add(BackendServer.obj("title", "书单", "desIntro", "编辑精选书单", "imgurl", "/static/found/list.png",
-                "weburl", "/WebResource/page/booklist.html"));
+                "weburl", "BookSeries"));
+        foundItems.add(BackendServer.obj("title", "VIP专区", "desIntro", "VIP书籍免费读", "imgurl", "/static/found/vip.png",
+                "weburl", "VIP"));
+        foundItems.add(BackendServer.obj("title", "精彩书评", "desIntro", "看看大家怎么说", "imgurl", "/static/found/comments.png",
+                "weburl", "BookComments"));
+        foundItems.add(BackendServer.obj("title", "书荒互助区", "desIntro", "求书、荐书", "imgurl", "/static/found/post.png",
+                "weburl", "BookPost"));
         foundItems.add(BackendServer.obj("title", "活动", "desIntro", "本周阅读活动", "imgurl", "/static/found/event.png",
                 "weburl", "/WebResource/page/event.html"));
         foundItems.add(BackendServer.obj("title", "扫一扫", "desIntro", "扫码登录电脑端", "imgurl", "/static/found/sweep.png",
@@ -455,5 +488,20 @@ public class Store {
         c.time = t - 7200_000L;
         c.good = true;
         comments.add(c);
+        // the editors' book lists: one per big category
+        for (Category big : categories) {
+            Series list = new Series();
+            list.id = "sl" + big.id;
+            list.title = big.name + "书单";
+            list.intro = big.name + "精选";
+            list.userId = editor.id;
+            list.coverUrl = "/static/category/" + big.id + ".png";
+            for (BookRec b : books.values()) {
+                if (big.id.equals(category(b.categoryId).parentId)) {
+                    list.bookIds.add(b.id);
+                }
+            }
+            series.add(list);
+        }
     }
 }

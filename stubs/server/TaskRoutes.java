@@ -339,10 +339,12 @@ final class TaskRoutes {
         }
     }
 
-    /** A book list by source: a keyword search when keyWord is given, else the list key in type/source. */
+    /** A book list by source: a VIP channel, a keyword search when keyWord is given, else the list key in type/source. */
     static Reply bookList(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> all = r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), "VIPReqType".equals(r.p("source")))
+            // a VIP channel's more / rank list (NewBookListActivity.ListType): keyWord names the channel
+            List<Store.BookRec> all = "ListType".equals(r.p("source")) ? vipChannel(r.p("keyWord"))
+                    : r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), "VIPReqType".equals(r.p("source")))
                     : CatalogueRoutes.listBooks(r.p("type").length() > 0 ? r.p("type") : r.p("source"));
             // the request type narrows and orders a keyword list: New / Free / Finished
             String type = r.p("type");
@@ -356,36 +358,53 @@ final class TaskRoutes {
         }
     }
 
-    /** VIP cards: the VIP books of each big category. */
+    /** The VIP books of a channel: a reader group (男生, 女生, 出版) or a list key (new, finish). */
+    static List<Store.BookRec> vipChannel(String channel) {
+        List<Store.BookRec> l = new ArrayList<Store.BookRec>();
+        for (int hobby : new int[]{1, 2, 22}) {
+            channel = channel.equals(Views.groupName(hobby)) ? "hot_" + hobby : channel;
+        }
+        for (Store.BookRec b : CatalogueRoutes.listBooks(channel)) {
+            if (b.vip) {
+                l.add(b);
+            }
+        }
+        return l;
+    }
+
+    /** VIP cards: type 0 (first screen) one per reader group, other types the newest and the finished VIP books. */
     static Reply vipCards(Req r) {
         Store s = store();
         synchronized (s) {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            for (Store.Category c : s.categories) {
-                List<Store.BookRec> l = new ArrayList<Store.BookRec>();
-                for (Store.BookRec b : CatalogueRoutes.listBooks(c.id)) {
-                    if (b.vip) {
-                        l.add(b);
-                    }
-                }
+            String[][] cards = r.i("type", 0) == 0 ? new String[][]{{"男生", "男生·VIP"}, {"女生", "女生·VIP"}, {"出版", "出版·VIP"}}
+                    : new String[][]{{"new", "VIP新书"}, {"finish", "VIP完本"}};
+            for (String[] card : cards) {
+                List<Store.BookRec> l = vipChannel(card[0]);
                 if (!l.isEmpty()) {
-                    out.add(obj("name", c.id, "title", c.name + "·VIP", "books", Views.books(l)));
+                    out.add(obj("name", card[0], "title", card[1], "books", Views.books(l)));
                 }
             }
             return ok(out);
         }
     }
 
-    /** Book series: one per big category. */
+    /**
+     * Book series: with no user every list; with a user, the lists it created (sourceType Create)
+     * or collected (Collect).
+     */
     static Reply bookSeries(Req r) {
         Store s = store();
         synchronized (s) {
+            String user = r.p("userId");
+            boolean create = "Create".equals(r.p("sourceType"));
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
-            for (Store.Category c : s.categories) {
-                List<Store.BookRec> l = CatalogueRoutes.listBooks(c.id);
-                all.add(obj("id", c.id, "title", c.name + "书单", "intro", c.name + "精选",
-                        "coverUrl", Views.url("/static/category/" + c.id + ".png"), "bookNum", l.size(),
-                        "userId", "", "collected", false, "myPublish", false));
+            for (Store.Series x : s.series) {
+                if (user.isEmpty() || (create ? user.equals(x.userId) : x.collectors.contains(user))) {
+                    all.add(obj("id", x.id, "title", x.title, "intro", x.intro, "coverUrl", Views.url(x.coverUrl),
+                            "bookNum", x.bookIds.size(), "userId", x.userId,
+                            "collected", x.collectors.contains(user), "myPublish", user.equals(x.userId)));
+                }
             }
             int page = r.i("page", 1);
             return ok(obj("seriess", Views.page(all, page, 20), "end", Views.isEnd(all.size(), page, 20)));
@@ -419,13 +438,9 @@ final class TaskRoutes {
     /** Starter books for a reading preference (hobby 1 = male-oriented, 2 = female-oriented). */
     static Reply prepareBooks(Req r) {
         synchronized (store()) {
-            int hobby = r.i("hobby", 0);
             List<Store.BookRec> l = new ArrayList<Store.BookRec>();
             for (Store.BookRec b : CatalogueRoutes.listBooks("")) {
-                String parent = Views.parentOf(b.categoryId);
-                boolean fits = hobby == 1 ? "1".equals(parent) || "2".equals(parent)
-                        : hobby == 2 ? "3".equals(parent) : true;
-                if (fits && !b.vip && l.size() < 3) {
+                if (CatalogueRoutes.inHobby(b, r.p("hobby")) && !b.vip && l.size() < 3) {
                     l.add(b);
                 }
             }

@@ -112,11 +112,16 @@ final class Views {
             }
         }
         // a big category's type is its reader group (男生/女生/出版), which the VIP category page orders by
-        String type = c.parentId != null ? c.name : "3".equals(c.id) ? "女生" : "4".equals(c.id) ? "出版" : "男生";
+        String type = c.parentId != null ? c.name : groupName(c.hobby);
         return BackendServer.obj("id", c.id, "ID", c.id, "name", c.name, "typename", type, "typeName", type,
                 "parentId", c.parentId == null ? "0" : c.parentId, "vip", c.vip,
                 "imageurl", url("/static/category/" + c.id + ".png"), "imgUrl", url("/static/category/" + c.id + ".png"),
                 "bookNum", count, "categorys", kids);
+    }
+
+    /** The name of a reader group (hobby 1, 2, 22). */
+    static String groupName(int hobby) {
+        return hobby == 2 ? "女生" : hobby == 22 ? "出版" : "男生";
     }
 
     static String parentOf(String categoryId) {
