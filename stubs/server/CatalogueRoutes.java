@@ -142,7 +142,7 @@ final class CatalogueRoutes {
     }
 
     /**
-     * The featured page (JXModel): carousels and focus images, the first two tags with their
+     * The featured page (JXModel): carousels and focus images, the first three tags with their
      * books, notices, a finished-book bag at half price for two days and one plate per reader group.
      */
     static Map<String, Object> featured() {
@@ -154,7 +154,7 @@ final class CatalogueRoutes {
         }
         List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> buglets = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> t : TaskRoutes.tags(null).subList(0, 2)) {
+        for (Map<String, Object> t : TaskRoutes.tags(null).subList(0, 3)) {
             List<Store.BookRec> l = TaskRoutes.filter("", (String) t.get("id"), "", "");
             tags.add(obj("tagId", t.get("id"), "tagName", t.get("name"), "books", Views.books(l)));
             buglets.add(obj("id", "n" + tags.size(), "title", "【" + t.get("name") + "】新书《" + l.get(0).title + "》上架",

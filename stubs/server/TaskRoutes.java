@@ -342,8 +342,11 @@ final class TaskRoutes {
     /** A book list by source: a VIP channel, a keyword search when keyWord is given, else the list key in type/source. */
     static Reply bookList(Req r) {
         synchronized (store()) {
-            // a VIP channel's more / rank list (NewBookListActivity.ListType): keyWord names the channel
-            List<Store.BookRec> all = "ListType".equals(r.p("source")) ? vipChannel(r.p("keyWord"))
+            // a VIP channel's more / rank list (NewBookListActivity.ListType) or a VIP card's list (its
+            // keyWord is its VIPReqType): keyWord names the channel
+            boolean channel = "ListType".equals(r.p("source"))
+                    || "VIPReqType".equals(r.p("source")) && r.p("keyWord").equals(r.p("type"));
+            List<Store.BookRec> all = channel ? vipChannel(r.p("keyWord"))
                     : r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), "VIPReqType".equals(r.p("source")))
                     : CatalogueRoutes.listBooks(r.p("type").length() > 0 ? r.p("type") : r.p("source"));
             // the request type narrows and orders a keyword list: New / Free / Finished
@@ -358,7 +361,7 @@ final class TaskRoutes {
         }
     }
 
-    /** The VIP books of a channel: a reader group (男生, 女生, 出版) or a list key (new, finish). */
+    /** The VIP books of a channel: a reader group (男生, 女生, 出版) or a list key (New, Hot). */
     static List<Store.BookRec> vipChannel(String channel) {
         List<Store.BookRec> l = new ArrayList<Store.BookRec>();
         for (int hobby : new int[]{1, 2, 22}) {
@@ -372,13 +375,13 @@ final class TaskRoutes {
         return l;
     }
 
-    /** VIP cards: type 0 (first screen) one per reader group, other types the newest and the finished VIP books. */
+    /** VIP cards: type 0 (first screen) one per reader group, other types the newest and the hottest VIP books (named as VIPReqType). */
     static Reply vipCards(Req r) {
         Store s = store();
         synchronized (s) {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             String[][] cards = r.i("type", 0) == 0 ? new String[][]{{"男生", "男生·VIP"}, {"女生", "女生·VIP"}, {"出版", "出版·VIP"}}
-                    : new String[][]{{"new", "VIP新书"}, {"finish", "VIP完本"}};
+                    : new String[][]{{"New", "VIP新书"}, {"Hot", "VIP热门"}};
             for (String[] card : cards) {
                 List<Store.BookRec> l = vipChannel(card[0]);
                 if (!l.isEmpty()) {

@@ -12,9 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelverix.activity.BarHasSharedWebActivity;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookListActivity;
 import com.pelverix.activity.BookSearchActivity;
 import com.pelverix.activity.ClassifyDetailsActivity;
@@ -24,12 +29,14 @@ import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.NewBookListActivity;
 import com.pelverix.activity.SpecialBookDetailsActivity;
 import com.pelverix.activity.SpecialBookListActivity;
+import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.fragment.BookListFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.Category;
-import com.pelverix.model.SmallCategory;
+import com.pelverix.model.HotModelByCardTitle;
 import com.pelverix.task.BookListLoadTask;
 import com.pelverix.util.PathUtil;
+import com.pelverix.widget.VerticalRollingTextView;
 
 import org.junit.Before;
 import roboguice.activity.RoboFragmentActivity;
@@ -38,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Discover tab and the online catalogue (J36–J44) against the stand-in's books. */
@@ -60,21 +69,26 @@ public class CatalogTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void discoverTabShowsServerItemsAndOpensThem() throws Exception {
         MainActivity main = (MainActivity) Start.launch().get(2);
         main.selectTab(3);
         Start.settle();
-        assertTrue(Start.visibleTexts(main).contains("编辑精选书单"));
+        assertTrue(Start.visibleTexts(main).toString(), Start.visibleTexts(main).containsAll(List.of("书单", "VIP专区", "精彩书评", "书荒互助区", "扫一扫")));
+        click(main, "书单");
+        assertEquals(SpecialBookListActivity.class.getName(), next(main).getComponent().getClassName());
         click(main, "活动");
         assertEquals(BarHasSharedWebActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test
     public void categoryFiltersNarrowTheBooks() throws Exception {
-        SmallCategory cat = new SmallCategory();
-        cat.setId("1");
-        cat.setName("玄幻");
-        Activity a = open(ClassifyDetailsActivity.newIntent(ctx, cat));
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        main.selectTab(2);
+        Start.settle();
+        click(main, "玄幻");
+        Activity a = open(next(main));
+        assertEquals(ClassifyDetailsActivity.class, a.getClass());
         assertTrue(Start.visibleTexts(a).containsAll(List.of("星海浮沉", "剑起青云", "热血")));
         click(a, "完结");
         assertTrue(Start.visibleTexts(a).contains("剑起青云"));
@@ -82,6 +96,9 @@ public class CatalogTest {
         click(a, "VIP");
         assertFalse(Start.visibleTexts(a).contains("剑起青云"));
         assertTrue(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
+        click(a, "免费");
+        assertTrue(Start.visibleTexts(a).contains("剑起青云"));
+        assertFalse(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
     }
 
     @Test
@@ -103,13 +120,32 @@ public class CatalogTest {
         assertFalse(texts.contains("逆风而行"));
     }
 
+    /** Texts of every row of a list, drawn or not (a rolling notice gives its current line). */
+    static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts(list.getAdapter().getView(i, null, list), texts);
+        return texts;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof VerticalRollingTextView) out.add(((VerticalRollingTextView) v).getCurrentText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
     @Test
     public void hotTagOpensItsBooks() throws Exception {
-        Activity a = open(HotTagsActivity.createIntent(ctx));
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        ListView list = main.findViewById(R.id.fg_book_hot_list);
+        int row = 0;
+        while (!(list.getItemAtPosition(row) instanceof HotModelByCardTitle) || !"热门标签".equals(((HotModelByCardTitle) list.getItemAtPosition(row)).getTitle())) row++;
+        WalletTest.clickRow(list, row);
+        Activity a = open(next(main));
+        assertEquals(HotTagsActivity.class, a.getClass());
         click(a, "热血");
-        Activity list = open(next(a));
-        assertEquals(BookListActivity.class, list.getClass());
-        assertTrue(Start.visibleTexts(list).containsAll(List.of("星海浮沉", "剑起青云")));
+        Activity books = open(next(a));
+        assertEquals(BookListActivity.class, books.getClass());
+        assertTrue(Start.visibleTexts(books).containsAll(List.of("星海浮沉", "剑起青云")));
     }
 
     @Test
@@ -125,21 +161,37 @@ public class CatalogTest {
     }
 
     @Test
-    public void hotListForHobby() throws Exception {
-        Activity a = open(HotActivity.createIntent(ctx, 1, "玄幻"));
-        List<String> texts = Start.visibleTexts(a);
-        assertTrue(texts.contains("玄幻"));
-        assertTrue(texts.stream().anyMatch(List.of("星海浮沉", "剑起青云", "逆风而行", "城南旧事新编")::contains));
+    public void featuredPageDrawsItsPartsAndPlatesOpenTheirHobby() throws Exception {
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        List<String> texts = rowTexts(main.findViewById(R.id.fg_book_hot_list));
+        assertTrue(texts.toString(), texts.containsAll(List.of("男生", "女生", "出版",
+                "热血", "修炼", "更多", "热门标签", "完本礼包", "三本完本好书一起读", "剑起青云")));
+        assertTrue(texts.stream().anyMatch(t -> t.startsWith("【热血】新书")) && texts.stream().anyMatch(t -> t.matches("省\\d+金币")));
+        click(main, "女生");
+        Activity hot = open(next(main));
+        assertEquals(HotActivity.class, hot.getClass());
+        List<String> cards = new ArrayList<>();
+        ListView list = hot.findViewById(R.id.fg_book_hot_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            for (Object o : list.getItemAtPosition(i) instanceof List ? (List<?>) list.getItemAtPosition(i) : List.of()) {
+                if (o instanceof Book) cards.add(((Book) o).getBookTitle());
+            }
+        }
+        assertTrue(cards.toString(), cards.contains("微光之城") && !cards.contains("逆风而行"));
     }
 
     @Test
-    public void vipAndRelatedListsFollowTheirType() throws Exception {
-        Activity vip = open(NewBookListActivity.vipZoneIntent(ctx, 1, "城", "VIP"));
-        assertTrue(Start.visibleTexts(vip).contains("微光之城"));
-        assertFalse(Start.visibleTexts(vip).contains("城南旧事新编"));
-        Activity free = open(NewBookListActivity.bookDetailIntent(ctx, 3, "城", "免费"));
-        assertTrue(Start.visibleTexts(free).contains("城南旧事新编"));
-        assertFalse(Start.visibleTexts(free).contains("微光之城"));
+    public void vipCardsAndAuthorOpenTheirLists() throws Exception {
+        Activity zone = open(VIPZoneActivity.createIntent(ctx));
+        click(zone, "男生·VIP");
+        Activity more = open(next(zone));
+        assertTrue(Start.visibleTexts(more).contains("逆风而行"));
+        assertFalse(Start.visibleTexts(more).contains("微光之城"));
+        Activity details = open(BookDetailsActivity.createIntent(ctx, "b103", "城南旧事新编", "test"));
+        click(details, "作者:林小满");
+        Activity books = open(next(details));
+        assertEquals(NewBookListActivity.class, books.getClass());
+        assertTrue(Start.visibleTexts(books).contains("城南旧事新编"));
     }
 
     @Test
@@ -148,7 +200,7 @@ public class CatalogTest {
         click(a, "玄幻书单");
         Activity details = open(next(a));
         assertEquals(SpecialBookDetailsActivity.class, details.getClass());
-        assertTrue(Start.visibleTexts(details).toString().contains("星海浮沉"));
+        assertTrue(Start.visibleTexts(details).containsAll(List.of("玄幻书单", "玄幻精选", "星海浮沉")));
     }
 
     @Test

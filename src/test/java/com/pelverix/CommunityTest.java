@@ -16,9 +16,12 @@ import com.pelverix.activity.BookClubIssuedSeekBookActivity;
 import com.pelverix.activity.BookCommentBoutiqueActivity;
 import com.pelverix.activity.BookClubSpecialActivity;
 import com.pelverix.activity.FollowMoreActivity;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
+import com.pelverix.activity.PreferenceChoiceActivity;
 import com.pelverix.activity.UserCloudBookShelfActivity;
 import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
+import com.core.sdk.core.Location;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -168,12 +171,13 @@ public class CommunityTest {
     @Test
     public void preferenceCategoriesSavedOnServerGiveTheirBooks() throws Exception {
         User user = VipTest.login("13911800060");
-        server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
+        PreferenceChoiceActivity choice = open(PreferenceChoiceActivity.class,
+                PreferenceChoiceActivity.createIntent(RuntimeEnvironment.getApplication(), new Location(MainActivity.class.getName())));
+        WalletTest.clickRow(choice.findViewById(R.id.act_pf_choice_list_view), 0);
         UserApi api = UserApi.getInstance();
-        assertTrue(api.saveUserCategory(user.getUserID(), rec.categoryId));
-        assertEquals(List.of(rec.categoryId), api.findUserCategories(user.getUserID()));
+        assertEquals(List.of("3"), api.findUserCategories(user.getUserID()));
         boolean found = false;
-        for (Book b : api.findUserCategoryBooks(user.getUserID())) found |= rec.id.equals(b.getBookID());
+        for (Book b : api.findUserCategoryBooks(user.getUserID())) found |= "长安月下".equals(b.getBookTitle());
         assertTrue(found);
     }
 }

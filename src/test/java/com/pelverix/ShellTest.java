@@ -87,7 +87,7 @@ public class ShellTest {
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(2).performClick();
         Start.settle();
-        assertTrue(Start.visibleTexts(main).containsAll(List.of("玄幻", "东方玄幻 / 异世大陆")));
+        assertTrue(Start.visibleTexts(main).containsAll(List.of("男生", "玄幻", "都市")));
         main.openMenuDrawer();
         Start.settle();
         assertTrue(Start.visibleTexts(main).contains("点击登录"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.SignleBuyActivity;
@@ -75,6 +76,7 @@ public class VipTest {
         List<String> texts = Start.visibleTexts(zone);
         assertTrue(texts.toString(), texts.contains("开通VIP") && texts.contains("《逆风而行》"));
         assertFalse(texts.contains("《星海浮沉》"));
+        assertEquals(1, java.util.Collections.frequency(texts, "男生·VIP"));
         zone.findViewById(R.id.header_vip_zone_btn).performClick();
         assertEquals(VipOpenActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
     }
@@ -99,6 +101,8 @@ public class VipTest {
                 VIPExclusiveCategoryActivity.createIntent(RuntimeEnvironment.getApplication()));
         List<String> texts = Start.visibleTexts(categories);
         assertTrue(texts.toString(), texts.contains("言情") && texts.indexOf("出版") < texts.indexOf("言情"));
+        WalletTest.click(categories, "玄幻");
+        assertEquals(ClassifyDetailsActivity.class.getName(), shadowOf(categories).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

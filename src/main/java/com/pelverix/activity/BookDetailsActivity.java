@@ -13,6 +13,7 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.enums.BookReqType;
 import com.pelverix.model.Book;
 import com.pelverix.task.TaskApi;
 import com.pelverix.util.EventTracker;
@@ -122,6 +123,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readButton.setOnClickListener(this);
+        authorView.setOnClickListener(this);
         book = (Book) getIntent().getSerializableExtra("book");
         if (book != null) {
             showBook(book);
@@ -178,6 +180,10 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == readButton && book != null) {
             startActivity(BookReadingActivityNew.createIntent(this, book));
+        } else if (v == authorView && book != null && StringUtil.isNotEmpty(book.getBookAuthor())) {
+            // 作者的其它书
+            startActivity(NewBookListActivity.bookDetailIntent(this, BookReqType.Hot.getValue(), book.getBookAuthor(),
+                    book.getBookAuthor() + "的作品"));
         }
     }
 }

@@ -501,6 +501,8 @@ public class ClassifyDetailsActivity extends SupperActivity
                         // Only a non-empty page updates endReached and pageIndex. A failed or
                         // empty load-more therefore asks for the same next page again.
                         endReached = categoryBooks.isEnd();
+                        // books show: the empty or error view leaves the spacer
+                        spacerView.removeAllViews();
                         updateHeaderHeight(false);
                         pageIndex = getPageIndex();
                         if (pageIndex == 1) {

@@ -3,9 +3,12 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.utils.GsonUtil;
+import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BookItemResult;
@@ -52,24 +55,31 @@ public class SpecialBookDetailsActivity extends SupperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Serializable data = getIntent().getSerializableExtra("data");
-        infoText.setText(RowText.describe(data));
-        String id = data instanceof Special ? ((Special) data).getId()
-                : data instanceof BookRelatedSeries ? ((BookRelatedSeries) data).getId() : null;
-        if (id == null) {
+        // 标题、简介，下面每本书一行
+        JsonObject fields = data == null ? null : GsonUtil.getGson().toJsonTree(data).getAsJsonObject();
+        infoText.setText(RowText.get(fields, "title"));
+        addRow(RowText.get(fields, "intro"));
+        String id = RowText.get(fields, "id");
+        if (id.length() == 0) {
             return;
         }
         // 书单的书：以书单 id 为类型取书
         new BookListTask(this, id, null, 1) {
             @Override
             protected void onSuccess(Object result) throws Exception {
-                StringBuilder sb = new StringBuilder(infoText.getText());
                 if (result instanceof BookItemResult && ((BookItemResult) result).getBooks() != null) {
                     for (BookItem item : ((BookItemResult) result).getBooks()) {
-                        sb.append('\n').append(item.getTitle());
+                        addRow(item.getTitle());
                     }
                 }
-                infoText.setText(sb);
             }
         }.execute();
+    }
+
+    private void addRow(String text) {
+        TextView row = new TextView(this);
+        row.setPadding(infoText.getPaddingLeft(), 0, infoText.getPaddingRight(), infoText.getPaddingBottom());
+        row.setText(text);
+        ((ViewGroup) infoText.getParent()).addView(row);
     }
 }

@@ -82,9 +82,9 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
                 this.sourceType = SourceType.valueOf(search_type);
             }
         }
-        // Fixed once here so every loaded item can be marked as own publish or collected.
-        this.isCreateMode = this.sourceType == SourceType.Create;
-        this.isCollectMode = this.sourceType == SourceType.Collect;
+        // Fixed once here so every item of the user's own lists can be marked as own publish or collected.
+        this.isCreateMode = this.isMine && this.sourceType == SourceType.Create;
+        this.isCollectMode = this.isMine && this.sourceType == SourceType.Collect;
         loadSpecialBooks(page, true);
     }
 

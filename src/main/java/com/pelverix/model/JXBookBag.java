@@ -14,6 +14,10 @@ public class JXBookBag implements Serializable {
     private String title;
     private String intro;
     private List<Book> books;
+    /** The bag's price in gold before and after its discount, and when the discount ends (ms). */
+    private int originalCoin;
+    private int currentCoin;
+    private long endTime;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -23,4 +27,7 @@ public class JXBookBag implements Serializable {
     public void setIntro(String intro) { this.intro = intro; }
     public List<Book> getBooks() { return books; }
     public void setBooks(List<Book> books) { this.books = books; }
+    public int getOriginalCoin() { return originalCoin; }
+    public int getCurrentCoin() { return currentCoin; }
+    public long getEndTime() { return endTime; }
 }

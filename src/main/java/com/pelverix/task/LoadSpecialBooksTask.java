@@ -32,7 +32,8 @@ public class LoadSpecialBooksTask extends BaseTask {
 
     @Override
     protected Object execute() throws Exception {
-        String uid = mine || userId == null ? TaskApi.currentUserId() : userId;
+        // no user: the public lists
+        String uid = mine ? TaskApi.currentUserId() : userId;
         return TaskApi.get().fetch("/Book/GetBookSeries", TaskApi.params("userId", uid,
                 "sourceType", sourceType.name(), "page", String.valueOf(page)), new TypeToken<BookSeries>() {
         }.getType());

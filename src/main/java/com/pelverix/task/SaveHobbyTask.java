@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.base.BaseTask;
+import com.pelverix.model.BigCategory;
+import com.pelverix.model.SmallCategory;
 import com.pelverix.util.UserManager;
 
+import api.BookCommunityApi;
 import api.UserApi;
 
 /**
@@ -26,7 +29,16 @@ public class SaveHobbyTask extends BaseTask {
         String userId = TaskApi.currentUserId();
         if (StringUtil.isNotEmpty(userId)) {
             try {
-                return UserApi.getInstance().saveUserCategory(userId, String.valueOf(hobbyId));
+                // the server keeps category ids: those of the hobby's reader group
+                StringBuilder ids = new StringBuilder();
+                for (BigCategory big : new BookCommunityApi().getCategories()) {
+                    if (big.getHobbyIdByTypename() == hobbyId && big.getCategorys() != null) {
+                        for (SmallCategory small : big.getCategorys()) {
+                            ids.append(ids.length() > 0 ? "," : "").append(small.getId());
+                        }
+                    }
+                }
+                return UserApi.getInstance().saveUserCategory(userId, ids.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
