@@ -29,6 +29,7 @@ import com.pelverix.model.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -171,8 +172,9 @@ public class CommunityTest {
     @Test
     public void preferenceCategoriesSavedOnServerGiveTheirBooks() throws Exception {
         User user = VipTest.login("13911800060");
-        PreferenceChoiceActivity choice = open(PreferenceChoiceActivity.class,
-                PreferenceChoiceActivity.createIntent(RuntimeEnvironment.getApplication(), new Location(MainActivity.class.getName())));
+        // not made visible: its title's pre-draw listener lays it out again on every frame, which keeps Robolectric's frames coming
+        PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, PreferenceChoiceActivity
+                .createIntent(RuntimeEnvironment.getApplication(), new Location(MainActivity.class.getName()))).create().start().resume().get();
         WalletTest.clickRow(choice.findViewById(R.id.act_pf_choice_list_view), 0);
         UserApi api = UserApi.getInstance();
         assertEquals(List.of("3"), api.findUserCategories(user.getUserID()));
