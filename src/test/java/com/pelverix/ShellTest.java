@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,7 @@ public class ShellTest {
 
     /** J6: the four tabs show the stand-in's featured books and categories; the drawer opens the user centre; back twice within 3.5 s exits. */
     @Test
+    @Config(qualifiers = "h1200dp") // the featured page's books come below its plates, notices and tag titles
     public void tabsDrawerAndDoubleBackExit() throws Exception {
         MainActivity main = startMain();
         List<String> titles = new java.util.ArrayList<>();

@@ -52,7 +52,7 @@ import roboguice.inject.InjectView;
 
 /**
  * 精选页：JXModel 的轮播图（HotHolder2）、各偏好的版块（HotHolder10，进 HotActivity）、小喇叭（HotHolder11）、
- * 焦点图（HotHolder2）、标签书籍（标题 HotHolder3 + 书 HotHolder6）、热门标签（HotHolder3 + HotHolder10）、
+ * 标签书籍（标题 HotHolder3 + 书 HotHolder6）、热门标签（HotHolder3 + HotHolder10）、焦点图（HotHolder2）、
  * 书包（HotHolder12），下面每三本书一张卡片（HotHolder0）
  */
 public class BookHotFragment extends SuperFragment implements TagClickListener, AdapterView.OnItemClickListener {
@@ -158,9 +158,6 @@ public class BookHotFragment extends SuperFragment implements TagClickListener, 
             notice.setLst(jx.getBuglets());
             addRow(TYPE_NOTICE, notice);
         }
-        if (jx.getFocus() != null && jx.getFocus().size() > 0) {
-            addRow(TYPE_BANNER, jx.getFocus());
-        }
         if (jx.getBookTags() != null && jx.getBookTags().size() > 0) {
             List<HotModelByTag> tags = new ArrayList<HotModelByTag>();
             for (JXBookTagInfo info : jx.getBookTags()) {
@@ -175,6 +172,9 @@ public class BookHotFragment extends SuperFragment implements TagClickListener, 
             tagsTitle = cardTitle("热门标签", "更多");
             addRow(TYPE_TITLE, tagsTitle);
             addRow(TYPE_TAGS, tags);
+        }
+        if (jx.getFocus() != null && jx.getFocus().size() > 0) {
+            addRow(TYPE_BANNER, jx.getFocus());
         }
         for (JXBookBag bag : jx.getBags() == null ? new ArrayList<JXBookBag>() : jx.getBags()) {
             HotModelByBag model = new HotModelByBag();
