@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,7 @@ public class ShellTest {
 
     /** J6: the four tabs show the stand-in's featured books and categories; the drawer opens the user centre; back twice within 3.5 s exits. */
     @Test
+    @Config(qualifiers = "h1200dp") // the featured page's books come below its plates, notices and tag titles
     public void tabsDrawerAndDoubleBackExit() throws Exception {
         MainActivity main = startMain();
         List<String> titles = new java.util.ArrayList<>();
@@ -83,7 +85,7 @@ public class ShellTest {
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(2).performClick();
         Start.settle();
-        assertTrue(Start.visibleTexts(main).containsAll(List.of("玄幻", "东方玄幻 / 异世大陆")));
+        assertTrue(Start.visibleTexts(main).containsAll(List.of("男生", "玄幻", "都市")));
         main.openMenuDrawer();
         Start.settle();
         assertTrue(Start.visibleTexts(main).contains("点击登录"));

@@ -14,6 +14,7 @@ import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.fragment.UserUploadListFragment;
+import com.pelverix.enums.BookReqType;
 import com.pelverix.model.Book;
 import com.pelverix.task.TaskApi;
 import com.pelverix.util.EventTracker;
@@ -131,6 +132,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         if (UserUploadListFragment.class.getSimpleName().equals(getIntent().getStringExtra("from"))) {
             grantButton.setVisibility(View.VISIBLE);
         }
+        authorView.setOnClickListener(this);
         book = (Book) getIntent().getSerializableExtra("book");
         if (book != null) {
             showBook(book);
@@ -189,6 +191,10 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             startActivity(BookReadingActivityNew.createIntent(this, book));
         } else if (v == grantButton && book != null) {
             startActivity(GrantedUploadBookPersonActivity.createIntent(this, book));
+        } else if (v == authorView && book != null && StringUtil.isNotEmpty(book.getBookAuthor())) {
+            // 作者的其它书
+            startActivity(NewBookListActivity.bookDetailIntent(this, BookReqType.Hot.getValue(), book.getBookAuthor(),
+                    book.getBookAuthor() + "的作品"));
         }
     }
 }
