@@ -10,8 +10,6 @@ import static com.pelverix.WalletTest.click;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,19 +28,15 @@ import com.pelverix.activity.NewBookListActivity;
 import com.pelverix.activity.SpecialBookDetailsActivity;
 import com.pelverix.activity.SpecialBookListActivity;
 import com.pelverix.activity.VIPZoneActivity;
-import com.pelverix.fragment.BookListFragment;
 import com.pelverix.model.Book;
-import com.pelverix.model.Category;
 import com.pelverix.model.HotModelByCardTitle;
 import com.pelverix.task.BookListLoadTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.widget.VerticalRollingTextView;
 
 import org.junit.Before;
-import roboguice.activity.RoboFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,21 +99,18 @@ public class CatalogTest {
 
     @Test
     public void bookListFragmentShowsCategoryBooksAndTags() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
-        BookListFragment f = new BookListFragment();
-        Bundle args = new Bundle();
-        Category cat = new Category();
-        cat.setId(2);
-        cat.setName("都市");
-        args.putSerializable("data", cat);
-        args.putBoolean("isAll", true);
-        args.putInt("search_type", 0);
-        f.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        Start.settle();
-        List<String> texts = Start.visibleTexts(host);
-        assertTrue(texts.containsAll(List.of("城南旧事新编", "温情")));
-        assertFalse(texts.contains("逆风而行"));
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        ListView list = main.findViewById(R.id.fg_book_hot_list);
+        int row = 0;
+        while (!(list.getItemAtPosition(row) instanceof Book) || !"星海浮沉".equals(((Book) list.getItemAtPosition(row)).getBookTitle())) row++;
+        TextView category = list.getAdapter().getView(row, null, list).findViewById(R.id.item_book_list_category_name);
+        assertEquals("东方玄幻", category.getText().toString());
+        category.performClick();
+        Activity a = open(next(main));
+        assertEquals(BookListActivity.class, a.getClass());
+        List<String> texts = Start.visibleTexts(a);
+        assertTrue(texts.toString(), texts.containsAll(List.of("东方玄幻", "星海浮沉", "修炼")));
+        assertFalse(texts.contains("剑起青云"));
     }
 
     /** Texts of every row of a list, drawn or not (a rolling notice gives its current line). */

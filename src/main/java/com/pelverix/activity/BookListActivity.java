@@ -12,8 +12,10 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.fragment.BookListFragment;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.BookItemResult;
+import com.pelverix.model.Category;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.task.BookListTask;
 
@@ -23,7 +25,7 @@ import java.util.List;
 import roboguice.inject.InjectView;
 
 /**
- * 标签下的书籍列表
+ * 标签下的书籍列表；带分类时由 BookListFragment 按搜索类型列出该分类的书
  */
 public class BookListActivity extends SupperActivity implements AdapterView.OnItemClickListener {
 
@@ -40,6 +42,15 @@ public class BookListActivity extends SupperActivity implements AdapterView.OnIt
         return intent;
     }
 
+    /** searchType: 0 免费, 1 新书, 2 付费, 3 评论, 4 推荐（BookListFragment 的参数） */
+    public static Intent createIntent(Context context, Category category, int searchType) {
+        Intent intent = new Intent(context, BookListActivity.class);
+        intent.putExtra("data", category);
+        intent.putExtra("isAll", true);
+        intent.putExtra("search_type", searchType);
+        return intent;
+    }
+
     @Override
     protected int getContentView() {
         return R.layout.act_book_list;
@@ -47,12 +58,22 @@ public class BookListActivity extends SupperActivity implements AdapterView.OnIt
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu(getIntent().getStringExtra("tag_name"));
+        Category category = (Category) getIntent().getSerializableExtra("data");
+        return new ActionBarMenu(category != null ? category.getName() : getIntent().getStringExtra("tag_name"));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getSerializableExtra("data") != null) {
+            listView.setVisibility(View.GONE);
+            if (savedInstanceState == null) {
+                BookListFragment fragment = new BookListFragment();
+                fragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.act_book_list_root, fragment).commit();
+            }
+            return;
+        }
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
+import com.pelverix.activity.BookListActivity;
 import com.pelverix.model.Book;
+import com.pelverix.model.Category;
 import com.pelverix.util.ImageLoader;
 
 /**
@@ -61,6 +63,11 @@ public class HotHolder6 extends HotHolderBase<Book> {
             String categoryNeedShowName = book.getCategoryName();
             if (StringUtil.isNotEmpty(categoryNeedShowName)) {
                 category.setText(categoryNeedShowName);
+                // 点分类名进入该分类的书籍列表
+                final Category c = new Category();
+                c.setId(book.getCategoryID());
+                c.setName(categoryNeedShowName);
+                category.setOnClickListener(v -> v.getContext().startActivity(BookListActivity.createIntent(v.getContext(), c, 0)));
                 if(this.category.getVisibility()!=View.VISIBLE){
                     this.category.setVisibility(View.VISIBLE);
                 }

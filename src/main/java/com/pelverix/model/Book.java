@@ -71,6 +71,7 @@ public class Book implements AdapterEntity, Serializable {
     /** Whole-book price in yuan; 0 means free (gold = round(score * 100)). */
     private float bookScore;
     private float bookAverageRating;
+    private int categoryID;
     private String categoryName;
     private String primaryCategory;
     /** Tags separated by commas or spaces. */
@@ -180,6 +181,7 @@ public class Book implements AdapterEntity, Serializable {
     public void setBookScore(float bookScore) { this.bookScore = bookScore; }
     public float getBookAverageRating() { return bookAverageRating; }
     public void setBookAverageRating(float bookAverageRating) { this.bookAverageRating = bookAverageRating; }
+    public int getCategoryID() { return categoryID; }
     public String getCategoryName() { return categoryName; }
     public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
     public String getPrimaryCategory() { return primaryCategory; }
