@@ -24,6 +24,7 @@ import com.pelverix.db.ReadRecordDao;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
+import com.pelverix.model.FontStyle;
 import com.pelverix.model.User;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.task.BookFileEncryptTask;
@@ -109,6 +110,9 @@ public class ImportTest {
         assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
         http(url + "delete?name=wifibook.txt", new byte[0]);
         assertFalse(shelfTitles(main).contains("wifibook"));
+        http(url + "upload?name=wifi.ttf", new byte[20 * 1024]); // a font goes to the fonts folder, not the shelf
+        assertTrue(FontStyle.getFontFile("wifi.ttf", ctx).isFile());
+        assertFalse(shelfTitles(main).contains("wifi"));
         ShelfTest.popupClick(shelf, R.id.popup_upload_wifi_btn_cancel);
         assertFalse(WifiUploadService.isRunning());
     }

@@ -11,6 +11,7 @@ import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.utils.IOUtil;
+import com.pelverix.model.FontStyle;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 
@@ -358,7 +359,7 @@ public class WifiUploadService {
         return -1;
     }
 
-    /** 保存到下载目录的 upload 子目录，并通知回调；返回保存的文件名 */
+    /** 字体保存到字体目录，其它保存到下载目录的 upload 子目录，并通知回调；返回保存的文件名 */
     private static String saveFile(String name, byte[] data) throws IOException {
         if (name == null) {
             return null;
@@ -367,7 +368,8 @@ public class WifiUploadService {
         if (filename.length() == 0 || filename.startsWith(".")) {
             return null;
         }
-        File dir = new File(PathUtil.getDownloadDir(), "upload");
+        File dir = filename.toLowerCase().matches(".*\\.(ttf|otf|ttc)") ? FontStyle.getFontDir(BaseApplication.getBaseInstance())
+                : new File(PathUtil.getDownloadDir(), "upload");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
