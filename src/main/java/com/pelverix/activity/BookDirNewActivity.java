@@ -124,12 +124,7 @@ public class BookDirNewActivity extends SupperActivity implements AdapterView.On
             }
             showTexts(texts, "暂无书签");
         } else {
-            List<PageInfoPositionRecord> notes = new ArrayList<PageInfoPositionRecord>();
-            for (PageInfoPositionRecord r : recordDao.findByBook(bookId)) {
-                if (PageInfoPositionRecordDao.isNote(r)) {
-                    notes.add(r);
-                }
-            }
+            List<PageInfoPositionRecord> notes = recordDao.findNotes(bookId);
             if (notes.isEmpty()) {
                 showTexts(notes, "暂无笔记");
             } else {
@@ -175,16 +170,11 @@ public class BookDirNewActivity extends SupperActivity implements AdapterView.On
         finish();
     }
 
-    /** A note row: its share shares it, a tap elsewhere goes to it. */
+    /** A note row tapped (its share is handled by the adapter): the reader goes to it. */
     @Override
     public void onStateChanged(AdapterItem<Object, Object> item, View view, int groupPosition, int position) {
-        PageInfoPositionRecord note = (PageInfoPositionRecord) item.getData();
-        if (note.getClickType() == 1) {
-            NoteDetailAdapter.share(this, note);
-            return;
-        }
         Intent data = new Intent("ACTION_BOOK_NOTE");
-        data.putExtra("data", note);
+        data.putExtra("data", (PageInfoPositionRecord) item.getData());
         setResult(RESULT_OK, data);
         finish();
     }

@@ -28,7 +28,6 @@ import com.pelverix.holder.NoteBookHolder;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -89,13 +88,7 @@ public class UserNotesActivity extends SupperActivity implements AdapterView.OnI
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         } else {
-            List<PageInfoPositionRecord> notes = new ArrayList<PageInfoPositionRecord>();
-            for (PageInfoPositionRecord r : recordDao.findByBook(bookId)) {
-                if (PageInfoPositionRecordDao.isNote(r)) {
-                    notes.add(r);
-                }
-            }
-            listView.setAdapter(new NoteDetailAdapter(this, notes, this));
+            listView.setAdapter(new NoteDetailAdapter(this, recordDao.findNotes(bookId), this));
         }
     }
 
@@ -104,14 +97,10 @@ public class UserNotesActivity extends SupperActivity implements AdapterView.OnI
         startActivity(createIntent(this, books.get(position).getBookId()));
     }
 
-    /** A note row: its share shares it; a tap elsewhere opens its book where the note is. */
+    /** A note row tapped (its share is handled by the adapter): its book opens where the note is. */
     @Override
     public void onStateChanged(AdapterItem<Object, Object> item, View view, int groupPosition, int position) {
         PageInfoPositionRecord note = (PageInfoPositionRecord) item.getData();
-        if (note.getClickType() == 1) {
-            NoteDetailAdapter.share(this, note);
-            return;
-        }
         Book book = bookDao.findBook(note.getBookId());
         if (book == null) {
             ToastUtil.show(this, "书架上没有这本书");

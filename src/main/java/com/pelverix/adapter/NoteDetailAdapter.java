@@ -1,8 +1,8 @@
 package com.pelverix.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.core.sdk.ui.adapter.AdapterItem;
@@ -17,15 +17,26 @@ import com.pelverix.model.PageInfoPositionRecord;
 import java.util.List;
 
 /**
- * A book's notes, one NoteDetailHolder per row (quote, remark, time, share). A tap on a row or on
- * its share goes to the listener; for share the record's click type is 1.
+ * A book's notes, one NoteDetailHolder per row (quote, remark, time, share). A row's share (the
+ * record's click type 1) shares the note; a tap elsewhere on a row goes to the listener.
  */
 public class NoteDetailAdapter extends BaseListAdapter<Object, Object> {
 
-    public NoteDetailAdapter(Context context, List<PageInfoPositionRecord> notes, OnAdapterItemStateChangeListener<Object, Object> listener) {
-        super(context);
+    public NoteDetailAdapter(final Activity activity, List<PageInfoPositionRecord> notes, final OnAdapterItemStateChangeListener<Object, Object> listener) {
+        super(activity);
+        OnAdapterItemStateChangeListener<Object, Object> rows = new OnAdapterItemStateChangeListener<Object, Object>() {
+            @Override
+            public void onStateChanged(AdapterItem<Object, Object> item, View view, int groupPosition, int position) {
+                PageInfoPositionRecord note = (PageInfoPositionRecord) item.getData();
+                if (note.getClickType() == 1) {
+                    share(activity, note);
+                } else {
+                    listener.onStateChanged(item, view, groupPosition, position);
+                }
+            }
+        };
         for (PageInfoPositionRecord r : notes) {
-            addItem(new AdapterItem<Object, Object>(r, null, listener));
+            addItem(new AdapterItem<Object, Object>(r, null, rows));
         }
     }
 
@@ -35,7 +46,7 @@ public class NoteDetailAdapter extends BaseListAdapter<Object, Object> {
     }
 
     /** Shares a note: its quote and remark, with the link of its book. */
-    public static void share(Activity activity, PageInfoPositionRecord note) {
+    private static void share(Activity activity, PageInfoPositionRecord note) {
         note.setClickType(0);
         String text = String.valueOf(note.getOriginalText()).replace("##p#", "\n");
         if (note.getActionType() == 1 && note.getRemarksText() != null) {

@@ -113,6 +113,17 @@ public class PageInfoPositionRecordDao {
         return r.getOpState() != 2 && (r.getActionType() == 1 || r.getActionType() == 2);
     }
 
+    /** 一本书的笔记(见 isNote) */
+    public List<PageInfoPositionRecord> findNotes(String bookId) {
+        List<PageInfoPositionRecord> notes = new ArrayList<PageInfoPositionRecord>();
+        for (PageInfoPositionRecord r : findByBook(bookId)) {
+            if (isNote(r)) {
+                notes.add(r);
+            }
+        }
+        return notes;
+    }
+
     public synchronized void delete(PageInfoPositionRecord record) {
         if (record == null) {
             return;
