@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
@@ -18,6 +17,7 @@ import com.core.sdk.task.Task;
 import com.core.sdk.task.TaskType;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
+import com.pelverix.adapter.BaseListAdapter;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.holder.FontItemHolder;
@@ -48,8 +48,7 @@ public class ReadChoiceFontActivity extends SupperActivity implements AdapterVie
     @InjectView(R.id.act_read_choice_font_import)
     View importLink;
 
-    private final List<AdapterItem> items = new ArrayList<AdapterItem>();
-    private BaseAdapter adapter;
+    private BaseListAdapter<Object, Object> adapter;
     private String fontUrl;
 
     public static Intent createIntent(Context context, String fontUrl) {
@@ -72,22 +71,7 @@ public class ReadChoiceFontActivity extends SupperActivity implements AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fontUrl = getIntent().getStringExtra("url") == null ? "" : getIntent().getStringExtra("url");
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return items.size();
-            }
-
-            @Override
-            public AdapterItem getItem(int position) {
-                return items.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new BaseListAdapter<Object, Object>(this) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 FontItemHolder holder;
@@ -97,7 +81,7 @@ public class ReadChoiceFontActivity extends SupperActivity implements AdapterVie
                     holder = new FontItemHolder(LayoutInflater.from(ReadChoiceFontActivity.this)
                             .inflate(R.layout.item_read_choice_font, parent, false), ReadChoiceFontActivity.this);
                 }
-                holder.bind(items.get(position), position);
+                holder.bind((AdapterItem) getItem(position), position);
                 return holder.getRootView();
             }
         };
@@ -133,7 +117,7 @@ public class ReadChoiceFontActivity extends SupperActivity implements AdapterVie
                 for (Object o : (List<?>) result) {
                     ReadFontItem f = (ReadFontItem) o;
                     boolean here = f.getUrl().length() == 0 || FontStyle.getFontFile(f.getUrl(), getContext()).isFile();
-                    items.add(new AdapterItem(f, new ReadFontStatus(f.getUrl().equals(fontUrl) ? 1 : here ? 0 : 2, 0),
+                    adapter.addItem(new AdapterItem(f, new ReadFontStatus(f.getUrl().equals(fontUrl) ? 1 : here ? 0 : 2, 0),
                             ReadChoiceFontActivity.this));
                 }
                 adapter.notifyDataSetChanged();
@@ -153,14 +137,14 @@ public class ReadChoiceFontActivity extends SupperActivity implements AdapterVie
     /** A row tapped: a font that is here comes into use. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((ReadFontStatus) items.get(position).getState()).getStateUI() == 0) {
-            use(((ReadFontItem) items.get(position).getData()).getUrl());
+        if (((ReadFontStatus) adapter.getItem(position).getState()).getStateUI() == 0) {
+            use(((ReadFontItem) adapter.getItem(position).getData()).getUrl());
         }
     }
 
     private void use(String url) {
         fontUrl = url;
-        for (AdapterItem item : items) {
+        for (com.core.sdk.ui.adapter.AdapterItem<Object, Object> item : adapter.getItems()) {
             ReadFontStatus status = (ReadFontStatus) item.getState();
             if (((ReadFontItem) item.getData()).getUrl().equals(url)) {
                 status.setStateUI(1);
