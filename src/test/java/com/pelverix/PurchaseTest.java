@@ -3,6 +3,8 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.SignleBuyActivity;
 import com.pelverix.model.Book;
@@ -91,6 +93,20 @@ public class PurchaseTest {
         assertTrue(new File(PathUtil.getChapterPath("b112", "b112c6")).exists());
         String events = EventTracker.getRecentEvents().toString(); // J68: the purchase event with its default keys
         assertTrue(events, events.contains("书籍购买|") && events.contains("book_id=b112") && events.contains("pay_gold_num=50"));
+    }
+
+    /** J51, R12: a chapter bought on the single-buy page leaves the book unpaid as the server has it: its epub's next chapter brings the buy sheet. */
+    @Test
+    public void singleChapterLeavesWholeBookUnpaid() throws Exception {
+        User user = VipTest.login("13900057001");
+        BackendServer.creditGold(user.getUserID(), 10);
+        SyncUserGoldNumTask.syncBalance(user.getUserID());
+        buy("b108", 4, false);
+        BookReadingActivityNew reader = ReaderTest.open(ReaderTest.storeEpub("b108", ReaderTest.epub())).get();
+        reader.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        View sheet = reader.findViewById(R.id.act_signle_buy_include_child_buy_dialog);
+        ReaderTest.until(() -> sheet.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
     }
 
     /** R13: a free book's chapters go to the download list from the reader's batch panel. */

@@ -323,6 +323,20 @@ public class ReaderTest {
         assertEquals(pages, helper(open(book).get()).getPageCount());
     }
 
+    /** R4: the dimmer leaves a new reader's page uncovered; brightness 30 on the bar is 30 again on reopening. */
+    @Test
+    public void brightnessBarIsKeptOnReopen() throws Exception {
+        Book book = importTxt("r4b");
+        ActivityController<BookReadingActivityNew> c = open(book);
+        assertEquals(0f, c.get().findViewById(R.id.act_book_reading_top_panel).getAlpha(), 0f);
+        SeekBar bar = c.get().findViewById(R.id.layout_reader_style_seekbar_day);
+        bar.setProgress(30);
+        c.get().onProgressChanged(bar, 30, true);
+        c.pause().stop().destroy();
+        Start.settle();
+        assertEquals(30, ((SeekBar) open(book).get().findViewById(R.id.layout_reader_style_seekbar_day)).getProgress());
+    }
+
     /** R4: a larger font lays the chapter out on more pages. */
     @Test
     public void largerFontGivesMorePages() throws Exception {

@@ -830,9 +830,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         styleContentGroup.setOnClickListener(this);
         float brightnessAlpha = SettingService.getBrightnessAlpha();
         // Maps the stored alpha onto the brightness seek bars at 0.005 alpha per step, so alpha
-        // 0.5 gives 0 and 0.25 gives about 50. The int cast truncates, so float error can land one
-        // step low.
-        int progress = (int) ((0.5F - brightnessAlpha) / 0.005F);
+        // 0.5 gives 0 and 0.25 gives 50.
+        int progress = Math.round((0.5F - brightnessAlpha) / 0.005F);
         topPanel.setAlpha(brightnessAlpha);
         daySeekBar2.setProgress(progress);
         daySeekBar2.setOnSeekBarChangeListener(this);
@@ -1665,7 +1664,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         stopTimer(true);
         if (topPanel != null) {
             // The top panel's alpha is saved so the next session can restore it.
-            UserManager.saveTopPanelAlpha(topPanel.getAlpha());
+            SettingService.setBrightnessAlpha(topPanel.getAlpha());
         }
     }
 

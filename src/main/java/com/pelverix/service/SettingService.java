@@ -165,7 +165,7 @@ public class SettingService {
     }
 
     public static float getBrightnessAlpha() {
-        return getPrefs().getFloat(KEY_BRIGHTNESS, 1f);
+        return getPrefs().getFloat(KEY_BRIGHTNESS, 0f);
     }
 
     public static void setBrightnessAlpha(float alpha) {

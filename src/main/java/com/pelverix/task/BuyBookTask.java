@@ -3,18 +3,21 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
+import com.pelverix.db.BookExtraInfoDao;
 import com.pelverix.exception.GoldCoinTooLittleException;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
-import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
 /**
  * 整本购买（非在线书籍）：余额不足抛出 GoldCoinTooLittleException，
- * 成功后记录整本已购买标记。
+ * 成功后为该账户记下整本已购买。
  */
 public class BuyBookTask extends BaseTask {
+    @Inject
+    BookExtraInfoDao bookExtraInfoDao;
     private final Book book;
     private final int price;
     private User user;
@@ -39,7 +42,7 @@ public class BuyBookTask extends BaseTask {
         }.getType());
         boolean bought = ok != null && ok;
         if (bought) {
-            PathUtil.saveBuyFlag(getBookId(), true);
+            bookExtraInfoDao.markBought(getBookId(), user.getUserID());
         }
         return bought;
     }

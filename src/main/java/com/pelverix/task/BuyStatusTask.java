@@ -3,14 +3,17 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.inject.Inject;
 import com.pelverix.base.BaseTask;
-import com.pelverix.util.PathUtil;
+import com.pelverix.db.BookExtraInfoDao;
 
 /**
- * 查询整本书是否已购买：本地标记优先，否则询问服务器并记下结果
+ * 查询整本书是否已购买：询问服务器该账户的购买，已购买时为该账户记下
  */
 public class BuyStatusTask extends BaseTask {
     private final String bookId;
+    @Inject
+    BookExtraInfoDao bookExtraInfoDao;
 
     public BuyStatusTask(Context context, String bookId) {
         super(context);
@@ -19,9 +22,6 @@ public class BuyStatusTask extends BaseTask {
 
     @Override
     protected Object execute() throws Exception {
-        if (PathUtil.readBuyFlag(bookId)) {
-            return true;
-        }
         if (TaskApi.currentUserId().length() == 0) {
             return false;
         }
@@ -30,7 +30,7 @@ public class BuyStatusTask extends BaseTask {
                 }.getType());
         boolean b = bought != null && bought;
         if (b) {
-            PathUtil.saveBuyFlag(bookId, true);
+            bookExtraInfoDao.markBought(bookId, TaskApi.currentUserId());
         }
         return b;
     }

@@ -10,6 +10,7 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.db.BookExtraInfoDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.exception.BookFileNotFoundException;
 import com.pelverix.exception.EpubNeedBuyException;
@@ -54,6 +55,8 @@ public class ReaderAsyncTask extends BaseTask {
 
     @Inject
     ReadRecordDao readRecordDao;
+    @Inject
+    BookExtraInfoDao bookExtraInfoDao;
     private Book book;
     private final ReaderStyle readerStyle;
     private ReadRecord readRecord;
@@ -269,7 +272,7 @@ public class ReaderAsyncTask extends BaseTask {
                 throw new Exception("章节列表为空");
             }
             int index = clampChapter(chapters.size());
-            if (index > 0 && book.isDownloadBook() && book.getBookScore() > 0 && !PathUtil.readBuyFlag(book.getBookID())
+            if (index > 0 && book.isDownloadBook() && book.getBookScore() > 0 && !bookExtraInfoDao.isBought(book.getBookID(), TaskApi.currentUserId())
                     && !(book.isVip() && UserManager.isVip())) {
                 throw new EpubNeedBuyException(index);
             }

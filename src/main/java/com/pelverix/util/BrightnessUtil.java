@@ -21,10 +21,10 @@ public class BrightnessUtil {
         }
     }
 
-    /** 本窗口不再跟随系统自动亮度：改用保存的固定亮度 */
+    /** 本窗口不再跟随系统自动亮度：改用保存的固定亮度（保存的是遮罩透明度，0.5 为最暗，0 为最亮） */
     public static void stopAutoBrightness(Activity activity) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        float a = SettingService.getBrightnessAlpha();
+        float a = 1f - 2 * SettingService.getBrightnessAlpha();
         lp.screenBrightness = (a <= 0 || a > 1) ? 0.5f : a;
         activity.getWindow().setAttributes(lp);
     }

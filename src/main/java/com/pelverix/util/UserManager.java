@@ -311,10 +311,6 @@ public class UserManager {
         sp().edit().putBoolean("book_prepared", prepared).apply();
     }
 
-    public static void saveTopPanelAlpha(float alpha) {
-        sp().edit().putFloat("top_panel_alpha", alpha).apply();
-    }
-
     public static void setEyeModeOpen(boolean open) {
         sp().edit().putBoolean("eye_mode_open", open).apply();
     }

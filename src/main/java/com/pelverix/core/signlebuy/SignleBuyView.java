@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.model.PayDescInfo;
 
 import java.util.List;
 import java.util.Locale;
@@ -126,7 +127,7 @@ public class SignleBuyView extends LinearLayout {
         OnLineChapterInfo info = getCurrentChapter();
         String bookTitle = book == null ? "" : book.getBookTitle();
         titleText.setText(info == null ? bookTitle : bookTitle + " · " + info.getName());
-        priceText.setText(info == null ? "" : "本章价格：" + info.getCoin() + "金币");
+        priceText.setText(info == null ? "" : "本章价格：" + PayDescInfo.getInstance(book, info.getCoin()).getNeedPayCoin() + "金币");
     }
 
     /** Shows the reader's balance of gold coins and coupons. */
