@@ -38,7 +38,7 @@ final class CatalogueRoutes {
         route("/Api/Book/CategoryBooks", CatalogueRoutes::categoryBooks);
         route("/Api/Book/Categories", r -> ok(categoryList()));
         route("/c/main/GetCategorys", r -> model(obj("results", groupList())));
-        route("/Service/GetAllCategoryByUserID", r -> Reply.text(GSON.toJson(categoryList())));
+        route("/Service/GetAllCategoryByUserID", CatalogueRoutes::userCloudCategories);
         route("/WebApi/User/FindUserCategories", CatalogueRoutes::userCategories);
         route("/WebApi/User/SaveUserCategory", CatalogueRoutes::saveUserCategory);
         route("/WebApi/User/FindUserCategoryBooks", CatalogueRoutes::userCategoryBooks);
@@ -355,6 +355,26 @@ final class CatalogueRoutes {
         }
     }
 
+    /** The big categories holding the user's cloud books, each with how many of them it holds. */
+    static Reply userCloudCategories(Req r) {
+        synchronized (store()) {
+            List<Store.BookRec> mine = progressBooks(r.p("userID"));
+            List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+            for (Store.Category c : store().categories) {
+                int n = 0;
+                for (Store.BookRec b : mine) {
+                    n += Views.inCategory(b, c.id) ? 1 : 0;
+                }
+                if (n > 0) {
+                    Map<String, Object> m = Views.category(c);
+                    m.put("bookNum", n);
+                    out.add(m);
+                }
+            }
+            return Reply.text(GSON.toJson(out));
+        }
+    }
+
     /** One big category per reader group (男生, 女生, 出版) holding that group's categories. */
     static List<Map<String, Object>> groupList() {
         synchronized (store()) {
@@ -635,12 +655,31 @@ final class CatalogueRoutes {
                 for (Map<String, Object> note : sent) {
                     String id = bookIdOf(note);
                     if (id.length() > 0) {
-                        mine.computeIfAbsent(id, k -> new ArrayList<Object>()).add(note);
+                        // a note sent again replaces the one of its createTime; opState 2 deletes it
+                        Object key = noteKey(note);
+                        List<Object> l = mine.computeIfAbsent(id, k -> new ArrayList<Object>());
+                        l.removeIf(o -> key != null && key.equals(noteKey((Map<String, Object>) o)));
+                        if (!(note.get("opState") instanceof Number && ((Number) note.get("opState")).intValue() == 2)) {
+                            l.add(note);
+                        }
+                        if (l.isEmpty()) {
+                            mine.remove(id);
+                        }
                         n++;
                     }
                 }
             }
             return ok(new String[]{String.valueOf(n)});
+        }
+    }
+
+    /** The createTime of the client's record in a note's noteJson, or null. */
+    static Object noteKey(Map<String, Object> note) {
+        try {
+            Map<String, Object> rec = GSON.fromJson(String.valueOf(note.get("noteJson")), new TypeToken<Map<String, Object>>() {}.getType());
+            return rec == null ? null : rec.get("createTime");
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -482,6 +482,8 @@ public class Store {
         prizes.add(BackendServer.obj("id", "p3", "prizeName", "VIP体验1天", "coupon", 0, "createTime", ""));
 
         Account editor = newAccount("editor", "", "编辑部");
+        // a book a reader uploaded: its details page has a reward board (打赏榜)
+        books.get("b111").uploaderId = newAccount("uploader", "", "书友阿青").id;
         Comment c = new Comment();
         c.id = nextId("");
         c.bookId = "b101";

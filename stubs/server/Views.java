@@ -35,6 +35,7 @@ final class Views {
                 "experience", a.experience,
                 "isOpenID", a.openId.length() > 0 ? 1 : 0,
                 "isTempUser", a.temp, "tempUser", a.temp,
+                "a2", a.temp ? 0 : 1, // registered users may open a rewarder's home page
                 "createTime", Store.dateTime(a.created));
     }
 
@@ -77,6 +78,7 @@ final class Views {
                 "lastUpdateTimeForOnLine", Store.dateTime(b.updated),
                 "lastUpdateTime", Store.dateTime(b.updated),
                 "lastChapterName", b.chapters.isEmpty() ? "" : b.chapters.get(b.chapters.size() - 1).name,
+                "uploaderId", b.uploaderId,
                 "views", b.views);
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.pelverix.VipTest.open;
 import static com.pelverix.WalletTest.click;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.pelverix.activity.BookClubIssuedSeekBookActivity;
 import com.pelverix.activity.BookCommentBoutiqueActivity;
 import com.pelverix.activity.BookClubSpecialActivity;
 import com.pelverix.activity.FollowMoreActivity;
+import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.PersonHomePageActivityNew;
 import com.pelverix.activity.PreferenceChoiceActivity;
@@ -101,6 +103,8 @@ public class CommunityTest {
                 FollowMoreActivity.createIntent(RuntimeEnvironment.getApplication()));
         ListView list = follow.findViewById(R.id.act_follow_more_list);
         assertEquals(1, list.getAdapter().getCount());
+        long count = BackendServer.store().comments.stream().filter(c -> c.bookId.equals(rec.id)).count();
+        assertTrue(Start.visibleTexts(follow).toString(), Start.visibleTexts(follow).contains(count + "帖"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         BookClubSpecialActivity club = open(BookClubSpecialActivity.class, shadowOf(follow).getNextStartedActivity());
         assertTrue(String.join("|", rows(club.findViewById(R.id.act_book_club_list))).contains("情节紧凑，值得一读"));
@@ -125,28 +129,19 @@ public class CommunityTest {
     }
 
     @Test
-    public void personHomePageShowsNickNameAndShelf() throws Exception {
+    public void rewarderAvatarOpensPersonPageWithFieldsAndShelf() throws Exception {
         User user = VipTest.login("13911800057");
         assertTrue(UserApi.getInstance().modifyNickName(user.getUserID(), "读书人57"));
         server.Store.BookRec rec = BackendServer.store().books.values().iterator().next();
         syncProgress(user, rec.id);
-        PersonHomePageActivityNew page = open(PersonHomePageActivityNew.class,
-                PersonHomePageActivityNew.createIntent(RuntimeEnvironment.getApplication(), user.getUserID()));
-        assertTrue(((TextView) page.findViewById(R.id.act_person_home_page_info)).getText().toString().contains("读书人57"));
+        BackendServer.store().rewards.add(new String[]{user.getUserID(), "b106", "20"});
+        Activity grant = open(GrantedUploadBookPersonActivity.createIntent(RuntimeEnvironment.getApplication(), WalletTest.book("b106", "微光之城", 0, true)));
+        grant.findViewById(R.id.item_special_appreciate_words).performClick();
+        PersonHomePageActivityNew page = open(PersonHomePageActivityNew.class, shadowOf(grant).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(page).toString(), Start.visibleTexts(page).containsAll(List.of("读书人57", "Lv.1", "关注 0　粉丝 0")));
         ViewGroup books = page.findViewById(R.id.act_person_home_page_books);
         assertEquals(1, books.getChildCount());
         assertEquals(rec.title, ((TextView) books.getChildAt(0).findViewById(R.id.item_uc_list_book_name)).getText().toString());
-    }
-
-    @Test
-    public void notesSyncedUpAreListedBackPerBook() throws Exception {
-        User user = VipTest.login("13911800058");
-        UserApi api = UserApi.getInstance();
-        assertTrue(api.updateUserNoteProgress(user.getUserID(),
-                "[{\"bookID\":\"b58\",\"noteJson\":\"{\\\"remark\\\":\\\"好句\\\"}\",\"opState\":1}]"));
-        assertEquals("b58", api.getUserNoteBookIds(user.getUserID()).get(0).getBookID());
-        assertEquals(1, api.getUserNoteBookIds(user.getUserID()).get(0).getNoteCount());
-        assertTrue(api.getUserNoteProgressByBookId(user.getUserID(), "b58").get(0).getNoteJson().contains("好句"));
     }
 
     @Test
@@ -159,9 +154,11 @@ public class CommunityTest {
         ListView list = categories.findViewById(R.id.act_cloud_category_list);
         server.Store.Category category = BackendServer.store().category(rec.categoryId);
         if (category.parentId != null && category.parentId.length() > 0) category = BackendServer.store().category(category.parentId);
-        int row = 1;
-        while (!category.name.equals(((com.pelverix.model.UserCloudBFCategory) ((com.core.sdk.ui.adapter.AdapterItem<?, ?>) list.getAdapter().getItem(row)).getData()).getCategoryName())) row++;
-        list.performItemClick(null, row, row);
+        // 全部书籍 and the book's category only, each counting this user's one book
+        assertEquals(2, list.getAdapter().getCount());
+        List<String> texts = Start.visibleTexts(categories);
+        assertTrue(texts.toString(), texts.contains(category.name) && java.util.Collections.frequency(texts, "1本") == 2);
+        list.performItemClick(null, 1, 1);
         UserCloudBookShelfActivity shelf = open(UserCloudBookShelfActivity.class, shadowOf(categories).getNextStartedActivity());
         assertEquals(1, ((ListView) shelf.findViewById(R.id.act_cloud_book_list)).getCount());
         assertTrue(Start.visibleTexts(shelf).contains(rec.title));

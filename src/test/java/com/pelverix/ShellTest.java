@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,8 +26,10 @@ import com.pelverix.activity.ReadTimeExChangeActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.DbHelper;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
+import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
@@ -182,6 +185,33 @@ public class ShellTest {
         Start.settle();
         assertEquals(books, UserManager.getLastBookSyncTime());
         assertEquals(userData, UserManager.getLastUserSyncTime());
+    }
+
+    /** J58: a note synced from one device shows in 我的笔记 for the same account after a fresh install's sync. */
+    @Test
+    public void noteSyncedUpComesBackAfterFreshInstall() throws Exception {
+        loginOnScreen("13900000858");
+        PageInfoPositionRecordDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PageInfoPositionRecordDao.class);
+        PageInfoPositionRecord note = new PageInfoPositionRecord();
+        note.setBookId("b101");
+        note.setBookTitle("星海浮沉");
+        note.setActionType(1);
+        note.setOriginalText("好句");
+        dao.saveOrUpdate(note);
+        MainActivity main = startMain();
+        resetSyncGate();
+        controller.pause().resume();
+        await(() -> UserManager.getLastUserSyncTime() > 0);
+        dao.delete(note); // a fresh install: no notes, never synced
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserManager.PREF_NAME, 0).edit().remove("user_sync_time").commit();
+        resetSyncGate();
+        controller.pause().resume();
+        await(() -> UserManager.getLastUserSyncTime() > 0);
+        main.openMenuDrawer();
+        Start.settle();
+        WalletTest.click(main, "我的笔记");
+        Activity notes = VipTest.open(shadowOf(main).getNextStartedActivity());
+        assertTrue(Start.visibleTexts(notes).toString(), Start.visibleTexts(notes).containsAll(List.of("星海浮沉", "1条笔记")));
     }
 
     /** Registers a phone account and logs it in on the login screen, as a user does. */

@@ -1,10 +1,12 @@
 package com.pelverix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.MyVouchersActivity;
 import com.pelverix.activity.sign.Signer;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
@@ -12,9 +14,13 @@ import com.pelverix.util.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import server.BackendServer;
@@ -68,6 +74,22 @@ public class SignTest {
         assertEquals(30, account.coupon);
         assertEquals("本周已签到3天", text(main, R.id.sign_header_status));
         assertEquals("今日已签到", text(main, R.id.sign_header_action));
+    }
+
+    /** 我的阅点券: each row reads the voucher's amount, source and end date. */
+    @Test
+    public void voucherRowsReadAsWords() throws Exception {
+        Start.prepare();
+        User user = VipTest.login("13911830031");
+        Store.CouponItem item = new Store.CouponItem();
+        item.amount = 10;
+        item.source = "签到";
+        item.date = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // the day the screen asks for
+        item.endDate = new SimpleDateFormat("yyyy-MM-dd").parse("2030-01-31").getTime();
+        BackendServer.store().couponsOf(user.getUserID()).add(item);
+        MyVouchersActivity vouchers = VipTest.open(MyVouchersActivity.class, MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication()));
+        List<String> texts = Start.visibleTexts(vouchers);
+        assertTrue(texts.toString(), texts.contains("10阅点券　签到　2030-01-31到期"));
     }
 
     /** How far the stand-in's clock must move to reach next Monday 10:00 (GMT+8), its week start. */

@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.activity.BatchDownloadActivity;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.GrantedUploadBookPersonActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.R2Activity;
 import com.pelverix.activity.SignleBuyActivity;
-import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.db.RechargeRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 
 import roboguice.RoboGuice;
@@ -197,14 +198,14 @@ public class WalletTest {
         assertTrue(Start.visibleTexts(custom).toString(), Start.visibleTexts(custom).containsAll(java.util.List.of("第1章", "免费", "已下载")));
     }
 
+    /** A reader reaches 打赏榜 from the details of a book another reader uploaded, on a small screen too. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void rewardSpendsCreditedGoldAndListsTheGrant() throws Exception {
         User user = VipTest.login("13900053001");
         BackendServer.creditGold(user.getUserID(), 50);
-        BackendServer.store().books.get("b103").uploaderId = user.getUserID();
-        Activity uploads = VipTest.open(UserUploadActivity.createIntent(RuntimeEnvironment.getApplication(), 2));
-        click(uploads, "城南旧事新编");
-        Activity details = VipTest.open(shadowOf(uploads).getNextStartedActivity());
+        Activity details = VipTest.open(BookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "b111", "清风小札", "land"));
+        assertTrue(details.findViewById(R.id.act_book_details_grant).getHeight() > 20);
         click(details, "打赏榜");
         GrantedUploadBookPersonActivity grant = (GrantedUploadBookPersonActivity) VipTest.open(shadowOf(details).getNextStartedActivity());
         assertTrue(Start.visibleTexts(grant).toString(), Start.visibleTexts(grant).contains("50 金币"));

@@ -13,7 +13,6 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
-import com.pelverix.fragment.UserUploadListFragment;
 import com.pelverix.enums.BookReqType;
 import com.pelverix.model.Book;
 import com.pelverix.task.TaskApi;
@@ -128,10 +127,6 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         readButton.setOnClickListener(this);
         grantButton.setOnClickListener(this);
-        // a book of the user's uploads list has its reward board (打赏榜)
-        if (UserUploadListFragment.class.getSimpleName().equals(getIntent().getStringExtra("from"))) {
-            grantButton.setVisibility(View.VISIBLE);
-        }
         authorView.setOnClickListener(this);
         book = (Book) getIntent().getSerializableExtra("book");
         if (book != null) {
@@ -183,6 +178,8 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
             ImageLoader.loadImage(book.getGenericBookCoverURL(), book, coverView);
         }
         readButton.setEnabled(true);
+        // an uploaded book has its reward board (打赏榜)
+        grantButton.setVisibility(StringUtil.isNotEmpty(book.getUploaderId()) ? View.VISIBLE : View.GONE);
     }
 
     @Override

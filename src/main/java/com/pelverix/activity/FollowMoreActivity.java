@@ -8,18 +8,23 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.adapter.BookClubAdapter;
+import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookGroup;
+import com.pelverix.model.User;
 import com.pelverix.task.LoadBookListTask;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserManager;
 
 import java.util.List;
 
+import api.BookCommunityApi;
 import roboguice.inject.InjectView;
 
 /**
@@ -101,6 +106,7 @@ public class FollowMoreActivity extends SupperActivity implements AdapterView.On
 
                 // A single notify after the loop redraws all appended entries at once.
                 followAdapter.notifyDataSetChanged();
+                loadCommentCounts();
             }
 
             @Override
@@ -108,6 +114,40 @@ public class FollowMoreActivity extends SupperActivity implements AdapterView.On
                 super.onFinally();
             }
         }.execute();
+    }
+
+    /**
+     * 每本书的评论数(Comment/CommentCountList)
+     */
+    private void loadCommentCounts() {
+        final List<AdapterItem<BookClub, Object>> items = followAdapter.getItems();
+        if (items.isEmpty()) {
+            return;
+        }
+        StringBuilder ids = new StringBuilder();
+        for (AdapterItem<BookClub, Object> item : items) {
+            ids.append(ids.length() == 0 ? "" : ",").append(item.getData().getBookId());
+        }
+        final String bookIds = ids.toString();
+        final User user = UserManager.getUser();
+        new BaseTask(this) {
+            @Override
+            protected Object execute() throws Exception {
+                return new BookCommunityApi().getCommentCountList(user == null ? "" : user.getUserID(), bookIds);
+            }
+
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                for (BookClub counted : (List<BookClub>) result) {
+                    for (AdapterItem<BookClub, Object> item : items) {
+                        if (item.getData().getBookId().equals(counted.getBookId())) {
+                            item.getData().setCommentCount(counted.getCommentCount());
+                        }
+                    }
+                }
+                followAdapter.notifyDataSetChanged();
+            }
+        }.start();
     }
 
     @Override

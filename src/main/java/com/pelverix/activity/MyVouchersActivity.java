@@ -8,11 +8,11 @@ import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
-import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.User;
+import com.pelverix.model.VouchersDetailInfo;
 import com.pelverix.util.UserManager;
 
 import java.text.SimpleDateFormat;
@@ -71,8 +71,9 @@ public class MyVouchersActivity extends SupperActivity {
             @Override
             protected void onSuccess(Object result) throws Exception {
                 rows.clear();
-                for (JsonObject row : RowText.rows(result)) {
-                    rows.add(RowText.describe(row).trim().replace('\n', ' '));
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                for (VouchersDetailInfo v : (List<VouchersDetailInfo>) result) {
+                    rows.add(v.getCoupon() + "阅点券　" + v.getSource() + "　" + day.format(new Date(v.getEndDate())) + "到期");
                 }
                 if (rows.isEmpty()) {
                     rows.add("暂无阅点券");

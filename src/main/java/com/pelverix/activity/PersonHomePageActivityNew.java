@@ -5,30 +5,46 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.holder.UserBookListHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.PersonHomePageUserInfo;
 import com.pelverix.task.PersonHomePageLoadTask;
 import com.pelverix.task.UserBookListTask;
+import com.pelverix.util.ImageLoader;
 
 import java.util.List;
 
 import roboguice.inject.InjectView;
 
 /**
- * 个人主页：载入并显示一个用户的资料
+ * 个人主页：头像、昵称、等级、签名、关注与粉丝数，和他的书架
  */
 public class PersonHomePageActivityNew extends SupperActivity {
 
-    @InjectView(R.id.act_person_home_page_info)
-    TextView infoText;
+    @InjectView(R.id.act_person_home_page_icon)
+    ImageView iconView;
+
+    @InjectView(R.id.act_person_home_page_name)
+    TextView nameText;
+
+    @InjectView(R.id.act_person_home_page_level)
+    TextView levelText;
+
+    @InjectView(R.id.act_person_home_page_sign)
+    TextView signText;
+
+    @InjectView(R.id.act_person_home_page_follow)
+    TextView followText;
 
     @InjectView(R.id.act_person_home_page_books)
     LinearLayout booksLayout;
@@ -55,7 +71,14 @@ public class PersonHomePageActivityNew extends SupperActivity {
         new PersonHomePageLoadTask(this, getIntent().getStringExtra("user_id")) {
             @Override
             protected void onSuccess(Object result) throws Exception {
-                infoText.setText(RowText.describe(result));
+                PersonHomePageUserInfo info = (PersonHomePageUserInfo) result;
+                if (StringUtil.isNotEmpty(info.getUserIconUrl())) {
+                    ImageLoader.loadImage(info.getUserIconUrl(), info, iconView);
+                }
+                nameText.setText(info.getNickName());
+                levelText.setText("Lv." + info.getLevel());
+                signText.setText(info.getSign());
+                followText.setText("关注 " + info.getFollowNum() + "　粉丝 " + info.getFansNum());
             }
 
             @Override

@@ -96,22 +96,4 @@ public final class RowText {
         }
         return texts;
     }
-
-    /**
-     * Every text field of one object as "key: value" lines, for a plain detail view.
-     */
-    public static String describe(Object model) {
-        StringBuilder sb = new StringBuilder();
-        if (model == null)
-            return "";
-        JsonElement tree = GsonUtil.getGson().toJsonTree(model);
-        if (tree.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().entrySet()) {
-                if (e.getValue().isJsonPrimitive()) {
-                    sb.append(e.getKey()).append(": ").append(e.getValue().getAsString()).append('\n');
-                }
-            }
-        }
-        return sb.toString();
-    }
 }

@@ -81,7 +81,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
             protected void onSuccess(Object result) throws Exception {
                 categories.clear();
                 adapter.clearItems();
-                // The first entry is the whole shelf.
+                // The first entry is the whole shelf: the categories' books together.
                 categories.add(null);
                 UserCloudBFCategory all = category("全部书籍", 0, UserCloudBFCategory.CATEGORY_TYPE.local);
                 all.setImgId(R.drawable.without_icon_user_cloud_bf);
@@ -92,6 +92,7 @@ public class UserCloudBookShelfCategoryActivity extends SupperActivity implement
                             UserCloudBFCategory.CATEGORY_TYPE.normal);
                     category.setImageurl(RowText.get(row, "imageurl"));
                     adapter.addItem(category, null);
+                    all.setBookNum(all.getBookNum() + category.getBookNum());
                 }
                 adapter.notifyDataSetChanged();
             }

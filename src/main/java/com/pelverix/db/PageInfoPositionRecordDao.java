@@ -124,6 +124,12 @@ public class PageInfoPositionRecordDao {
         return notes;
     }
 
+    /** 全部笔记与划线，含已删除的(同步到账户用) */
+    public List<PageInfoPositionRecord> findAllNotes() {
+        return helper.queryJson("SELECT json FROM " + DbHelper.T_POSITION_RECORDS
+                + " WHERE action_type = ? OR action_type = ? ORDER BY create_time", new String[]{"1", "2"}, PageInfoPositionRecord.class);
+    }
+
     public synchronized void delete(PageInfoPositionRecord record) {
         if (record == null) {
             return;

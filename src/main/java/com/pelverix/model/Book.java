@@ -94,6 +94,8 @@ public class Book implements AdapterEntity, Serializable {
     private int discountGoldNum;
     /** Path of a file whose import has not finished. */
     private String tmpImportFilePath;
+    /** The user who uploaded the book (readers may reward it); empty for a store book. */
+    private String uploaderId;
 
     public Book() {
     }
@@ -214,4 +216,6 @@ public class Book implements AdapterEntity, Serializable {
     public void setDiscountGoldNum(int discountGoldNum) { this.discountGoldNum = discountGoldNum; }
     public String getTmpImportFilePath() { return tmpImportFilePath; }
     public void setTmpImportFilePath(String tmpImportFilePath) { this.tmpImportFilePath = tmpImportFilePath; }
+    public String getUploaderId() { return uploaderId; }
+    public void setUploaderId(String uploaderId) { this.uploaderId = uploaderId; }
 }
