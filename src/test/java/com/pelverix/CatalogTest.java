@@ -70,7 +70,9 @@ public class CatalogTest {
         Start.settle();
         assertTrue(Start.visibleTexts(main).toString(), Start.visibleTexts(main).containsAll(List.of("书单", "VIP专区", "精彩书评", "书荒互助区", "扫一扫")));
         click(main, "书单");
-        assertEquals(SpecialBookListActivity.class.getName(), next(main).getComponent().getClassName());
+        Activity lists = open(next(main));
+        assertEquals(SpecialBookListActivity.class, lists.getClass());
+        assertTrue(Start.visibleTexts(lists).containsAll(List.of("书单", "玄幻书单")));
         click(main, "活动");
         assertEquals(BarHasSharedWebActivity.class.getName(), next(main).getComponent().getClassName());
     }
@@ -187,13 +189,27 @@ public class CatalogTest {
         assertTrue(Start.visibleTexts(books).contains("城南旧事新编"));
     }
 
+    /** J43: the user centre's own book lists (one collected, none created); a list's book opens its details page. */
     @Test
-    public void specialBookListOpensItsBooks() throws Exception {
-        Activity a = open(SpecialBookListActivity.createIntent(ctx));
+    public void ownBookListsFromUserCentreAndTheirBooksOpen() throws Exception {
+        String userId = VipTest.login("13911800043").getUserID();
+        for (server.Store.Series list : server.BackendServer.store().series) {
+            if ("玄幻书单".equals(list.title)) list.collectors.add(userId);
+        }
+        MainActivity main = ShelfTest.open();
+        main.openMenuDrawer();
+        Start.settle();
+        click(main, "我创建的书单");
+        assertTrue(Start.visibleTexts(open(next(main))).contains("暂无发布"));
+        click(main, "我收藏的书单");
+        Activity a = open(next(main));
+        assertEquals(List.of("返回", "我收藏的书单", "玄幻书单", "玄幻精选", "4本"), Start.visibleTexts(a));
         click(a, "玄幻书单");
         Activity details = open(next(a));
         assertEquals(SpecialBookDetailsActivity.class, details.getClass());
         assertTrue(Start.visibleTexts(details).containsAll(List.of("玄幻书单", "玄幻精选", "星海浮沉")));
+        click(details, "星海浮沉");
+        assertEquals(BookDetailsActivity.class.getName(), next(details).getComponent().getClassName());
     }
 
     @Test

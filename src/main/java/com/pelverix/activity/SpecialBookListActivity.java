@@ -7,15 +7,28 @@ import android.os.Bundle;
 import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.enums.SourceType;
 import com.pelverix.fragment.SpecialBookListFragment;
 
 /**
- * 书单列表（发现页入口），内容由 SpecialBookListFragment 显示
+ * 书单列表（发现页入口），内容由 SpecialBookListFragment 显示；intent 的 is_mine、search_type 是它的参数
  */
 public class SpecialBookListActivity extends SupperActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SpecialBookListActivity.class);
+    }
+
+    /** 当前用户收藏的 / 创建的书单 */
+    public static Intent createIntent(Context context, SourceType type) {
+        Intent intent = createIntent(context);
+        intent.putExtra("is_mine", true);
+        intent.putExtra("search_type", type.name());
+        return intent;
+    }
+
+    public static String mineTitle(SourceType type) {
+        return type == SourceType.Create ? "我创建的书单" : "我收藏的书单";
     }
 
     @Override
@@ -25,7 +38,8 @@ public class SpecialBookListActivity extends SupperActivity {
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        return new ActionBarMenu("书单");
+        String type = getIntent().getStringExtra("search_type");
+        return new ActionBarMenu(type == null ? "书单" : mineTitle(SourceType.valueOf(type)));
     }
 
     @Override
@@ -33,9 +47,7 @@ public class SpecialBookListActivity extends SupperActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             SpecialBookListFragment fragment = new SpecialBookListFragment();
-            Bundle args = new Bundle();
-            args.putBoolean("is_mine", false);
-            fragment.setArguments(args);
+            fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.act_special_book_list_container, fragment).commit();
         }

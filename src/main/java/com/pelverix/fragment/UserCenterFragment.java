@@ -20,10 +20,12 @@ import com.pelverix.activity.FollowMoreActivity;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MyVouchersActivity;
 import com.pelverix.activity.R1Activity;
+import com.pelverix.activity.SpecialBookListActivity;
 import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
 import com.pelverix.activity.UserNotesActivity;
 import com.pelverix.activity.UserUploadActivity;
 import com.pelverix.base.SuperFragment;
+import com.pelverix.enums.SourceType;
 import com.pelverix.holder.SettingItemHolder;
 import com.pelverix.holder.UserCenterVipHolder;
 import com.pelverix.model.SettingItem;
@@ -147,6 +149,20 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             rowsLayout.addView(row);
         }
         addChangeTelRow(user, inflater);
+        addBookListRows(user, inflater);
+    }
+
+    /** 已登录用户：自己收藏的、创建的书单 */
+    private void addBookListRows(User user, LayoutInflater inflater) {
+        if (user == null || user.isTempUser())
+            return;
+        for (SourceType type : SourceType.values()) {
+            View row = inflater.inflate(R.layout.item_setting, rowsLayout, false);
+            new SettingItemHolder(row, getActivity()).bind(new recycler.AdapterItem(new SettingItem(SpecialBookListActivity.mineTitle(type), 0), null), 0);
+            row.setTag(type);
+            row.setOnClickListener(this);
+            rowsLayout.addView(row);
+        }
     }
 
     /** 已绑定手机的用户：更换手机号 */
@@ -172,6 +188,10 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         }
         if (v == changeTelRow) {
             startActivity(BindTelDialogThemeActivity.createChangeIntent(getActivity()));
+            return;
+        }
+        if (v.getTag() instanceof SourceType) {
+            startActivity(SpecialBookListActivity.createIntent(getActivity(), (SourceType) v.getTag()));
             return;
         }
         if (!(v.getTag() instanceof Integer))
