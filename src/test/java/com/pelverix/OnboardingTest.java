@@ -153,7 +153,7 @@ public class OnboardingTest {
         ViewPager pager = intro.findViewById(R.id.act_guide_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         await(() -> intro.findViewById(R.id.act_pf_choice_btn_bobby_select_ok) != null
-                && intro.<Button>findViewById(R.id.act_pf_choice_btn_bobby_select_ok).getText().length() > 0);
+                && "下一步".equals(intro.<Button>findViewById(R.id.act_pf_choice_btn_bobby_select_ok).getText().toString()));
         Button ok = intro.findViewById(R.id.act_pf_choice_btn_bobby_select_ok);
         assertEquals("下一步", ok.getText().toString());
         clickRow(intro.findViewById(R.id.act_pf_choice_list_view), 1);

@@ -5200,6 +5200,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void setBuyButtonVisible2(boolean visible, String from) {
         LogUtil.e(tag, "setBuyButtonVisible(" + visible + "),from=" + from);
         buyIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_reader_bottom_menu_buy_word).setVisibility(buyIcon.getVisibility());
     }
 
     private void showMoreMenuAnim() {

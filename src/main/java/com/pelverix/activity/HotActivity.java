@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import skin.GlobalViewManager;
 
@@ -46,6 +47,9 @@ public class HotActivity extends SupperActivity {
         ImageView imageView = buildSearchIcon(this, R.drawable.shelf_search);
         ActionBarMenu.ItemView searchItemView = new ActionBarMenu.ItemView(imageView);
         searchItemView.setClickable(true);
+        TextView word = new TextView(this);
+        word.setText("搜索");
+        searchItemView.addView(word);
         List<ActionBarMenu.ItemView> itemViews = new ArrayList<ActionBarMenu.ItemView>();
         itemViews.add(searchItemView);
         ActionBarMenu actionBarMenu = new ActionBarMenu(getIntent().getStringExtra("hobby_title"));

@@ -42,6 +42,9 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
     @InjectView(R.id.layout_actionbar_delete_search_img_new)
     View clearView;
 
+    @InjectView(R.id.layout_actionbar_delete_search_word)
+    View clearWord;
+
     @InjectView(R.id.layout_actionbar_search_iv)
     View searchButton;
 
@@ -84,11 +87,13 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
             if (s == null || s.length() == 0)
             {
                 clearView.setVisibility(View.INVISIBLE);
+                clearWord.setVisibility(View.INVISIBLE);
                 keyword = "";
                 return;
             }
 
             clearView.setVisibility(View.VISIBLE);
+            clearWord.setVisibility(View.VISIBLE);
             keyword = s.toString();
         }
     };

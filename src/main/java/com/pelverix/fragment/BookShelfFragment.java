@@ -213,6 +213,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @InjectView(R.id.fg_book_shelf_back_icon)
     ImageView backIcon = null;
 
+    @InjectView(R.id.fg_book_shelf_back_word)
+    View backWord;
+
     @InjectView(R.id.fg_book_shelf_message_center_layout)
     View messageCenterLayout = null;
 
@@ -1253,6 +1256,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             backIcon.setVisibility(View.VISIBLE);
             messageCenterLayout.setVisibility(View.GONE);
         }
+        backWord.setVisibility(backIcon.getVisibility());
     }
 
     private void toggleEditMode() {

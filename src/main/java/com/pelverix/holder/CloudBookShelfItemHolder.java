@@ -97,6 +97,7 @@ public class CloudBookShelfItemHolder extends BaseViewHolder<UserCloudBookShelfI
                     this.downloadImage.setVisibility(View.VISIBLE);
                     downloadText.setVisibility(View.GONE);
                 }
+                find(R.id.item_user_cloud_bf_list_download_word).setVisibility(downloadImage.getVisibility());
 
                 // Progress is shown with two decimals, so 37.5 becomes "37.50".
                 String percent = String.format("%.2f", data.getTotalPercent());
