@@ -170,7 +170,7 @@ public class AccountTest {
         assertEquals("new1", account.password);
     }
 
-    /** J19: an account without a phone is asked to bind one after login (a bad number is refused), then changes it from the user centre. */
+    /** J19: an account without a phone is asked to bind one after login (a bad number and a wrong code are refused), then changes it from the user centre (a wrong code shows the server's message). */
     @Test
     public void bindPhoneAfterLogin() throws Exception {
         String tel = newTel();
@@ -187,7 +187,7 @@ public class AccountTest {
         type(bind, R.id.act_bindtel_dialog_theme_phone, "12345");
         bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        bindTel(bind, tel);
+        bindTel(bind, tel, "验证码输入错误,请重新输入");
         assertEquals("绑定手机成功...", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
         assertEquals(tel, account.tel);
@@ -199,7 +199,7 @@ public class AccountTest {
         WalletTest.click(main, "更换手机号");
         Activity change = open(next(main));
         assertTrue(change instanceof BindTelDialogThemeActivity);
-        bindTel(change, newTel);
+        bindTel(change, newTel, "验证码错误!");
         assertEquals("更改手机号成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(newTel, account.tel);
         assertEquals(newTel, UserManager.getLoginUser().getTel());
@@ -253,14 +253,17 @@ public class AccountTest {
         return open(next(code));
     }
 
-    /** Asks the bind screen for a code sent to tel and binds tel with it. */
-    private static void bindTel(Activity bind, String tel) throws Exception {
+    /** Asks the bind screen for a code sent to tel; a wrong code shows wrongCodeMessage, then tel is bound with the right one. */
+    private static void bindTel(Activity bind, String tel, String wrongCodeMessage) throws Exception {
         type(bind, R.id.act_bindtel_dialog_theme_phone, tel);
         bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
         Start.settle();
-        type(bind, R.id.act_bindtel_dialog_theme_verCode, BackendServer.lastValidCode(tel));
-        bind.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
-        Start.settle();
+        for (String code : new String[]{"x", BackendServer.lastValidCode(tel)}) {
+            type(bind, R.id.act_bindtel_dialog_theme_verCode, code);
+            bind.findViewById(R.id.act_bindtel_dialog_theme_bind).performClick();
+            Start.settle();
+            if (code.equals("x")) assertEquals(wrongCodeMessage, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void setPasswords(Activity pwd, String first, String second) {

@@ -333,8 +333,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
                 showProgressDialog("正在验证...");
             }
 
-            // onSuccess below casts the result and routes it here. Binding starts on any
-            // successful completion; the Boolean is not checked.
+            // onSuccess below casts the result and routes it here. VerifyCodeTask throws for a
+            // bad code, so success means the code passed.
             protected void handleSuccess(Boolean result) throws Exception {
                 super.onSuccess(result);
                 User local = UserManager.getLoginUser();

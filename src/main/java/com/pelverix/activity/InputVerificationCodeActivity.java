@@ -11,6 +11,7 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.exception.YZMErrorException;
 import com.pelverix.model.User;
 import com.pelverix.task.BindTelVerificationCodeToBindTask.Operate_Type;
 import com.pelverix.task.LoginTask;
@@ -78,19 +79,17 @@ public class InputVerificationCodeActivity extends SupperActivity implements Vie
         new VerifyCodeTask(this, areaCode, mobile, code, 0) {
             @Override
             protected void onSuccess(Object result) throws Exception {
-                if (Boolean.TRUE.equals(result) && requestCode != REQUEST_FORGET_PASSWORD) {
+                if (requestCode != REQUEST_FORGET_PASSWORD) {
                     loginByCode();
-                } else if (Boolean.TRUE.equals(result)) {
+                } else {
                     startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, Operate_Type.Set, mobile));
                     finish();
-                } else {
-                    ToastUtil.show(InputVerificationCodeActivity.this, "验证码错误");
                 }
             }
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                ToastUtil.show(InputVerificationCodeActivity.this, "验证失败，请重试");
+                ToastUtil.show(InputVerificationCodeActivity.this, e instanceof YZMErrorException ? "验证码错误" : "验证失败，请重试");
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.core.sdk.utils.ToastUtil;
 import com.pelverix.model.Coupon;
 
 import java.util.concurrent.ExecutorService;
@@ -65,8 +66,13 @@ public abstract class BaseTask<T> {
     protected void onSuccess(Coupon coupon) throws Exception {
     }
 
+    /** 记录异常；任务为界面而跑且异常带话时，提示给用户 */
     protected void onException(Exception e) throws RuntimeException {
         Log.w(TAG, getClass().getName() + " failed", e);
+        String msg = e == null ? null : e.getMessage();
+        if (context instanceof Activity && msg != null && msg.trim().length() > 0) {
+            ToastUtil.show(context, msg);
+        }
     }
 
     protected void onFinally() throws RuntimeException {

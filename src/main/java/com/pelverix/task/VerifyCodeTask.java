@@ -4,13 +4,15 @@ import android.content.Context;
 
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.base.BaseTask;
+import com.pelverix.exception.YZMErrorException;
 import com.pelverix.model.Result;
 import com.pelverix.util.UserManager;
 
 import api.UserApi;
 
 /**
- * 校验短信验证码：短信 SDK 地区用 ValidateCodeByShareSDK，其余用 ValidCodeByDaHan；status "1" 为通过
+ * 校验短信验证码：短信 SDK 地区用 ValidateCodeByShareSDK，其余用 ValidCodeByDaHan；status "1" 为通过，
+ * 否则抛 YZMErrorException(不带话，由调用方提示)
  */
 public class VerifyCodeTask extends BaseTask {
     private final String areaCode;
@@ -35,8 +37,11 @@ public class VerifyCodeTask extends BaseTask {
         } else {
             result = api.validCodeByDaHan(code, phone, String.valueOf(sendType));
         }
-        return result != null && result.getStatus() != null
-                && "1".equals(StringUtil.replaceTrim_R_N(result.getStatus()));
+        if (result == null || result.getStatus() == null
+                || !"1".equals(StringUtil.replaceTrim_R_N(result.getStatus()))) {
+            throw new YZMErrorException();
+        }
+        return true;
     }
 
     @Override
