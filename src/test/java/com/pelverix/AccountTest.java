@@ -217,8 +217,11 @@ public class AccountTest {
         FoundListAdapter found = (FoundListAdapter) list.getRealAdapter();
         int sweep = 0;
         while (!"Sweep".equals(((Found) found.getItem(sweep).getData()).getWeburl())) sweep++;
-        list.scrollToPosition(sweep);
-        Start.settle();
+        // rows bound late can move the list after a scroll: scroll again until the row is laid out
+        for (int i = 0; i < 3 && list.findViewHolderForAdapterPosition(sweep) == null; i++) {
+            list.scrollToPosition(sweep);
+            Start.settle();
+        }
         list.findViewHolderForAdapterPosition(sweep).itemView.performClick();
 
         String sid = "pc" + tel;
