@@ -158,7 +158,7 @@ final class ConfigRoutes {
             for (Store.Msg m : s.messages) {
                 if (m.userId.length() == 0 || m.userId.equals(userId)) {
                     out.add(obj("id", m.id, "title", m.title, "content", m.content,
-                            "createTime", Store.dateTime(m.time), "isRead", 0));
+                            "createTime", Store.dateTime(m.time), "isRead", 0, "land", m.land));
                 }
             }
             return model(obj("msgs", out));

@@ -167,6 +167,8 @@ public class Store {
         public String title;
         public String content;
         public long time;
+        /** Where a tap leads (landType, param1...), or null. */
+        public Map<String, Object> land;
     }
 
     // ------------------------------------------------------------ data
@@ -247,9 +249,9 @@ public class Store {
         return f.format(new Date(ms));
     }
 
+    /** In this machine's zone, the one the client reads such times in. */
     public static String dateTime(long ms) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        f.setTimeZone(TZ);
         return f.format(new Date(ms));
     }
 

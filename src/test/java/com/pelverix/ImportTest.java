@@ -3,6 +3,7 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class ImportTest {
         assertEquals("http://192.168.1.23:" + WifiUploadService.getPort() + "/", ((TextView) ShelfTest.popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
         http(url + "upload?name=wifibook.txt", new byte[20 * 1024]);
         assertTrue(shelfTitles(main).contains("wifibook"));
+        assertThrows(java.util.concurrent.ExecutionException.class, () -> http(url + "upload?name=report.docx", new byte[20 * 1024])); // refused: not a book or font
+        assertFalse(shelfTitles(main).contains("report"));
         assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
         http(url + "delete?name=wifibook.txt", new byte[0]);
         assertFalse(shelfTitles(main).contains("wifibook"));

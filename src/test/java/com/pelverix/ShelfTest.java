@@ -73,12 +73,15 @@ public class ShelfTest {
         dao.saveBook(gamma);
         BookShelfFragment shelf = shelf(open());
         assertEquals("Novels", titles(shelf).get(0));
-        assertEquals(List.of("Beta", "Alpha"), mine(shelf)); // no read records: newest download first
-        click(shelf, R.id.fg_book_shelf_sort_name); // unset -> 4 最近阅读
-        assertEquals(4, UserManager.getSortType());
+        assertEquals(List.of("Beta", "Alpha"), mine(shelf)); // 最近阅读, no read records: newest download first
+        click(shelf, R.id.fg_book_shelf_sort_list);
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_edit_book_shelf); // edit mode shows the sort label
+        TextView label = shelf.getView().findViewById(R.id.fg_book_shelf_sort_name);
+        assertTrue(label.isShown() && "最近阅读".equals(label.getText().toString()));
         click(shelf, R.id.fg_book_shelf_sort_name); // 4 -> 1 书名
-        assertEquals(1, UserManager.getSortType());
+        assertEquals("书名排序", label.getText().toString());
         assertEquals(List.of("Alpha", "Beta"), mine(shelf));
+        click(shelf, R.id.fg_book_shelf_finished);
         shelf.onItemClick(null, null, 0); // the group
         Start.settle();
         assertEquals(List.of("Gamma"), titles(shelf));
@@ -90,8 +93,7 @@ public class ShelfTest {
         ReaderTest.importTxt("Beta");
         MainActivity main = open();
         BookShelfFragment shelf = shelf(main);
-        click(shelf, R.id.fg_book_shelf_sort_name); // 4 最近阅读
-        assertEquals(List.of("Alpha", "Beta"), mine(shelf));
+        assertEquals(List.of("Alpha", "Beta"), mine(shelf)); // 最近阅读, the first sort
         shelf.onItemClick(null, null, titles(shelf).indexOf("Beta"));
         BookDetailsActivity page = Robolectric.buildActivity(BookDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.act_book_details_read).performClick();
@@ -188,12 +190,15 @@ public class ShelfTest {
     }
 
     @Test
-    public void onlineBookWithNewerChaptersGetsUpdateBadge() throws Exception {
-        Book fresh = online("b101", -1000);
-        Book stale = online("b103", 1000);
-        open();
-        assertTrue(BookShelfFragment.hasUpdate(fresh));
-        assertFalse(BookShelfFragment.hasUpdate(stale));
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // the books come below the sign-in header
+    public void onlineBookWithNewChapterShowsUpdateMark() throws Exception {
+        dao.saveGroup(new BookGroup("Novels")); // shown before the books
+        Book fresh = online("b101", 0);
+        online("b103", 1000);
+        BackendServer.store().books.get("b101").updated += 60000; // a new chapter on the server
+        MainActivity main = open();
+        assertTrue(BookShelfFragment.hasChapterUpdate(fresh)); // its update time read in the zone it was written in
+        assertEquals(1, java.util.Collections.frequency(Start.visibleTexts(main), "更新")); // on b101's cell alone
     }
 
     @Test

@@ -247,9 +247,9 @@ public class ShellTest {
         assertEquals("暂时不能兑换", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J27, J65: a new message for the user lights the shelf's message dot at start-up; once read, it does not light it again. */
+    /** J27, J65: a new message for the user lights the shelf's message dot at start-up; 消息 in the user centre lists it and clears the dot, which stays off. */
     @Test
-    public void newMessageLightsShelfDot() throws Exception {
+    public void newMessageLightsShelfDotAndShowsInMessages() throws Exception {
         User user = VipTest.login("13900000804");
         Store.Msg msg = new Store.Msg();
         msg.id = "m1";
@@ -257,10 +257,20 @@ public class ShellTest {
         msg.title = "新书上架";
         msg.content = "快来看看";
         msg.time = BackendServer.store().now();
+        msg.land = java.util.Map.of("landType", 1, "param1", "b101"); // a store book's details
         BackendServer.store().messages.add(msg);
-        View dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
+        MainActivity main = ShelfTest.open();
+        View dot = main.findViewById(R.id.fg_book_shelf_tips_read_point);
         assertEquals(View.VISIBLE, dot.getVisibility());
-        UserManager.setHasUnreadMessage(false); // read
+        main.findViewById(R.id.fg_book_shelf_message_center_layout).performClick(); // the user centre
+        Start.settle();
+        WalletTest.click(main, "消息");
+        Start.settle();
+        assertEquals(View.GONE, dot.getVisibility());
+        AlertDialog list = (AlertDialog) dialogWith("消息");
+        assertTrue(String.valueOf(list.getListView().getAdapter().getItem(0)).startsWith("新书上架\n快来看看\n"));
+        list.getListView().performItemClick(null, 0, 0);
+        assertEquals(BookDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         dot = ShelfTest.open().findViewById(R.id.fg_book_shelf_tips_read_point);
         assertEquals(View.GONE, dot.getVisibility());
     }

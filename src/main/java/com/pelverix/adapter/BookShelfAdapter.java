@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.core.sdk.ui.holder.BaseViewHolder;
 import com.pelverix.R;
+import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.holder.ShelfItemState;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
@@ -24,7 +25,8 @@ import recycler.AdapterItem;
 
 /**
  * Cells of the bookshelf grid: a book (cover and title) or a group (name). In edit mode a cell
- * shows a mark, filled when selected. Cover width is the given cell width, height 4:3 of it.
+ * shows a mark, filled when selected; outside it a book with new chapters shows 更新. Cover
+ * width is the given cell width, height 4:3 of it.
  */
 public class BookShelfAdapter extends BaseRecyclerAdapter<Object, Object> {
 
@@ -61,6 +63,7 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<Object, Object> {
         final ImageView cover;
         final TextView title;
         final TextView mark;
+        final TextView update;
 
         ShelfCell(Context context, int width) {
             this(context, width, new LinearLayout(context));
@@ -82,6 +85,11 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<Object, Object> {
             mark.setTextColor(0xffffffff);
             mark.setGravity(Gravity.CENTER);
             frame.addView(mark, new FrameLayout.LayoutParams((int) (22 * d), (int) (22 * d), Gravity.TOP | Gravity.END));
+            update = new TextView(context);
+            update.setText("更新");
+            update.setTextColor(0xffffffff);
+            update.setBackgroundColor(0xffe8554d);
+            frame.addView(update, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
             root.addView(frame);
             title = new TextView(context);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -109,6 +117,7 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<Object, Object> {
             }
             boolean edit = state != null && state.isEditable();
             mark.setVisibility(edit ? View.VISIBLE : View.GONE);
+            update.setVisibility(!edit && data instanceof Book && BookShelfFragment.hasUpdate((Book) data) ? View.VISIBLE : View.GONE);
             mark.setBackgroundResource(state != null && state.isSelected() ? R.drawable.cb_checked : R.drawable.cb_normal);
             mark.setText(state != null && state.isSelected() ? "✓" : "");
         }

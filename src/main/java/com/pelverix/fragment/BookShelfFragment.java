@@ -2054,8 +2054,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         return flagMap;
                     int index = 0;
                     // Only the first 12 books of the snapshot are checked, positions 0 to 11. The
-                    // positions collected here are later passed to notifyItemChanged as adapter
-                    // positions.
+                    // positions collected here are book positions; the groups shown before the
+                    // books are added when the cells are refreshed.
                     final int maxCount = 12;
                     for (Book book : books) {
                         if (BookShelfFragment.hasUpdate(book)) {
@@ -2085,9 +2085,13 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     LogUtil.i(logTag, "notifyChanged(),from=loadUpdateFlagByOnLineBook,updateIndexList.size()=" + updateItemIndexList.size() + ",time=" + time);
                     if (updateItemIndexList.size() > 0) {
                         try {
+                            int groups = 0;
+                            for (AdapterItem item : bookAdapter.getItems()) {
+                                if (item.getData() instanceof BookGroup) groups++;
+                            }
                             for (int i : updateItemIndexList) {
-                                if (bookAdapter != null && i < bookAdapter.getItemCount())
-                                    bookAdapter.notifyItemChanged(i);
+                                if (bookAdapter != null && i + groups < bookAdapter.getItemCount())
+                                    bookAdapter.notifyItemChanged(i + groups);
                             }
                             refreshSelectionCount();
                         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.pelverix.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,9 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.BaseFragment;
 import com.core.sdk.core.UITask;
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.ui.dialog.LightAlertDialog;
 import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.activity.AboutActivity;
@@ -23,17 +27,24 @@ import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.UserCloudBookShelfCategoryActivity;
 import com.pelverix.activity.UserNotesActivity;
 import com.pelverix.activity.UserUploadActivity;
+import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.holder.SettingItemHolder;
 import com.pelverix.holder.UserCenterVipHolder;
+import com.pelverix.model.MsgItem;
 import com.pelverix.model.SettingItem;
 import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.ImageLoader;
+import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import api.BaseApi;
+import api.UserApi;
 import roboguice.inject.InjectView;
 
 /**
@@ -55,7 +66,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
 
     private View changeTelRow;
 
-    private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于", "我的笔记"};
+    private static final String[] ROW_NAMES = {"充值", "我的阅点券", "云书架", "我的上传", "我的关注", "意见反馈", "关于", "我的笔记", "消息"};
 
     /**
      * 没有可用头像（未登录、临时用户或没有头像地址）时显示默认头像
@@ -202,9 +213,51 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             case 7:
                 intent = UserNotesActivity.createIntent(getActivity(), null);
                 break;
+            case 8:
+                showMessages();
+                break;
         }
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    /** 消息：列出用户的消息(标题、内容、时间)，点一条去它的落地页；打开即算已读，书架的红点随之隐藏 */
+    private void showMessages() {
+        final User user = UserManager.getCurrentUser();
+        UserManager.setHasUnreadMessage(false);
+        BaseEvent event = new BaseEvent(BaseFragment.findLocation(BookShelfFragment.class), SettingService.EVENT_UNREAD_MESSAGE);
+        event.setData(0);
+        BaseApplication.getDefaultMessageSender().sendEvent(event);
+        new BaseTask<List<MsgItem>>(getActivity()) {
+            @Override
+            protected Object execute() throws Exception {
+                return user == null ? null : UserApi.getInstance().getMessageListU(user.getUserID());
+            }
+
+            @Override
+            protected void onSuccess(List<MsgItem> result) throws Exception {
+                final List<MsgItem> msgs = result == null ? new ArrayList<MsgItem>() : result;
+                if (getActivity() == null) return;
+                LightAlertDialog.Builder builder = LightAlertDialog.Builder.create(getActivity());
+                builder.setTitle("消息");
+                String[] rows = new String[msgs.size()];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = msgs.get(i).getTitle() + "\n" + msgs.get(i).getContent() + "\n" + msgs.get(i).getCreateTime();
+                }
+                if (rows.length == 0) {
+                    builder.setMessage("暂无消息");
+                } else {
+                    builder.setItems(rows, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            LandUtil.handleLand(getActivity(), msgs.get(which).getLand());
+                        }
+                    });
+                }
+                builder.setNegativeButton("关闭", null);
+                builder.show();
+            }
+        }.start();
     }
 }

@@ -359,7 +359,7 @@ public class WifiUploadService {
         return -1;
     }
 
-    /** 字体保存到字体目录，其它保存到下载目录的 upload 子目录，并通知回调；返回保存的文件名 */
+    /** 字体保存到字体目录，书(txt、epub、pdf、ebk2、umd、mobi)保存到下载目录的 upload 子目录，并通知回调；返回保存的文件名，其它文件不收，返回 null */
     private static String saveFile(String name, byte[] data) throws IOException {
         if (name == null) {
             return null;
@@ -368,7 +368,11 @@ public class WifiUploadService {
         if (filename.length() == 0 || filename.startsWith(".")) {
             return null;
         }
-        File dir = filename.toLowerCase().matches(".*\\.(ttf|otf|ttc)") ? FontStyle.getFontDir(BaseApplication.getBaseInstance())
+        boolean font = filename.toLowerCase().matches(".*\\.(ttf|otf|ttc)");
+        if (!font && !filename.toLowerCase().matches(".*\\.(txt|epub|pdf|ebk2|umd|mobi)")) {
+            return null;
+        }
+        File dir = font ? FontStyle.getFontDir(BaseApplication.getBaseInstance())
                 : new File(PathUtil.getDownloadDir(), "upload");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);

@@ -239,8 +239,9 @@ public class UserManager {
         return String.valueOf(getHobby());
     }
 
+    /** 书架排序方式，没选过时为 4 最近阅读(排序标签循环的起点) */
     public static int getSortType() {
-        return sp().getInt("sort_type", 0);
+        return sp().getInt("sort_type", 4);
     }
 
     public static void setSortType(int sortType) {
