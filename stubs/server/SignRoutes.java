@@ -321,7 +321,8 @@ final class SignRoutes {
             String date = r.p("Date");
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.CouponItem it : s.couponsOf(a.id)) {
-                if (date.length() == 0 || it.date.startsWith(date)) {
+                // vouchers of that day and earlier whose end has not passed
+                if (date.length() == 0 || it.date.compareTo(date) <= 0 && it.endDate >= s.now()) {
                     out.add(obj("id", String.valueOf(out.size() + 1), "coupon", it.amount, "createTime", it.date,
                             "endDate", it.endDate, "source", it.source));
                 }

@@ -78,15 +78,23 @@ public class PurchaseTest {
         assertEquals(4, WalletTest.serverGold(user));
     }
 
-    /** R12: a book sold whole is bought from the reader at its score x 100 and its chapters fetched. */
+    /** R12: a book sold whole is bought from the reader at its score x 100 and its chapters fetched; the server's refusal shows its words. */
     @Test
     public void readerBuysTheWholeBook() throws Exception {
         User user = VipTest.login("13900055001");
-        BackendServer.creditGold(user.getUserID(), 60);
         BookReadingActivityNew reader = ReaderTest.open(detail("b112")).get();
+        user.setAndroidGoldNum(60); // stored, but spent on another device: the server refuses
+        UserManager.saveLoginUser(user);
         reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
         Start.settle();
         assertTrue(Start.visibleTexts(reader).toString(), Start.visibleTexts(reader).contains("50金币"));
+        reader.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        ReaderTest.until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+        BackendServer.creditGold(user.getUserID(), 60);
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
+        Start.settle();
         reader.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
         ReaderTest.until(() -> new File(PathUtil.getChapterPath("b112", "b112c6")).exists());
         assertEquals(10, WalletTest.serverGold(user));

@@ -1,6 +1,7 @@
 package com.pelverix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -76,20 +76,23 @@ public class SignTest {
         assertEquals("今日已签到", text(main, R.id.sign_header_action));
     }
 
-    /** 我的阅点券: each row reads the voucher's amount, source and end date. */
+    /** 我的阅点券: each row reads the voucher's amount, source and end date; vouchers of earlier days are listed while valid. */
     @Test
     public void voucherRowsReadAsWords() throws Exception {
         Start.prepare();
         User user = VipTest.login("13911830031");
-        Store.CouponItem item = new Store.CouponItem();
-        item.amount = 10;
-        item.source = "签到";
-        item.date = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // the day the screen asks for
-        item.endDate = new SimpleDateFormat("yyyy-MM-dd").parse("2030-01-31").getTime();
-        BackendServer.store().couponsOf(user.getUserID()).add(item);
+        for (String end : new String[] {"2030-01-31", "2020-02-29"}) { // the second has expired
+            Store.CouponItem item = new Store.CouponItem();
+            item.amount = 10;
+            item.source = "签到";
+            item.date = "2020-01-31"; // an earlier day than the one the screen asks for
+            item.endDate = new SimpleDateFormat("yyyy-MM-dd").parse(end).getTime();
+            BackendServer.store().couponsOf(user.getUserID()).add(item);
+        }
         MyVouchersActivity vouchers = VipTest.open(MyVouchersActivity.class, MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication()));
         List<String> texts = Start.visibleTexts(vouchers);
         assertTrue(texts.toString(), texts.contains("10阅点券　签到　2030-01-31到期"));
+        assertFalse(texts.toString(), texts.contains("10阅点券　签到　2020-02-29到期"));
     }
 
     /** How far the stand-in's clock must move to reach next Monday 10:00 (GMT+8), its week start. */

@@ -155,6 +155,7 @@ public class WalletTest {
 
         BackendServer.creditGold(user.getUserID(), 100);
         buy = VipTest.open(SignleBuyActivity.class, intent);
+        assertTrue(Start.visibleTexts(buy).toString(), Start.visibleTexts(buy).contains("余额：100 金币 + 0 代金券"));
         click(buy, "购买本章");
         ReaderTest.until(buy::isFinishing);
         assertEquals(90, serverGold(user));

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.pelverix.base.BaseTask;
 import com.pelverix.model.OnLineBuyResult;
 import com.pelverix.model.User;
 import com.pelverix.util.UserManager;
@@ -83,6 +84,13 @@ public abstract class AccountAuthenticatedTask extends RoboAsyncTask<Object> {
 
     protected Object execute(Account account) throws Exception {
         return null;
+    }
+
+    /** 记录异常；任务为界面而跑时，如 BaseTask 一样把异常的话提示给用户 */
+    @Override
+    protected void onException(Exception e) throws RuntimeException {
+        super.onException(e);
+        BaseTask.showError(getContext(), e);
     }
 
     /** 结果为 null 或 OnLineBuyResult 时再交给 onSuccess(OnLineBuyResult) */

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import skin.GlobalViewManager;
@@ -45,11 +47,16 @@ public class HotActivity extends SupperActivity {
     @Override
     protected ActionBarMenu onActionBarCreate() {
         ImageView imageView = buildSearchIcon(this, R.drawable.shelf_search);
-        ActionBarMenu.ItemView searchItemView = new ActionBarMenu.ItemView(imageView);
-        searchItemView.setClickable(true);
+        // the word beside the icon, not drawn over it
+        LinearLayout search = new LinearLayout(this);
+        search.setGravity(Gravity.CENTER_VERTICAL);
+        search.addView(imageView);
         TextView word = new TextView(this);
         word.setText("搜索");
-        searchItemView.addView(word);
+        word.setPadding(0, 0, ScreenUtil.dip2px(this, 12f), 0);
+        search.addView(word);
+        ActionBarMenu.ItemView searchItemView = new ActionBarMenu.ItemView(search);
+        searchItemView.setClickable(true);
         List<ActionBarMenu.ItemView> itemViews = new ArrayList<ActionBarMenu.ItemView>();
         itemViews.add(searchItemView);
         ActionBarMenu actionBarMenu = new ActionBarMenu(getIntent().getStringExtra("hobby_title"));

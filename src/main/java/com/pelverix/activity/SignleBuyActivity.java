@@ -177,7 +177,11 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 }
                 // Inserted as the first child, so views declared in the layout stay on top of it.
                 contentView.addView(layout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-
+                // onResume's balance load may have answered before the view existed: the stored user has it
+                User user = UserManager.getUser();
+                if (user != null) {
+                    signleBuyView.updateGoldNumberForBuyView((int) user.getAndroidGoldNum(), user.getCoupon());
+                }
             }
 
             @Override

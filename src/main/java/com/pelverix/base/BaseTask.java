@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.core.sdk.utils.ToastUtil;
+import com.pelverix.exception.ServerException;
 import com.pelverix.model.Coupon;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,8 +71,16 @@ public abstract class BaseTask<T> {
     /** 记录异常；任务为界面而跑且异常带话时，提示给用户 */
     protected void onException(Exception e) throws RuntimeException {
         Log.w(TAG, getClass().getName() + " failed", e);
-        String msg = e == null ? null : e.getMessage();
-        if (context instanceof Activity && msg != null && msg.trim().length() > 0) {
+        showError(context, e);
+    }
+
+    /** 在界面上提示异常的话：服务器的原话，连接失败为"网络无法连接"；调用名和英文异常文字不提示 */
+    public static void showError(Context context, Exception e) {
+        String msg = e instanceof ServerException ? ((ServerException) e).getErrorMessage() : e == null ? null : e.getMessage();
+        if (e instanceof IOException || e != null && e.getCause() instanceof IOException) {
+            msg = "网络无法连接";
+        }
+        if (context instanceof Activity && msg != null && msg.matches("(?s).*[\\u4e00-\\u9fa5].*")) {
             ToastUtil.show(context, msg);
         }
     }
