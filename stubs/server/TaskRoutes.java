@@ -421,7 +421,8 @@ final class TaskRoutes {
             for (String id : r.p("bookIds").split("[\\[\\],;\\s]+")) {
                 Store.BookRec b = s.books.get(id);
                 if (b != null) {
-                    out.add(obj("bookId", b.id, "chapterUpdateDate", b.updated, "lastUpdateDate", b.updated));
+                    // whole seconds, as the chapter time strings (Store.dateTime) keep them
+                    out.add(obj("bookId", b.id, "chapterUpdateDate", b.updated, "lastUpdateDate", b.updated / 1000 * 1000));
                 }
             }
             return ok(out);

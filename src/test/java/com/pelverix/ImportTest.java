@@ -3,7 +3,6 @@ package com.pelverix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,7 @@ public class ImportTest {
         assertEquals("http://192.168.1.23:" + WifiUploadService.getPort() + "/", ((TextView) ShelfTest.popupView(shelf, R.id.popup_upload_wifi_tv_address)).getText().toString());
         http(url + "upload?name=wifibook.txt", new byte[20 * 1024]);
         assertTrue(shelfTitles(main).contains("wifibook"));
-        assertThrows(java.util.concurrent.ExecutionException.class, () -> http(url + "upload?name=report.docx", new byte[20 * 1024])); // refused: not a book or font
+        assertTrue(http(url + "upload?name=report.docx", new byte[20 * 1024]).contains("只能上传书籍(txt、epub、pdf、ebk2、umd、mobi)或字体(ttf、otf、ttc)文件")); // refused in words: not a book or font
         assertFalse(shelfTitles(main).contains("report"));
         assertTrue(http(url + "files", null).contains("wifibook.txt")); // the page's book list
         http(url + "delete?name=wifibook.txt", new byte[0]);
@@ -149,7 +148,7 @@ public class ImportTest {
                         out.write(body);
                     }
                 }
-                return new String(c.getInputStream().readAllBytes(), "UTF-8"); // throws unless 2xx
+                return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookReadChapterDiscussActivity;
 import com.pelverix.activity.BookReadSearchActivity;
 import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.MainActivity;
 import com.pelverix.db.BookDao;
 import api.UserApi;
 import com.pelverix.model.Book;
@@ -75,19 +77,29 @@ public class ReaderFeaturesTest {
         assertEquals("b103", BackendServer.store().bookmarks.get(user.getUserID()).get(0).get("bookId"));
     }
 
-    /** R14: leaving an online book that is not on the shelf asks to keep it; 确定 puts it on the shelf. */
+    /** R14: leaving a store book opened from its details page asks to keep it; 确定 puts it on the shelf, shown there at once. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // the books come below the sign-in header
     public void exitOffersToKeepOnlineBookOnShelf() throws Exception {
-        Book book = onlineBook("b102");
-        BookReadingActivityNew a = ReaderTest.open(book).get();
+        ActivityController<MainActivity> shelf = Robolectric.buildActivity(MainActivity.class).setup();
+        Start.settle();
+        shelf.pause().stop(); // under the details page and the reader
+        Activity details = VipTest.open(BookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "b105", "", "test"));
+        details.findViewById(R.id.act_book_details_read).performClick();
+        BookReadingActivityNew a = Robolectric.buildActivity(BookReadingActivityNew.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ReaderTest.until(() -> ReaderTest.helper(a) != null && ReaderTest.helper(a).getPageCount() > 0);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("喜欢本书就放入书架吧！", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BookDao dao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
         ReaderTest.until(() -> a.isFinishing());
-        assertNotNull(dao.findBook("b102"));
+        assertNotNull(dao.findBook("b105"));
         assertTrue(a.isFinishing());
+        shelf.restart().resume(); // back on the shelf, no restart of the app
+        String title = BackendServer.store().books.get("b105").title;
+        ReaderTest.until(() -> Start.visibleTexts(shelf.get()).contains(title));
+        assertTrue(Start.visibleTexts(shelf.get()).contains(title));
     }
 
     /** R7: 全文搜索 from the more menu; an empty keyword is refused, a hit opens its chapter on its page. */

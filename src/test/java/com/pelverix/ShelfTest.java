@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import recycler.AdapterItem;
 import roboguice.RoboGuice;
@@ -189,16 +191,40 @@ public class ShelfTest {
         assertEquals("星海浮沉", details.getStringExtra("title"));
     }
 
+    /** J26: with 书名排序 and a book in a group, the answer coming after the grid is drawn marks the cells of the books with new chapters. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1200dp") // the books come below the sign-in header
     public void onlineBookWithNewChapterShowsUpdateMark() throws Exception {
-        dao.saveGroup(new BookGroup("Novels")); // shown before the books
-        Book fresh = online("b101", 0);
-        online("b103", 1000);
-        BackendServer.store().books.get("b101").updated += 60000; // a new chapter on the server
-        MainActivity main = open();
-        assertTrue(BookShelfFragment.hasChapterUpdate(fresh)); // its update time read in the zone it was written in
-        assertEquals(1, java.util.Collections.frequency(Start.visibleTexts(main), "更新")); // on b101's cell alone
+        BookGroup group = dao.saveGroup(new BookGroup("Novels")); // shown before the books
+        List<Book> books = new ArrayList<Book>();
+        for (String id : List.of("b103", "b104", "b109", "b101", "b110")) books.add(online(id, 0));
+        books.get(0).setGroupId(group.getGroupId());
+        dao.saveBook(books.get(0));
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Start.settle();
+        BookShelfFragment shelf = shelf(first.get());
+        click(shelf, R.id.fg_book_shelf_sort_list);
+        popupClick(shelf, R.id.popup_book_sort_tv_sort_edit_book_shelf);
+        click(shelf, R.id.fg_book_shelf_sort_name); // 4 -> 1
+        assertEquals("书名排序", ((TextView) shelf.getView().findViewById(R.id.fg_book_shelf_sort_name)).getText().toString());
+        first.pause().stop().destroy();
+        for (String id : List.of("b104", "b109")) BackendServer.store().books.get(id).updated += 60000; // new chapters on the server
+        CountDownLatch held = new CountDownLatch(1), drawn = new CountDownLatch(1);
+        new Thread(() -> { // the stand-in answers once the grid is drawn, as on a slow network
+            synchronized (BackendServer.store()) {
+                held.countDown();
+                try { drawn.await(); } catch (InterruptedException e) { }
+            }
+        }).start();
+        held.await();
+        MainActivity main = open(); // the app started again
+        drawn.countDown();
+        Start.settle();
+        List<String> texts = Start.visibleTexts(main), marked = new ArrayList<String>();
+        for (int i = 1; i < texts.size(); i++) if ("更新".equals(texts.get(i - 1))) marked.add(texts.get(i)); // the mark, then its cell's title
+        assertEquals(List.of(books.get(2).getBookTitle(), books.get(1).getBookTitle()), marked); // b109, b104 in title order
+        assertTrue(BookShelfFragment.hasChapterUpdate(books.get(1))); // its update time read in the zone it was written in
+        assertFalse(BookShelfFragment.hasChapterUpdate(books.get(3))); // unchanged: its chapter list is not fetched again
     }
 
     @Test

@@ -2029,7 +2029,6 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void checkUpdateFlags() {
         if (!updateCheckRunning.get()) {
-            final List<Integer> updateItemIndexList = new ArrayList<Integer>();
             // The task works on a copy of allBooks so that later reloads replacing allBooks do not
             // change the list being walked. allBooks must be non-null here.
             BookUpdateFlagTask task = new BookUpdateFlagTask(getActivity(), new ArrayList<Book>(allBooks)) {
@@ -2053,23 +2052,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     if (flagMap == null || flagMap.size() == 0)
                         return flagMap;
                     updateFlagMap.putAll(flagMap);
-                    List<Book> books = getBooks();
-                    if (books == null || books.size() <= 0)
-                        return flagMap;
-                    int index = 0;
-                    // Only the first 12 books of the snapshot are checked, positions 0 to 11. The
-                    // positions collected here are book positions; the groups shown before the
-                    // books are added when the cells are refreshed.
-                    final int maxCount = 12;
-                    for (Book book : books) {
+                    for (Book book : getBooks()) {
                         if (BookShelfFragment.hasUpdate(book)) {
-                            updateItemIndexList.add(index);
+                            setHasUpdate(true);
                         }
-                        index++;
-                        if (index >= maxCount)
-                            break;
                     }
-                    setHasUpdate(updateItemIndexList.size() > 0);
                     return flagMap;
                 }
 
@@ -2086,16 +2073,16 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     // runs once per reload event, not on every sort.
                     updateCheckRunning.set(true);
                     String time = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                    LogUtil.i(logTag, "notifyChanged(),from=loadUpdateFlagByOnLineBook,updateIndexList.size()=" + updateItemIndexList.size() + ",time=" + time);
-                    if (updateItemIndexList.size() > 0) {
+                    LogUtil.i(logTag, "notifyChanged(),from=loadUpdateFlagByOnLineBook,hasUpdate=" + isHasUpdate() + ",time=" + time);
+                    if (isHasUpdate() && bookAdapter != null) {
                         try {
-                            int groups = 0;
-                            for (AdapterItem item : bookAdapter.getItems()) {
-                                if (item.getData() instanceof BookGroup) groups++;
-                            }
-                            for (int i : updateItemIndexList) {
-                                if (bookAdapter != null && i + groups < bookAdapter.getItemCount())
-                                    bookAdapter.notifyItemChanged(i + groups);
+                            // The cells are found among the adapter's items: the grid (sorted, or a
+                            // group's books) is not in the order of allBooks.
+                            List<AdapterItem> items = bookAdapter.getItems();
+                            for (int i = 0; i < items.size(); i++) {
+                                Object data = items.get(i).getData();
+                                if (data instanceof Book && BookShelfFragment.hasUpdate((Book) data))
+                                    bookAdapter.notifyItemChanged(i);
                             }
                             refreshSelectionCount();
                         } catch (Exception e) {

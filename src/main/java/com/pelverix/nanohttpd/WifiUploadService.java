@@ -274,7 +274,8 @@ public class WifiUploadService {
                 saved = saveFile(query.get("name"), body);
             }
             if (saved == null) {
-                respond(out, 400, "application/json", "{\"ok\":false}");
+                respond(out, 400, "application/json; charset=utf-8",
+                        "{\"ok\":false,\"msg\":\"只能上传书籍(txt、epub、pdf、ebk2、umd、mobi)或字体(ttf、otf、ttc)文件\"}");
             } else {
                 respond(out, 200, "application/json; charset=utf-8", "{\"ok\":true,\"name\":\"" + jsonEscape(saved) + "\"}");
             }

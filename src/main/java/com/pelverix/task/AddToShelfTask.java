@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 import com.pelverix.db.BookDao;
+import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.base.BaseTask;
 
@@ -49,6 +50,8 @@ public class AddToShelfTask extends BaseTask {
 
     protected void onSuccess(Boolean added) throws Exception {
         super.onSuccess(added);
+        // 书架重新加载，放入的书即时显示
+        BookShelfFragment.sendRefreshEvent();
     }
 
     public boolean shouldFinish() {
