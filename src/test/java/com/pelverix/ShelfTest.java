@@ -198,8 +198,10 @@ public class ShelfTest {
         BookGroup group = dao.saveGroup(new BookGroup("Novels")); // shown before the books
         List<Book> books = new ArrayList<Book>();
         for (String id : List.of("b103", "b104", "b109", "b101", "b110")) books.add(online(id, 0));
-        books.get(0).setGroupId(group.getGroupId());
-        dao.saveBook(books.get(0));
+        for (Book book : List.of(books.get(0), books.get(4))) { // b103 finished, b110 still written
+            book.setGroupId(group.getGroupId());
+            dao.saveBook(book);
+        }
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         Start.settle();
         BookShelfFragment shelf = shelf(first.get());
@@ -208,7 +210,7 @@ public class ShelfTest {
         click(shelf, R.id.fg_book_shelf_sort_name); // 4 -> 1
         assertEquals("书名排序", ((TextView) shelf.getView().findViewById(R.id.fg_book_shelf_sort_name)).getText().toString());
         first.pause().stop().destroy();
-        for (String id : List.of("b104", "b109")) BackendServer.store().books.get(id).updated += 60000; // new chapters on the server
+        for (String id : List.of("b110", "b104", "b109")) BackendServer.store().books.get(id).updated += 60000; // new chapters on the server
         CountDownLatch held = new CountDownLatch(1), drawn = new CountDownLatch(1);
         new Thread(() -> { // the stand-in answers once the grid is drawn, as on a slow network
             synchronized (BackendServer.store()) {
@@ -225,6 +227,10 @@ public class ShelfTest {
         assertEquals(List.of(books.get(2).getBookTitle(), books.get(1).getBookTitle()), marked); // b109, b104 in title order
         assertTrue(BookShelfFragment.hasChapterUpdate(books.get(1))); // its update time read in the zone it was written in
         assertFalse(BookShelfFragment.hasChapterUpdate(books.get(3))); // unchanged: its chapter list is not fetched again
+        shelf(main).onItemClick(null, null, 0); // the group: its book is marked too
+        Start.settle();
+        texts = Start.visibleTexts(main);
+        assertEquals(books.get(4).getBookTitle(), texts.get(texts.indexOf("更新") + 1));
     }
 
     @Test

@@ -2029,9 +2029,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void checkUpdateFlags() {
         if (!updateCheckRunning.get()) {
-            // The task works on a copy of allBooks so that later reloads replacing allBooks do not
-            // change the list being walked. allBooks must be non-null here.
-            BookUpdateFlagTask task = new BookUpdateFlagTask(getActivity(), new ArrayList<Book>(allBooks)) {
+            // The task works on the books of the whole shelf, groups included, so that a group's
+            // books carry their marks when the group is opened.
+            BookUpdateFlagTask task = new BookUpdateFlagTask(getActivity(), new ArrayList<Book>(bookDao.findAllBooks())) {
 
                 @Override
                 protected Object run() throws Exception {
