@@ -2,6 +2,7 @@ package com.pelverix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.service.SettingService;
+import server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -238,5 +240,26 @@ public class ReaderSelectionTest {
         ReaderTest.until(() -> timer.getText().toString().startsWith("14:"));
         assertTrue(timer.getText().toString().startsWith("14:"));
         c.pause().stop().destroy();
+    }
+
+    /**
+     * R11: 朗读 tapped while an online book's page is still on its way reads that page once it comes;
+     * 评论 then waits for the page.
+     */
+    @Test
+    public void readAloudBeforePageArrivesReadsItOnArrival() throws Exception {
+        BookReadingActivityNew a;
+        synchronized (BackendServer.store()) { // the stand-in holds its answers until the taps are handled
+            a = Robolectric.buildActivity(BookReadingActivityNew.class, BookReadingActivityNew.createIntent(
+                    RuntimeEnvironment.getApplication(), ReaderFeaturesTest.onlineBook("b104"))).setup().get();
+            a.findViewById(R.id.layout_reader_bottom_menu_comments).performClick(); // no chapter to discuss yet
+            a.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+            Start.settle();
+            assertNull(ReaderTest.reader(a).getCurPageInfo());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        ReaderTest.until(() -> ReaderTest.helper(a) != null
+                && (ReaderTest.helper(a).getPageIndex() > 0 || ReaderTest.helper(a).getChapterIndex() > 0));
+        assertTrue(ReaderTest.helper(a).getPageIndex() > 0 || ReaderTest.helper(a).getChapterIndex() > 0);
     }
 }

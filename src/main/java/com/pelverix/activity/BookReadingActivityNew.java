@@ -2415,8 +2415,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     book.getBookDesc(), book.getBookTitle(),
                     book.getBookCoverURL(), 0);
             if (this.book.getBookType() == Book.BookType.ONLINE) {
-                // Chapter comments use the chapter of the page currently shown. Other book types
-                // open the book's club page instead.
+                // Chapter comments use the chapter of the page currently shown (none while the
+                // first page is loading). Other book types open the book's club page instead.
+                if (this.readerView.getCurPageInfo() == null) return;
                 ReadRecord readRecord = this.readerView.getCurPageInfo().getReadRecord();
                 String chapterID = this.readerView.getHelper().getChapterId(readRecord.getChapterIndex());
                 String chapterName = this.readerView.getHelper().getChapterName(readRecord.getChapterIndex());
@@ -3444,11 +3445,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 for (ReaderLine rl : readerLineList) {
                     int l2 = rl.getText().length();
                     readerLineAllSize += (l2);
-                    // The page size is the running length through the end line plus that line's
-                    // length once more (30 + 20 = 50 in the example). If the end index is past the
-                    // last line, the size stays 0 and becomes the whole chapter (100%).
+                    // The page size is the running length through the end line. If the end index
+                    // is past the last line, the size stays 0 and becomes the whole chapter (100%).
                     if (index == tmpEndShowableIndex) {
-                        readerLinePageSize = readerLineAllSize + l2;
+                        readerLinePageSize = readerLineAllSize;
                     }
                     index++;
                 }
@@ -3593,9 +3593,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void speakCurrentPage() {
         if (ttsHelper != null) {
             PageInfo pageInfo = readerView.getCurPageInfo();
-            // getCurPageInfo is used without a null check. Reading starts only for a non-empty
+            // No page yet (still loading): nothing to read. Reading starts only for a non-empty
             // queue.
-            Queue<PageInfoPositionRecord> textPointQueue = pageInfo.getTextPointQueue();
+            Queue<PageInfoPositionRecord> textPointQueue = pageInfo == null ? null : pageInfo.getTextPointQueue();
             if (textPointQueue != null && textPointQueue.size() > 0) {
                 speakQueueIfReady(textPointQueue);
             }
@@ -3616,7 +3616,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (ttsHelper != null && ttsHelper.isReady()) {
             ttsHelper.stop();
             PageInfo pif = readerView.getCurPageInfo();
-            Queue<PageInfoPositionRecord> q = pif.getTextPointQueue();
+            Queue<PageInfoPositionRecord> q = pif == null ? null : pif.getTextPointQueue();
             if (q != null && q.size() > 0) {
                 speakQueue(pif.getTextPointQueue(), true);
             }
@@ -6005,7 +6005,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             final BookReadingActivityNew activity=activityRef.get();
             if(i!=0){
                 ToastUtil.show(SupperApplication.getInstance(),"初始化失败，ErrorCode="+i);
-                activity.ttsHelper.release();
+                if(activity.ttsHelper!=null)activity.ttsHelper.release();
                 activity.ttsHelper=null;
                 if(i==21001){
                     SupperActivity.showAlertDialog(activity,"提示","请手动启动语记助手！","确定",null,null);
