@@ -336,7 +336,8 @@ final class SignRoutes {
         synchronized (s) {
             Store.Account a = s.account(r.p("userID"));
             boolean first = a == null || !hasPaid(a.id);
-            return ok(obj("configs", s.rechargeConfigs, "isFirstRecharge", first, "lastUpdateTime", s.configTime));
+            // with no tiers set up the reply carries no config list
+            return ok(obj("configs", s.rechargeConfigs.isEmpty() ? null : s.rechargeConfigs, "isFirstRecharge", first, "lastUpdateTime", s.configTime));
         }
     }
 

@@ -14,8 +14,8 @@ public class FocusConfigApi extends BaseApi {
     private final Type resultType=new TypeToken<Result<AdvertLocation>>(){}.getType();
 
     /**
-     * Returns null when the body is empty or is just "1"; otherwise the config is read from the
-     * Result envelope.
+     * Returns null when the body is empty or is just "1", or when the envelope carries no config;
+     * otherwise the config is read from the Result envelope.
      */
     public AdvertLocation fetchFocusConfig(String ver)throws Exception{
         StringBuffer sb=new StringBuffer();
@@ -34,7 +34,7 @@ public class FocusConfigApi extends BaseApi {
                 return result;
             }
             Result resultDAO=(Result)GsonUtil.getGson().fromJson(respStr,resultType);
-            if(resultDAO!=null){
+            if(resultDAO!=null&&resultDAO.getReturnJSON()!=null){
                 result=(AdvertLocation)resultDAO.getReturnJSON();
                 // The version comes from the envelope and is copied onto the returned config.
                 result.setVer(resultDAO.getVer());

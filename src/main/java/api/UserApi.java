@@ -1353,7 +1353,7 @@ public class UserApi extends BaseApi
             PayItemResult payItemResult=ret.getReturnJSON();
             // A lastUpdateTime of 0 means the server sent none, so the envelope's systemTime is
             // stored in its place.
-            if(payItemResult.getLastUpdateTime()==0){
+            if(payItemResult!=null&&payItemResult.getLastUpdateTime()==0){
                 payItemResult.setLastUpdateTime(ret.getSystemTime());//使用系统时间
             }
             return payItemResult;

@@ -26,6 +26,8 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.model.ReadLog;
+import com.pelverix.model.ReadTimeItem;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.util.PathUtil;
 
@@ -360,5 +362,34 @@ public class ReaderTest {
         File log = new File(PathUtil.getDataDir() + "rl.rlg_send_no");
         until(() -> log.exists());
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(book.getBookID()));
+    }
+
+    /** R5: reading times saved while the pending log is being sent (on a slow reply) stay pending for the next send. */
+    @Test
+    public void readLogsSavedDuringASendAreKept() throws Exception {
+        File log = new File(PathUtil.getDataDir() + "rl.rlg_send_no");
+        java.util.function.Supplier<String> text = () -> {
+            try {
+                return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return "";
+            }
+        };
+        ReadTimeItem[] items = new ReadTimeItem[5];
+        for (int i = 0; i <= 4; i++) {
+            items[i] = new ReadTimeItem();
+            items[i].setBookId("rl47-" + i);
+            items[i].setReadTime(60);
+        }
+        ReadLog.saveReadLog2(items[0]);
+        until(() -> text.get().contains("rl47-0"));
+        synchronized (server.BackendServer.store()) { // the stand-in answers the upload only after this block
+            ReadLog.sendReadLog2(); // as the shell does at start-up
+            Thread.sleep(1000);
+            for (int i = 1; i <= 4; i++) ReadLog.saveReadLog2(items[i]);
+            for (int n = 0; n < 20 && !text.get().contains("rl47-4"); n++) Thread.sleep(50);
+        }
+        until(() -> text.get().contains("rl47-4") && !text.get().contains("rl47-0"));
+        for (int i = 1; i <= 4; i++) assertTrue(text.get(), text.get().contains("rl47-" + i));
     }
 }

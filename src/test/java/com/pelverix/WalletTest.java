@@ -138,6 +138,24 @@ public class WalletTest {
         assertEquals(0, serverGold(user));
     }
 
+    /** A recharge config reply without tiers leaves the tiers loaded before in use: PayPal stays offered at its price. */
+    @Test
+    public void tiersMissingFromReplyKeepLoadedOnes() throws Exception {
+        VipTest.login("13900050002");
+        Intent intent = R1Activity.createIntent(RuntimeEnvironment.getApplication(), "书城");
+        VipTest.open(R1Activity.class, intent);
+        java.util.List<java.util.Map<String, Object>> tiers = new java.util.ArrayList<>(BackendServer.store().rechargeConfigs);
+        BackendServer.store().rechargeConfigs.clear();
+        try {
+            R1Activity r1 = VipTest.open(R1Activity.class, intent);
+            click(r1, "PayPal");
+            R2Activity r2 = VipTest.open(R2Activity.class, shadowOf(r1).getNextStartedActivity());
+            assertTrue(Start.visibleTexts(r2).toString(), Start.visibleTexts(r2).contains("$ 6"));
+        } finally {
+            BackendServer.store().rechargeConfigs.addAll(tiers);
+        }
+    }
+
     @Test
     public void singleChapterShortBalanceLeadsToRechargeThenCreditedGoldBuysIt() throws Exception {
         User user = VipTest.login("13900051001");

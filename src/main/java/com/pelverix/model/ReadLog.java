@@ -35,9 +35,10 @@ public class ReadLog implements Serializable {
 	private static final String TAG = "ReadLog";
 
 	/**
-	 * At most two tasks run at once; further saves and sends wait in the queue.
+	 * One task runs at a time, so saves and sends never rewrite the pending and fail files at
+	 * once; further saves and sends wait in the queue.
 	 */
-	static ExecutorService executor = Executors.newFixedThreadPool(2);
+	static ExecutorService executor = Executors.newFixedThreadPool(1);
 
 	/**
 	 * 通过文件路径获取<ReadTimeItem>ReadTimeItem</ReadTimeItem>-list

@@ -44,7 +44,7 @@ public class RequestParamImpl extends RequestParam implements Serializable {
 
     @Override
     public final String getUrl() {
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         } else {
             // getUrl is final, so subclasses change only the prefix. For example, "x" in
@@ -122,11 +122,11 @@ public class RequestParamImpl extends RequestParam implements Serializable {
     }
 
     /**
-     * Returns the user's id, or "--NONE--" when UserManager has no user.
+     * Returns the user's id, or "--NONE--" when UserManager has no user or its id is empty.
      */
     public final String getUserId() {
         User user = UserManager.getUser();
         String userId = "--NONE--";
-        return user != null && StringUtil.isNotEmpty(userId) ? user.getUserID() : userId;
+        return user != null && StringUtil.isNotEmpty(user.getUserID()) ? user.getUserID() : userId;
     }
 }

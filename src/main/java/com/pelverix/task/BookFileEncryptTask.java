@@ -110,7 +110,7 @@ public class BookFileEncryptTask extends BaseTask {
             }
 
         }
-        return false;
+        return true;
     }
 
     @Override

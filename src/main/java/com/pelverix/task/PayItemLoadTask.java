@@ -60,7 +60,7 @@ public class PayItemLoadTask extends BaseTask {
             // instead.
             if (StringUtil.isNotEmpty(userId)) {
                 newPayItemResult = apiClient.findRechargeConfigs(userId);
-                if (newPayItemResult != null) {
+                if (newPayItemResult != null && newPayItemResult.getConfigs() != null) {
                     UserManager.savePayItemResult(newPayItemResult);
                 }
             }
@@ -71,7 +71,8 @@ public class PayItemLoadTask extends BaseTask {
         // The interned string literal is the same lock object that cachedOrDefaultItems uses.
         synchronized (LOG_TAG) {
             String from = "new";
-            if (newPayItemResult != null) {
+            // A reply without a config list counts as no reply.
+            if (newPayItemResult != null && newPayItemResult.getConfigs() != null) {
                 cachedItems = newPayItemResult.getConfigs();
             } else {
                 // Fallback order is new, then stored, then built-in default. Here a stored list is
