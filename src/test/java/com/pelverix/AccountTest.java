@@ -211,7 +211,6 @@ public class AccountTest {
         String tel = newTel();
         BackendServer.store().newAccount(tel, "secret", "").tel = tel;
         UserManager.saveLoginUser(new UserApi().login(tel, "secret"));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = open(MainActivity.class, MainActivity.createIntentForTab(app, 3));
         FamiliarRecyclerView list = main.findViewById(R.id.frag_search_familiar_recycler);
         FoundListAdapter found = (FoundListAdapter) list.getRealAdapter();
@@ -222,6 +221,12 @@ public class AccountTest {
             list.scrollToPosition(sweep);
             Start.settle();
         }
+        // the camera request is interrupted: its result comes with empty arrays and nothing opens
+        list.findViewHolderForAdapterPosition(sweep).itemView.performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(main).getAction());
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(null, next(main));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         list.findViewHolderForAdapterPosition(sweep).itemView.performClick();
 
         String sid = "pc" + tel;

@@ -2,6 +2,7 @@ package com.pelverix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelverix.VipTest.open;
@@ -10,9 +11,13 @@ import static com.pelverix.WalletTest.click;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +35,9 @@ import com.pelverix.activity.SpecialBookListActivity;
 import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.model.Book;
 import com.pelverix.model.HotModelByCardTitle;
+import com.pelverix.model.HotModelByBag;
+import com.pelverix.model.JXBuglet;
+import com.pelverix.model.NoticeTmpModel;
 import com.pelverix.task.BookListLoadTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.widget.VerticalRollingTextView;
@@ -40,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +184,54 @@ public class CatalogTest {
             }
         }
         assertTrue(cards.toString(), cards.contains("微光之城") && !cards.contains("逆风而行"));
+    }
+
+    /** Featured rows bound again into their views show their own data: covers, countdown and notices. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void featuredRowsBoundAgainShowTheirOwnData() throws Exception {
+        MainActivity main = (MainActivity) Start.launch().get(2);
+        ListView list = main.findViewById(R.id.fg_book_hot_list);
+        ListAdapter adapter = list.getAdapter();
+        List<Integer> cards = new ArrayList<>();
+        int bag = -1, notice = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == 1) cards.add(i);
+            if (adapter.getItemViewType(i) == 6) bag = i;
+            if (adapter.getItemViewType(i) == 5) notice = i;
+        }
+        // a card whose first book has no cover, in the view of another card: its second book's cover is its own
+        View card = adapter.getView(cards.get(0), null, list);
+        ImageView second = card.findViewById(R.id.item_hot_0_iv_2);
+        Drawable before = second.getDrawable();
+        ((List<Book>) adapter.getItem(cards.get(1))).get(0).setBookCoverURL("");
+        adapter.getView(cards.get(1), card, list);
+        assertNotSame(before, second.getDrawable());
+        // the bag's countdown follows the clock however often its row is bound, and stops at zero
+        View bagRow = adapter.getView(bag, null, list);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10; i++) { // bound again as in a scroll: each bind's first tick runs at once
+            adapter.getView(bag, bagRow, list);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) looper.runOneTask();
+        }
+        HotModelByBag model = (HotModelByBag) adapter.getItem(bag);
+        long shown = 0;
+        for (int id : new int[]{R.id.item_hot_12_time_hour, R.id.item_hot_12_time_minute, R.id.item_hot_12_time_seconds}) {
+            shown = shown * 60 + Long.parseLong(((TextView) bagRow.findViewById(id)).getText().toString());
+        }
+        assertEquals((model.getEndTime() - System.currentTimeMillis()) / 1000.0, shown, 2);
+        model.setEndTime(System.currentTimeMillis() - 5000);
+        adapter.getView(bag, bagRow, list);
+        Start.settle();
+        assertEquals("00", ((TextView) bagRow.findViewById(R.id.item_hot_12_time_seconds)).getText().toString());
+        // the notices as a reload brings them replace the rolling ones
+        View noticeRow = adapter.getView(notice, null, list);
+        JXBuglet news = new JXBuglet();
+        news.setTitle("新的通知");
+        ((NoticeTmpModel) adapter.getItem(notice)).setLst(List.of(news));
+        adapter.getView(notice, noticeRow, list);
+        assertEquals("新的通知", ((VerticalRollingTextView) noticeRow.findViewById(R.id.item_hot_11_title_tv)).getCurrentText());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import api.UserApi;
 import roboguice.RoboGuice;
@@ -119,6 +121,30 @@ public class SettingsTest {
         Start.settle();
         android.graphics.Paint body = ShelfTest.field(ReaderTest.reader(reader), "bodyPaint");
         assertSame(kaiti.getTypeface(), body.getTypeface());
+    }
+
+    /** A font row reused for 系统字体 before its preview has loaded (楷体) or failed (黑体, no image) shows 系统字体. */
+    @Test
+    public void fontRowReusedBeforeItsPreviewEndsShowsItsNewFont() throws Exception {
+        Map<String, Object> heiti = Map.of("id", "font9", "name", "heiti", "nameCN", "黑体",
+                "img", "/static/font/heiti.png", "url", "/static/font/heiti.ttf", "size", 1024L);
+        BackendServer.store().fonts.add(heiti);
+        try {
+            ReadChoiceFontActivity chooser = VipTest.open(ReadChoiceFontActivity.class,
+                    ReadChoiceFontActivity.createIntent(RuntimeEnvironment.getApplication(), ""));
+            ListView list = chooser.findViewById(R.id.act_read_choice_font_list);
+            for (int row : new int[]{1, 3}) {
+                View v = list.getAdapter().getView(row, null, list);
+                list.getAdapter().getView(0, v, list);
+                Start.settle();
+                TextView title = v.findViewById(R.id.item_read_choice_font_title_tv);
+                assertEquals("系统字体", title.getText().toString());
+                assertEquals(View.VISIBLE, title.getVisibility());
+                assertEquals(View.GONE, v.findViewById(R.id.item_read_choice_font_title).getVisibility());
+            }
+        } finally {
+            BackendServer.store().fonts.remove(heiti);
+        }
     }
 
     @Test

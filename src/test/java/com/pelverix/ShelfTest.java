@@ -116,6 +116,10 @@ public class ShelfTest {
         search.setText("alp");
         Start.settle();
         assertEquals(List.of("Alpha"), titles(shelf));
+        search.setText("a"); // "al" is typed while the search for "a" runs
+        search.setText("al");
+        Start.settle();
+        assertEquals(List.of("Alpha"), titles(shelf));
         search.setText("zzz");
         Start.settle();
         assertTrue(titles(shelf).isEmpty());

@@ -294,7 +294,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             protected void handleLoginResult(Boolean isSuccess) throws Exception
             {
                 super.onSuccess(isSuccess);
-                ToastUtil.show(getContext(), "扫码登录成功");
+                ToastUtil.show(getContext(), Boolean.TRUE.equals(isSuccess) ? "扫码登录成功" : "扫码登录失败");
             }
         }.execute();
     }
@@ -405,7 +405,8 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if (requestCode == REQUEST_PERMISSION)
+        // An interrupted request brings empty arrays: nothing was granted or refused
+        if (requestCode == REQUEST_PERMISSION && grantResults.length > 0)
         {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {

@@ -1611,8 +1611,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         }
         // A search runs only when the keyword has changed. A longer keyword also needs the adapter
         // to hold items: if "ab" matched nothing, typing "abc" is skipped, but going back to "a"
-        // runs again. lastSearchKeyword is updated before the isSearching check, so a keyword
-        // typed while a task is running is recorded but not searched.
+        // runs again. A keyword typed while a task is running is recorded, and searched when the
+        // task ends.
         if (bookList != null && !keyword.equals(lastSearchKeyword) && (keyword.length() <= lastSearchKeyword.length() || bookAdapter == null || bookAdapter.getItemCount() != 0)) {
             lastSearchKeyword = keyword;
             int last_sort = UserManager.getSortType();
@@ -1639,6 +1639,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                                 hideNoSearchResult();
                             }
                             isSearching = false;
+                            if (!getKeyword().equals(lastSearchKeyword)) {
+                                String typed = lastSearchKeyword;
+                                lastSearchKeyword = getKeyword();
+                                searchBooks(typed);
+                            }
                         }
                     };
                     searchBookTask.execute();

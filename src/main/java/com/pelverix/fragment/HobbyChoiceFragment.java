@@ -155,6 +155,7 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
             item.getState().setSelected(selectedHobby.getID() == item.getData().getID());
         }
         adapter.notifyDataSetChanged();
+        updateOkButtonState();
     }
 
     @Override

@@ -123,9 +123,9 @@ public class CloudBookShelfItemHolder extends BaseViewHolder<UserCloudBookShelfI
         if(data!=null){
             Book book=data.getBook();
             // The default cover is set first, so a reused view drops the previous book's cover
-            // even when there is no URL to load.
+            // even when there is no book or no URL to load.
             coverImage.setImageResource(R.drawable.ic_book_default);
-            if (book.getBookCoverURL() == null || book.getBookCoverURL().trim().length() == 0) {
+            if (book == null || book.getBookCoverURL() == null || book.getBookCoverURL().trim().length() == 0) {
                 return;
             }
             String url = null;

@@ -74,7 +74,7 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
             String pp = PathUtil.getImageSavePath(UrlCodec.toFileName(url));
             // The tag holds the save path of the latest request for this recycled view. A load
             // that finishes after the row was rebound to another font fails the path check in
-            // onSuccess and is dropped.
+            // onSuccess or onException and is dropped.
             titleImage.setTag(pp);
             new ImageLoadTask(getContext(), url, pp) {
 
@@ -94,6 +94,9 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
                 @Override
                 protected void onException(Exception e) throws RuntimeException {
                     super.onException(e);
+                    // Like onSuccess, a failure of an earlier font's load leaves the row alone.
+                    if (!getSavePath().equals(titleImage.getTag()))
+                        return;
                     titleImage.setVisibility(View.GONE);
                     titleText.setVisibility(View.VISIBLE);
 
@@ -132,7 +135,9 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
         }
 
         if (stateUI == 0 || stateUI == 1) {
-            // A font that is here shows its name in its own face, not the preview.
+            // A font that is here shows its name in its own face, not the preview; a preview
+            // still loading for the row's earlier font is dropped.
+            titleImage.setTag(null);
             titleImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
             String str = item.getNameCN();

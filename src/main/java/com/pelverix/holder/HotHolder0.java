@@ -15,8 +15,8 @@ import com.pelverix.util.ImageLoader;
 import java.util.List;
 
 /**
- * Card of up to three books. Books past the third are ignored. Slots past the list size keep
- * whatever listener, title or cover they already had.
+ * Card of up to three books. Books past the third are ignored. Slots past the list size are
+ * hidden, so a recycled view shows none of its earlier books there.
  */
 public class HotHolder0 extends HotHolderBase<List<Book>> {
 
@@ -51,6 +51,7 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
         ImageView[] covers = new ImageView[]{cover1, cover2, cover3};
         if (books != null && books.size() > 0) {
             for (int i = 0; i < covers.length; i++) {
+                covers[i].setVisibility(i < books.size() ? View.VISIBLE : View.INVISIBLE);
                 if (i < books.size()) {
                     // Listeners are bound here so they follow the data. bindData and bindCovers
                     // only paint.
@@ -71,6 +72,7 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
         TextView[] titles = new TextView[]{title1, title2, title3};
         if (books != null && books.size() > 0) {
             for (int i = 0; i < titles.length; i++) {
+                titles[i].setVisibility(i < books.size() ? View.VISIBLE : View.INVISIBLE);
                 if (i < books.size()) {
                     Book book = books.get(i);
                     titles[i].setText(book.getBookTitle());
@@ -100,9 +102,8 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
                         }
                         ImageLoader.loadImage(cover, book, covers[i]);
                     } else {
-                        // The first book without a cover URL stops the loop, so later slots are
-                        // left untouched.
-                        break;
+                        // A book without a cover URL keeps the placeholder; later slots still load.
+                        continue;
                     }
                 }
             }

@@ -61,12 +61,13 @@ public class HotHolder10 extends HotHolderBase<List<HotModelByTag>> implements V
     public void bindData() {
         List<HotModelByTag> tags = getData();
         for (int i = 0; i < tags.size(); i++) {
-            // Tags past the number of child views are dropped. An empty icon URL leaves the
-            // previous icon.
+            // Tags past the number of child views are dropped. An empty icon URL shows no icon.
             if (i < iconViews.size()) {
                 HotModelByTag item = tags.get(i);
                 if (StringUtil.isNotEmpty(item.getIconUrl())) {
                     ImageLoader.loadImage(item.getIconUrl(), item, iconViews.get(i));
+                } else {
+                    iconViews.get(i).setImageDrawable(null);
                 }
                 titleViews.get(i).setText(item.getTitle());
             }

@@ -14,6 +14,7 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
 
     VerticalRollingTextView rollingText;
     private DataSetAdapter<JXBuglet> adapter;
+    private List<JXBuglet> adapterList;
 
     @Override
     public void initViews(View itemView) {
@@ -29,8 +30,11 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
 
             if (buglets == null || buglets.size() == 0) return;
 
-            // The adapter is built once, over the first list bound. Later lists do not replace it.
-            if (adapter == null) {
+            // The adapter is built over the list bound; a recycled holder bound to another list
+            // gets a new one.
+            boolean newList = adapterList != buglets;
+            if (newList) {
+                adapterList = buglets;
                 adapter = new DataSetAdapter<JXBuglet>(buglets) {
                     @Override
                     protected String getText(JXBuglet item) {
@@ -42,8 +46,9 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
                 };
             }
 
-            // Rebinding while the text is rolling leaves it running instead of restarting it.
-            if (rollingText.isRunning()) return;
+            // Rebinding the same list while the text is rolling leaves it running instead of
+            // restarting it.
+            if (rollingText.isRunning() && !newList) return;
 
             rollingText.setDataSetAdapter(adapter);
             // A single notice is shown without rolling.

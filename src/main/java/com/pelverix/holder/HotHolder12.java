@@ -42,7 +42,6 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
         icon2 = (ImageView) itemView.findViewById(R.id.item_hot_12_icon_2);
         icon3 = (ImageView) itemView.findViewById(R.id.item_hot_12_icon_3);
         this.handler = new Handler(this);
-        // The countdown starts from this time, not from bind time.
         this.startTime = System.currentTimeMillis();
     }
 
@@ -61,9 +60,10 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
 
         long endTime = getData().getEndTime();
 
-        // Remaining milliseconds. startTime advances 1000 per tick instead of reading the clock.
+        // Remaining milliseconds, read from the clock at each tick; none past the end time.
         // For example, 3,725,000 ms shows 01:02:05.
-        long surplus = endTime - startTime;
+        startTime = System.currentTimeMillis();
+        long surplus = Math.max(0, endTime - startTime);
 
         long hour = surplus / (1000 * 60 * 60);
 
@@ -84,9 +84,9 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
         minuteView.setText(minuteStr);
         secondView.setText(secondsStr);
 
-        startTime += 1000;
-
-        handler.sendEmptyMessageDelayed(messageWhat, 1000);
+        // At zero the countdown stops ticking.
+        if (surplus > 0)
+            handler.sendEmptyMessageDelayed(messageWhat, 1000);
 
         return true;
     }

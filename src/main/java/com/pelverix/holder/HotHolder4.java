@@ -40,7 +40,7 @@ public class HotHolder4 extends HotHolderBase<Book> {
         author.setText(book.getBookAuthor());
         String bi = book.getBookIntre();
         // The intro is preferred. Otherwise the first part of the split description is used. If
-        // neither exists, a recycled view keeps its old text.
+        // neither exists, the description is empty.
         if (StringUtil.isNotEmpty(bi)) {
             desc.setText(bi);
 
@@ -48,6 +48,8 @@ public class HotHolder4 extends HotHolderBase<Book> {
             String[] descArray = book.splitBookDesc();
             if (descArray != null && descArray.length > 0)
                 desc.setText(descArray[0]);
+            else
+                desc.setText("");
         }
         String tagStr = book.getFirstTagFromTags();
         if (StringUtil.isNotEmpty(tagStr)) {

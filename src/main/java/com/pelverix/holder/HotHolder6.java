@@ -42,11 +42,12 @@ public class HotHolder6 extends HotHolderBase<Book> {
         Book book = getData();
         title.setText(book.getBookTitle());
         author.setText(book.getBookAuthor());
-        // The intro is not used here. If splitting yields nothing, a recycled view keeps its old
-        // description.
+        // The intro is not used here. If splitting yields nothing, the description is empty.
         String[] descArray = book.splitBookDesc();
         if (descArray != null && descArray.length > 0)
             desc.setText(descArray[0]);
+        else
+            desc.setText("");
 
         String firstTag = book.getFirstTagFromTags();
         if (StringUtil.isNotEmpty(firstTag)) {

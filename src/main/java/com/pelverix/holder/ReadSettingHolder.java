@@ -1,6 +1,7 @@
 package com.pelverix.holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ public class ReadSettingHolder extends ClickableItemHolder implements View.OnCli
 
     private TextView titleText;
     private TextView rightText;
+    private ColorStateList defaultRightColors;
 
 
     public ReadSettingHolder(View itemView, Context context) {
@@ -22,6 +24,7 @@ public class ReadSettingHolder extends ClickableItemHolder implements View.OnCli
     protected void initViews(View itemView) {
         titleText = (TextView) findView(R.id.item_read_setting_title);
         rightText = (TextView) findView(R.id.item_read_setting_right_tv);
+        defaultRightColors = rightText.getTextColors();
     }
 
     @Override
@@ -37,9 +40,11 @@ public class ReadSettingHolder extends ClickableItemHolder implements View.OnCli
             rightText.setText(tv);
 
             int color = item.getRightTvColor();
-            // A right-text color of 0 leaves the current text color unchanged.
+            // A right-text color of 0 gives the row's default color.
             if (color != 0)
                 rightText.setTextColor(item.getRightTvColor());
+            else
+                rightText.setTextColor(defaultRightColors);
         }
     }
 

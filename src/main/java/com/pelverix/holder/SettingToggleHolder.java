@@ -34,7 +34,10 @@ public class SettingToggleHolder extends ClickableItemHolder implements Compound
     protected void bindData() {
         SettingToggleItem item = (SettingToggleItem) getItem().getData();
         titleText.setText(item.getItemTitle());
+        // Setting the toggle from the item is no user's change: the listener is off meanwhile.
+        toggle.setOnCheckedChangeListener(null);
         toggle.setChecked(item.isCheck());
+        toggle.setOnCheckedChangeListener(this);
     }
 
     @Override
