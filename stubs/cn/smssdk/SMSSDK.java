@@ -1,5 +1,5 @@
 // Stand-in for Mob SMS SDK: sends no SMS. Every request is answered on the main thread with a failure
-// (event EVENT_NONE, RESULT_ERROR, a Throwable), so the app's failure path runs.
+// (the request's own event with RESULT_ERROR and a Throwable), so the app's failure path runs.
 package cn.smssdk;
 
 import android.os.Handler;
@@ -10,8 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SMSSDK
 {
-    /** Reported instead of a request's own event code: the request was not carried out. */
-    public static final int EVENT_NONE = 0;
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
     public static final int RESULT_ERROR = 0;
     public static final int RESULT_COMPLETE = -1;
@@ -45,7 +43,7 @@ public class SMSSDK
             public void run()
             {
                 for (EventHandler h : targets)
-                    h.afterEvent(EVENT_NONE, RESULT_ERROR, error);
+                    h.afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, error);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +96,15 @@ public class AccountTest {
         assertTrue(code.isFinishing());
         shadowOf(login).receiveResult(sent, shadowOf(code).getResultCode(), null);
         assertSignedIn(login, tel);
+
+        // a Hong Kong number goes through the SMS SDK, whose stand-in refuses it: no code screen opens
+        login = open(LoginActivityNew.class, LoginActivityNew.createIntent(app));
+        pickCountry(login, R.id.act_login_select_c_code, 1);
+        type(login, R.id.act_login_edit_tel, "91234567");
+        login.findViewById(R.id.act_login_next_step).performClick();
+        Start.settle();
+        assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, next(login));
     }
 
     /** J15: account + password; a wrong password shows its message, the right one signs in. */
@@ -155,12 +165,16 @@ public class AccountTest {
         login.findViewById(R.id.act_login_switch_mode).performClick();
         login.findViewById(R.id.act_login_after_forget_pwd).performClick();
 
-        Activity phone = open(next(login));
+        Intent sent = next(login);
+        Activity phone = open(sent);
         assertTrue(phone instanceof InputPhoneNumberAcitivity);
         type(phone, R.id.act_input_phone_edit, tel);
         phone.findViewById(R.id.act_input_phone_next).performClick();
         Start.settle();
         Activity pwd = submitCode(open(next(phone)), tel);
+        pwd.findViewById(R.id.edi_act_newpwd_show_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) pwd.findViewById(R.id.edi_act_newpwd_writ_input)).getInputType());
         setPasswords(pwd, "new1", "new2");
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
         setPasswords(pwd, "new1", "new1");
@@ -168,6 +182,10 @@ public class AccountTest {
         assertEquals("重置密码成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(pwd.isFinishing());
         assertEquals("new1", account.password);
+        // the result comes down the chain to the login screen, which signs in with the new password
+        shadowOf(login).receiveResult(sent, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+        Start.settle();
+        assertSignedIn(login, tel);
     }
 
     /** J19: an account without a phone is asked to bind one after login (a bad number and a wrong code are refused), then changes it from the user centre (a wrong code shows the server's message). */
@@ -187,6 +205,14 @@ public class AccountTest {
         type(bind, R.id.act_bindtel_dialog_theme_phone, "12345");
         bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        // a Hong Kong number's code is refused by the SMS SDK stand-in: the button is free again
+        pickCountry(bind, R.id.act_bindtel_dialog_theme_choose_country, 1);
+        type(bind, R.id.act_bindtel_dialog_theme_phone, "91234567");
+        bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).performClick();
+        Start.settle();
+        assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.findViewById(R.id.act_bindtel_dialog_theme_getCode).isEnabled());
+        pickCountry(bind, R.id.act_bindtel_dialog_theme_choose_country, 0);
         bindTel(bind, tel, "验证码输入错误,请重新输入");
         assertEquals("绑定手机成功...", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
@@ -242,6 +268,12 @@ public class AccountTest {
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks the row'th country (0 中国, 1 中国香港) on the screen's country picker. */
+    private static void pickCountry(Activity activity, int selector, int row) {
+        activity.findViewById(selector).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, row, row);
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -82,21 +82,42 @@ public class CatalogTest {
         MainActivity main = (MainActivity) Start.launch().get(2);
         main.selectTab(2);
         Start.settle();
-        click(main, "玄幻");
-        Activity a = open(next(main));
-        assertEquals(ClassifyDetailsActivity.class, a.getClass());
-        assertTrue(Start.visibleTexts(a).containsAll(List.of("星海浮沉", "剑起青云", "热血")));
-        click(a, "完结");
-        assertTrue(Start.visibleTexts(a).contains("剑起青云"));
-        assertFalse(Start.visibleTexts(a).contains("星海浮沉"));
-        click(a, "VIP");
-        assertFalse(Start.visibleTexts(a).contains("剑起青云"));
-        assertTrue(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
-        click(a, "免费");
-        assertTrue(Start.visibleTexts(a).contains("剑起青云"));
-        assertFalse(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
-        click(a, "返回");
-        assertTrue(a.isFinishing());
+        // twenty more serialising books give the list a second page
+        server.Store store = server.BackendServer.store();
+        List<String> added = new ArrayList<>();
+        synchronized (store) {
+            for (int i = 0; i < 20; i++) {
+                server.Store.BookRec b = new server.Store.BookRec();
+                b.id = b.title = b.author = b.intro = "续" + i;
+                b.categoryId = "11";
+                store.books.put(b.id, b);
+                added.add(b.id);
+            }
+        }
+        try {
+            click(main, "玄幻");
+            Activity a = open(next(main));
+            assertEquals(ClassifyDetailsActivity.class, a.getClass());
+            assertTrue(Start.visibleTexts(a).containsAll(List.of("星海浮沉", "剑起青云", "热血")));
+            // a filter tapped while that page loads is loaded after it
+            ((ClassifyDetailsActivity) a).onLoadMore();
+            WalletTest.withText(a.getWindow().getDecorView(), "完结").performClick();
+            Start.settle();
+            assertTrue(Start.visibleTexts(a).contains("剑起青云"));
+            assertFalse(Start.visibleTexts(a).contains("星海浮沉"));
+            click(a, "VIP");
+            assertFalse(Start.visibleTexts(a).contains("剑起青云"));
+            assertTrue(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
+            click(a, "免费");
+            assertTrue(Start.visibleTexts(a).contains("剑起青云"));
+            assertFalse(Start.visibleTexts(a).contains("该标签没有书籍哟，换个试试吧"));
+            click(a, "返回");
+            assertTrue(a.isFinishing());
+        } finally {
+            synchronized (store) {
+                store.books.keySet().removeAll(added);
+            }
+        }
     }
 
     @Test

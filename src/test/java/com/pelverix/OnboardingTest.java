@@ -94,6 +94,13 @@ public class OnboardingTest {
         Intent details = shadowOf(Robolectric.buildActivity(MainActivity.class, main).setup().get()).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("b101", details.getStringExtra("book_id"));
+
+        // left with back during the splash: nothing opens afterwards
+        ActivityController<GuideActivity> left = Robolectric.buildActivity(GuideActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Start.settle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     /** J2: one dot per intro page, the dot following the page. */
@@ -191,6 +198,10 @@ public class OnboardingTest {
         assertEquals("未知的书籍类型!", ShadowToast.getTextOfLatestToast());
         assertTrue(open.isFinishing());
         assertNull(shadowOf(open).getNextStartedActivity());
+        // a file that is not there: a message, and the screen closes
+        open = Robolectric.buildActivity(OpenInActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/gone.txt"))).setup().get();
+        assertEquals("file import error!", ShadowToast.getTextOfLatestToast());
+        assertTrue(open.isFinishing());
     }
 
     /** Registers a phone account and logs it in from this device, so the stand-in lists it as a past account here. */

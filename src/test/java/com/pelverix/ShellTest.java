@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.LoginActivityNew;
@@ -33,6 +35,7 @@ import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserManager;
 
@@ -102,6 +105,21 @@ public class ShellTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    /** J6: a view link reaching the running shell opens its tab; so does the tab-selection event. */
+    @Test
+    public void viewLinkAndTabEventOpenTheirTab() throws Exception {
+        MainActivity main = startMain();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelverix://main?tab=2")));
+        assertEquals(2, main.getCurrentTabIndex());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        BaseEvent select = new BaseEvent(new Location(MainActivity.class.getName()), SettingService.EVENT_SELECT_TAB);
+        select.setData("3");
+        main.sendEvent(select);
+        Start.settle();
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        assertEquals(3, main.getCurrentTabIndex());
     }
 
     /** J7: the licence stand-in refuses, so the main screen shows the licence dialog, whose only button exits. */

@@ -74,6 +74,12 @@ public class SignTest {
         assertEquals(30, account.coupon);
         assertEquals("本周已签到3天", text(main, R.id.sign_header_status));
         assertEquals("今日已签到", text(main, R.id.sign_header_action));
+
+        // released while a load is out: its answer finds no views and breaks nothing
+        signer = ShelfTest.field(main.getCurrentFragment(), "signer");
+        signer.reset();
+        signer.release();
+        Start.settle();
     }
 
     /** 我的阅点券: each row reads the voucher's amount, source and end date; vouchers of earlier days are listed while valid. */

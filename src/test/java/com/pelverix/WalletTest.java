@@ -197,6 +197,17 @@ public class WalletTest {
         click(reader, "自定义章节");
         BatchDownloadActivity custom = VipTest.open(BatchDownloadActivity.class, shadowOf(reader).getNextStartedActivity());
         assertTrue(Start.visibleTexts(custom).toString(), Start.visibleTexts(custom).containsAll(java.util.List.of("第1章", "免费", "已下载")));
+
+        // on the last chapter no chapter follows: the download screen opens and no panel shows
+        for (int i = 0; i < 6 && reader.getFirstChapterIndex() < reader.getChapterCount() - 1; i++) {
+            int want = reader.getFirstChapterIndex() + 1;
+            reader.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+            ReaderTest.until(() -> reader.getFirstChapterIndex() == want);
+        }
+        reader.findViewById(R.id.layout_reader_bottom_menu_buy).performClick();
+        Start.settle();
+        assertEquals(BatchDownloadActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShelfTest.<View>field(reader, "backgroundView").getVisibility() != View.VISIBLE);
     }
 
     /** A reader reaches 打赏榜 from the details of a book another reader uploaded, on a small screen too. */

@@ -466,13 +466,13 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
     @Override
     public void executeMessage(Message msg) {
         // Messages with what 0 come from SmsEventHandler. obj holds "phone#areaCode", so "123#86"
-        // gives phone "123" and area "86". arg1 carries the SDK event, and only event 2 counts as
-        // sent.
+        // gives phone "123" and area "86". arg1 carries the SDK event and arg2 its result; only
+        // event 2 with a complete result counts as sent.
         if (msg.what == 0) {
             String[] info = ((String) msg.obj).split("#");
             String phone = info[0];
             String areaCode = info[1];
-            boolean successed = msg.arg1 == 2;
+            boolean successed = msg.arg1 == 2 && msg.arg2 == SMSSDK.RESULT_COMPLETE;
             onVerificationCodeSent(successed, phone, areaCode);
         }
     }
@@ -637,11 +637,12 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
 
         @Override
         public void afterEvent(int event, int result, Object data) {
-            // Only the event code and the captured phone/area are forwarded. The SDK's result and
-            // data arguments are dropped; executeMessage decides success from the event alone.
+            // The event code, its result and the captured phone/area are forwarded; the data
+            // argument is dropped. executeMessage decides success from event and result.
             Message msg = new Message();
             msg.what = 0;
             msg.arg1 = event;
+            msg.arg2 = result;
             msg.obj = this.phone + "#" + this.areaCode;
             sendMessage(msg);
         }

@@ -142,6 +142,8 @@ public class ClassifyDetailsActivity extends SupperActivity
     private View errorView;
     private boolean tagsLoaded = false;
     private boolean loading = false;
+    /** A filter chosen while another load ran: loaded when that one ends. */
+    private boolean filterPending = false;
 
     /**
      * 列表是否加载到底
@@ -555,6 +557,10 @@ public class ClassifyDetailsActivity extends SupperActivity
                 recyclerView.refreshBootomComplete();
                 setMaterVisible(false);
                 loading = false;
+                if (filterPending) {
+                    filterPending = false;
+                    setMaterVisible(true);
+                }
             }
         }.execute();
     }
@@ -638,13 +644,15 @@ public class ClassifyDetailsActivity extends SupperActivity
      * 设置蒙层可见性
      */
     private void setMaterVisible(boolean visible) {
-        // Showing the mask starts a fresh first-page load with the current filters. This happens
-        // only when nothing else is loading; hiding it never loads.
+        // Showing the mask starts a fresh first-page load with the current filters. While
+        // something else is loading, that load's end starts it; hiding it never loads.
         if (visible) {
             if (!loading && !refreshLayout.isRefreshing()) {
                 materLayout.setVisibility(View.VISIBLE);
                 materHeader.onUIRefreshBegin(null);
                 loadBooks(false, 1);
+            } else {
+                filterPending = true;
             }
         } else {
             materLayout.setVisibility(View.GONE);

@@ -170,11 +170,6 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 return;
             }
             reward(num);
-            // This event is tracked as soon as the task is started, before the server has
-            // answered.
-            HashMap<String, String> eventParam = new HashMap<>();
-            eventParam.put("Reward_Done", "书籍-打赏金额 = " + num);
-            EventTracker.trackEvent(this, "Reward_Done", eventParam);
         } else if (v == balanceLayout) {
             startActivity(R1Activity.createIntent(this, "打赏"));
             sendRewardClickEvent("书籍-随机金额");
@@ -265,6 +260,10 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
             protected void onSuccess(Boolean aBoolean) throws Exception {
                 super.onSuccess(aBoolean);
                 ToastUtil.show(SupperApplication.getAppContext(), "打赏成功");
+                // tracked once the server has taken the reward
+                HashMap<String, String> eventParam = new HashMap<>();
+                eventParam.put("Reward_Done", "书籍-打赏金额 = " + num);
+                EventTracker.trackEvent(GrantedUploadBookPersonActivity.this, "Reward_Done", eventParam);
                 editNum.setText("");
                 // The balance is lowered locally rather than fetched again. For example, 150 gold
                 // minus a 30 reward shows "120 金币".

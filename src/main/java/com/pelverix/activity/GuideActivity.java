@@ -153,6 +153,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         destroyed=true;
+        // A screen left during the splash opens nothing later.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (imageView != null) {
             imageView.setOnClickListener(null);
             imageView.setImageBitmap(null);
@@ -171,8 +175,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
     private void jumpToNext() {
         // After a splash click has already opened the next screen, autoJump is false, so later
-        // MSG_JUMP messages start nothing.
-        if(autoJump){
+        // MSG_JUMP messages start nothing; nor do they once the screen is left.
+        if(autoJump && !destroyed && !isFinishing()){
             if (UserManager.isLoggedIn()) {
                 startActivity(MainActivity.createIntent(this));
             } else {

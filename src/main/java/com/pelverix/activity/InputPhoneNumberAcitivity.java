@@ -63,8 +63,9 @@ public class InputPhoneNumberAcitivity extends SupperActivity implements View.On
             @Override
             protected void onSuccess(Object result) throws Exception {
                 if (Boolean.TRUE.equals(result)) {
+                    // the login screen's result request goes on down the chain
                     startActivity(InputVerificationCodeActivity.createIntent(InputPhoneNumberAcitivity.this,
-                            "86", phone, requestCode));
+                            "86", phone, requestCode).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                     finish();
                 } else {
                     ToastUtil.show(InputPhoneNumberAcitivity.this, "获取验证码失败");

@@ -21,7 +21,7 @@ import roboguice.inject.InjectView;
 
 /**
  * 输入短信验证码；验证通过后：
- * 手机号登录（请求码1）已注册的号码直接登录，新号码设置密码注册；忘记密码（请求码2）重设密码
+ * 手机号登录（请求码1）已注册的号码直接登录，新号码设置密码注册；忘记密码（请求码2）重设密码，结果转给登录页
  */
 public class InputVerificationCodeActivity extends SupperActivity implements View.OnClickListener {
 
@@ -82,7 +82,8 @@ public class InputVerificationCodeActivity extends SupperActivity implements Vie
                 if (requestCode != REQUEST_FORGET_PASSWORD) {
                     loginByCode();
                 } else {
-                    startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, Operate_Type.Set, mobile));
+                    startActivity(NewPwdWritActivity.createIntent(InputVerificationCodeActivity.this, Operate_Type.Set, mobile)
+                            .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                     finish();
                 }
             }

@@ -473,10 +473,11 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         @Override
         public void afterEvent(int event, int result, Object arg1) {
             // Forwards the SDK result through the application's message bus so that executeMessage
-            // does the UI work. arg1 carries the SDK event code.
+            // does the UI work. arg1 carries the SDK event code, arg2 its result.
             Message msg = new Message();
             msg.what = MessageWhat_Login_SMS_VERIFY_CODE_RESULT;
             msg.arg1 = event;
+            msg.arg2 = result;
             // A Message carries one object here, so both values are joined into one string that
             // executeMessage splits on "#".
             msg.obj = this.mobile + "#" + this.areaCode;
@@ -498,8 +499,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 String[] extraInfo = ((String) message.obj).split("#");
                 String mobile = extraInfo[0];
                 String code = extraInfo[1];
-                // 事件为获取验证码时视为成功
-                onVerifyCodeResult(message.arg1 == 2, mobile, code);
+                // 事件为获取验证码且结果为完成时视为成功
+                onVerifyCodeResult(message.arg1 == 2 && message.arg2 == SMSSDK.RESULT_COMPLETE, mobile, code);
                 break;
         }
     }
@@ -602,7 +603,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             loginWithPassword(username, password);
             EventTracker.onEvent("Login_Mode", "帐号密码");
         } else if (v == this.forgetPwdView) {
-            startActivity(InputPhoneNumberAcitivity.createIntent(this, REQUEST_INPUT_PHONE));
+            startActivityForResult(InputPhoneNumberAcitivity.createIntent(this, REQUEST_INPUT_PHONE), REQUEST_INPUT_PHONE);
         } else if (v == this.cancelButton) {
             this.dismissOtherLoginPopup();
 
@@ -1212,6 +1213,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         if (application != null) {
             application.unRegisterTtListener(this);
         }
+        // The SMS handler is an inner class holding this screen.
+        SMSSDK.unregisterAllEventHandler();
 
         try {
             if (null != this.countryCodePopup) {
@@ -1271,6 +1274,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 super.onUserLoaded(user);
                 if (user != null) {
                     setResult(RESULT_OK);
+                    LoginActivityNew.this.userName = uid;
+                    LoginActivityNew.this.password = digitNumKey;
                     afterLogin(user.getTel());
                 }
             }

@@ -1064,7 +1064,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 					@Override
 					public void run()
 					{
-						startActivity(MainActivity.createClearTopIntent(getContext()));
+						startActivity(MainActivity.createClearTopIntent(getContext()).putExtra("tab_index", getExtra().getInt("tab")));
 					}
 				});
 			}
@@ -1155,11 +1155,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		super.onNewIntent(intent);
 		setTabIndex(intent.getIntExtra("tab_index", 0));
 		dispatchLandMessages();
-		if (Intent.ACTION_VIEW.equalsIgnoreCase(getIntent().getAction()))
+		if (Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction()))
 		{
 			try
 			{
-				String tab = getIntent().getData().getQueryParameter("tab");
+				String tab = intent.getData().getQueryParameter("tab");
 				if (!StringUtil.isEmpty(tab))
 				{
 					setTabIndex(Integer.parseInt(tab));
@@ -1717,7 +1717,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		{
 			for (; ; )
 			{
-				MsgLandModel land = pendingLandMessages.poll();
+				MsgLandModel land;
+				synchronized (pendingLandMessages)
+				{
+					land = pendingLandMessages.poll();
+				}
 				if (land == null)
 					break;
 				LandUtil.handleLand(this, land);

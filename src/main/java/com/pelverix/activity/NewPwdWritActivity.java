@@ -153,6 +153,8 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
                                 getPassword());
                     } else {
                         ToastUtil.show(getContext(), "重置密码成功!");
+                        // the login screen signs in with the new password
+                        setResult(RESULT_OK, new Intent().putExtra("uid", getPhoneNum()).putExtra("pwd", getPassword()));
                     }
                     NewPwdWritActivity.this.finish();
 
@@ -165,8 +167,8 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Both fields switch together so they always show the same visibility.
         if (isChecked) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            repeatInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            repeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             repeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

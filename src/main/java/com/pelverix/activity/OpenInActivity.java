@@ -97,6 +97,10 @@ public class OpenInActivity extends BaseActivity {
                     OpenInActivity.this.finish();
                 }
             }.execute();
+        } else {
+            // A path that is not on disk (a content URI's, say) imports nothing.
+            ToastUtil.show(this, "file import error!");
+            this.finish();
         }
     }
 

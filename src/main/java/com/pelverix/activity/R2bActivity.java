@@ -326,6 +326,10 @@ public class R2bActivity extends R2aActivity {
     }
 
     private void showBatchPanel() {
+        // With no options setBatchVisibility opened the download screen instead.
+        if (batchAdapter.getCount() == 0) {
+            return;
+        }
         EventTracker.track("Read_Batch_PV","弹窗");
         ViewAnimUtil.fadeIn(backgroundView, null);
         // The background always fades in. The panel slides only once its height is known.

@@ -14,6 +14,8 @@ import com.pelverix.model.BigCategory;
 import com.pelverix.task.CategoryLoadTask;
 import com.pelverix.util.UserManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -90,7 +92,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
     }
 
     private void showCategories(List<BigCategory> bigCategories) {
-        if (bigCategories == null || bigCategories.size() <= 1) {
+        if (bigCategories == null || bigCategories.size() == 0) {
             return;
         }
 
@@ -112,6 +114,9 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
                 other = c;
             }
         }
+        // Groups other than these three follow them, in the server's order.
+        List<BigCategory> others = new ArrayList<>(bigCategories);
+        others.removeAll(Arrays.asList(articleCategory, pgCategory, other));
         bigCategories.clear();
         switch (favoriteHobbyId) {
             case 1:
@@ -136,6 +141,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity {
                 break;
 
         }
+        bigCategories.addAll(others);
         for (BigCategory bc : bigCategories) {
             bc.setVip(true);
             adapter.addItem(bc, null);

@@ -67,6 +67,9 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
 
     private String keyword = "";
 
+    /** The keyword of the results shown; later pages go on with it. */
+    private String searchedKeyword = "";
+
     private TextWatcher textWatcher = new TextWatcher()
     {
         @Override
@@ -193,8 +196,7 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
         boolean more = false;
         if (resultAdapter != null && resultAdapter.getCount() >= 25 && resultAdapter.getCount() % 25 == 0)
         {
-            pageIndex++;
-            search(false, pageIndex);
+            search(false, pageIndex + 1);
             more = true;
         }
         return more;
@@ -202,9 +204,12 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
 
     private void search(final boolean showProgress, final int page)
     {
-        if (StringUtil.isEmpty(keyword))
+        final String word = page == 1 ? keyword : searchedKeyword;
+        if (StringUtil.isEmpty(word))
         {
             ToastUtil.show(VIPZoneSearchActivity.this, "请输入关键字");
+            resultList.setTopRefreshComplete();
+            resultList.setBottomRefreshComplete();
             return;
         }
         if (searching)
@@ -212,12 +217,13 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
             return;
         }
         searching = true;
+        searchedKeyword = word;
         KeyBoardManager.getInstance(VIPZoneSearchActivity.this).hideSoftInputFromView(searchEdit);
         if (showProgress)
         {
             showProgressDialog("");
         }
-        new KeyWordSearchTask(this, VIPReqType.KeyWords, keyword, page)
+        new KeyWordSearchTask(this, VIPReqType.KeyWords, word, page)
         {
             @Override
             protected void onSuccess(Object o) throws Exception
@@ -269,6 +275,9 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
             protected void onException(Exception e) throws RuntimeException
             {
                 super.onException(e);
+                // a later page failing leaves the results shown
+                if (getPageIndex() > 1)
+                    return;
                 resultList.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
                 noDataMessage.setText("服务器打盹了，稍后再试吧！");

@@ -1,6 +1,7 @@
 package com.pelverix.activity.sign;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -73,6 +74,15 @@ public class SignAwardView implements View.OnClickListener, SignAwardController 
     public void setAnimators(Animator showAnimator, Animator hideAnimator) {
         this.showAnimator = showAnimator;
         this.hideAnimator = hideAnimator;
+        if (hideAnimator != null) {
+            hideAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (rootView != null)
+                        rootView.setVisibility(View.GONE);
+                }
+            });
+        }
     }
 
     @Override
@@ -108,9 +118,12 @@ public class SignAwardView implements View.OnClickListener, SignAwardController 
 
     @Override
     public void hide() {
-        if (rootView != null) {
-            // When a hide animator is set, this leaves the visibility unchanged.
-            if (hideAnimator == null && rootView.getVisibility() == View.VISIBLE)
+        if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
+            // A hide animator runs on the content first; its end hides the overlay.
+            if (hideAnimator != null) {
+                hideAnimator.setTarget(contentView);
+                hideAnimator.start();
+            } else
                 rootView.setVisibility(View.GONE);
         }
     }

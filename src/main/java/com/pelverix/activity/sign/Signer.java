@@ -324,7 +324,8 @@ public class Signer {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 notifyError(ESource.ERROR_FOR_SIGN_INFO, e);
-                signData.showLoadError(Signer.this);
+                if (signData != null)
+                    signData.showLoadError(Signer.this);
             }
 
             /**
@@ -344,7 +345,8 @@ public class Signer {
                     notifyError(ESource.ERROR_FOR_SIGN_INFO,
                             new InvalidObjectException(
                                     "Result<PunchWeek> is invalid."));
-                    signData.showLoadError(Signer.this);
+                    if (signData != null)
+                        signData.showLoadError(Signer.this);
                     return;
                 }
                 PunchWeek punchWeek = result.getReturnJSON();
@@ -372,6 +374,7 @@ public class Signer {
                 // getWeekDates.
                 int maxRealWeek = 7;// 实际有效的下标从1开始
                 int realCurrentWeekday = convertWeekday(currentWeekday);
+                List<Punch> weekPunches = new ArrayList<>(maxRealWeek);
                 for (int i = 1; i <= maxRealWeek; i++) {
                     String signDate = dashDateFormat.format(weekDates
                             .get(i - 1));// 这一天的日期
@@ -395,6 +398,7 @@ public class Signer {
                         }
                         punch.setFuture(false);
                     }
+                    weekPunches.add(punch);
                 }
                 signedDays = punchList.size();
                 // 修复天数
@@ -413,6 +417,7 @@ public class Signer {
                     nextAction = NextAction.SHARE;// 下个动作立即分享
                     prizeName = punchWeek.getPrizeName();
                 }
+                punchWeek.setSignDetails(weekPunches);// 一周七天的记录
                 punchWeek.setSignToday(signedToday);// 设置今天是否签到
                 punchWeek.setTodayDate(today);
                 if (callback != null) {
@@ -594,7 +599,9 @@ public class Signer {
                 nextAction = NextAction.SIGNING;
             }
         }
-        // Needs all three views, so this relies on release() not having run yet.
+        // An answer that arrives after release() finds no views to bind.
+        if (signData == null)
+            return;
         signData.bind(this);// 刷新数据
         awardView.bind(this);
         prizeManager.bind(this);
