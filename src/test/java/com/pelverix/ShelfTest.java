@@ -111,7 +111,7 @@ public class ShelfTest {
         put("Alpha", "txt", Book.FROM_IMPORT, 1000);
         put("Beta", "txt", Book.FROM_IMPORT, 2000);
         BookShelfFragment shelf = shelf(open());
-        EditText search = ((com.pelverix.widget.SearchLayout) field(shelf, "searchLayout")).getEt();
+        EditText search = ((com.pelverix.widget.SearchLayout) field(shelf, "searchLayout")).getEditText();
         assertTrue(search.isShown()); // the list's header, above the books
         search.setText("alp");
         Start.settle();

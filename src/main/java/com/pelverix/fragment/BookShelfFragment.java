@@ -946,7 +946,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             // A keyboard height over 100 px also counts as visible, in case the visibility flag
             // was not set.
             if (keyboardVisible || keyboardHeight > 100) {
-                KeyBoardManager.getInstance(searchLayout.getContext()).hideSoftInputFromView(searchLayout.getEt());
+                KeyBoardManager.getInstance(searchLayout.getContext()).hideSoftInputFromView(searchLayout.getEditText());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
                     protected String getText(JXBuglet item) {
                         // Whenever a title is fetched, the model's selected item becomes the one
                         // at the view's current index.
-                        HotHolder11.this.getData().setSelItem(buglets.get(rollingText.getmCurrentIndex()));
+                        HotHolder11.this.getData().setSelItem(buglets.get(rollingText.getCurrentIndex()));
                         return item.getTitle();
                     }
                 };

@@ -34,7 +34,7 @@ public class SearchLayout extends LinearLayout {
         editText.addTextChangedListener(watcher);
     }
 
-    public EditText getEt() {
+    public EditText getEditText() {
         return editText;
     }
 }

@@ -15,14 +15,14 @@ public class VerticalRollingTextView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DataSetAdapter<?> adapter;
-    private int mCurrentIndex = 0;
+    private int currentIndex = 0;
     private boolean running = false;
 
     private final Runnable rollTask = new Runnable() {
         @Override
         public void run() {
             if (!running || adapter == null || adapter.getCount() == 0) return;
-            mCurrentIndex = (mCurrentIndex + 1) % adapter.getCount();
+            currentIndex = (currentIndex + 1) % adapter.getCount();
             invalidate();
             postDelayed(this, ROLL_INTERVAL);
         }
@@ -40,7 +40,7 @@ public class VerticalRollingTextView extends View {
 
     public void setDataSetAdapter(DataSetAdapter<?> adapter) {
         this.adapter = adapter;
-        mCurrentIndex = 0;
+        currentIndex = 0;
         invalidate();
     }
 
@@ -60,13 +60,13 @@ public class VerticalRollingTextView extends View {
         return running;
     }
 
-    public int getmCurrentIndex() {
-        return mCurrentIndex;
+    public int getCurrentIndex() {
+        return currentIndex;
     }
 
     /** Text shown now, or "" with no data. */
     public String getCurrentText() {
-        return adapter == null ? "" : adapter.getTextAt(mCurrentIndex);
+        return adapter == null ? "" : adapter.getTextAt(currentIndex);
     }
 
     @Override
