@@ -75,9 +75,9 @@ public class BookListFragment extends SuperFragment implements
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(arg0, arg1);
+        super.onViewCreated(view, savedInstanceState);
 
         page = 1;
         bookAdapter = new BookListAdapter3(getActivity());

@@ -154,11 +154,11 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(arg0, arg1);
+        super.onViewCreated(view, savedInstanceState);
 
-        arg0.findViewById(R.id.main_tab_bar_rlayout).setBackgroundColor(ThemeUtil.getTitleBarColor());
+        view.findViewById(R.id.main_tab_bar_rlayout).setBackgroundColor(ThemeUtil.getTitleBarColor());
 
         int color = ThemeUtil.getTitleTextColor();
 
@@ -304,7 +304,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     {
         if (v == rightButton)
         {
-            Intent intent = BookSearchActivity.createIntent((Context) getActivity());
+            Intent intent = BookSearchActivity.createIntent(getActivity());
             startActivity(intent);
 
             // 放大镜的点击事件
@@ -463,20 +463,20 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                     if ("BookSeries".equals(webUrl))
                     {
                         //发现--系列榜单
-                        Intent intent = SpecialBookListActivity.createIntent((Context) getActivity());
+                        Intent intent = SpecialBookListActivity.createIntent(getActivity());
                         startActivity(intent);
                         EventTracker.onEvent(getActivity(), "Discover_Booklist");
                     } else if ("VIP".equals(webUrl))
                     {
                         //跳转VIP专区
-                        startActivity(VIPZoneActivity.createIntent((Context) getActivity()));
+                        startActivity(VIPZoneActivity.createIntent(getActivity()));
                         found.setShowTip(false);
                         UserManager.markVipTipShown();//第一次点击标记
                         EventTracker.onEvent(getActivity(), "Discover_VIP");
                     } else if ("BookComments".equals(webUrl))
                     {
                         //精品书评
-                        Intent intent = BookCommentBoutiqueActivity.createIntent((Context) getActivity());
+                        Intent intent = BookCommentBoutiqueActivity.createIntent(getActivity());
                         startActivity(intent);
                         EventTracker.onEvent(getActivity(), "Discover_Comment");
                     } else if ("BookPost".equals(webUrl))

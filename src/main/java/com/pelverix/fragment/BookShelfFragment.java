@@ -517,7 +517,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                         break;
                     case EVENT_COUPON:
                         startActivity(MyVouchersActivity
-                                .createIntent((Context) getActivity()));
+                                .createIntent(getActivity()));
                         break;
                     case EVENT_OPEN_REPAIR:
                         signer.onAwardDismiss();
@@ -1188,7 +1188,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             dismissPopup();
             startActivity(FileBrowserActivity.createIntent(getActivity(), currentGroup.getGroupId()));
         } else if (v.getId() == R.id.popup_book_shelf_add_import_from_yun) {
-            startActivity(UserCloudBookShelfCategoryActivity.createIntent((Context) getActivity()));
+            startActivity(UserCloudBookShelfCategoryActivity.createIntent(getActivity()));
         } else if (v.getId() == R.id.popup_book_shelf_add_download_more) {
             dismissPopup();
             ((MainActivity) getActivity()).selectTab(1);
@@ -1215,7 +1215,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             dismissPopup();
         } else if (v.getId() == R.id.popup_upload_data_line) {
             dismissPopup();
-            startActivity(DataLineUploadActivity.createBookImportIntent((Context) getActivity()));
+            startActivity(DataLineUploadActivity.createBookImportIntent(getActivity()));
         }
 
     }
