@@ -723,7 +723,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                                 boolean canNoti = false;
                                 if (recyclerView != null) {
                                     //0:列表处于静止状态
-                                    if ((recyclerView.getScrollState() == 0) || (!recyclerView.isComputingLayout())) {
+                                    if ((recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) || (!recyclerView.isComputingLayout())) {
                                         canNoti = true;
                                     } else {
                                         canNoti = false;

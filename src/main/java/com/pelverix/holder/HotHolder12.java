@@ -108,9 +108,7 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
                 ImageLoader.displayImage(covers.get(1), icon2);
                 ImageLoader.displayImage(covers.get(2), icon3);
             }
-            // The first tick uses what 1, the same value as messageWhat, so removeMessages also
-            // clears it.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(messageWhat);
         }
     }
 
