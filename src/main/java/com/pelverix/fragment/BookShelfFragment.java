@@ -309,12 +309,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             recyclerView.setDividerHorizontal(getResources().getDrawable(R.drawable.ic_tabwidget_driver_trans));//默认皮肤
         }
         refreshDividerStyle();
-        int screenWith = ScreenUtil.getDisplay(getActivity()).getWidth();
+        int screenWidth = ScreenUtil.getDisplay(getActivity()).getWidth();
         int dividerWidth = (getColumnCount() - 1) * 33;
         // The divisor is the literal 3, and 36 dp plus 33 dp per gap is taken off the screen
         // width. With 3 columns the gaps are (3 - 1) * 33 = 66 dp, so 102 dp is removed. On a 1080
         // px screen at density 3 that is 306 px, giving (1080 - 306) / 3 = 258 px per item.
-        int itemWidth = (screenWith - ScreenUtil.dip2px(getActivity(), 36 + dividerWidth)) / 3;
+        int itemWidth = (screenWidth - ScreenUtil.dip2px(getActivity(), 36 + dividerWidth)) / 3;
         bookAdapter = new BookShelfAdapter(getActivity(), itemWidth);
 
         recyclerView.addHeaderView(createHeaderSpacer());
@@ -877,8 +877,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         if (parent == groupListView) {
             List<String> toMoveBookIds = new ArrayList<String>();
             BookGroup group = (BookGroup) groupPopupAdapter.getItem(position).getData();
-            List<AdapterItem> selectedBooks_ = bookAdapter.getItems();
-            for (AdapterItem item : selectedBooks_) {
+            List<AdapterItem> items = bookAdapter.getItems();
+            for (AdapterItem item : items) {
                 if (!(item.getData() instanceof Book))
                     continue;
                 if (((ShelfItemState) item.getState()).isSelected()) {
@@ -1091,8 +1091,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     }
 
     private static void sendRefreshCurrentGroupEvent() {
-        BaseEvent event2 = new BaseEvent(SupperActivity.findLocation(BookShelfFragment.class), SettingService.EVENT_RELOAD_CURRENT_GROUP);
-        BaseApplication.getDefaultMessageSender().sendEvent(event2);
+        BaseEvent event = new BaseEvent(SupperActivity.findLocation(BookShelfFragment.class), SettingService.EVENT_RELOAD_CURRENT_GROUP);
+        BaseApplication.getDefaultMessageSender().sendEvent(event);
     }
 
     @Override
@@ -1109,7 +1109,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             // Tapping the label cycles the sort type 4 → 1 → 3 → 4. Any other stored value, such
             // as 2, falls back to 4. The new value is saved because needSave is true.
             int sort = sortArray.get(last_sort, 4);
-            sortBookList2(sort, true, searchKeyword);
+            sortBookList(sort, true, searchKeyword);
 
         } else if (v == noSearchResultView) {
             hideKeyboard();
@@ -1151,18 +1151,18 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             ArrayList<AdapterItem> data = bookAdapter.getItems();
             int count = 0;
             for (AdapterItem item : data) {
-                ShelfItemState holder = (ShelfItemState) item.getState();
+                ShelfItemState state = (ShelfItemState) item.getState();
                 if (item.getData() instanceof Book) {
                     if (defaultBookId.equals(((Book) (item.getData())).getBookID())) {
-                        holder.setSelected(false);
+                        state.setSelected(false);
                         continue;
                     }
-                    holder.setSelected(selected);
+                    state.setSelected(selected);
                     if (selected) {
                         count++;
                     }
                 } else if (item.getData() instanceof BookGroup) {
-                    if (item.getState() != null && (holder.isSelected())) {
+                    if (item.getState() != null && (state.isSelected())) {
                         count++;
                     }
                 }
@@ -1237,7 +1237,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 int last_sort = UserManager.getSortType();
                 // The dialog shown in onPreExecute is closed here only if no sort started;
                 // otherwise the sort task closes it.
-                if (!BookShelfFragment.this.sortBookList2(last_sort, false, searchKeyword)) {
+                if (!BookShelfFragment.this.sortBookList(last_sort, false, searchKeyword)) {
                     closeProgressDialog();
                 }
             }
@@ -1319,8 +1319,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         toggleEditMode();
         ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
         for (AdapterItem item : tmpItems) {
-            ShelfItemState holder = (ShelfItemState) item.getState();
-            holder.setEditable(true);
+            ShelfItemState state = (ShelfItemState) item.getState();
+            state.setEditable(true);
         }
     }
 
@@ -1331,9 +1331,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         toggleEditMode();
         ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
         for (AdapterItem item : tmpItems) {
-            ShelfItemState holder = (ShelfItemState) item.getState();
-            holder.setEditable(false);
-            holder.setSelected(false);
+            ShelfItemState state = (ShelfItemState) item.getState();
+            state.setEditable(false);
+            state.setSelected(false);
         }
 
     }
@@ -1368,12 +1368,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         List<String> bookIds = new ArrayList<String>();
         StringBuilder builder = new StringBuilder();
         for (AdapterItem item : tmpItems) {
-            ShelfItemState holder = (ShelfItemState) item.getState();
+            ShelfItemState state = (ShelfItemState) item.getState();
             // Only items that are both editable and selected are collected. Advert items are
             // logged and skipped.
-            if (!(holder.isEditable()))
+            if (!(state.isEditable()))
                 continue;
-            if (!holder.isSelected()) {
+            if (!state.isSelected()) {
                 continue;
             }
             if (item.getData() instanceof BookGroup) {
@@ -1478,7 +1478,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             groupPopupAdapter = new GroupListAdapter(getActivity());
         }
         groupPopupAdapter.clearItems();
-        List<AdapterItem> selectedBooks = bookAdapter.getItems();
+        List<AdapterItem> items = bookAdapter.getItems();
         if (groupList != null && groupList.size() > 0) {
             for (BookGroup group : groupList) {
                 // The current group is left out, and the root is offered only while inside another
@@ -1495,11 +1495,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         }
         // Only selected books are counted. Selected groups are never moved by this popup.
         int selectedCount = 0;
-        for (AdapterItem item : selectedBooks) {
+        for (AdapterItem item : items) {
             if (!(item.getData() instanceof Book))
                 continue;
-            ShelfItemState holder = (ShelfItemState) item.getState();
-            if (holder.isSelected()) {
+            ShelfItemState state = (ShelfItemState) item.getState();
+            if (state.isSelected()) {
                 selectedCount++;
             }
         }
@@ -1516,13 +1516,13 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         // Each row is 40 dp plus 10 dp of padding. Two other groups, the root and the new-group
         // item give 4 rows, so 170 dp. If status bar, title bar, this height and 55 dp together
         // reach the screen height, the popup uses MATCH_PARENT instead.
-        int h_ = 40 * groupPopupAdapter.getCount() + 10;
-        h_ = ScreenUtil.dip2px(getActivity(), h_);
+        int popupHeight = 40 * groupPopupAdapter.getCount() + 10;
+        popupHeight = ScreenUtil.dip2px(getActivity(), popupHeight);
         //超出屏幕高度时铺满
-        int allH = ScreenUtil.getStatusBarHeight(getActivity()) + ScreenUtil.getTitleBarHeight(getActivity()) + h_ + ScreenUtil.dip2px(getActivity(), 55);
+        int allH = ScreenUtil.getStatusBarHeight(getActivity()) + ScreenUtil.getTitleBarHeight(getActivity()) + popupHeight + ScreenUtil.dip2px(getActivity(), 55);
         int screenHeight = ScreenUtil.getDisplay(getActivity()).getHeight();
         if (allH >= screenHeight) {
-            h_ = ViewGroup.LayoutParams.MATCH_PARENT;
+            popupHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         groupListView = (ListView) rootView.findViewById(R.id.popup_list_book_group_lv);
         groupListView.setOnItemClickListener(this);
@@ -1532,7 +1532,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             popupWindow.dismiss();
             popupWindow = null;
         }
-        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, h_, true);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, true);
         //点击弹窗空白处时关闭
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1679,7 +1679,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
      * close it themselves on false. A detached fragment or a null list for the current group both
      * give false.
      */
-    private boolean sortBookList2(final int sortMethod, boolean needSave, String keyword) {
+    private boolean sortBookList(final int sortMethod, boolean needSave, String keyword) {
         boolean success = false;
         LogUtil.i(tag, "sortBookList(),sortMethod=" + sortMethod);
         if (detached) return success;
@@ -2233,13 +2233,13 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         if (book == null) return;
         List<String> deleteBookIds = new ArrayList<String>();
         deleteBookIds.add(book.getBookID());
-        BookDeleteTask groupDeleteTask = new BookDeleteTask(getActivity(), null, deleteBookIds, false) {
+        BookDeleteTask deleteTask = new BookDeleteTask(getActivity(), null, deleteBookIds, false) {
             @Override
             protected void onSuccess(Void aVoid) throws Exception {
                 BookShelfFragment.this.refreshData();
             }
         };
-        groupDeleteTask.execute();
+        deleteTask.execute();
     }
 
     @Override
@@ -2253,16 +2253,16 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             e.printStackTrace();
         }
         if (book == null) return filePath;
-        String pathWithError = PathUtil.getBookFilePath(book);
+        String bookPath = PathUtil.getBookFilePath(book);
 
         // The regular book path is preferred; the temporary import path is the fallback. Null
         // means neither file exists.
-        if (IOUtil.fileExist(pathWithError)) {
-            filePath = pathWithError;
+        if (IOUtil.fileExist(bookPath)) {
+            filePath = bookPath;
         } else {
-            String pathWithoutError = book.getTmpImportFilePath();
-            if (IOUtil.fileExist(pathWithoutError)) {
-                filePath = pathWithoutError;
+            String tmpImportPath = book.getTmpImportFilePath();
+            if (IOUtil.fileExist(tmpImportPath)) {
+                filePath = tmpImportPath;
             }
         }
         return filePath;
@@ -2381,8 +2381,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         scrollTargetIndex = -1;
         // In edit mode a tap only toggles selection on that item and refreshes the counts.
         if (isEditMode) {
-            ShelfItemState holder = (ShelfItemState) (bookAdapter.getItem(position).getState());
-            holder.setSelected(!holder.isSelected());
+            ShelfItemState state = (ShelfItemState) (bookAdapter.getItem(position).getState());
+            state.setSelected(!state.isSelected());
             bookAdapter.notifyItemChanged(position);
             refreshSelectionCount();
             return;
@@ -2525,19 +2525,19 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
         int count = 0;
         for (AdapterItem item : tmpItems) {
-            ShelfItemState holder = (ShelfItemState) item.getState();
+            ShelfItemState state = (ShelfItemState) item.getState();
             if (item.getData() instanceof Book) {
                 // The DEFAULT placeholder is forced unselected on every recount, so it can never
                 // reach the delete or move lists.
                 if (defaultBookId.equals(((Book) (item.getData())).getBookID())) {
-                    holder.setSelected(false);
+                    state.setSelected(false);
                 } else {
-                    if (item.getState() != null && (holder.isSelected())) {
+                    if (item.getState() != null && (state.isSelected())) {
                         count++;
                     }
                 }
             } else if (item.getData() instanceof BookGroup) {
-                if (item.getState() != null && (holder.isSelected())) {
+                if (item.getState() != null && (state.isSelected())) {
                     count++;
                 }
             }
@@ -2565,7 +2565,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     private void loadGroupBooks(final BookGroup group,
                                 final boolean showProgressDialog, final boolean forceLoad) {
         // isLoadingGroup stays true across both the load and the sort that follows it. It is
-        // cleared only in sortBookList2's onFinally, or below when no sort could start. forceLoad
+        // cleared only in sortBookList's onFinally, or below when no sort could start. forceLoad
         // bypasses the guard, so a forced load can overlap one already running.
         if (!forceLoad) {
             if (isLoadingGroup)
@@ -2613,9 +2613,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 int last_sort = UserManager.getSortType();
-                // sortBookList2 returns false when it started no sort task. In that case nothing
+                // sortBookList returns false when it started no sort task. In that case nothing
                 // else will clear the loading flag or the dialog, so both are done here.
-                if (!sortBookList2(last_sort, false, searchKeyword)) {
+                if (!sortBookList(last_sort, false, searchKeyword)) {
                     isLoadingGroup = false;
                     closeProgressDialog();
                 }
