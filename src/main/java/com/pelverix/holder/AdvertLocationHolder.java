@@ -32,7 +32,7 @@ public class AdvertLocationHolder extends BaseViewHolder<AdvertLocationItem, Voi
 
     @Override
     protected void onInitViews(View rootView) {
-        cover = (ImageView) find(R.id.item_advert_location_item_iv);
+        cover = find(R.id.item_advert_location_item_iv);
 
     }
 
@@ -76,7 +76,7 @@ public class AdvertLocationHolder extends BaseViewHolder<AdvertLocationItem, Voi
             if (spanCount > 1) {
                 // 20 dip of padding plus half that between columns. For example, 1080 px at 3x
                 // density with 2 columns gives (1080-60-30)/2 = 495.
-                realWidth = (int) ((screenWidth - padding - (spanCount - 1) * horSpace) / spanCount);
+                realWidth = (screenWidth - padding - (spanCount - 1) * horSpace) / spanCount;
             } else {
                 // A single column takes the full screen width with no padding.
                 realWidth = screenWidth;

@@ -44,17 +44,17 @@ public class BookEverybodyLookHolder extends BaseHolders.BookItemBaseHolder {
         if(getItem()==null){
             return;
         }
-        Object bookItem=getItem().getData();
-        if(bookItem==null){
+        Object data=getItem().getData();
+        if(data==null){
             return;
         }
 
         // Only BookItem data is bound. Data of any other type is ignored without error.
-        if(bookItem instanceof BookItem){
-            BookItem _bookItem=(BookItem)bookItem;
-            this.titleText.setText(_bookItem.getTitle());
-            this.authorText.setText(_bookItem.getAuthor());
-            String coverURL=_bookItem.getImg();
+        if(data instanceof BookItem){
+            BookItem bookItem=(BookItem)data;
+            this.titleText.setText(bookItem.getTitle());
+            this.authorText.setText(bookItem.getAuthor());
+            String coverURL=bookItem.getImg();
             // An empty image path shows the default cover. Otherwise the path is turned into a
             // full URL by BaseApi before loading.
             if(StringUtil.isEmpty(coverURL)){
@@ -64,7 +64,7 @@ public class BookEverybodyLookHolder extends BaseHolders.BookItemBaseHolder {
                 // previous image.
                 try {
                     coverURL= api.BaseApi.buildImageUrl(coverURL);
-                    ImageLoader.loadCover(coverURL,_bookItem,coverImage);
+                    ImageLoader.loadCover(coverURL,bookItem,coverImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

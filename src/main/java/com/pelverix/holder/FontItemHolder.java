@@ -71,12 +71,12 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
         final int stateUI = status.getStateUI();
         if (stateUI == 2 || stateUI == 3) {
             String url = item.getImg();
-            String pp = PathUtil.getImageSavePath(UrlCodec.toFileName(url));
+            String savePath = PathUtil.getImageSavePath(UrlCodec.toFileName(url));
             // The tag holds the save path of the latest request for this recycled view. A load
             // that finishes after the row was rebound to another font fails the path check in
             // onSuccess or onException and is dropped.
-            titleImage.setTag(pp);
-            new ImageLoadTask(getContext(), url, pp) {
+            titleImage.setTag(savePath);
+            new ImageLoadTask(getContext(), url, savePath) {
 
 
                 @Override
@@ -217,15 +217,15 @@ public class FontItemHolder extends ClickableItemHolder implements View.OnClickL
      * not above 1, so it shows "1024.0K".
      */
     private String formatSize(long size) {
-        BigDecimal b1 = new BigDecimal(size);
-        BigDecimal b2 = new BigDecimal(1024 * 1024);
-        float r_M = b1.divide(b2, 2, BigDecimal.ROUND_UP).floatValue();
-        if (r_M > 1) {
-            return r_M + "M";
+        BigDecimal bytes = new BigDecimal(size);
+        BigDecimal oneMb = new BigDecimal(1024 * 1024);
+        float megabytes = bytes.divide(oneMb, 2, BigDecimal.ROUND_UP).floatValue();
+        if (megabytes > 1) {
+            return megabytes + "M";
         }
-        BigDecimal b3 = new BigDecimal(1024);
-        float r_K = b1.divide(b3, 2, BigDecimal.ROUND_UP).floatValue();
-        return r_K + "K";
+        BigDecimal oneKb = new BigDecimal(1024);
+        float kilobytes = bytes.divide(oneKb, 2, BigDecimal.ROUND_UP).floatValue();
+        return kilobytes + "K";
     }
 
     private int resolveColor(int resId) {

@@ -33,14 +33,14 @@ public class HotHolder10 extends HotHolderBase<List<HotModelByTag>> implements V
             titleViews = new ArrayList<>();
         }
         for (int i = 0; i < count; i++) {
-            ViewGroup tmp = (ViewGroup) linearLayout.getChildAt(i);
-            ImageView icon = (ImageView) tmp.getChildAt(0);
-            TextView title = (TextView) tmp.getChildAt(1);
+            ViewGroup tagView = (ViewGroup) linearLayout.getChildAt(i);
+            ImageView icon = (ImageView) tagView.getChildAt(0);
+            TextView title = (TextView) tagView.getChildAt(1);
             iconViews.add(icon);
             titleViews.add(title);
-            tmp.setOnClickListener(this);
+            tagView.setOnClickListener(this);
             // The child index is stored as a string tag and parsed back in onClick.
-            tmp.setTag(i + "");
+            tagView.setTag(i + "");
         }
     }
 

@@ -111,17 +111,17 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
             if (state != null) {
                 isSelect = state.isSelected();
             }
-            int normalColor2 = Color.parseColor("#fe9a2d");
+            int selectedColor = Color.parseColor("#fe9a2d");
 
 
             goldNumText.setSelected(isSelect);
-            goldNumText.setTextColor(isSelect ? normalColor2 : Color.parseColor("#545454"));
+            goldNumText.setTextColor(isSelect ? selectedColor : Color.parseColor("#545454"));
 
             priceText.setSelected(isSelect);
-            priceText.setTextColor(isSelect ? normalColor2 : Color.parseColor("#1e1e1e"));
+            priceText.setTextColor(isSelect ? selectedColor : Color.parseColor("#1e1e1e"));
 
             descText.setSelected(isSelect);
-            descText.setTextColor(isSelect ? normalColor2 : Color.parseColor("#EB5960"));
+            descText.setTextColor(isSelect ? selectedColor : Color.parseColor("#EB5960"));
 
             getRootView().setBackgroundResource(!isSelect ? R.drawable.sh_layout_recharge_border_only : R.drawable.sh_layout_recharge_border_only_selected);
         } catch (Exception e1) {
