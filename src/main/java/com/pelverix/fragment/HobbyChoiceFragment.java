@@ -186,12 +186,12 @@ public class HobbyChoiceFragment extends BaseFragment implements View.OnClickLis
             protected void onPreRun()
             {
                 super.onPreRun();
-                AlertDialog tmpDialog = HobbyChoiceFragment.this.showProgressDialog("书籍准备中...");
-                if (tmpDialog != null)
+                AlertDialog dialog = HobbyChoiceFragment.this.showProgressDialog("书籍准备中...");
+                if (dialog != null)
                 {
                     // The dialog may be null (nothing shown), hence the check. Outside touches
                     // must not dismiss it mid-preparation.
-                    tmpDialog.setCanceledOnTouchOutside(false);
+                    dialog.setCanceledOnTouchOutside(false);
                 }
             }
 

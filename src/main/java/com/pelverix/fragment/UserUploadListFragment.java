@@ -118,7 +118,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
         listView.addHeaderView(headerView);
     }
 
-    private void loadBooks(final boolean dailog, int page) {
+    private void loadBooks(final boolean showDialog, int page) {
 
         if (!loading) {
 
@@ -132,7 +132,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                 @Override
                 protected void onPreExecute() throws Exception {
                     super.onPreExecute();
-                    if (dailog) {
+                    if (showDialog) {
                         showProgressDialog("正在加载...");
                     }
                 }
@@ -176,7 +176,7 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
                     super.onFinally();
                     // Counted in onFinally, so a failed load also enables searching.
                     loadedPages++;
-                    if (dailog) {
+                    if (showDialog) {
                         closeProgressDialog();
                     }
                     if (adapter != null) {
@@ -256,8 +256,8 @@ public class UserUploadListFragment extends SuperFragment implements View.OnClic
         int headerCount = this.listView.getHeaderViewsCount();
         // Clicks on the header are ignored. Others are shifted by the header count.
         if (position >= headerCount) {
-            int realPostion = position - headerCount;
-            AdapterItem<Book, BookUploadHolder> item = adapter.getItem(realPostion);
+            int realPosition = position - headerCount;
+            AdapterItem<Book, BookUploadHolder> item = adapter.getItem(realPosition);
             Book bookInfo = item.getData();
             if (bookInfo == null) {
                 ToastUtil.show(getActivity(), "data is error");
