@@ -300,7 +300,7 @@ public class BookListFragment extends SuperFragment implements
             return data;
         Map<String, String> indexMap = new HashMap<String, String>();
         Random random = new Random();
-        List<BookTag> temp = new ArrayList<BookTag>();
+        List<BookTag> picked = new ArrayList<BookTag>();
         while (true)
         {
             int index = random.nextInt(data.size());
@@ -309,11 +309,11 @@ public class BookListFragment extends SuperFragment implements
                 continue;
             BookTag bookTag = data.get(index);
             indexMap.put(key, null);
-            temp.add(bookTag);
+            picked.add(bookTag);
             if (indexMap.size() >= 6)
                 break;
         }
-        return temp;
+        return picked;
     }
 
     /**

@@ -747,9 +747,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 e.printStackTrace();
             }
         } else if (event.getWhat() == SettingService.EVENT_WIFI_SERVICE) {
-            final HashMap<String, String> tmpMap = event.getExtra();
-
-            postRunOnUi(new UITask(getActivity(), tmpMap) {
+            postRunOnUi(new UITask(getActivity(), event.getExtra()) {
                 @Override
                 public void run() {
                     try {
@@ -1101,14 +1099,14 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         if (v.getId() == R.id.popup_book_sort_tv_sort_import_book) {
             showAddPopup();
         } else if (v == sortNameText) {
-            int last_sort = UserManager.getSortType();
+            int sortType = UserManager.getSortType();
             SparseArray<Integer> sortArray = new SparseArray<Integer>();
             sortArray.put(4, 1);
             sortArray.put(1, 3);
             sortArray.put(3, 4);
             // Tapping the label cycles the sort type 4 → 1 → 3 → 4. Any other stored value, such
             // as 2, falls back to 4. The new value is saved because needSave is true.
-            int sort = sortArray.get(last_sort, 4);
+            int sort = sortArray.get(sortType, 4);
             sortBookList(sort, true, searchKeyword);
 
         } else if (v == noSearchResultView) {
@@ -1234,10 +1232,10 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
             @Override
             protected void onFinally() throws RuntimeException {
-                int last_sort = UserManager.getSortType();
+                int sortType = UserManager.getSortType();
                 // The dialog shown in onPreExecute is closed here only if no sort started;
                 // otherwise the sort task closes it.
-                if (!BookShelfFragment.this.sortBookList(last_sort, false, searchKeyword)) {
+                if (!BookShelfFragment.this.sortBookList(sortType, false, searchKeyword)) {
                     closeProgressDialog();
                 }
             }
@@ -1317,8 +1315,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
      */
     private void enterEditModeSelectAll() {
         toggleEditMode();
-        ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
-        for (AdapterItem item : tmpItems) {
+        ArrayList<AdapterItem> items = bookAdapter.getItems();
+        for (AdapterItem item : items) {
             ShelfItemState state = (ShelfItemState) item.getState();
             state.setEditable(true);
         }
@@ -1329,8 +1327,8 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
      */
     private void exitEditMode() {
         toggleEditMode();
-        ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
-        for (AdapterItem item : tmpItems) {
+        ArrayList<AdapterItem> items = bookAdapter.getItems();
+        for (AdapterItem item : items) {
             ShelfItemState state = (ShelfItemState) item.getState();
             state.setEditable(false);
             state.setSelected(false);
@@ -1363,11 +1361,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void deleteSelected() {
 
-        ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
+        ArrayList<AdapterItem> items = bookAdapter.getItems();
         List<Integer> groupIds = new ArrayList<Integer>();
         List<String> bookIds = new ArrayList<String>();
         StringBuilder builder = new StringBuilder();
-        for (AdapterItem item : tmpItems) {
+        for (AdapterItem item : items) {
             ShelfItemState state = (ShelfItemState) item.getState();
             // Only items that are both editable and selected are collected. Advert items are
             // logged and skipped.
@@ -1615,11 +1613,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         // task ends.
         if (bookList != null && !keyword.equals(lastSearchKeyword) && (keyword.length() <= lastSearchKeyword.length() || bookAdapter == null || bookAdapter.getItemCount() != 0)) {
             lastSearchKeyword = keyword;
-            int last_sort = UserManager.getSortType();
+            int sortType = UserManager.getSortType();
             if (!isSearching) {
                 isSearching = true;
                 try {
-                    BookSortTask searchBookTask = new BookSortTask(getActivity(), bookList, last_sort, keyword) {
+                    BookSortTask searchBookTask = new BookSortTask(getActivity(), bookList, sortType, keyword) {
                         @Override
                         protected void onSuccess(List<Book> bookList) throws Exception {
                             super.onSuccess(bookList);
@@ -2522,9 +2520,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void refreshSelectionCount() {
         if (!isEditMode) return;
-        ArrayList<AdapterItem> tmpItems = bookAdapter.getItems();
+        ArrayList<AdapterItem> items = bookAdapter.getItems();
         int count = 0;
-        for (AdapterItem item : tmpItems) {
+        for (AdapterItem item : items) {
             ShelfItemState state = (ShelfItemState) item.getState();
             if (item.getData() instanceof Book) {
                 // The DEFAULT placeholder is forced unselected on every recount, so it can never
@@ -2612,10 +2610,10 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                int last_sort = UserManager.getSortType();
+                int sortType = UserManager.getSortType();
                 // sortBookList returns false when it started no sort task. In that case nothing
                 // else will clear the loading flag or the dialog, so both are done here.
-                if (!sortBookList(last_sort, false, searchKeyword)) {
+                if (!sortBookList(sortType, false, searchKeyword)) {
                     isLoadingGroup = false;
                     closeProgressDialog();
                 }

@@ -76,10 +76,10 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
         if (getArguments() != null)
         {
             this.isMine = getArguments().getBoolean("is_mine");
-            String search_type = getArguments().getString("search_type");
-            if (StringUtil.isNotEmpty(search_type))
+            String searchType = getArguments().getString("search_type");
+            if (StringUtil.isNotEmpty(searchType))
             {
-                this.sourceType = SourceType.valueOf(search_type);
+                this.sourceType = SourceType.valueOf(searchType);
             }
         }
         // Fixed once here so every item of the user's own lists can be marked as own publish or collected.
@@ -147,15 +147,15 @@ public class SpecialBookListFragment extends SuperFragment implements View.OnCli
         return false;
     }
 
-    private void loadSpecialBooks(int page_index, boolean show_loading) {
+    private void loadSpecialBooks(int pageIndex, boolean showLoading) {
         // A call made while a load is running is dropped, not queued.
         if (!loading) {
             loading = true;
             // The dialog is shown only if the fragment is visible and active.
-            if ((show_loading) && getUserVisibleHint() && isFragmentActive()) {
+            if ((showLoading) && getUserVisibleHint() && isFragmentActive()) {
                 showProgressDialog("加载中...");
             }
-            LoadSpecialBooksTask task = new LoadSpecialBooksTask(getActivity(), page_index,sourceType) {
+            LoadSpecialBooksTask task = new LoadSpecialBooksTask(getActivity(), pageIndex,sourceType) {
                 @Override
                 protected void onSuccess(Object obj) throws Exception {
                     onSeriesLoaded((BookSeries) obj);
