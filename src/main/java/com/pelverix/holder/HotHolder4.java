@@ -38,11 +38,11 @@ public class HotHolder4 extends HotHolderBase<Book> {
         Book book = getData();
         title.setText(book.getBookTitle());
         author.setText(book.getBookAuthor());
-        String bi = book.getBookIntre();
+        String intro = book.getBookIntre();
         // The intro is preferred. Otherwise the first part of the split description is used. If
         // neither exists, the description is empty.
-        if (StringUtil.isNotEmpty(bi)) {
-            desc.setText(bi);
+        if (StringUtil.isNotEmpty(intro)) {
+            desc.setText(intro);
 
         } else {
             String[] descArray = book.splitBookDesc();

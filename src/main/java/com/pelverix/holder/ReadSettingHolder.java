@@ -42,7 +42,7 @@ public class ReadSettingHolder extends ClickableItemHolder implements View.OnCli
             int color = item.getRightTvColor();
             // A right-text color of 0 gives the row's default color.
             if (color != 0)
-                rightText.setTextColor(item.getRightTvColor());
+                rightText.setTextColor(color);
             else
                 rightText.setTextColor(defaultRightColors);
         }

@@ -43,9 +43,9 @@ public class UploadBookHolder extends BaseViewHolder<Book,BookUploadHolder> {
      * coverMode is fixed at construction. 0 uses the server cover, and any other value picks a
      * default cover by book type.
      */
-    public UploadBookHolder(View itemView, Context context,int _coverMode) {
+    public UploadBookHolder(View itemView, Context context,int coverMode) {
         super(itemView, context);
-        this.coverMode=_coverMode;
+        this.coverMode=coverMode;
     }
 
     @Override
@@ -93,10 +93,10 @@ public class UploadBookHolder extends BaseViewHolder<Book,BookUploadHolder> {
         if(bookInfo!=null){
 
             // The state object must be non-null whenever the data is non-null.
-            BookUploadHolder holder=getItem().getState();
+            BookUploadHolder state=getItem().getState();
             // A hidden divider is painted white rather than removed, so its space stays in the
             // layout.
-            if(!holder.isShowDivider()){
+            if(!state.isShowDivider()){
                 dividerView.setBackgroundColor(Color.WHITE);
             }
 
@@ -112,10 +112,9 @@ public class UploadBookHolder extends BaseViewHolder<Book,BookUploadHolder> {
                     .getBookAuthor().trim().length() > 0) ? "作者:"
                     + bookInfo.getBookAuthor() : "作者:匿名";
             authorText.setText(authorName);
-            BookUploadHolder bookUploadHolder = getItem().getState();
             // A book that can't be uploaded shows only the size message, and check, progress and
             // error are all hidden.
-            if(!bookUploadHolder.isUploadable()){
+            if(!state.isUploadable()){
                 progressBar.setVisibility(View.GONE);
                 checkImage.setVisibility(View.GONE);
                 errorTipsText.setVisibility(View.GONE);
@@ -129,24 +128,24 @@ public class UploadBookHolder extends BaseViewHolder<Book,BookUploadHolder> {
                 errorTipsText.setVisibility(View.VISIBLE);
                 // Each test needs every bit of its flag constant set. For example, FLAG_CHECK |
                 // FLAG_ERROR shows check and error and hides progress.
-                if ((bookUploadHolder.getFlags() & BookUploadHolder.FLAG_CHECK) == BookUploadHolder.FLAG_CHECK) {
+                if ((state.getFlags() & BookUploadHolder.FLAG_CHECK) == BookUploadHolder.FLAG_CHECK) {
                     checkImage.setVisibility(View.VISIBLE);
                 } else {
                     checkImage.setVisibility(View.GONE);
                 }
-                if ((bookUploadHolder.getFlags() & BookUploadHolder.FLAG_PROGRESS) == BookUploadHolder.FLAG_PROGRESS) {
+                if ((state.getFlags() & BookUploadHolder.FLAG_PROGRESS) == BookUploadHolder.FLAG_PROGRESS) {
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
-                if ((bookUploadHolder.getFlags() & BookUploadHolder.FLAG_ERROR) == BookUploadHolder.FLAG_ERROR) {
+                if ((state.getFlags() & BookUploadHolder.FLAG_ERROR) == BookUploadHolder.FLAG_ERROR) {
                     errorTipsText.setVisibility(View.VISIBLE);
                 } else {
                     errorTipsText.setVisibility(View.GONE);
                 }
 
                 // The check image follows isChecked even when FLAG_CHECK has hidden it.
-                if (getItem().getState().isChecked()) {
+                if (state.isChecked()) {
                     checkImage.setImageResource(R.drawable.cb_checked);
                 } else {
                     checkImage.setImageResource(R.drawable.cb_normal);
@@ -154,7 +153,7 @@ public class UploadBookHolder extends BaseViewHolder<Book,BookUploadHolder> {
 
                 // Progress is written even while the bar is hidden. Its scale is the bar's max,
                 // which defaults to 100.
-                int uploadProgress = bookUploadHolder.getProgress();
+                int uploadProgress = state.getProgress();
                 progressBar.setProgress(uploadProgress);
             }
         }
