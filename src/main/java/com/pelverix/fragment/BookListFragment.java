@@ -213,17 +213,17 @@ public class BookListFragment extends SuperFragment implements
             @Override
             protected void onSuccess(Object t) throws Exception
             {
-                List<Book> mData = (List<Book>) t;
-                handleBooks(mData);
+                List<Book> books = (List<Book>) t;
+                handleBooks(books);
             }
 
-            protected void handleBooks(List<Book> mData) throws Exception
+            protected void handleBooks(List<Book> books) throws Exception
             {
                 BookListFragment.this.hideTipView();
                 if (bookAdapter == null)
                     return;
 
-                if (mData == null || mData.size() == 0)
+                if (books == null || books.size() == 0)
                 {
                     if (getPage() == 1)
                     {
@@ -239,7 +239,7 @@ public class BookListFragment extends SuperFragment implements
                     // 设置分页
                     page = getPage();
 
-                    for (Book book : mData)
+                    for (Book book : books)
                     {
                         bookAdapter.addItem(book, new BookItemState(false,
                                 false));

@@ -379,8 +379,8 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     private void showFoundList(List<Found> data)
     {
         foundAdapter.clearItems();
-        int mlen = data.size();
-        for (int i = 0; i < mlen; i++)
+        int count = data.size();
+        for (int i = 0; i < count; i++)
         {
             Found elem = data.get(i);
 

@@ -1003,12 +1003,12 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
     private void openBookWithAnimation(final View curView, final String bookId, int bookIndex, final Book book) {
 
-        int r = -1;
+        int result = -1;
         try {
             // Set before the animation starts and cleared in onOpen or on failure. Clicks on the
             // list are blocked in between.
             isOpeningBook = true;
-            r = guideHelper.startOpenAnimation(getActivity(), rootView, curView, bookId, bookIndex, new BookOpenAnimHelper.OpenCallback() {
+            result = guideHelper.startOpenAnimation(getActivity(), rootView, curView, bookId, bookIndex, new BookOpenAnimHelper.OpenCallback() {
                 @Override
                 public void onOpen() {
                     openBookReader(book, (MainActivity) getActivity(), -1);
@@ -1033,9 +1033,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
 
         // A negative result means the animation did not start. -2 opens the reader directly; any
         // other negative value only clears the busy flag.
-        if (r < 0) {
+        if (result < 0) {
             isOpeningBook = false;
-            if (r == -2) {
+            if (result == -2) {
                 openBookReader(book, (MainActivity) getActivity(), -1);
                 updateLastReadBook(bookId);
             }
