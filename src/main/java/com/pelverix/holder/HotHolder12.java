@@ -63,13 +63,13 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
         // Remaining milliseconds, read from the clock at each tick; none past the end time.
         // For example, 3,725,000 ms shows 01:02:05.
         startTime = System.currentTimeMillis();
-        long surplus = Math.max(0, endTime - startTime);
+        long remaining = Math.max(0, endTime - startTime);
 
-        long hour = surplus / (1000 * 60 * 60);
+        long hour = remaining / (1000 * 60 * 60);
 
-        long minute = (surplus % (1000 * 60 * 60)) / (1000 * 60);
+        long minute = (remaining % (1000 * 60 * 60)) / (1000 * 60);
 
-        long seconds = (surplus % (1000 * 60)) / 1000;
+        long seconds = (remaining % (1000 * 60)) / 1000;
 
         String hourStr = hour + "";
         String minuteStr = minute + "";
@@ -85,7 +85,7 @@ public class HotHolder12 extends HotHolderBase<HotModelByBag> implements Handler
         secondView.setText(secondsStr);
 
         // At zero the countdown stops ticking.
-        if (surplus > 0)
+        if (remaining > 0)
             handler.sendEmptyMessageDelayed(messageWhat, 1000);
 
         return true;

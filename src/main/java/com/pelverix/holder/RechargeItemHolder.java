@@ -48,8 +48,8 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
     }
 
     private void loadIcon() {
-        RechargeItem ditem = getItem().getData();
-        String imgUrl = ditem.getImgUrl();
+        RechargeItem item = getItem().getData();
+        String imgUrl = item.getImgUrl();
         if (StringUtil.isNotEmpty(imgUrl)) {
             ImageLoader.loadImage(imgUrl, icon);
             icon.setVisibility(View.VISIBLE);
@@ -60,9 +60,9 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
 
     private void bindPrice() {
         priceText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        RechargeItem ditem = getItem().getData();
+        RechargeItem item = getItem().getData();
 
-        float money = ditem.getMoney();
+        float money = item.getMoney();
         // Whole amounts drop the decimal: 6.0 shows "6", and 6.5 shows "6.5".
         int moneyInt = (int) money;
         String moneyStr = moneyInt + "";
@@ -71,7 +71,7 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
         }
 
         // Price unit 1 shows a "$ " prefix; any other unit shows a "元" suffix.
-        if (ditem.getPriceUnit() == 1) {
+        if (item.getPriceUnit() == 1) {
             priceText.setText("$ " + moneyStr);
         } else {
             priceText.setText(moneyStr + "元");
@@ -79,16 +79,16 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
 
         // If the activity flag is 1, the row shows presentCoupon; otherwise it shows a positive
         // firstRechargeCoupon, and falls back to presentCoupon if there is none.
-        int present = ditem.getPresentCoupon();
-        if (1 == ditem.getIsActivity() || ditem.getFirstRechargeCoupon() > 0) {
-            if (1 == ditem.getIsActivity()) {
-                present = ditem.getPresentCoupon();
+        int present = item.getPresentCoupon();
+        if (1 == item.getIsActivity() || item.getFirstRechargeCoupon() > 0) {
+            if (1 == item.getIsActivity()) {
+                present = item.getPresentCoupon();
             } else {
-                present = ditem.getFirstRechargeCoupon();
+                present = item.getFirstRechargeCoupon();
             }
         }
 
-        String goldNumStr = ditem.getCoin() + "金币";
+        String goldNumStr = item.getCoin() + "金币";
         String descStr = "";
         // A positive coupon appends "+" to the coin label and fills the description. Otherwise the
         // description is cleared so a recycled row shows nothing.
@@ -98,7 +98,7 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem, HobbyItemSt
         }
         goldNumText.setText(goldNumStr);
         descText.setText(descStr);
-        if (1 == ditem.getSendVip()) {
+        if (1 == item.getSendVip()) {
             vipBadge.setVisibility(View.VISIBLE);
         } else {
             vipBadge.setVisibility(View.GONE);
