@@ -75,9 +75,9 @@ public class BookListFragment extends SuperFragment implements
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(arg0, arg1);
+        super.onViewCreated(view, savedInstanceState);
 
         page = 1;
         bookAdapter = new BookListAdapter3(getActivity());
@@ -213,17 +213,17 @@ public class BookListFragment extends SuperFragment implements
             @Override
             protected void onSuccess(Object t) throws Exception
             {
-                List<Book> mData = (List<Book>) t;
-                handleBooks(mData);
+                List<Book> books = (List<Book>) t;
+                handleBooks(books);
             }
 
-            protected void handleBooks(List<Book> mData) throws Exception
+            protected void handleBooks(List<Book> books) throws Exception
             {
                 BookListFragment.this.hideTipView();
                 if (bookAdapter == null)
                     return;
 
-                if (mData == null || mData.size() == 0)
+                if (books == null || books.size() == 0)
                 {
                     if (getPage() == 1)
                     {
@@ -239,7 +239,7 @@ public class BookListFragment extends SuperFragment implements
                     // 设置分页
                     page = getPage();
 
-                    for (Book book : mData)
+                    for (Book book : books)
                     {
                         bookAdapter.addItem(book, new BookItemState(false,
                                 false));
@@ -300,7 +300,7 @@ public class BookListFragment extends SuperFragment implements
             return data;
         Map<String, String> indexMap = new HashMap<String, String>();
         Random random = new Random();
-        List<BookTag> temp = new ArrayList<BookTag>();
+        List<BookTag> picked = new ArrayList<BookTag>();
         while (true)
         {
             int index = random.nextInt(data.size());
@@ -309,11 +309,11 @@ public class BookListFragment extends SuperFragment implements
                 continue;
             BookTag bookTag = data.get(index);
             indexMap.put(key, null);
-            temp.add(bookTag);
+            picked.add(bookTag);
             if (indexMap.size() >= 6)
                 break;
         }
-        return temp;
+        return picked;
     }
 
     /**
