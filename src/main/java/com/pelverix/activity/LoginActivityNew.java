@@ -500,7 +500,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 String mobile = extraInfo[0];
                 String code = extraInfo[1];
                 // 事件为获取验证码且结果为完成时视为成功
-                onVerifyCodeResult(message.arg1 == 2 && message.arg2 == SMSSDK.RESULT_COMPLETE, mobile, code);
+                onVerifyCodeResult(message.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE && message.arg2 == SMSSDK.RESULT_COMPLETE, mobile, code);
                 break;
         }
     }
@@ -763,32 +763,32 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
         resultListView.addFooterView(cancelButton);
 
-        String[] result = null;
+        String[] labels = null;
 
         PathUtil.AppType appType = PathUtil.getAppType();
 
         // WeChat is offered only for the shuxiang app type.
         if (appType == PathUtil.AppType.shuxiang) {
-            result = new String[]{"新浪微博", "微信", "QQ"};
+            labels = new String[]{"新浪微博", "微信", "QQ"};
         } else {
-            result = new String[]{"新浪微博", "QQ"};
+            labels = new String[]{"新浪微博", "QQ"};
         }
 
-        resultListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_other_login_list, result));
+        resultListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_other_login_list, labels));
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LoginActivityNew.this.dismissOtherLoginPopup();
                 // Matches on the label text rather than the position, because the header view
-                // shifts positions by one. The labels here must equal the strings in result.
-                String str = ((TextView) view).getText().toString().trim();
+                // shifts positions by one. The labels here must equal the strings given to the adapter.
+                String label = ((TextView) view).getText().toString().trim();
 
                 SHARE_MEDIA platform = null;
-                if ("新浪微博".equals(str)) {
+                if ("新浪微博".equals(label)) {
                     platform = SHARE_MEDIA.SINA;
-                } else if ("微信".equals(str)) {
+                } else if ("微信".equals(label)) {
                     platform = SHARE_MEDIA.WEIXIN;
-                } else if ("QQ".equals(str)) {
+                } else if ("QQ".equals(label)) {
                     platform = SHARE_MEDIA.QQ;
                 }
                 if (platform != null) {
@@ -902,21 +902,21 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
      * The auth token is added only when the requested token type equals this app's account type,
      * its package name. A history launch also opens MainActivity before this screen closes.
      */
-    private void finishLogin(String _userName, String account) {
+    private void finishLogin(String accountName, String accountPassword) {
         // The auto-login event and the sync take the app's first Android account: it is this one.
-        if (StringUtil.isNotEmpty(_userName) && StringUtil.isNotEmpty(account)) {
+        if (StringUtil.isNotEmpty(accountName) && StringUtil.isNotEmpty(accountPassword)) {
             AccountManager manager = SupperApplication.getAccountManager();
-            Account user = new Account(_userName, getAccountType());
+            Account user = new Account(accountName, getAccountType());
             for (Account old : AccountUtils.getAccounts(manager)) {
                 if (!old.equals(user)) manager.removeAccountExplicitly(old);
             }
-            if (!manager.addAccountExplicitly(user, account, null)) manager.setPassword(user, account);
+            if (!manager.addAccountExplicitly(user, accountPassword, null)) manager.setPassword(user, accountPassword);
         }
         final Intent intent = new Intent();
-        intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, _userName);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getAccountType());
         if (getAccountType().equals(this.accountType)) {
-            intent.putExtra(AccountManager.KEY_AUTHTOKEN, account);
+            intent.putExtra(AccountManager.KEY_AUTHTOKEN, accountPassword);
         }
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
@@ -1031,8 +1031,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 }
 
                 @Override
-                protected void onSuccess(Object paramT) throws Exception {
-                    onUserLoaded((User) paramT);
+                protected void onSuccess(Object result) throws Exception {
+                    onUserLoaded((User) result);
                 }
 
                 @Override
@@ -1094,8 +1094,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             }
 
             @Override
-            protected void onSuccess(Object paramT) throws Exception {
-                onUserLoaded((User) paramT);
+            protected void onSuccess(Object result) throws Exception {
+                onUserLoaded((User) result);
             }
 
             @Override
@@ -1165,14 +1165,14 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             }
 
             @Override
-            protected void onSuccess(Object paramT) throws Exception {
-                onCodeSent((Boolean) paramT);
+            protected void onSuccess(Object result) throws Exception {
+                onCodeSent((Boolean) result);
             }
 
-            protected void onCodeSent(Boolean aBoolean) throws Exception {
+            protected void onCodeSent(Boolean sent) throws Exception {
                 // selectedCountryCode is read when the result arrives, not when the request was
                 // sent. A country picked in the meantime is the one passed on.
-                onVerifyCodeResult(aBoolean, getMobile(), selectedCountryCode);
+                onVerifyCodeResult(sent, getMobile(), selectedCountryCode);
             }
 
             @Override
@@ -1224,7 +1224,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             if (null != this.otherLoginPopup) {
                 this.otherLoginPopup = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             ;
         }
 
@@ -1258,8 +1258,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
         new ThirdPartyLoginTask(this, uid, name, icon, digitNumKey, platform, inviteCode) {
             @Override
-            protected void onSuccess(Object paramT) throws Exception {
-                onUserLoaded((User) paramT);
+            protected void onSuccess(Object result) throws Exception {
+                onUserLoaded((User) result);
             }
 
             @Override
@@ -1331,7 +1331,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     private class ThirdPartyAuthListener implements UMAuthListener {
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             // An empty result or an empty uid ends with a failure toast. For WeChat, the openid
             // becomes the id, and "uid" (or "unionid" when that is empty) is passed as the task's
             // last argument. The id gets its platform suffix before the digit key is derived.
@@ -1364,17 +1364,17 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             dismissProgress();
-            // Error code 2 closes the progress dialog without a toast; any other code is shown to
-            // the user.
-            if (i != 2) {
-                ToastUtil.show(getApplicationContext(), "登录失败，错误码：" + i);
+            // Action 2 closes the progress dialog without a toast; any other action is shown to
+            // the user as the error code.
+            if (action != 2) {
+                ToastUtil.show(getApplicationContext(), "登录失败，错误码：" + action);
             }
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             dismissProgress();
         }
     }
