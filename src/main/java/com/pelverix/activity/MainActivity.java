@@ -136,7 +136,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 {
 	private static final int userCenterGuideValue = 520;
 	private static boolean isActivityResumed = false;
-	private static int flagCounter = 0;
+	private static int refreshFlag = 0;
 	private static List<TabIndexListener> tabListeners = new ArrayList<TabIndexListener>();
 	private static volatile boolean isFetchingUserInfo = false;
 	private static Map<String, String> redPointMap = new HashMap<String, String>();
@@ -293,8 +293,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		if (!parentFile.exists())
 			parentFile.mkdirs();
 		String savePath = saveFile.getAbsolutePath();
-		DefaultMessageSenderListenerImpl dil = BaseApplication.getDefaultMessageSender();
-		if (dil == null)
+		DefaultMessageSenderListenerImpl messageSender = BaseApplication.getDefaultMessageSender();
+		if (messageSender == null)
 			return;
 		if (extra == null)
 		{
@@ -310,7 +310,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		extra.putString("file_name", saveFile.getName());
 		extra.putString("save_path", savePath);
 		IWatcherCallback watcher = new DownloadWatcher(extra);
-		DownloadFileTask.createTask(dil, watcher, downloadUrl, savePath);
+		DownloadFileTask.createTask(messageSender, watcher, downloadUrl, savePath);
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			public void onDrawerStateChange(int oldState, int newState)
 			{
 				// 8：菜单已打开
-				if (newState == 8)
+				if (newState == MenuDrawer.STATE_OPEN)
 				{
 					HashMap<String, String> extraInfo = new HashMap<String, String>();
 					extraInfo.put("Person_PV", "PanAll");
@@ -405,7 +405,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				else if (v instanceof PtrFrameLayout && getCurrentTabIndex() == 0)
 				{
 					PtrFrameLayout layout = (PtrFrameLayout) v;
-					draggable = getPtrStatus(layout) == 2;
+					draggable = getPtrStatus(layout) == PtrFrameLayout.PTR_STATUS_PREPARE;
 				}
 				else if (v.getId() == R.id.layout_hot_header_view_pager && getCurrentTabIndex() == 1)
 				{
@@ -571,21 +571,21 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		{
 			if (StringUtil.isEmpty(filePath))
 				return;
-			File dt_file = new File(filePath);
-			if (!dt_file.exists() || dt_file.length() <= 0)
+			File file = new File(filePath);
+			if (!file.exists() || file.length() <= 0)
 				return;
-			Serializable book_serial_obj = extras.getSerializable("ACTION_DOWNLOAD_COMPLETED");
-			if (book_serial_obj == null || !(book_serial_obj instanceof Book))
+			Serializable book = extras.getSerializable("ACTION_DOWNLOAD_COMPLETED");
+			if (book == null || !(book instanceof Book))
 			{
-				String fileSuffix = IOUtil.getFileSuffix(dt_file);
+				String fileSuffix = IOUtil.getFileSuffix(file);
 				if (fileSuffix != null && fileSuffix.equalsIgnoreCase(".apk"))
-					APKUtil.installApk(dt_file, SupperApplication.getAppContext());// apk安装
+					APKUtil.installApk(file, SupperApplication.getAppContext());// apk安装
 				return;
 			}
 			try
 			{
-				BundleContext system_context = PluginManager.getInstance().getSystemBundleContext();
-				PdfOpenUtil.open(SupperApplication.getAppContext(), system_context, filePath, (Book) book_serial_obj);
+				BundleContext systemContext = PluginManager.getInstance().getSystemBundleContext();
+				PdfOpenUtil.open(SupperApplication.getAppContext(), systemContext, filePath, (Book) book);
 			}
 			catch (Exception e)
 			{
@@ -697,15 +697,15 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			{
 				for (KeyHandler keyHandler : keyHandlers.values())
 				{
-					boolean cvl = keyHandler.onKeyEvent(keyCode, event);
-					if (cvl)
+					boolean handled = keyHandler.onKeyEvent(keyCode, event);
+					if (handled)
 						return true;
 				}
 			}
 			if (lastBackPressTime != 0)
 			{
-				long t = System.currentTimeMillis() - lastBackPressTime;
-				if (t <= 3500)
+				long sinceLastPress = System.currentTimeMillis() - lastBackPressTime;
+				if (sinceLastPress <= 3500)
 				{
 					finish();
 				}
@@ -741,12 +741,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			clearTabListeners();
 			backupDatabase();
 			OverlayPermissionUtil.flushUsage();
-			long elTime=OverlayPermissionUtil.getElapsedTime();
-			if(elTime>0L)
+			long usedTime=OverlayPermissionUtil.getElapsedTime();
+			if(usedTime>0L)
 			{
 				Map<String,String> params=new HashMap<String,String>();
 				params.put("version_code",SettingService.getVersionCode()+"");
-				params.put("time",elTime+"");
+				params.put("time",usedTime+"");
 				MobclickAgent.onEventValue(SupperApplication.getAppContext(),"EYE_COUNT_BY_USED_TIME",params,1);
 			}
 		}
@@ -824,26 +824,26 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 	/**
 	 * 发送自动登录事件，会自动从系统账号库取帐号密码，进行登录
 	 *
-	 * @param dil
+	 * @param sender
 	 * @param fromLocation
 	 */
-	public static void sendAutoLoginEvent(MessageSendListener dil, Location fromLocation)
+	public static void sendAutoLoginEvent(MessageSendListener sender, Location fromLocation)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, findLocation(MainActivity.class));
 		event.setWhat(SettingService.EVENT_AUTO_LOGIN);
-		dil.sendEvent(event);
+		sender.sendEvent(event);
 	}
 
 	/**
 	 * 发送登录事件到指定窗口
 	 *
-	 * @param dil
+	 * @param sender
 	 * @param fromLocation
 	 * @param toLocation
 	 * @param uid
 	 * @param pwd
 	 */
-	public static void sendLoginEvent(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
+	public static void sendLoginEvent(MessageSendListener sender, Location fromLocation, Location toLocation, String uid, String pwd)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, toLocation);
 		event.setWhat(SettingService.EVENT_LOGIN);
@@ -851,13 +851,13 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		extra.put("uid", uid);
 		extra.put("pwd", pwd);
 		event.setExtra(extra);
-		dil.sendEvent(event);
+		sender.sendEvent(event);
 	}
 
 	/**
 	 * 发送帐号登录消息到登录窗口（注册设置密码后以新帐号自动登录）
 	 */
-	public static void sendLoginMessage(MessageSendListener dil, Location fromLocation, Location toLocation, String uid, String pwd)
+	public static void sendLoginMessage(MessageSendListener sender, Location fromLocation, Location toLocation, String uid, String pwd)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, toLocation);
 		event.setWhat(SettingService.EVENT_LOGIN_WITH_ACCOUNT);
@@ -865,7 +865,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		extra.put("uid", uid);
 		extra.put("pwd", pwd);
 		event.setExtra(extra);
-		dil.sendEvent(event);
+		sender.sendEvent(event);
 	}
 
 	/**
@@ -899,12 +899,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 	/**
 	 * 用户信息变更（如换绑手机），通知用户中心刷新
 	 */
-	public static void sendUserUpdateEvent(MessageSendListener dil, Location fromLocation)
+	public static void sendUserUpdateEvent(MessageSendListener sender, Location fromLocation)
 	{
-		sendTelBoundEvent(dil, fromLocation, null, null);
+		sendTelBoundEvent(sender, fromLocation, null, null);
 	}
 
-	public static void sendTelBoundEvent(MessageSendListener dil, Location fromLocation, String tel, String lgaxy)
+	public static void sendTelBoundEvent(MessageSendListener sender, Location fromLocation, String tel, String lgaxy)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, findLocation(UserCenterFragment.class));
 		event.setWhat(SettingService.EVENT_USER_CENTER);
@@ -912,18 +912,18 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		extra.put("tel", tel);
 		extra.put("lgaxy", lgaxy);
 		event.setExtra(extra);
-		dil.sendEvent(event);
+		sender.sendEvent(event);
 	}
 
 	/**
 	 * 发送订单事件到指定窗口
 	 *
-	 * @param dil
+	 * @param sender
 	 * @param fromLocation
 	 * @param toLocation
 	 * @param orderNum
 	 */
-	public static void sendOrderEvent(MessageSendListener dil, Location fromLocation, Location toLocation, String orderNum)
+	public static void sendOrderEvent(MessageSendListener sender, Location fromLocation, Location toLocation, String orderNum)
 	{
 		BaseEvent event = new BaseEvent(fromLocation, toLocation);
 		if (StringUtil.isNotEmpty(orderNum))
@@ -933,23 +933,23 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			event.setExtra(extra);
 		}
 		event.setWhat(SettingService.EVENT_ORDER);
-		dil.sendEvent(event);
+		sender.sendEvent(event);
 	}
 
 	/**
 	 * 发送消息提醒到指定窗口
 	 *
-	 * @param dil
+	 * @param sender
 	 * @param fromLocation
 	 * @param toLocation
 	 */
-	public static void sendNotifyEvent(MessageSendListener dil, Location fromLocation, Location toLocation)
+	public static void sendNotifyEvent(MessageSendListener sender, Location fromLocation, Location toLocation)
 	{
 		try
 		{
 			BaseEvent event = new BaseEvent(fromLocation, toLocation);
 			event.setWhat(SettingService.EVENT_NOTIFY);
-			dil.sendEvent(event);
+			sender.sendEvent(event);
 		}
 		catch (Exception e)
 		{
@@ -1189,11 +1189,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		return false;
 	}
 
-	public static StateListDrawable createStateDrawable(Context context, int noramlDrawRid, int pressDrawRid)
+	public static StateListDrawable createStateDrawable(Context context, int normalDrawableId, int pressedDrawableId)
 	{
 		StateListDrawable sd = new StateListDrawable();
-		Drawable normal = (noramlDrawRid == -1) ? null : context.getResources().getDrawable(noramlDrawRid);
-		Drawable pressed = (pressDrawRid == -1) ? null : context.getResources().getDrawable(pressDrawRid);
+		Drawable normal = (normalDrawableId == -1) ? null : context.getResources().getDrawable(normalDrawableId);
+		Drawable pressed = (pressedDrawableId == -1) ? null : context.getResources().getDrawable(pressedDrawableId);
 		sd.addState(new int[]{android.R.attr.state_pressed}, pressed);
 		sd.addState(new int[]{android.R.attr.state_selected}, pressed);
 		sd.addState(new int[]{android.R.attr.state_enabled}, normal);
@@ -1316,9 +1316,9 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 
 	public int getCurrentTab() { return getCurrentTabIndex(); }
 
-	public static int getRefreshFlag() { return flagCounter; }
+	public static int getRefreshFlag() { return refreshFlag; }
 
-	public static void clearRefreshFlag() { flagCounter = 0; }
+	public static void clearRefreshFlag() { refreshFlag = 0; }
 
 	@Override
 	public void onTabChanged(String tabId)
@@ -1395,10 +1395,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		{
 
 			@Override
-			protected void onSuccess(Boolean aBoolean) throws Exception
+			protected void onSuccess(Boolean refreshed) throws Exception
 			{
-				super.onSuccess(aBoolean);
-				if (aBoolean != null && aBoolean)
+				super.onSuccess(refreshed);
+				if (refreshed != null && refreshed)
 				{
 					LogUtil.d(logTag, "本地数据刷新成功!");
 				}
@@ -1733,7 +1733,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		}
 	}
 
-	public void loadUserIcon(ImageView userIconView, StringBuffer jumpToUserCenter)
+	public void loadUserIcon(ImageView userIconView, StringBuffer lastIconUrl)
 	{
 		User user = UserManager.getCurrentUser();
 		if (UserCenterFragment.bindUserIcon(user, userIconView))
@@ -1741,15 +1741,15 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		if (user != null)
 		{
 			String userIconUrl = user.getUserIconURL();
-			if (StringUtil.isNotEmpty(userIconUrl)&&!userIconUrl.equals(jumpToUserCenter.toString()))
+			if (StringUtil.isNotEmpty(userIconUrl)&&!userIconUrl.equals(lastIconUrl.toString()))
 			{
 				userIconUrl = BaseApi.resolveUrl(userIconUrl);
 				ImageLoader.displayIcon(userIconUrl,user,userIconView);
-				if(jumpToUserCenter.length()>0)
+				if(lastIconUrl.length()>0)
 				{
-					jumpToUserCenter.delete(0,jumpToUserCenter.length());
+					lastIconUrl.delete(0,lastIconUrl.length());
 				}
-				jumpToUserCenter.append(userIconUrl);
+				lastIconUrl.append(userIconUrl);
 			}
 
 		}
@@ -1857,7 +1857,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 
 	private void checkAppVersion()
 	{
-		CheckVersionTask cvt = new CheckVersionTask(this)
+		CheckVersionTask versionTask = new CheckVersionTask(this)
 		{
 			@Override
 			protected boolean shouldShowProgress()
@@ -1899,7 +1899,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 				}
 			}
 		};
-		cvt.execute();
+		versionTask.execute();
 	}
 
 	private void showReadTimeExchangeDialog()
@@ -1918,7 +1918,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 			public void onClick(View v)
 			{
 				readTimeExchangeDialog.dismiss();
-				startActivity(ReadTimeExChangeActivity.createIntent((Context) MainActivity.this));
+				startActivity(ReadTimeExChangeActivity.createIntent(MainActivity.this));
 
 				EventTracker.trackEventWithLabel("Reading_Time_Popups", "去兑换");
 			}
