@@ -263,14 +263,14 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
                 return;
             }
             // 验证手机号格式是否正确
-            PhoneNumberUtil.Phone_Type pt = PhoneNumberUtil.isValidPhoneNumber(phoneNumber);
+            PhoneNumberUtil.Phone_Type phoneType = PhoneNumberUtil.isValidPhoneNumber(phoneNumber);
             // The format check applies only to area code 86. Other codes are sent unchecked, even
-            // though pt is always computed.
+            // though phoneType is always computed.
             if("86".equals(countryCode)){//中国判断手机号，国外不检测手机号
-                if (pt == PhoneNumberUtil.Phone_Type.invalid) {
+                if (phoneType == PhoneNumberUtil.Phone_Type.invalid) {
                     ToastUtil.show(this, "请输入正确的手机号码");
                     return;
-                } else if (pt == PhoneNumberUtil.Phone_Type.unknow) {
+                } else if (phoneType == PhoneNumberUtil.Phone_Type.unknow) {
                     ToastUtil.show(this, "未识别到的手机号段");
                     return;
                 }
@@ -355,8 +355,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleSuccess((Boolean) o);
+            protected void onSuccess(Object result) throws Exception {
+                handleSuccess((Boolean) result);
             }
         }.execute();
     }
@@ -395,8 +395,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleSuccess((Boolean) o);
+            protected void onSuccess(Object result) throws Exception {
+                handleSuccess((Boolean) result);
             }
         }.execute();
     }
@@ -441,11 +441,11 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             }
 
             @Override
-            protected void onException(Exception e1) throws RuntimeException {
+            protected void onException(Exception e) throws RuntimeException {
                 // A repeated number shows the exception's own message in a dialog. Any other
                 // failure gets a generic toast.
-                if (e1 instanceof UserTelRepeatException) {
-                    SupperActivity.showTipDialog(BindTelDialogThemeActivity.this, "提示", e1.getMessage(), "确定", new ProxyOnDismissListener.DialogCloseCallBack() {
+                if (e instanceof UserTelRepeatException) {
+                    SupperActivity.showTipDialog(BindTelDialogThemeActivity.this, "提示", e.getMessage(), "确定", new ProxyOnDismissListener.DialogCloseCallBack() {
                         @Override
                         public void onDismiss(Context context, Bundle bundle) {
 
@@ -457,8 +457,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             }
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleSuccess((Boolean) o);
+            protected void onSuccess(Object result) throws Exception {
+                handleSuccess((Boolean) result);
             }
         }.execute();
     }
@@ -472,8 +472,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             String[] info = ((String) msg.obj).split("#");
             String phone = info[0];
             String areaCode = info[1];
-            boolean successed = msg.arg1 == 2 && msg.arg2 == SMSSDK.RESULT_COMPLETE;
-            onVerificationCodeSent(successed, phone, areaCode);
+            boolean sent = msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE && msg.arg2 == SMSSDK.RESULT_COMPLETE;
+            onVerificationCodeSent(sent, phone, areaCode);
         }
     }
 
@@ -521,8 +521,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
         String sessionId = SupperActivity.getSessionId(this);
         new SendCodeTask(this, phone, sessionId) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleSuccess((Boolean) o);
+            protected void onSuccess(Object result) throws Exception {
+                handleSuccess((Boolean) result);
             }
 
             @Override
@@ -593,10 +593,10 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
         countryPicker = CountryCodePicker.create(this, container);
         countryPicker.setOnCountryCodeSelectedListener(new CountryCodePicker.OnCountryCodeSelectedListener() {
             @Override
-            public void onCountryCodeSelected(String country, String vcode) {
+            public void onCountryCodeSelected(String country, String code) {
                 // The code is stored without "+", the form used for the 86 check and the send
                 // calls. The button shows it with "+", e.g. "86" becomes "+86".
-                countryCode = vcode;
+                countryCode = code;
                 chooseCountryButton.setText("+" + countryCode);
             }
         });
