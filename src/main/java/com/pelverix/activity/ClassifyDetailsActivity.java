@@ -235,7 +235,7 @@ public class ClassifyDetailsActivity extends SupperActivity
 
         if (v == rightView) {
             //打开搜索窗口
-            startActivity(BookSearchActivity.newIntent((Context) this));
+            startActivity(BookSearchActivity.newIntent(this));
             return;
         }
 
@@ -252,9 +252,9 @@ public class ClassifyDetailsActivity extends SupperActivity
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
 
-                verticalOffset = i;
+                verticalOffset = offset;
 
                 // Compares against the full bar height. When the offset reaches minus that height
                 // the bar counts as collapsed. A height of zero means the bar is not laid out yet.
@@ -262,7 +262,7 @@ public class ClassifyDetailsActivity extends SupperActivity
                 if (totalScrollRange == 0) {
                     hungFlagView.setVisibility(View.GONE);
                     middleView.setEnabled(false);
-                } else if (i <= -totalScrollRange) {
+                } else if (offset <= -totalScrollRange) {
                     if (hungFlagView.getVisibility() != View.VISIBLE) {
                         hungFlagView.setVisibility(View.VISIBLE);
                     }
@@ -406,9 +406,6 @@ public class ClassifyDetailsActivity extends SupperActivity
         }
     }
 
-    private void placeholder(){
-    }
-
     /**
      * 创建单个标签布局
      */
@@ -452,9 +449,9 @@ public class ClassifyDetailsActivity extends SupperActivity
      * 加载书籍列表
      *
      * @param showProgressbar 是否显示进度条
-     * @param pIndex          页码
+     * @param page            页码
      */
-    private void loadBooks(boolean showProgressbar, final int pIndex) {
+    private void loadBooks(boolean showProgressbar, final int page) {
         // A load or pull refresh is already running. The pending count is still released so a tag
         // click that led here does not leave the tag rows blocked.
         if (loading || refreshLayout.isRefreshing()) {
@@ -467,10 +464,10 @@ public class ClassifyDetailsActivity extends SupperActivity
             showProgressDialog("");
         }
         new CategoryBooksTask(this, category.getId(),
-                filterCategoryId, rechargeType, writingStatus, order, pIndex) {
+                filterCategoryId, rechargeType, writingStatus, order, page) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                CategoryBooks categoryBooks = (CategoryBooks) o;
+            protected void onSuccess(Object result) throws Exception {
+                CategoryBooks categoryBooks = (CategoryBooks) result;
                 super.onSuccess(categoryBooks);
                 if (categoryBooks != null) {
                     // Tag rows are built once, from the first first-page response that has data.
@@ -881,7 +878,7 @@ public class ClassifyDetailsActivity extends SupperActivity
                         if (ClassifyDetailsActivity.pendingCount.get() != 0) {
                             return;
                         }
-                        final FilterTag selectedTag = ((TextView)v).getTag() == null ? null : (FilterTag) ((TextView)v).getTag();
+                        final FilterTag selectedTag = (FilterTag) v.getTag();
                         if (selectedTag != null) {
                             // Every child is restyled so only the clicked tag looks selected. This
                             // relies on the row holding only the TextViews added here.
