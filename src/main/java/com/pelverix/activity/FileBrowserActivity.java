@@ -192,9 +192,9 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 	 * Does nothing until showLightProgress has created the dialog, and again after
 	 * dismissProgressDialog has nulled it.
 	 */
-	public void updateProgressMessage(String progessMessage){
+	public void updateProgressMessage(String progressMessage){
 		if(progressDialog!=null){
-			progressDialog.setMessage(progessMessage);
+			progressDialog.setMessage(progressMessage);
 			if(!progressDialog.isShowing()){
 				progressDialog.show();
 			}
@@ -230,9 +230,9 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 			autoScanAdapter.destory();
 		}
 		if(scanHandler!=null){
-			// 52394 is the what code ScanHandler acts on. Removing pending ones stops scan results
-			// arriving after destroy.
-			scanHandler.removeMessages(52394);
+			// MSG_FILE_FOUND is the what code ScanHandler acts on. Removing pending ones stops scan
+			// results arriving after destroy.
+			scanHandler.removeMessages(ScanLocalBooksTask.MSG_FILE_FOUND);
 		}
 		pathCache.clear();
 		pathCache=null;
@@ -383,9 +383,9 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 			this.currentDir=dir;
 			// listFiles gives null for an unreadable or non-directory path; the list then shows
 			// empty.
-			File[] fs = dir.listFiles(fileFilter);
-			if(fs!=null&&fs.length>0){
-				for(File f : fs){
+			File[] files = dir.listFiles(fileFilter);
+			if(files!=null&&files.length>0){
+				for(File f : files){
 					FileItemState state=new FileItemState();
 					FileItem fileItem = new FileItem(f);
 					if(f.isDirectory()){
@@ -514,7 +514,7 @@ public class FileBrowserActivity extends SupperActivity implements  View.OnClick
 		public void handleMessage(Message msg) {
 			FileBrowserActivity activity = activityRef.get();
 			if(activity!=null){
-				if(msg.what==52394){
+				if(msg.what==ScanLocalBooksTask.MSG_FILE_FOUND){
 					// Scan results are added only while auto-scan mode is checked.
 					if(activity.radioGroup.getCheckedRadioButtonId()==R.id.act_file_browser_radio_auto_scan){
 						String path=msg.obj.toString();
