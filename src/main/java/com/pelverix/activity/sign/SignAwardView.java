@@ -133,9 +133,9 @@ public class SignAwardView implements View.OnClickListener, SignAwardController 
         if (rootView != null && rootView.getParent() != null) {
             // AdapterView rejects removeView and RecyclerView manages its own children, so the
             // view is left in those parents.
-            boolean flag =
+            boolean keptByParent =
                     (rootView.getParent() instanceof AdapterView) || (rootView.getParent() instanceof RecyclerView);
-            if (!flag) {
+            if (!keptByParent) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         }

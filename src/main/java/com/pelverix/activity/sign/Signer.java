@@ -129,10 +129,10 @@ public class Signer {
         // Both formats are pinned to GMT+8, so the day strings do not follow the device time zone.
         dashDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         dotDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        int repairGold2 = UserManager.getSignConfig().getRepairGold();
+        int configuredGold = UserManager.getSignConfig().getRepairGold();
         // The configured price is used only when positive; zero or a negative value keeps the
         // default of 25.
-        this.repairGold = repairGold2 > 0 ? repairGold2 : repairGold;
+        this.repairGold = configuredGold > 0 ? configuredGold : repairGold;
         this.today = dashDateFormat.format(new Date(System.currentTimeMillis()));
         VipInfo vipInfo = UserManager.getVipInfo();
         // Treated as VIP only when vipFreeTime is above zero. Later, notVip can become true from
@@ -251,14 +251,14 @@ public class Signer {
      * overflow.
      */
     public int getRepairTotalGold() {
-        int repairGold = repairCount * this.repairGold;
-        if (repairGold < 0)
+        int totalGold = repairCount * this.repairGold;
+        if (totalGold < 0)
             throw new IllegalStateException(
                     "Repair total gold number of less than 0.");
         if (!notVip) {// 如果是vip
-            repairGold -= this.repairGold;// 补签金额-VIP用户免1天补签金额
+            totalGold -= this.repairGold;// 补签金额-VIP用户免1天补签金额
         }
-        return repairGold;
+        return totalGold;
     }
 
     public String getPrizeName() {
@@ -317,8 +317,8 @@ public class Signer {
         }
         new SignInfoTask(context) {
             @Override
-            protected void onSuccess(Result<PunchWeek> t) throws Exception {
-                handleSignInfo(t);
+            protected void onSuccess(Result<PunchWeek> result) throws Exception {
+                handleSignInfo(result);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class Signer {
                 try {
                     today = dashDateFormat.format(new Date(result
                             .getSystemTime()));
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     today = dashDateFormat
                             .format(new Date(System.currentTimeMillis()));
                 }
@@ -437,11 +437,11 @@ public class Signer {
      */
     public void signToday() {
         // When offline this only shows a toast; the task below still runs.
-        trackSignClick(0);
+        trackSignClick(sourceSign);
         new UserCouponLoadTask(context) {
             @Override
-            protected void onSuccess(Coupon t) throws Exception {
-                handleSignCoupon(t);
+            protected void onSuccess(Coupon coupon) throws Exception {
+                handleSignCoupon(coupon);
             }
 
             @Override
@@ -482,11 +482,11 @@ public class Signer {
      * 补签
      */
     public void repairSign() {
-        trackSignClick(1);
+        trackSignClick(sourceRepair);
         new BookCouponLoadTask(context, null) {
             @Override
-            protected void onSuccess(Coupon t) throws Exception {
-                handleSignCoupon(t);
+            protected void onSuccess(Coupon coupon) throws Exception {
+                handleSignCoupon(coupon);
             }
 
             @Override
@@ -542,11 +542,11 @@ public class Signer {
         // With SHARE the week's draw is already done, so a second draw is not sent.
         if (nextAction == NextAction.SHARE)
             return;
-        trackSignClick(2);
+        trackSignClick(sourceDraw);
         new PrizeDrawTask(context) {
             @Override
-            protected void onSuccess(PunchPrize t) throws Exception {
-                handlePrize(t);
+            protected void onSuccess(PunchPrize prize) throws Exception {
+                handlePrize(prize);
             }
 
             @Override
@@ -708,22 +708,21 @@ public class Signer {
             ToastUtil.show(context, "网络未链接，请检测");
         } else {
             Map<String, String> args = new HashMap<>();
-            // action 0 = sign, 1 = repair, 2 = draw. The repair label includes repairCount as it
-            // is at click time.
+            // The repair label includes repairCount as it is at click time.
             switch (action) {
-                case 0:
+                case sourceSign:
                     if (buriedPoint == BuriedPoint.BOOK_SHELF)
                         args.put("Sign_Click", "书架-今日签到");
                     else if (buriedPoint == BuriedPoint.TASK_CENTER)
                         args.put("Sign_Click", "任务中心-今日签到");
                     break;
-                case 1:
+                case sourceRepair:
                     if (buriedPoint == BuriedPoint.BOOK_SHELF)
                         args.put("Sign_Click", "书架-补签" + repairCount + "天");
                     else if (buriedPoint == BuriedPoint.TASK_CENTER)
                         args.put("Sign_Click", "任务中心-补签" + repairCount + "天");
                     break;
-                case 2:
+                case sourceDraw:
                     if (buriedPoint == BuriedPoint.BOOK_SHELF)
                         args.put("Sign_Click", "书架-立即抽奖");
                     else if (buriedPoint == BuriedPoint.TASK_CENTER)
@@ -746,8 +745,8 @@ public class Signer {
     private List<Date> getWeekDates(String date) {
         Date d;
         try {
-            long millonsByDateStr = DateUtil.getMillonsByDateStr(date);
-            d = new Date(millonsByDateStr);
+            long millis = DateUtil.getMillonsByDateStr(date);
+            d = new Date(millis);
         } catch (Exception e) {
             d = new Date(System.currentTimeMillis());
         }
@@ -759,21 +758,21 @@ public class Signer {
         if (day == 0) {
             long time = d.getTime();
             for (int i = 6; i >= 0; i--) {
-                Date d2 = new Date();
+                Date weekDate = new Date();
                 // This stays within int range: 7 days is 604,800,000 ms.
-                long q = time - (i * 24 * 60 * 60 * 1000);
-                d2.setTime(q);
-                dates.add(d2);
+                long millis = time - (i * 24 * 60 * 60 * 1000);
+                weekDate.setTime(millis);
+                dates.add(weekDate);
             }
         } else {
             // Stepping back getDay() days lands on the Sunday before, so +1 to +7 days gives
             // Monday to Sunday.
-            long delTime = d.getTime() - day * 24 * 60 * 60 * 1000;
+            long sundayTime = d.getTime() - day * 24 * 60 * 60 * 1000;
             for (int i = 1; i <= 7; i++) {
-                Date d2 = new Date();
-                long q = delTime + (i * 24 * 60 * 60 * 1000);
-                d2.setTime(q);
-                dates.add(d2);
+                Date weekDate = new Date();
+                long millis = sundayTime + (i * 24 * 60 * 60 * 1000);
+                weekDate.setTime(millis);
+                dates.add(weekDate);
             }
         }
         return dates;
@@ -790,10 +789,10 @@ public class Signer {
     private int getWeekdayOfDate(String date) {
         if (StringUtil.isNotEmpty(date)) {
             Calendar cal = Calendar.getInstance();
-            long millonsByDateStr;
+            long millis;
             try {
-                millonsByDateStr = DateUtil.getMillonsByDateStr(date);
-                cal.setTimeInMillis(millonsByDateStr);
+                millis = DateUtil.getMillonsByDateStr(date);
+                cal.setTimeInMillis(millis);
                 return cal.get(Calendar.DAY_OF_WEEK);
             } catch (Exception e) {
             }
