@@ -177,10 +177,10 @@ public class R2bActivity extends R2aActivity {
         }
         if (end - start > 100) {
             VipInfo vipInfo=UserManager.getVipInfo();
-            boolean isFreeOrNoScoreBook=getBook().isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0;
+            boolean vipFree=getBook().isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0;
             HobbyItemState hobbyItemState=new HobbyItemState(false);
             // The 100 option is marked unless the book is VIP-free for this user or has score 0.
-            if(!isFreeOrNoScoreBook&&getBook().getBookScore()!=0) {
+            if(!vipFree&&getBook().getBookScore()!=0) {
                 hobbyItemState.setMarked(true);
             }else{
                 hobbyItemState.setMarked(false);
@@ -382,15 +382,15 @@ public class R2bActivity extends R2aActivity {
             }
             // Stores the requested count, not how many chapters were found.
             batchCount = maxCount;
-            int X = unBuyChapters.size();
-            // The discount is worked out from the chapters actually found (X), not from maxCount.
-            int money = getDiscountedPrice(X, priceCount);
+            int foundCount = unBuyChapters.size();
+            // The discount is worked out from the chapters actually found (foundCount), not from maxCount.
+            int money = getDiscountedPrice(foundCount, priceCount);
             int gold = 0;
             int coupon = 0;
-            User u = UserManager.getUser();
-            if (u != null) {
-                gold = ((int) u.getAndroidGoldNum());
-                coupon = u.getCoupon();
+            User user = UserManager.getUser();
+            if (user != null) {
+                gold = ((int) user.getAndroidGoldNum());
+                coupon = user.getCoupon();
             }
             VipInfo vipInfo=UserManager.getVipInfo();
 
@@ -402,8 +402,8 @@ public class R2bActivity extends R2aActivity {
                 buyButton.setText("立即下载");
                 batchTopImage.setImageResource(R.drawable.buy_for_batch_download);
             }else {
-                final boolean isFreeOrNoScoreBook=getBook().isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0;
-                if(isFreeOrNoScoreBook){
+                final boolean vipFree=getBook().isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0;
+                if(vipFree){
                     //VIP 免费时要展示立即下载
                     money=0;
                     buyButton.setText("立即下载");

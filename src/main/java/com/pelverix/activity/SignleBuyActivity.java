@@ -73,14 +73,14 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 
     final int defaultRequestCode = 2;
 
-    HashMap<String, String> buyedChapterMap = null;
+    HashMap<String, String> boughtChapterMap = null;
 
     View buyView;
 
     SignleBuyView signleBuyView = null;
 
     /**
-     * Static, so every instance and createFooterView() share it. The last value set or read from
+     * Static, so every instance and isWholeBookBought() share it. The last value set or read from
      * the buy flag wins.
      */
     private static volatile boolean wholeBookBought = false;
@@ -137,26 +137,26 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
             }
             // Loads the bought-chapter map first. The chapter list and buy view are built only
             // after that load succeeds, so onReadChapter sees the map once the view exists.
-            getBuyTitle();
+            loadBoughtChapters();
         }
     }
 
 
-    public static boolean createFooterView() {
+    public static boolean isWholeBookBought() {
         return wholeBookBought;
     }
 
-    private void showPayTypeList() {
+    private void loadChapterList() {
         new OnLineChapterListLoadTask(this, book.getBookID()) {
 
             @Override
-            protected void onSuccess(List<OnLineChapterInfo> t) throws Exception {
-                super.onSuccess(t);
+            protected void onSuccess(List<OnLineChapterInfo> chapters) throws Exception {
+                super.onSuccess(chapters);
                 // On a null or empty list, no view is built. signleBuyView stays null, touches go
                 // to super, and getChapterCount() stays 0.
-                if (t == null || t.size() == 0)
+                if (chapters == null || chapters.size() == 0)
                     return;
-                chapterList = t;
+                chapterList = chapters;
                 currentIndex = 0;
                 // Starts on the requested chapter only if it is a paid one (coin > 0). A free or
                 // unmatched chapter leaves the start at index 0.
@@ -221,7 +221,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CODE_BATCH_DOWNLOAD) {
                 Intent intent = new Intent();
                 // Both request codes copy the reader start index into this page's own result and
                 // close it.
@@ -229,7 +229,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 intent.putExtra("start_chapter_id_index", lastReadIndex);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (requestCode == 2) {
+            } else if (requestCode == defaultRequestCode) {
                 Intent intent = new Intent();
                 int lastReadIndex = data.getExtras().getInt("start_chapter_id_index", 0);
                 intent.putExtra("start_chapter_id_index", lastReadIndex);
@@ -292,10 +292,10 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         BuyChapterTask task = new BuyChapterTask(this, book, chapterID) {
 
             @Override
-            protected void onSuccess(OnLineBuyResult t) throws Exception {
+            protected void onSuccess(OnLineBuyResult buyResult) throws Exception {
                 // A null result does nothing more. The dialog is still closed and the button
                 // re-enabled in onFinally.
-                if (t != null) {
+                if (buyResult != null) {
                     PathUtil.saveBuyFlag(book.getBookID(), wholeBookBought);
                     finishBuySuccess(getChapterId(), getChapterIndex());
                 }
@@ -377,9 +377,9 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
     public void onInviteShare() {
         new InviteShareLoadTask(this) {
             @Override
-            protected void onSuccess(String t) throws Exception {
-                super.onSuccess(t);
-                startActivity(TaskCenterInvitationShareActivity.createIntent(getContext(), t));
+            protected void onSuccess(String shareContent) throws Exception {
+                super.onSuccess(shareContent);
+                startActivity(TaskCenterInvitationShareActivity.createIntent(getContext(), shareContent));
             }
         }.execute();
     }
@@ -394,9 +394,9 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
             File chapterFile = new File(chapterFilePath);
             // A paid chapter counts as readable if it is downloaded (a file longer than 10 bytes)
             // or appears in the bought map. Otherwise the tap does nothing.
-            boolean hasDown = chapterFile.exists() && chapterFile.isFile() && chapterFile.length() > 10;
-            boolean existInBoughtedMap = buyedChapterMap != null && buyedChapterMap.containsKey(chapterInfo.getId());
-            if (hasDown || existInBoughtedMap) {
+            boolean downloaded = chapterFile.exists() && chapterFile.isFile() && chapterFile.length() > 10;
+            boolean inBoughtMap = boughtChapterMap != null && boughtChapterMap.containsKey(chapterInfo.getId());
+            if (downloaded || inBoughtMap) {
                 finishWithChapterIndex(indexOfChapter(chapterInfo));
             }
         }
@@ -425,13 +425,13 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
     }
 
 
-    private void getBuyTitle() {
+    private void loadBoughtChapters() {
         new BuyedChapterListTask(this, book.getBookID(), Request_Type_For_Buyed_List.load_by_file) {
             @Override
-            protected void onSuccess(HashMap<String, String> t) throws Exception {
-                super.onSuccess(t);
-                SignleBuyActivity.this.buyedChapterMap = t;
-                showPayTypeList();
+            protected void onSuccess(HashMap<String, String> boughtChapters) throws Exception {
+                super.onSuccess(boughtChapters);
+                SignleBuyActivity.this.boughtChapterMap = boughtChapters;
+                loadChapterList();
             }
         }.execute();
     }
@@ -454,10 +454,10 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
         userInfoLoading = true;
         new UserInfoLoadTask(this, userID) {
             @Override
-            protected void onSuccess(User t) throws Exception {
-                if (t != null) {
+            protected void onSuccess(User user) throws Exception {
+                if (user != null) {
                     if (signleBuyView != null) {
-                        signleBuyView.updateGoldNumberForBuyView((int) t.getAndroidGoldNum(), t.getCoupon());
+                        signleBuyView.updateGoldNumberForBuyView((int) user.getAndroidGoldNum(), user.getCoupon());
                     }
                 }
             }
@@ -573,9 +573,9 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
             VipInfo vip = UserManager.getVipInfo();
             // A VIP book with VIP free time left skips the balance check and goes straight to the
             // buy task.
-            boolean vipUseing = getBook().isVip()
+            boolean vipFree = getBook().isVip()
                     && vip != null && vip.getVipFreeTime() > 0;
-            if (!vipUseing && (currentCoin + currentCoupon < goldAllPrice)) {
+            if (!vipFree && (currentCoin + currentCoupon < goldAllPrice)) {
                 prepareRecharge(goldAllPrice, 2);
                 if (rechargeLayout.getVisibility() == View.VISIBLE) {
                     refreshRechargeLayout();
@@ -592,9 +592,9 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
                 }
 
                 @Override
-                protected void onSuccess(Boolean t) throws Exception {
-                    super.onSuccess(t);
-                    if (t) {
+                protected void onSuccess(Boolean bought) throws Exception {
+                    super.onSuccess(bought);
+                    if (bought) {
                         User user = UserManager.getUser();
                         String userID = user != null ? user.getUserID() : "";
                         // Queues downloads for the chapters the task holds, then finishes with the
