@@ -108,10 +108,10 @@ public class BookClubIssuedSeekBookActivity extends SupperActivity implements Vi
         new IssueSeekBookTask(this,content){
 
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
-                boolean successed=(Boolean)o;
-                if(successed){
+            protected void onSuccess(Object result) throws Exception {
+                super.onSuccess(result);
+                boolean published=(Boolean)result;
+                if(published){
                     // Event 101 is addressed to BookClubSpecialActivity after a successful post.
                     // The keyboard is hidden before the screen finishes.
                     BaseEvent baseEvent=new BaseEvent(new Location(BookClubSpecialActivity.class.getName()));

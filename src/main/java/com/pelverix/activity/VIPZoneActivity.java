@@ -54,7 +54,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
 
     private View headerView;
 
-    private View jumpTqView;
+    private View privilegeView;
 
     private View headerImageView;
 
@@ -157,7 +157,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
     {
         initStatusBar();
         headerView = layoutInflater.inflate(R.layout.header_vip_zone_list, recyclerView, false);
-        jumpTqView = headerView.findViewById(R.id.header_vip_zone_jump_tq);
+        privilegeView = headerView.findViewById(R.id.header_vip_zone_jump_tq);
         headerImageView = headerView.findViewById(R.id.header_vip_zone_imageView);
         headerButton = (TextView) headerView.findViewById(R.id.header_vip_zone_btn);
         VipInfo vipInfo = UserManager.getVipInfo();
@@ -177,7 +177,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
             titleBar.setPadding(0,statusBarHeight,0,0);
         }
 
-        jumpTqView.setOnClickListener(this);
+        privilegeView.setOnClickListener(this);
         headerButton.setOnClickListener(this);
 
         recyclerView.addHeaderView(headerView);
@@ -194,9 +194,9 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
         new VipCardLoadTask(this, 0)
         {
             @Override
-            protected void onSuccess(Object o) throws Exception
+            protected void onSuccess(Object result) throws Exception
             {
-                addCards((List<VipCard>) o);
+                addCards((List<VipCard>) result);
             }
 
             @Override
@@ -233,9 +233,9 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
         new VipCardLoadTask(this, 2)
         {
             @Override
-            protected void onSuccess(Object o) throws Exception
+            protected void onSuccess(Object result) throws Exception
             {
-                addCards((List<VipCard>) o);
+                addCards((List<VipCard>) result);
             }
 
             protected void addCards(List<VipCard> vipCards) throws Exception
@@ -274,7 +274,7 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
             startActivity(VIPExclusiveCategoryActivity.createIntent(this));
             logEvent("VIP_Category");
         }
-        else if (v == jumpTqView)
+        else if (v == privilegeView)
         {
             startActivity(BarHasSharedWebActivity.createIntent(this, "VIP特权详情", "https://d.bookapp.example/WebResource/page/spa/vipDetail.html?hostsdk=unshareable", false));
             logEvent("VIP_Privilege");
@@ -294,11 +294,11 @@ public class VIPZoneActivity extends SupperActivity implements View.OnClickListe
         if (vipCards == null || vipCards.size() == 1) return vipCards;
         int favoriteId = UserManager.getHobbyId();
         VipCard vipCard = null;
-        for (VipCard cd : vipCards)
+        for (VipCard card : vipCards)
         {
-            if (cd.getHobbyIdByName() == favoriteId)
+            if (card.getHobbyIdByName() == favoriteId)
             {
-                vipCard = cd;
+                vipCard = card;
             }
         }
         if (vipCard != null)

@@ -226,9 +226,9 @@ public class VIPZoneSearchActivity extends SupperActivity implements View.OnClic
         new KeyWordSearchTask(this, VIPReqType.KeyWords, word, page)
         {
             @Override
-            protected void onSuccess(Object o) throws Exception
+            protected void onSuccess(Object result) throws Exception
             {
-                showResults((List<BookItem>) o);
+                showResults((List<BookItem>) result);
             }
 
             protected void showResults(List<BookItem> bookItems) throws Exception
