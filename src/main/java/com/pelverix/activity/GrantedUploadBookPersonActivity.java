@@ -74,7 +74,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
 
     private boolean loading = false;
 
-    private boolean rewarding = false;
+    private boolean userLoading = false;
 
     public static Intent createIntent(Context context, Book book) {
         Intent intent = new Intent(context, GrantedUploadBookPersonActivity.class);
@@ -257,8 +257,8 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
         rewardButton.setEnabled(false);
         new RewardTask(this, book.getBookID(), currentUser.getUserID(), num) {
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                super.onSuccess(aBoolean);
+            protected void onSuccess(Boolean rewarded) throws Exception {
+                super.onSuccess(rewarded);
                 ToastUtil.show(SupperApplication.getAppContext(), "打赏成功");
                 // tracked once the server has taken the reward
                 HashMap<String, String> eventParam = new HashMap<>();
@@ -273,9 +273,9 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
                 sendEvent(event);
                 // Reloads page 1 and the footer totals so the new reward appears.
                 reload();
-                User u = UserManager.getCurrentUser();
-                if (u != null) {
-                    loadUser(u.getUserID());
+                User user = UserManager.getCurrentUser();
+                if (user != null) {
+                    loadUser(user.getUserID());
                 }
             }
 
@@ -310,10 +310,10 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
     private void loadUser(String userID) {
         // Only one user refresh runs at a time. A call made while one is in flight returns at
         // once.
-        if (rewarding) {
+        if (userLoading) {
             return;
         }
-        rewarding = true;
+        userLoading = true;
         new UserInfoTask(this, userID) {
             @Override
             protected void onSuccess(User user) throws Exception {
@@ -332,7 +332,7 @@ public class GrantedUploadBookPersonActivity extends SupperActivity implements V
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                rewarding = false;
+                userLoading = false;
             }
         }.execute();
     }

@@ -1,6 +1,5 @@
 package com.pelverix.activity;
 
-import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -242,7 +241,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                         if (!activity.destroyed && activity.imageView != null) {
                             if (adBitmap != null) {
                                 activity.imageView.setImageBitmap(adBitmap);
-                                ViewAnimUtil.fadeIn((View) activity.imageView, (Animator.AnimatorListener) null, 500L);
+                                ViewAnimUtil.fadeIn(activity.imageView, null, 500L);
                             }
                         } else {
                             activity.recycleBitmap(adBitmap);

@@ -81,7 +81,7 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(this);
         showPasswordCheck.setOnCheckedChangeListener(this);
-        passwordInput.addTextChangedListener(inputWatcher);
+        passwordInput.addTextChangedListener(passwordWatcher);
         repeatInput.addTextChangedListener(repeatWatcher);
     }
 
@@ -175,7 +175,7 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
         }
     }
 
-    private TextWatcher inputWatcher = new TextWatcher() {
+    private TextWatcher passwordWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -218,8 +218,8 @@ public class NewPwdWritActivity extends SupperActivity implements View.OnClickLi
         public void afterTextChanged(Editable s) {
             // This is the same rule as the other watcher, seen from the repeat field. The check is
             // on untrimmed text, so spaces enable the button and onClick then rejects them.
-            String repeat = passwordInput.getText().toString();
-            if (StringUtil.isNotEmpty(repeat)) {
+            String password = passwordInput.getText().toString();
+            if (StringUtil.isNotEmpty(password)) {
                 if (StringUtil.isEmpty(repeatInput.getText().toString())) {
                     submitButton.setEnabled(false);
                 } else {

@@ -15,6 +15,7 @@ import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.MsgLandModel;
 import com.pelverix.task.BookImportTask;
+import com.pelverix.util.LandUtil;
 import com.pelverix.util.PdfOpenUtil;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class OpenInActivity extends BaseActivity {
                         }
                         //传递消息给MainActivity
                         MsgLandModel msg = new MsgLandModel();
-                        msg.setLandType(100);
+                        msg.setLandType(LandUtil.LAND_OPEN_BOOK);
                         // param1 carries the imported book as JSON, which is why paramCount is 1.
                         msg.setParam1(GsonUtil.getGson().toJson(book));
                         msg.setParamCount(1);

@@ -141,8 +141,8 @@ public class PreferenceChoiceActivity extends SupperActivity implements AdapterV
         SaveHobbyTask saveHobbyTask=new SaveHobbyTask(this,hobbyID) {
 
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                super.onSuccess(aBoolean);
+            protected void onSuccess(Boolean saved) throws Exception {
+                super.onSuccess(saved);
                 // The chosen id is sent to any location so other screens can react to the new
                 // hobby.
                 BaseEvent event=new BaseEvent(Location.any,SettingService.ae);
@@ -167,8 +167,8 @@ public class PreferenceChoiceActivity extends SupperActivity implements AdapterV
             }
         };
 
-        Location fromloc=new Location(GuideActivity.class.getName());
-        if(fromloc.getUri().equalsIgnoreCase(fromLocation)){
+        Location guideLocation=new Location(GuideActivity.class.getName());
+        if(guideLocation.getUri().equalsIgnoreCase(fromLocation)){
             saveHobbyTask.setFromGuide(true);
 
         }else{
@@ -196,14 +196,14 @@ public class PreferenceChoiceActivity extends SupperActivity implements AdapterV
     }
 
     private void navigateNext(){
-        Location fromloc=new Location(GuideActivity.class.getName());
-        if(fromloc.getUri().equalsIgnoreCase(fromLocation)){
+        Location guideLocation=new Location(GuideActivity.class.getName());
+        if(guideLocation.getUri().equalsIgnoreCase(fromLocation)){
             // users is null if the load has not finished or did not run. In that case the guide
             // flow goes to MainActivity tab 1.
             if(users==null||users.size()==0) {
                 startActivity(MainActivity.createIntentForTab(this, 1));
             }else{
-                startActivity(LogInHistoryActivity.createIntent((Context) this));
+                startActivity(LogInHistoryActivity.createIntent(this));
             }
         }
         // Always finishes with result code 100, whatever the origin.

@@ -41,9 +41,9 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
      * Stores only the enum name under "pay_type", with no "page_from". getPageFrom then falls back
      * to "其它".
      */
-    public static Intent createIntent(Context context, PAY_TYPE cur_type){
+    public static Intent createIntent(Context context, PAY_TYPE payType){
         Intent intent=new Intent(context,R1Activity.class);
-        intent.putExtra("pay_type",cur_type.name());
+        intent.putExtra("pay_type",payType.name());
         return intent;
     }
 
