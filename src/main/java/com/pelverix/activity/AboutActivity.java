@@ -29,7 +29,7 @@ public class AboutActivity extends SupperActivity {
     ImageView  iconView;
 
     @InjectView(R.id.act_about_local_machine_id)
-    TextView  localMachineId;
+    TextView  machineIdText;
 
     @InjectView(R.id.act_about_hao_ping)
     Button rateButton;
@@ -69,7 +69,7 @@ public class AboutActivity extends SupperActivity {
             e.printStackTrace();
         }
         try {
-            localMachineId.setText("本机ID:"+SettingService.getMachineId());
+            machineIdText.setText("本机ID:"+SettingService.getMachineId());
         } catch (Exception e) {
             e.printStackTrace();
         }

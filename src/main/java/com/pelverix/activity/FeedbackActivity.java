@@ -95,16 +95,16 @@ public class FeedbackActivity extends SupperActivity {
      * 绑定意见反馈Fragment
      */
     private void bindFeedbackFragment() {
-        User loginer = UserManager.getLoginUser();
+        User user = UserManager.getLoginUser();
         // Without a logged-in user, no extra info is set and no fragment is added.
-        if (loginer == null) {
+        if (user == null) {
             return;
         }
-        String userId = loginer.getUserID();
+        String userId = user.getUserID();
 
         Map<String, String> extInfoMap = new HashMap<>();
         extInfoMap.put("UserID", userId);
-        extInfoMap.put("PhoneNumber", loginer.getTel());
+        extInfoMap.put("PhoneNumber", user.getTel());
         //获取设备标识
         extInfoMap.put("DeviceId", SettingService.getDeviceId());
         extInfoMap.put("ChannelID", SupperApplication.getChannelId());
@@ -124,8 +124,8 @@ public class FeedbackActivity extends SupperActivity {
     private void fetchFeedbackUser() {
         new FetchFeedbackUserTask(FeedbackActivity.this, false) {
             @Override
-            protected void onSuccess(String o) throws Exception {
-                onUserLoaded(o);
+            protected void onSuccess(String userId) throws Exception {
+                onUserLoaded(userId);
             }
 
             // Passes the id to the base onSuccess first. The fragment is then bound from the

@@ -70,10 +70,10 @@ public class HotActivity extends SupperActivity {
      */
     public static ImageView buildSearchIcon(Activity activity, int resID) {
         ImageView searchImageView = new ImageView(activity);
-        int maxHeight = ScreenUtil.dip2px(activity, 40f);
-        int minHeight = ScreenUtil.dip2px(activity, 31f);
-        int extPadding = maxHeight / 8;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(maxHeight, minHeight);
+        int width = ScreenUtil.dip2px(activity, 40f);
+        int height = ScreenUtil.dip2px(activity, 31f);
+        int extPadding = width / 8;
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
         searchImageView.setPadding(0, extPadding, 2 * extPadding, extPadding);
         searchImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         searchImageView.setLayoutParams(params);
@@ -89,7 +89,7 @@ public class HotActivity extends SupperActivity {
     @Override
     public void onActionBarClick(View actionBarView) {
         super.onActionBarClick(actionBarView);
-        startActivity(BookSearchActivity.createIntent((Context) this));
+        startActivity(BookSearchActivity.createIntent(this));
     }
 
     @Override
