@@ -187,10 +187,10 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     protected void refreshRechargeLayout() {
         int gold = 0;
         int coupon = 0;
-        User u = UserManager.getUser();
-        if (u != null) {
-            gold = (int) u.getAndroidGoldNum();
-            coupon = u.getCoupon();
+        User user = UserManager.getUser();
+        if (user != null) {
+            gold = (int) user.getAndroidGoldNum();
+            coupon = user.getCoupon();
         }
         String what = rechargeType == 2 ? "批量购买" : rechargeType == 3 ? "全本购买" : "购买本章";
         rechargeTipText.setText(String.format(Locale.getDefault(), "%s需要%d金币，余额：%d 金币 + %d 代金券，余额不足",
@@ -385,9 +385,8 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     @Override
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
-        Object o = event;
-        if (o instanceof NetWorkEvent) {
-            onNetworkStateChanged((NetWorkEvent) o);
+        if (event instanceof NetWorkEvent) {
+            onNetworkStateChanged((NetWorkEvent) event);
         }
     }
 

@@ -94,7 +94,7 @@ public class ReaderHelper extends ReaderLoadResult {
     }
 
     public void destroy() {
-        if (share != null) share.d();
+        if (share != null) share.release();
         share = null;
     }
 
@@ -348,9 +348,9 @@ public class ReaderHelper extends ReaderLoadResult {
     }
 
     public Page getCurrentPage() {
-        List<Row> pr = getPageRows();
-        if (pr.isEmpty()) return new Page(posLine, posLine);
-        return new Page(pr.get(0).line, pr.get(pr.size() - 1).line);
+        List<Row> pageRows = getPageRows();
+        if (pageRows.isEmpty()) return new Page(posLine, posLine);
+        return new Page(pageRows.get(0).line, pageRows.get(pageRows.size() - 1).line);
     }
 
     public int getEndShowableIndex() {
@@ -435,12 +435,12 @@ public class ReaderHelper extends ReaderLoadResult {
         info.setChapterInfo(chapter);
         ReadRecord record = getReadRecord();
         info.setReadRecord(record);
-        List<Row> pr = getPageRows();
+        List<Row> pageRows = getPageRows();
         ArrayList<ReaderLine> pageLines = new ArrayList<ReaderLine>();
         StringBuilder content = new StringBuilder();
         boolean needBuy = false;
         List<ReaderLine> all = lines();
-        for (Row row : pr) {
+        for (Row row : pageRows) {
             ReaderLine src = all.get(row.line);
             ReaderLine rl = new ReaderLine(row.text, src.getType());
             rl.setRawY(row.top, row.bottom);
@@ -472,7 +472,7 @@ public class ReaderHelper extends ReaderLoadResult {
         // The sentences to read aloud: each paragraph's text on this page, in order (two queues,
         // each read and emptied by its own caller).
         LinkedList<PageInfoPositionRecord> queue = new LinkedList<PageInfoPositionRecord>();
-        for (Row row : pr) {
+        for (Row row : pageRows) {
             PageInfoPositionRecord last = queue.peekLast();
             if (last != null && last.getStartShowableIndex() == row.line) {
                 last.setOriginalText(last.getOriginalText() + row.text);
