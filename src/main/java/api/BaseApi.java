@@ -321,7 +321,7 @@ public class BaseApi {
         return execute("GET", withQuery(url, params), null, null, null, respClass);
     }
 
-    public Object doGetWithParams(String url, Map<String, String> params, Class<?> respClass) throws Exception {
+    public <T> T doGetWithParams(String url, Map<String, String> params, Class<T> respClass) throws Exception {
         return doGet(url, params, respClass);
     }
 

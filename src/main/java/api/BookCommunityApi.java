@@ -55,7 +55,7 @@ public class BookCommunityApi extends BaseApi {
           String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,null,String.class);
+            respStr=doGetWithParams(url,null,String.class);
         }catch (Exception e){
             // Any transport failure is rethrown as ServerException carrying the endpoint name.
             throw new ServerException(apiName,e);
@@ -70,7 +70,7 @@ public class BookCommunityApi extends BaseApi {
         // A parse failure is swallowed here and leaves result null. It then surfaces as the "data
         // convert exception" below, not as the Gson error.
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -95,7 +95,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -104,7 +104,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,bookClubListType);
+            result=GsonUtil.getGson().fromJson(respStr,bookClubListType);
         }catch (Exception e){
 
         }
@@ -125,12 +125,12 @@ public class BookCommunityApi extends BaseApi {
         params.put("page",String.valueOf(page));
         // Page size is fixed at ten for the Result-based list calls. The ResponseModel calls
         // further down use forty.
-        params.put("pageSize",String.valueOf("10"));
+        params.put("pageSize","10");
         String url= baseUrl+"Comment/CommentList";
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -139,7 +139,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,commentListType);
+            result=GsonUtil.getGson().fromJson(respStr,commentListType);
         }catch (Exception e){
 
         }
@@ -163,7 +163,7 @@ public class BookCommunityApi extends BaseApi {
         try{
             // These write calls send a form POST, and each reads back a Result whose payload is a
             // plain string.
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -173,7 +173,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -205,7 +205,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -215,7 +215,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -239,7 +239,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -249,7 +249,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -273,7 +273,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -283,7 +283,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -312,7 +312,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -322,7 +322,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -349,7 +349,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doPost(url,params,String.class);
+            respStr=doPost(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -359,7 +359,7 @@ public class BookCommunityApi extends BaseApi {
         Result result=null;
         Type type=new TypeToken<Result<String>>(){}.getType();
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,type);
+            result=GsonUtil.getGson().fromJson(respStr,type);
         }catch (Exception e){
 
         }
@@ -378,12 +378,12 @@ public class BookCommunityApi extends BaseApi {
     public List<BookComment> getGoodCommentList(int page)throws Exception{
         HashMap<String,String> params=new HashMap<>();
         params.put("page",String.valueOf(page));
-        params.put("pageSize",String.valueOf("10"));
+        params.put("pageSize","10");
         String url= baseUrl+"Comment/GoodCommentList";
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -392,7 +392,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,commentListType);
+            result=GsonUtil.getGson().fromJson(respStr,commentListType);
         }catch (Exception e){
 
         }
@@ -409,7 +409,7 @@ public class BookCommunityApi extends BaseApi {
         HashMap<String,String> params=new HashMap<>();
         params.put("userId",userId);
         params.put("page",String.valueOf(page));
-        params.put("pageSize",String.valueOf("10"));
+        params.put("pageSize","10");
 
         String url;
         // The flag only picks the endpoint. Both endpoints are parsed with commentListType.
@@ -421,7 +421,7 @@ public class BookCommunityApi extends BaseApi {
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -430,7 +430,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,commentListType);
+            result=GsonUtil.getGson().fromJson(respStr,commentListType);
         }catch (Exception e){
 
         }
@@ -447,12 +447,12 @@ public class BookCommunityApi extends BaseApi {
         HashMap<String,String> params=new HashMap<>();
         params.put("postId",postid);
         // Only the first page of praises is ever requested.
-        params.put("page",String.valueOf("1"));
+        params.put("page","1");
         String url= baseUrl+"Forum/FindPostPraises";
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -461,7 +461,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,new TypeToken<Result<List<Praise>>>(){}.getType());
+            result=GsonUtil.getGson().fromJson(respStr,new TypeToken<Result<List<Praise>>>(){}.getType());
         }catch (Exception e){
 
         }
@@ -478,12 +478,12 @@ public class BookCommunityApi extends BaseApi {
         HashMap<String,String> params=new HashMap<>();
         params.put("commentId",commentid);
         // As with post praises, only page one is requested.
-        params.put("page",String.valueOf("1"));
+        params.put("page","1");
         String url= baseUrl+"Comment/FindCommentPraises";
         String apiName=url.substring(url.lastIndexOf("/")+1);
         String respStr=null;
         try{
-            respStr=(String)doGetWithParams(url,params,String.class);
+            respStr=doGetWithParams(url,params,String.class);
         }catch (Exception e){
             throw new ServerException(apiName,e);
         }
@@ -492,7 +492,7 @@ public class BookCommunityApi extends BaseApi {
         }
         Result result=null;
         try{
-            result=(Result)GsonUtil.getGson().fromJson(respStr,new TypeToken<Result<List<Praise>>>(){}.getType());
+            result=GsonUtil.getGson().fromJson(respStr,new TypeToken<Result<List<Praise>>>(){}.getType());
         }catch (Exception e){
 
         }

@@ -26,18 +26,18 @@ public class FocusConfigApi extends BaseApi {
         sb.append("ver="+ver);
 
         AdvertLocation result=null;
-        String respStr=(String)doGet(sb.toString(),String.class);
+        String respStr=doGet(sb.toString(),String.class);
 
         if(!StringUtil.isEmpty(respStr)){
             // A bare "1" reply means no config and is never parsed as JSON.
             if("1".equals(respStr.trim())){
                 return result;
             }
-            Result resultDAO=(Result)GsonUtil.getGson().fromJson(respStr,resultType);
-            if(resultDAO!=null&&resultDAO.getReturnJSON()!=null){
-                result=(AdvertLocation)resultDAO.getReturnJSON();
+            Result<AdvertLocation> envelope=GsonUtil.getGson().fromJson(respStr,resultType);
+            if(envelope!=null&&envelope.getReturnJSON()!=null){
+                result=envelope.getReturnJSON();
                 // The version comes from the envelope and is copied onto the returned config.
-                result.setVer(resultDAO.getVer());
+                result.setVer(envelope.getVer());
             }
         }
         return result;
