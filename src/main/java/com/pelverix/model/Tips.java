@@ -83,7 +83,7 @@ public class Tips
                 public void run() {
                     // Uses 1.5 times the text height, e.g. 40 px gives 60; the close call passes
                     // the same two values in reverse order.
-                    TipAnimator.a(bgView, msgView, Math.round(msgView.getHeight() * (float) 1.5), dp20, new StartAnimListener(bgView, msgView, showTime));
+                    TipAnimator.animate(bgView, msgView, Math.round(msgView.getHeight() * 1.5f), dp20, new StartAnimListener(bgView, msgView, showTime));
                 }
             });
         }
@@ -144,7 +144,7 @@ public class Tips
             AsyncTask.getTaskHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TipAnimator.a(bgView, msgView, dp20, Math.round(msgView.getHeight() * (float) 1.5), new CloseAnimListener());
+                    TipAnimator.animate(bgView, msgView, dp20, Math.round(msgView.getHeight() * 1.5f), new CloseAnimListener());
                 }
             }, showTime);
         }

@@ -13,8 +13,8 @@ public class TipAnimator {
 
     private static final long DURATION = 300L;
 
-    public static void a(final TextView bgView, final TextView msgView, final int from, final int to,
-                         final AnimEndListener listener) {
+    public static void animate(final TextView bgView, final TextView msgView, final int from, final int to,
+                               final AnimEndListener listener) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(DURATION);
         final boolean opening = to < from;
