@@ -8,65 +8,65 @@ package com.pelverix.model;
  */
 public class RequestParamManager {
 
-    private static RequestParam c(String name) {
+    private static RequestParam publicCall(String name) {
         return new RequestParamImplC(name);
     }
 
-    private static RequestParam u(String name) {
+    private static RequestParam userCall(String name) {
         return new RequestParamImplU(name);
     }
 
-    public static RequestParam GET_DIALOG_ACTIVITY() { return c("GetDialogActivity"); }
+    public static RequestParam GET_DIALOG_ACTIVITY() { return publicCall("GetDialogActivity"); }
 
-    public static RequestParam GET_MESSAGE_LIST_C() { return c("GetMessageList"); }
+    public static RequestParam GET_MESSAGE_LIST_C() { return publicCall("GetMessageList"); }
 
-    public static RequestParam GET_MESSAGE_LIST_U() { return u("GetMessageList"); }
+    public static RequestParam GET_MESSAGE_LIST_U() { return userCall("GetMessageList"); }
 
-    public static RequestParam GET_OPEN_SCREEN_INFO() { return c("GetOpenScreenInfo"); }
+    public static RequestParam GET_OPEN_SCREEN_INFO() { return publicCall("GetOpenScreenInfo"); }
 
-    public static RequestParam GET_FONT_LIST() { return c("GetFontList"); }
+    public static RequestParam GET_FONT_LIST() { return publicCall("GetFontList"); }
 
-    public static RequestParam GET_APP_CONFIGS() { return c("GetAppConfigs"); }
+    public static RequestParam GET_APP_CONFIGS() { return publicCall("GetAppConfigs"); }
 
-    public static RequestParam GET_CHAPTER_DISCUSS() { return c("GetChapterDiscuss"); }
+    public static RequestParam GET_CHAPTER_DISCUSS() { return publicCall("GetChapterDiscuss"); }
 
-    public static RequestParam GET_CHAPTER_DISCUSS_REPLY() { return c("GetChapterDiscussReply"); }
+    public static RequestParam GET_CHAPTER_DISCUSS_REPLY() { return publicCall("GetChapterDiscussReply"); }
 
-    public static RequestParam CREATE_DISCUSS() { return u("CreateDiscuss"); }
+    public static RequestParam CREATE_DISCUSS() { return userCall("CreateDiscuss"); }
 
-    public static RequestParam PRAISE_DISCUSS() { return u("PraiseDiscuss"); }
+    public static RequestParam PRAISE_DISCUSS() { return userCall("PraiseDiscuss"); }
 
-    public static RequestParam CREATE_DISCUSS_REPLY() { return u("CreateDiscussReply"); }
+    public static RequestParam CREATE_DISCUSS_REPLY() { return userCall("CreateDiscussReply"); }
 
-    public static RequestParam UPDATE_DEVICE_TOKEN() { return u("UpdateDeviceToken"); }
+    public static RequestParam UPDATE_DEVICE_TOKEN() { return userCall("UpdateDeviceToken"); }
 
-    public static RequestParam GET_IRC_GENERAL_INFO() { return u("GetIrcGeneralInfo"); }
+    public static RequestParam GET_IRC_GENERAL_INFO() { return userCall("GetIrcGeneralInfo"); }
 
-    public static RequestParam GET_USER_HOME_PAGE() { return c("GetUserHomePage"); }
+    public static RequestParam GET_USER_HOME_PAGE() { return publicCall("GetUserHomePage"); }
 
-    public static RequestParam GET_USER_DYNAMICS() { return c("GetUserDynamics"); }
+    public static RequestParam GET_USER_DYNAMICS() { return publicCall("GetUserDynamics"); }
 
-    public static RequestParam GET_USER_WEEK_READ_TIMES() { return u("GetUserWeekReadTimes"); }
+    public static RequestParam GET_USER_WEEK_READ_TIMES() { return userCall("GetUserWeekReadTimes"); }
 
-    public static RequestParam GET_TIME_EXCHANGE_COUPON() { return u("GetTimeExchangeCoupon"); }
+    public static RequestParam GET_TIME_EXCHANGE_COUPON() { return userCall("GetTimeExchangeCoupon"); }
 
-    public static RequestParam GET_BOOK_PROGRESS_LIST() { return c("GetBookProgressList"); }
+    public static RequestParam GET_BOOK_PROGRESS_LIST() { return publicCall("GetBookProgressList"); }
 
-    public static RequestParam SHARE_URL() { return c("ShareUrl"); }
+    public static RequestParam SHARE_URL() { return publicCall("ShareUrl"); }
 
-    public static RequestParam GET_BOOK_POST() { return c("GetBookPost"); }
+    public static RequestParam GET_BOOK_POST() { return publicCall("GetBookPost"); }
 
-    public static RequestParam GET_POST_REPLY() { return c("GetPostReply"); }
+    public static RequestParam GET_POST_REPLY() { return publicCall("GetPostReply"); }
 
-    public static RequestParam GET_GOOD_COMMENT_LIST() { return c("GetGoodCommentList"); }
+    public static RequestParam GET_GOOD_COMMENT_LIST() { return publicCall("GetGoodCommentList"); }
 
-    public static RequestParam GET_BOOK_COMMENT_LIST() { return c("GetBookCommentList"); }
+    public static RequestParam GET_BOOK_COMMENT_LIST() { return publicCall("GetBookCommentList"); }
 
-    public static RequestParam GET_BOOK_COMMENT_REPLY_LIST() { return c("GetBookCommentReplyList"); }
+    public static RequestParam GET_BOOK_COMMENT_REPLY_LIST() { return publicCall("GetBookCommentReplyList"); }
 
-    public static RequestParam GET_CATEGORYS() { return c("GetCategorys"); }
+    public static RequestParam GET_CATEGORYS() { return publicCall("GetCategorys"); }
 
-    public static RequestParam GET_MY_ISSUE_BOOK_COMMENT() { return u("GetMyIssueBookComment"); }
+    public static RequestParam GET_MY_ISSUE_BOOK_COMMENT() { return userCall("GetMyIssueBookComment"); }
 
-    public static RequestParam GET_MY_REPLY_BOOK_COMMENT() { return u("GetMyReplyBookComment"); }
+    public static RequestParam GET_MY_REPLY_BOOK_COMMENT() { return userCall("GetMyReplyBookComment"); }
 }

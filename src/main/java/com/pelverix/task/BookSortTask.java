@@ -58,7 +58,7 @@ public class BookSortTask extends BaseTask {
         return s != null && s.toLowerCase(Locale.CHINA).contains(key);
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -80,14 +80,14 @@ public class BookSortTask extends BaseTask {
                 return new Comparator<Book>() {
                     @Override
                     public int compare(Book a, Book b) {
-                        return collator.compare(nz(a.getBookTitle()), nz(b.getBookTitle()));
+                        return collator.compare(nullToEmpty(a.getBookTitle()), nullToEmpty(b.getBookTitle()));
                     }
                 };
             case SORT_AUTHOR:
                 return new Comparator<Book>() {
                     @Override
                     public int compare(Book a, Book b) {
-                        return collator.compare(nz(a.getBookAuthor()), nz(b.getBookAuthor()));
+                        return collator.compare(nullToEmpty(a.getBookAuthor()), nullToEmpty(b.getBookAuthor()));
                     }
                 };
             case SORT_READ:
