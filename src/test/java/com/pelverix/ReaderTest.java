@@ -381,12 +381,12 @@ public class ReaderTest {
             items[i].setBookId("rl47-" + i);
             items[i].setReadTime(60);
         }
-        ReadLog.saveReadLog2(items[0]);
+        ReadLog.saveReadLog(items[0]);
         until(() -> text.get().contains("rl47-0"));
         synchronized (server.BackendServer.store()) { // the stand-in answers the upload only after this block
-            ReadLog.sendReadLog2(); // as the shell does at start-up
+            ReadLog.sendReadLog(); // as the shell does at start-up
             Thread.sleep(1000);
-            for (int i = 1; i <= 4; i++) ReadLog.saveReadLog2(items[i]);
+            for (int i = 1; i <= 4; i++) ReadLog.saveReadLog(items[i]);
             for (int n = 0; n < 20 && !text.get().contains("rl47-4"); n++) Thread.sleep(50);
         }
         until(() -> text.get().contains("rl47-4") && !text.get().contains("rl47-0"));

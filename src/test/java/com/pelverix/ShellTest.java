@@ -279,7 +279,7 @@ public class ShellTest {
         ReadTimeItem item = new ReadTimeItem();
         item.setBookId("b101");
         item.setReadTime(2400);
-        ReadLog.saveReadLog2(item);
+        ReadLog.saveReadLog(item);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_read_time_ex_lai) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_read_time_ex_lai).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

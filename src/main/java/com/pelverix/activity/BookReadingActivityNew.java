@@ -1653,7 +1653,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             int totalSeconds = Long.valueOf(lastTimeMillis.get()).intValue() / 1000;
             String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             ReadTimeItem readTimeItem = new ReadTimeItem(book.getBookID(), totalSeconds + 1, date);
-            ReadLog.saveReadLog2(readTimeItem);
+            ReadLog.saveReadLog(readTimeItem);
         }
         if (chapterList != null) {
             chapterList.clear();

@@ -477,7 +477,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener
 		{
 			checkAppVersion();
 		}
-		ReadLog.sendReadLog2();
+		ReadLog.sendReadLog();
 	}
 
 	/**

@@ -96,13 +96,13 @@ public class ReadLog implements Serializable {
 	 * @param rti
 	 *            阅读时间，阅读时长数据模型
 	 */
-	public static void saveReadLog2(ReadTimeItem rti) {
+	public static void saveReadLog(ReadTimeItem rti) {
 		// Null items and reads shorter than 60 seconds are dropped without saving. needSend is
 		// true only when getA12() == 1.
 		if (rti != null) {
 			if (rti.getReadTime() >= 60) {
-				boolean isVip = UserManager.getAppConfig().getA12() == 1;
-				executor.execute(new SaveReadLogThread(rti, isVip));
+				boolean sendNow = UserManager.getAppConfig().getA12() == 1;
+				executor.execute(new SaveReadLogThread(rti, sendNow));
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class ReadLog implements Serializable {
 	/**
 	 * 发起阅读日志
 	 */
-	public static void sendReadLog2() {
+	public static void sendReadLog() {
 		// Sends whatever is pending in the send_no file. No completion event is raised.
 		SendLogThread rlt = new SendLogThread(false, null);
 		executor.execute(rlt);

@@ -37,7 +37,7 @@ public class ReadTimeItem implements Serializable {
     }
 
     /**
-     * Value is in seconds. saveReadLog2 drops items under 60, and 1800 or more can trigger the
+     * Value is in seconds. saveReadLog drops items under 60, and 1800 or more can trigger the
      * upload event.
      */
     public int getReadTime() {
