@@ -332,7 +332,7 @@ final class AccountRoutes {
         return good ? ok("success") : result("0", "验证码错误", "fail", null);
     }
 
-    /** Takes code and phone in either field (UserApi.validCodeByDaHan names its arguments crosswise). */
+    /** Takes code and phone in either field. */
     static Reply validCodeByDaHan(Req r) {
         boolean good = verify(r.p("phone"), r.p("code")) || verify(r.p("code"), r.p("phone"));
         return good ? ok("success") : result("0", "验证码错误", "fail", null);

@@ -478,14 +478,14 @@ public class UserApi extends BaseApi
         }
     }
 
-    public Map<String, Integer> getTaskSuccess(String ver_code,String tel) throws Exception
+    public Map<String, Integer> getTaskSuccess(String userID,String source) throws Exception
     {
 
         String url = buildApiUrl("/User/TaskSuccess");
 
         Map<String, String> param = new HashMap<String, String>();
-        param.put("userID", ver_code);
-        param.put("Source", tel);
+        param.put("userID", userID);
+        param.put("Source", source);
 
         String methodName = url.substring(url.lastIndexOf("/")+1);
         String respStr = null;
@@ -524,12 +524,12 @@ public class UserApi extends BaseApi
         return ret.getReturnJSON();
     }
 
-    public Result<String> validCodeByDaHan(String tel, String ver_code, String type) throws Exception {
+    public Result<String> validCodeByDaHan(String code, String phone, String type) throws Exception {
         String url=buildUrl("ValidCodeByDaHan");
 
         Map<String, String> param =new HashMap<String, String>();
-        param.put("code",tel);
-        param.put("phone",ver_code);
+        param.put("code",code);
+        param.put("phone",phone);
         param.put("isValid",type);
 
         Type type1 = new TypeToken<Result<String>>() {}.getType();
@@ -539,19 +539,19 @@ public class UserApi extends BaseApi
         return ret;
     }
 
-    public boolean changePassword(String tel, String password, BindTelVerificationCodeToBindTask
-            .Operate_Type operate, String ver_code) throws Exception
+    public boolean changePassword(String userID, String password, BindTelVerificationCodeToBindTask
+            .Operate_Type operate, String phone) throws Exception
     {
         String url = buildUrl("ChangePwd");
 
         Map<String, String> param = new HashMap<String, String>();
-        param.put("userID", tel);
+        param.put("userID", userID);
         param.put("newPwd", password);
         // The enum constant's name is sent as the type, so renaming an Operate_Type constant
         // changes the request.
         param.put("type", operate.name());
         param.put("oldPwd", "");
-        param.put("phone", ver_code);
+        param.put("phone", phone);
 
         String resp = doPost(url, param, String.class);
         // A null, blank or "0" body is a failure whose message depends on the operation.
@@ -3791,12 +3791,11 @@ public class UserApi extends BaseApi
 
     public String getShareUrl(String url) throws Exception{
         RequestParam requestParam=RequestParamManager.SHARE_URL();
-        // url1 is the endpoint, while the url argument is the value sent to it.
-        String url1=requestParam.getUrl();
+        String endpoint=requestParam.getUrl();
         Map<String,Object> params=new HashMap<String, Object>();
         params.put("url",url);
 
-        String methodName = getMethodName(url1);
+        String methodName = getMethodName(endpoint);
 
         Type type=new TypeToken<ResponseModel<RespShareUrl>>(){}.getType();
         ResponseModel<RespShareUrl> responseModel;
