@@ -10,8 +10,8 @@ import com.core.sdk.utils.HttpUtil;
  */
 public class RequestParamImplC extends RequestParamImpl {
 
-    public RequestParamImplC(String userKey) {
-        super(userKey);
+    public RequestParamImplC(String name) {
+        super(name);
     }
 
     @Override

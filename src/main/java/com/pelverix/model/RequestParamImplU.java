@@ -24,8 +24,8 @@ import okhttp3.Request;
  */
 public class RequestParamImplU extends RequestParamImpl{
 	
-	public RequestParamImplU(String userKey) {
-		super(userKey);
+	public RequestParamImplU(String name) {
+		super(name);
 	}
 	
 	@Override
