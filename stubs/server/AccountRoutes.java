@@ -65,28 +65,28 @@ final class AccountRoutes {
     static Reply validateUser(Req r) {
         Store s = store();
         synchronized (s) {
-            String uid = r.p("BookStore_uID");
-            boolean openId = "1".equals(r.p("isOpenID"));
+            String uid = r.param("BookStore_uID");
+            boolean openId = "1".equals(r.param("isOpenID"));
             Store.Account a = openId ? s.accountByOpenId(uid) : s.account(uid);
-            if (!openId && uid.isEmpty() && r.p("BookStore_pWD").isEmpty()) {
-                a = tempUser(s, r.p("idfa").length() > 0 ? r.p("idfa") : r.p("UTDID"));
+            if (!openId && uid.isEmpty() && r.param("BookStore_pWD").isEmpty()) {
+                a = tempUser(s, r.param("idfa").length() > 0 ? r.param("idfa") : r.param("UTDID"));
             }
             if (a == null) {
                 return fail("账号不存在");
             }
             // SMS login: an empty password for a phone that has just passed a code check
-            boolean byCode = !openId && r.p("BookStore_pWD").isEmpty() && a.tel.length() > 0 && takeVerified(a.tel);
+            boolean byCode = !openId && r.param("BookStore_pWD").isEmpty() && a.tel.length() > 0 && takeVerified(a.tel);
             if (!openId && !a.temp && !byCode && (a.password.isEmpty() || !a.password.equals(r.params.getOrDefault("BookStore_pWD", "")))) {
                 return Reply.text("3");
             }
-            if (openId && r.p("unionid").length() > 0) {
-                a.unionId = r.p("unionid");
+            if (openId && r.param("unionid").length() > 0) {
+                a.unionId = r.param("unionid");
             }
-            if (r.p("idfa").length() > 0) {
-                a.idfa = r.p("idfa");
+            if (r.param("idfa").length() > 0) {
+                a.idfa = r.param("idfa");
             }
-            if (r.p("perfID").length() > 0) {
-                a.prefId = r.p("perfID");
+            if (r.param("perfID").length() > 0) {
+                a.prefId = r.param("perfID");
             }
             Map<String, Object> env = BackendServer.envelope("1", "success", Views.user(a), null);
             env.put("isLogin", "1");
@@ -114,7 +114,7 @@ final class AccountRoutes {
     static Reply registerForOpenId(Req r) {
         Store s = store();
         synchronized (s) {
-            String openId = r.p("username");
+            String openId = r.param("username");
             if (openId.length() == 0) {
                 return Reply.text("error:openid empty");
             }
@@ -122,17 +122,17 @@ final class AccountRoutes {
             if (a != null) {
                 return Reply.text("exists");
             }
-            a = s.newAccount("open_" + openId, "", r.p("nickname"));
+            a = s.newAccount("open_" + openId, "", r.param("nickname"));
             a.openId = openId;
-            a.iconUrl = r.p("iconurl");
-            a.idfa = r.p("idfa");
-            a.prefId = r.p("perfID").length() > 0 ? r.p("perfID") : "0";
+            a.iconUrl = r.param("iconurl");
+            a.idfa = r.param("idfa");
+            a.prefId = r.param("perfID").length() > 0 ? r.param("perfID") : "0";
             return Reply.text("success");
         }
     }
 
     static Reply sendValidCode(Req r) {
-        String tel = r.p("tel");
+        String tel = r.param("tel");
         if (!tel.matches("\\+?[0-9]{5,20}")) {
             return ok(ext("msg", "手机号码格式不正确"));
         }
@@ -159,12 +159,12 @@ final class AccountRoutes {
     static Reply registerByTel(Req r) {
         Store s = store();
         synchronized (s) {
-            String tel = r.p("tel");
+            String tel = r.param("tel");
             String pwd = r.params.getOrDefault("password", "");
             if (s.accountByTel(tel) != null || s.account(tel) != null) {
                 return Reply.text("telexists");
             }
-            if (!takeCode(tel, r.p("yzm"))) {
+            if (!takeCode(tel, r.param("yzm"))) {
                 return Reply.text("yzm error");
             }
             if (tel.length() == 0 || pwd.length() == 0) {
@@ -179,7 +179,7 @@ final class AccountRoutes {
     static Reply registerByName(Req r) {
         Store s = store();
         synchronized (s) {
-            String name = r.p("username");
+            String name = r.param("username");
             String pwd = r.params.getOrDefault("password", "");
             if (name.length() == 0 || pwd.length() == 0) {
                 return Reply.text("error:用户名或密码为空");
@@ -187,12 +187,12 @@ final class AccountRoutes {
             if (s.account(name) != null) {
                 return Reply.text("用户名已存在");
             }
-            if (captcha.length() == 0 || !captcha.equalsIgnoreCase(r.p("yzm"))) {
+            if (captcha.length() == 0 || !captcha.equalsIgnoreCase(r.param("yzm"))) {
                 return Reply.text("yzm error");
             }
             captcha = "";
-            Store.Account a = s.newAccount(name, pwd, r.p("nickname"));
-            a.tel = r.p("email");
+            Store.Account a = s.newAccount(name, pwd, r.param("nickname"));
+            a.tel = r.param("email");
             return Reply.text("success");
         }
     }
@@ -230,9 +230,9 @@ final class AccountRoutes {
     static Reply changePwd(Req r) {
         Store s = store();
         synchronized (s) {
-            String type = r.p("type");
-            String userId = r.p("userID");
-            String phone = r.p("phone");
+            String type = r.param("type");
+            String userId = r.param("userID");
+            String phone = r.param("phone");
             String pwd = r.params.getOrDefault("newPwd", "");
             if ("Bind".equalsIgnoreCase(type)) {
                 Store.Account a = s.account(userId);
@@ -284,8 +284,8 @@ final class AccountRoutes {
     static Reply changeTel(Req r) {
         Store s = store();
         synchronized (s) {
-            String oldTel = r.p("oldphone");
-            String newTel = r.p("newphone");
+            String oldTel = r.param("oldphone");
+            String newTel = r.param("newphone");
             if (oldTel.length() == 0 || newTel.length() == 0) {
                 return result("99", "参数错误", null, null);
             }
@@ -296,7 +296,7 @@ final class AccountRoutes {
             if (s.accountByTel(newTel) != null) {
                 return result("2", "该手机号已被使用", null, null);
             }
-            if (!takeCode(newTel, r.p("code"))) {
+            if (!takeCode(newTel, r.param("code"))) {
                 return result("3", "验证码错误", null, null);
             }
             a.tel = newTel;
@@ -328,20 +328,20 @@ final class AccountRoutes {
     }
 
     static Reply validateCodeByShareSdk(Req r) {
-        boolean good = verify(r.p("phone"), r.p("code"));
+        boolean good = verify(r.param("phone"), r.param("code"));
         return good ? ok("success") : result("0", "验证码错误", "fail", null);
     }
 
     /** Takes code and phone in either field. */
     static Reply validCodeByDaHan(Req r) {
-        boolean good = verify(r.p("phone"), r.p("code")) || verify(r.p("code"), r.p("phone"));
+        boolean good = verify(r.param("phone"), r.param("code")) || verify(r.param("code"), r.param("phone"));
         return good ? ok("success") : result("0", "验证码错误", "fail", null);
     }
 
     static Reply usersByIdfa(Req r) {
         Store s = store();
         synchronized (s) {
-            String idfa = r.p("idfa");
+            String idfa = r.param("idfa");
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             if (idfa.length() > 0) {
                 for (Store.Account a : s.accounts.values()) {
@@ -357,8 +357,8 @@ final class AccountRoutes {
     static Reply modifyUser(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
-            String nick = r.p("nickName");
+            Store.Account a = s.account(r.param("userID"));
+            String nick = r.param("nickName");
             if (a == null || nick.length() == 0) {
                 return Reply.text("0");
             }
@@ -370,18 +370,18 @@ final class AccountRoutes {
     static Reply updateUserDetail(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return fail("用户不存在");
             }
-            if (r.p("NickName").length() > 0) {
-                a.nickName = r.p("NickName");
+            if (r.param("NickName").length() > 0) {
+                a.nickName = r.param("NickName");
             }
-            if (r.p("Gender").length() > 0) {
-                a.gender = r.p("Gender");
+            if (r.param("Gender").length() > 0) {
+                a.gender = r.param("Gender");
             }
             if (r.params.containsKey("Intro")) {
-                a.intro = r.p("Intro");
+                a.intro = r.param("Intro");
             }
             byte[] icon = r.files.get("userIconFile");
             if (icon != null && icon.length > 0) {
@@ -395,7 +395,7 @@ final class AccountRoutes {
     static Reply userDetail(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -406,7 +406,7 @@ final class AccountRoutes {
     static Reply getUserVip(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -418,8 +418,8 @@ final class AccountRoutes {
     static Reply payVip(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            int months = r.i("gold", 0) / 1500;
+            Store.Account a = s.account(r.param("userId"));
+            int months = r.intParam("gold", 0) / 1500;
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -440,7 +440,7 @@ final class AccountRoutes {
     static Reply findBalance(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -456,7 +456,7 @@ final class AccountRoutes {
         Store s = store();
         synchronized (s) {
             Map<String, String> p = new java.util.HashMap<String, String>();
-            BackendServer.parseQuery(r.p("param"), p);
+            BackendServer.parseQuery(r.param("param"), p);
             String sid = p.getOrDefault("sid", "");
             String cookie = r.headers.getOrDefault("Cookie", "");
             if (sid.length() == 0 || !cookie.contains("ASP.NET_SessionId=" + sid)) {

@@ -127,10 +127,10 @@ final class CatalogueRoutes {
     static Reply bookList(Req r) {
         synchronized (store()) {
             String ver = catalogueVersion();
-            if (ver.equals(r.p("version"))) {
+            if (ver.equals(r.param("version"))) {
                 return Reply.text("1");
             }
-            Object data = "jx".equals(r.p("listKey")) ? featured() : Views.books(listBooks(r.p("listKey")));
+            Object data = "jx".equals(r.param("listKey")) ? featured() : Views.books(listBooks(r.param("listKey")));
             Map<String, Object> env = BackendServer.envelope("1", "success", data, null);
             env.put("ver", ver);
             return Reply.json(env);
@@ -178,18 +178,18 @@ final class CatalogueRoutes {
 
     static Reply bookDetail(Req r) {
         synchronized (store()) {
-            Store.BookRec b = store().books.get(r.p("bookId"));
+            Store.BookRec b = store().books.get(r.param("bookId"));
             return b == null ? fail("书籍不存在") : ok(Views.book(b));
         }
     }
 
     static Reply chapterIds(Req r) {
         synchronized (store()) {
-            Store.BookRec b = store().books.get(r.p("bookId"));
+            Store.BookRec b = store().books.get(r.param("bookId"));
             if (b == null) {
                 return fail("书籍不存在");
             }
-            int start = Math.max(0, r.i("start", 0));
+            int start = Math.max(0, r.intParam("start", 0));
             List<String> ids = new ArrayList<String>();
             for (int i = start; i < b.chapters.size(); i++) {
                 ids.add(b.chapters.get(i).id);
@@ -200,11 +200,11 @@ final class CatalogueRoutes {
 
     static Reply chapterList(Req r) {
         synchronized (store()) {
-            Store.BookRec b = store().books.get(r.p("bookId"));
+            Store.BookRec b = store().books.get(r.param("bookId"));
             if (b == null) {
                 return fail("书籍不存在");
             }
-            Store.Account a = store().account(r.p("account").length() > 0 ? r.p("account") : r.p("userId"));
+            Store.Account a = store().account(r.param("account").length() > 0 ? r.param("account") : r.param("userId"));
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.ChapterRec c : b.chapters) {
                 Map<String, Object> m = Views.chapterInfo(c);
@@ -254,9 +254,9 @@ final class CatalogueRoutes {
     static Reply buyChapter(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("account"));
-            Store.BookRec b = s.books.get(r.p("bookId"));
-            Store.ChapterRec c = s.chapter(r.p("bookId"), r.p("chapterId"));
+            Store.Account a = s.account(r.param("account"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
+            Store.ChapterRec c = s.chapter(r.param("bookId"), r.param("chapterId"));
             if (a == null) {
                 return fail("请先登录");
             }
@@ -275,8 +275,8 @@ final class CatalogueRoutes {
     static Reply buyChapters(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("account"));
-            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.Account a = s.account(r.param("account"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
             if (a == null) {
                 return fail("请先登录");
             }
@@ -284,11 +284,11 @@ final class CatalogueRoutes {
                 return fail("书籍不存在");
             }
             List<Store.ChapterRec> wanted = new ArrayList<Store.ChapterRec>();
-            boolean whole = "true".equalsIgnoreCase(r.p("isWhole"));
+            boolean whole = "true".equalsIgnoreCase(r.param("isWhole"));
             if (whole) {
                 wanted.addAll(b.chapters);
             } else {
-                for (String id : r.p("chapterIds").split(",")) {
+                for (String id : r.param("chapterIds").split(",")) {
                     Store.ChapterRec c = s.chapter(b.id, id.trim());
                     if (c != null) {
                         wanted.add(c);
@@ -317,7 +317,7 @@ final class CatalogueRoutes {
         synchronized (store()) {
             List<String> out = new ArrayList<String>();
             for (Store.BookRec b : store().books.values()) {
-                if (matches(b, r.p("keyword"))) {
+                if (matches(b, r.param("keyword"))) {
                     out.add(b.title);
                 }
             }
@@ -327,21 +327,21 @@ final class CatalogueRoutes {
 
     static Reply searchBooks(Req r) {
         synchronized (store()) {
-            String kw = r.p("keyword").length() > 0 ? r.p("keyword") : r.p("keywords");
+            String kw = r.param("keyword").length() > 0 ? r.param("keyword") : r.param("keywords");
             List<Store.BookRec> out = new ArrayList<Store.BookRec>();
             for (Store.BookRec b : store().books.values()) {
                 if (matches(b, kw)) {
                     out.add(b);
                 }
             }
-            return ok(Views.books(Views.page(out, r.i("page", 1), r.i("pageSize", 20))));
+            return ok(Views.books(Views.page(out, r.intParam("page", 1), r.intParam("pageSize", 20))));
         }
     }
 
     static Reply categoryBooks(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> l = listBooks(r.p("categoryId"));
-            return ok(Views.books(Views.page(l, r.i("page", 1), r.i("pageSize", 20))));
+            List<Store.BookRec> l = listBooks(r.param("categoryId"));
+            return ok(Views.books(Views.page(l, r.intParam("page", 1), r.intParam("pageSize", 20))));
         }
     }
 
@@ -358,7 +358,7 @@ final class CatalogueRoutes {
     /** The big categories holding the user's cloud books, each with how many of them it holds. */
     static Reply userCloudCategories(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> mine = progressBooks(r.p("userID"));
+            List<Store.BookRec> mine = progressBooks(r.param("userID"));
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.Category c : store().categories) {
                 int n = 0;
@@ -394,7 +394,7 @@ final class CatalogueRoutes {
     static Reply userCategories(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             return a == null ? fail("用户不存在") : ok(new ArrayList<String>(a.categoryIds));
         }
     }
@@ -402,12 +402,12 @@ final class CatalogueRoutes {
     static Reply saveUserCategory(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return Reply.json(obj("isSuccess", false));
             }
             a.categoryIds.clear();
-            for (String id : r.p("CategoryIds").split(",")) {
+            for (String id : r.param("CategoryIds").split(",")) {
                 if (s.category(id.trim()) != null && !a.categoryIds.contains(id.trim())) {
                     a.categoryIds.add(id.trim());
                 }
@@ -419,7 +419,7 @@ final class CatalogueRoutes {
     static Reply userCategoryBooks(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -468,18 +468,18 @@ final class CatalogueRoutes {
 
     static Reply bookProgressList(Req r) {
         synchronized (store()) {
-            if (store().account(r.p("userId")) == null) {
+            if (store().account(r.param("userId")) == null) {
                 return fail("用户不存在");
             }
-            return ok(Views.books(Views.page(progressBooks(r.p("userId")), r.i("page", 1), 20)));
+            return ok(Views.books(Views.page(progressBooks(r.param("userId")), r.intParam("page", 1), 20)));
         }
     }
 
     static Reply bookProgressListModel(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> all = progressBooks(r.p("OtherUserId"));
-            int page = r.i("PageIndex", 1);
-            int size = r.i("PageSize", 15);
+            List<Store.BookRec> all = progressBooks(r.param("OtherUserId"));
+            int page = r.intParam("PageIndex", 1);
+            int size = r.intParam("PageSize", 15);
             List<Map<String, Object>> books = Views.books(Views.page(all, page, size));
             for (Map<String, Object> b : books) {
                 b.put("id", b.get("bookID")); // BookItem's id is the book id
@@ -490,7 +490,7 @@ final class CatalogueRoutes {
     }
 
     static Store.Account checkUser(Req r, String idKey) {
-        Store.Account a = store().account(r.p(idKey));
+        Store.Account a = store().account(r.param(idKey));
         if (a == null) {
             return null;
         }
@@ -510,13 +510,13 @@ final class CatalogueRoutes {
             }
             List<Map<String, Object>> sent;
             try {
-                sent = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+                sent = GSON.fromJson(r.param("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
             } catch (Exception e) {
                 return fail("jsonData invalid");
             }
             long since;
             try {
-                since = Long.parseLong(r.p("lastUpdateDate"));
+                since = Long.parseLong(r.param("lastUpdateDate"));
             } catch (NumberFormatException e) {
                 since = 0;
             }
@@ -533,7 +533,7 @@ final class CatalogueRoutes {
                 }
             }
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            boolean withBook = "1".equals(r.p("returnBookInfo"));
+            boolean withBook = "1".equals(r.param("returnBookInfo"));
             for (Map<String, Object> rec : mine.values()) {
                 if (((Number) rec.get("serverTime")).longValue() > since || since == 0) {
                     Map<String, Object> m = withBook(rec);
@@ -579,7 +579,7 @@ final class CatalogueRoutes {
             if (a == null) {
                 return fail("用户验证失败");
             }
-            String cat = r.p("categoryID");
+            String cat = r.param("categoryID");
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> rec : progressOf(a.id).values()) {
                 Store.BookRec b = store().books.get(bookIdOf(rec));
@@ -587,17 +587,17 @@ final class CatalogueRoutes {
                     all.add(withBook(rec));
                 }
             }
-            return ok(Views.page(all, r.i("pageNumber", 1), 20));
+            return ok(Views.page(all, r.intParam("pageNumber", 1), 20));
         }
     }
 
     static Reply deleteProgress(Req r) {
         synchronized (store()) {
-            Store.Account a = store().account(r.p("userID"));
+            Store.Account a = store().account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
-            String id = r.p("bookID");
+            String id = r.param("bookID");
             if (progressOf(a.id).remove(id) == null) {
                 return fail("记录不存在");
             }
@@ -608,12 +608,12 @@ final class CatalogueRoutes {
     static Reply progressByKeyWords(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
-            String kw = r.p("keywords");
-            if ("upload".equalsIgnoreCase(r.p("type"))) {
+            String kw = r.param("keywords");
+            if ("upload".equalsIgnoreCase(r.param("type"))) {
                 List<Store.BookRec> out = new ArrayList<Store.BookRec>();
                 for (Store.BookRec b : s.books.values()) {
                     if (a.id.equals(b.uploaderId) && (kw.length() == 0 || b.title.contains(kw))) {
@@ -639,13 +639,13 @@ final class CatalogueRoutes {
     static Reply updateNotes(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
             List<Map<String, Object>> sent;
             try {
-                sent = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+                sent = GSON.fromJson(r.param("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
             } catch (Exception e) {
                 return fail("jsonData invalid");
             }
@@ -686,7 +686,7 @@ final class CatalogueRoutes {
     static Reply noteBooks(Req r) {
         Store s = store();
         synchronized (s) {
-            Map<String, List<Object>> mine = s.notes.getOrDefault(r.p("userID"), Collections.emptyMap());
+            Map<String, List<Object>> mine = s.notes.getOrDefault(r.param("userID"), Collections.emptyMap());
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Map.Entry<String, List<Object>> e : mine.entrySet()) {
                 Store.BookRec b = s.books.get(e.getKey());
@@ -700,8 +700,8 @@ final class CatalogueRoutes {
     static Reply notesOfBook(Req r) {
         Store s = store();
         synchronized (s) {
-            Map<String, List<Object>> mine = s.notes.getOrDefault(r.p("userID"), Collections.emptyMap());
-            List<Object> l = mine.get(r.p("bookID"));
+            Map<String, List<Object>> mine = s.notes.getOrDefault(r.param("userID"), Collections.emptyMap());
+            List<Object> l = mine.get(r.param("bookID"));
             return l == null || l.isEmpty() ? fail("没有笔记") : ok(l);
         }
     }
@@ -709,7 +709,7 @@ final class CatalogueRoutes {
     static Reply uploadsOfUser(Req r) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("userId");
+            String user = r.param("userId");
             if (s.account(user) == null) {
                 return fail("用户不存在");
             }
@@ -736,17 +736,17 @@ final class CatalogueRoutes {
     static Reply uploadReadLog(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             if (a == null) {
                 return fail("用户不存在");
             }
-            String uuid = r.p("uuid");
+            String uuid = r.param("uuid");
             if (uuid.length() > 0 && !s.readLogBatches.add(uuid)) {
                 return ok("duplicate");
             }
             List<Map<String, Object>> items;
             try {
-                items = GSON.fromJson(r.p("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+                items = GSON.fromJson(r.param("jsonData"), new TypeToken<List<Map<String, Object>>>() {}.getType());
             } catch (Exception e) {
                 return fail("jsonData invalid");
             }
@@ -805,7 +805,7 @@ final class CatalogueRoutes {
     static Reply experience(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("UserId"));
+            Store.Account a = s.account(r.param("UserId"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -816,14 +816,14 @@ final class CatalogueRoutes {
 
     static Reply favoriteCategories(Req r) {
         synchronized (store()) {
-            Store.Account a = store().account(r.p("UserId"));
+            Store.Account a = store().account(r.param("UserId"));
             return a == null ? fail("用户不存在") : ok(categoryTimes(a.id));
         }
     }
 
     static Reply readTimes(Req r) {
         synchronized (store()) {
-            Store.Account a = store().account(r.p("UserId"));
+            Store.Account a = store().account(r.param("UserId"));
             return a == null ? fail("用户不存在") : ok(dayTimes(a.id));
         }
     }

@@ -104,7 +104,7 @@ final class CommunityRoutes {
         Store s = store();
         synchronized (s) {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            for (String id : r.p("bookIds").split(",")) {
+            for (String id : r.param("bookIds").split(",")) {
                 Store.BookRec b = s.books.get(id.trim());
                 if (b == null) {
                     continue;
@@ -114,7 +114,7 @@ final class CommunityRoutes {
                 for (Store.Comment c : s.comments) {
                     if (c.bookId.equals(b.id)) {
                         n++;
-                        mine += c.userId.equals(r.p("userId")) ? 1 : 0;
+                        mine += c.userId.equals(r.param("userId")) ? 1 : 0;
                     }
                 }
                 out.add(obj("bookId", b.id, "bookTitle", b.title,
@@ -142,8 +142,8 @@ final class CommunityRoutes {
 
     static Reply commentList(Req r) {
         synchronized (store()) {
-            List<Store.Comment> l = bookComments(r.p("bookId"), r.i("order", 0));
-            return ok(views(Views.page(l, r.i("page", 1), r.i("pageSize", 10))));
+            List<Store.Comment> l = bookComments(r.param("bookId"), r.intParam("order", 0));
+            return ok(views(Views.page(l, r.intParam("page", 1), r.intParam("pageSize", 10))));
         }
     }
 
@@ -159,7 +159,7 @@ final class CommunityRoutes {
 
     static Reply goodCommentList(Req r) {
         synchronized (store()) {
-            return ok(views(Views.page(good(), r.i("page", 1), r.i("pageSize", 10))));
+            return ok(views(Views.page(good(), r.intParam("page", 1), r.intParam("pageSize", 10))));
         }
     }
 
@@ -180,15 +180,15 @@ final class CommunityRoutes {
     static Reply userComments(Req r, boolean replied) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("userId");
+            String user = r.param("userId");
             List<Store.Comment> l = replied ? repliedBy(s.comments, user) : byUser(s.comments, user);
-            return ok(views(Views.page(l, r.i("page", 1), r.i("pageSize", 10))));
+            return ok(views(Views.page(l, r.intParam("page", 1), r.intParam("pageSize", 10))));
         }
     }
 
     static Reply praises(Req r, List<Store.Comment> where, String idKey) {
         synchronized (store()) {
-            Store.Comment c = find(where, r.p(idKey));
+            Store.Comment c = find(where, r.param(idKey));
             if (c == null) {
                 return fail("不存在");
             }
@@ -198,7 +198,7 @@ final class CommunityRoutes {
                 out.add(obj("userId", u, "targetId", c.id, "count", c.praises.size(), "praised", true,
                         "nickName", Views.nickName(a)));
             }
-            return ok(Views.page(out, r.i("page", 1), 20));
+            return ok(Views.page(out, r.intParam("page", 1), 20));
         }
     }
 
@@ -226,18 +226,18 @@ final class CommunityRoutes {
     static Reply addComment(Req r) {
         Store s = store();
         synchronized (s) {
-            if (s.account(r.p("UserId")) == null) {
+            if (s.account(r.param("UserId")) == null) {
                 return fail("请先登录");
             }
-            if (!s.books.containsKey(r.p("BookId"))) {
+            if (!s.books.containsKey(r.param("BookId"))) {
                 return fail("书籍不存在");
             }
-            if (r.p("Intro").length() == 0) {
+            if (r.param("Intro").length() == 0) {
                 return fail("内容不能为空");
             }
-            Store.Comment c = newComment(r.p("UserId"), r.p("Intro"));
-            c.bookId = r.p("BookId");
-            c.point = Math.max(0, Math.min(5, r.i("Point", 0)));
+            Store.Comment c = newComment(r.param("UserId"), r.param("Intro"));
+            c.bookId = r.param("BookId");
+            c.point = Math.max(0, Math.min(5, r.intParam("Point", 0)));
             s.comments.add(c);
             return ok(c.id);
         }
@@ -246,13 +246,13 @@ final class CommunityRoutes {
     static Reply addPost(Req r) {
         Store s = store();
         synchronized (s) {
-            if (s.account(r.p("UserId")) == null) {
+            if (s.account(r.param("UserId")) == null) {
                 return fail("请先登录");
             }
-            if (r.p("Intro").length() == 0) {
+            if (r.param("Intro").length() == 0) {
                 return fail("内容不能为空");
             }
-            Store.Comment c = newComment(r.p("UserId"), r.p("Intro"));
+            Store.Comment c = newComment(r.param("UserId"), r.param("Intro"));
             s.posts.add(c);
             return ok(c.id);
         }
@@ -261,29 +261,29 @@ final class CommunityRoutes {
     static Reply reply(Req r, List<Store.Comment> where, String idKey) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("UserId");
+            String user = r.param("UserId");
             if (s.account(user) == null) {
                 return fail("请先登录");
             }
-            Store.Comment c = find(where, r.p(idKey));
+            Store.Comment c = find(where, r.param(idKey));
             if (c == null) {
                 return fail("不存在");
             }
-            if (r.p("Intro").length() == 0) {
+            if (r.param("Intro").length() == 0) {
                 return fail("内容不能为空");
             }
-            return ok(newReply(c, user, r.p("ReplyId"), r.p("Intro")).id);
+            return ok(newReply(c, user, r.param("ReplyId"), r.param("Intro")).id);
         }
     }
 
     static Reply praise(Req r, List<Store.Comment> where, String idKey) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("UserId");
+            String user = r.param("UserId");
             if (s.account(user) == null) {
                 return fail("请先登录");
             }
-            Store.Comment c = find(where, r.p(idKey));
+            Store.Comment c = find(where, r.param(idKey));
             if (c == null) {
                 return fail("不存在");
             }
@@ -295,8 +295,8 @@ final class CommunityRoutes {
     }
 
     static Map<String, Object> pageOf(String listName, List<?> all, Req r) {
-        int page = r.i("PageIndex", 1);
-        int size = r.i("PageSize", 40);
+        int page = r.intParam("PageIndex", 1);
+        int size = r.intParam("PageSize", 40);
         boolean end = Views.isEnd(all.size(), page, size);
         return obj(listName, Views.page(all, page, size), "end", end, "isEnd", end, "total", all.size());
     }
@@ -305,7 +305,7 @@ final class CommunityRoutes {
     static Reply bookPosts(Req r) {
         synchronized (store()) {
             List<Store.Comment> l = newestFirst(store().posts);
-            if (r.i("OrderType", 0) == 2) {
+            if (r.intParam("OrderType", 0) == 2) {
                 l.sort(Comparator.comparingInt((Store.Comment c) -> c.replies.size()).reversed());
             }
             Map<String, Object> m = pageOf("posts", views(l), r);
@@ -316,7 +316,7 @@ final class CommunityRoutes {
 
     static Reply repliesModel(Req r, List<Store.Comment> where, String idKey) {
         synchronized (store()) {
-            Store.Comment c = find(where, r.p(idKey));
+            Store.Comment c = find(where, r.param(idKey));
             if (c == null) {
                 return model(404, null);
             }
@@ -345,7 +345,7 @@ final class CommunityRoutes {
 
     static Reply bookCommentsModel(Req r) {
         synchronized (store()) {
-            return commentsModel(bookComments(r.p("BookId"), r.i("Order", 0)), r);
+            return commentsModel(bookComments(r.param("BookId"), r.intParam("Order", 0)), r);
         }
     }
 
@@ -385,7 +385,7 @@ final class CommunityRoutes {
         synchronized (store()) {
             List<Store.Comment> l = new ArrayList<Store.Comment>();
             for (Store.Comment c : newestFirst(store().discussions)) {
-                if (c.chapterId.equals(r.p("ChapterId"))) {
+                if (c.chapterId.equals(r.param("ChapterId"))) {
                     l.add(c);
                 }
             }
@@ -402,11 +402,11 @@ final class CommunityRoutes {
             if (s.account(user) == null) {
                 return model(401, null);
             }
-            if (r.p("ChapterId").length() == 0 || r.p("Content").length() == 0) {
+            if (r.param("ChapterId").length() == 0 || r.param("Content").length() == 0) {
                 return model(400, null);
             }
-            Store.Comment c = newComment(user, r.p("Content"));
-            c.chapterId = r.p("ChapterId");
+            Store.Comment c = newComment(user, r.param("Content"));
+            c.chapterId = r.param("ChapterId");
             s.discussions.add(c);
             return model(obj("id", c.id));
         }
@@ -419,7 +419,7 @@ final class CommunityRoutes {
             if (s.account(user) == null) {
                 return model(401, null);
             }
-            Store.Comment c = find(s.discussions, r.p("DiscussId"));
+            Store.Comment c = find(s.discussions, r.param("DiscussId"));
             if (c == null) {
                 return model(404, null);
             }
@@ -434,12 +434,12 @@ final class CommunityRoutes {
             if (s.account(user) == null) {
                 return model(401, null);
             }
-            Store.Comment c = find(s.discussions, r.p("DiscussId"));
-            if (c == null || r.p("Content").length() == 0) {
+            Store.Comment c = find(s.discussions, r.param("DiscussId"));
+            if (c == null || r.param("Content").length() == 0) {
                 return model(400, null);
             }
-            String replyTo = "0".equals(r.p("ReplyId")) ? "" : r.p("ReplyId");
-            return model(obj("id", newReply(c, user, replyTo, r.p("Content")).id));
+            String replyTo = "0".equals(r.param("ReplyId")) ? "" : r.param("ReplyId");
+            return model(obj("id", newReply(c, user, replyTo, r.param("Content")).id));
         }
     }
 
@@ -455,7 +455,7 @@ final class CommunityRoutes {
     static Reply userHomePage(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("Id"));
+            Store.Account a = s.account(r.param("Id"));
             if (a == null) {
                 return model(404, null);
             }
@@ -468,7 +468,7 @@ final class CommunityRoutes {
     static Reply userDynamics(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("Id"));
+            Store.Account a = s.account(r.param("Id"));
             if (a == null) {
                 return model(404, null);
             }

@@ -153,7 +153,7 @@ final class ConfigRoutes {
     static Reply messages(Req r) {
         Store s = store();
         synchronized (s) {
-            String userId = r.p("UserID").length() > 0 ? r.p("UserID") : r.ircUser();
+            String userId = r.param("UserID").length() > 0 ? r.param("UserID") : r.ircUser();
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.Msg m : s.messages) {
                 if (m.userId.length() == 0 || m.userId.equals(userId)) {
@@ -172,8 +172,8 @@ final class ConfigRoutes {
             if (user.length() == 0) {
                 return model(401, null);
             }
-            if ("1".equals(r.p("switch"))) {
-                s.deviceTokens.put(user, r.p("favTag"));
+            if ("1".equals(r.param("switch"))) {
+                s.deviceTokens.put(user, r.param("favTag"));
             } else {
                 s.deviceTokens.remove(user);
             }
@@ -211,7 +211,7 @@ final class ConfigRoutes {
     }
 
     static Reply shareUrl(Req r) throws Exception {
-        String target = r.p("url");
+        String target = r.param("url");
         if (target.length() == 0) {
             return model(400, null);
         }
@@ -223,7 +223,7 @@ final class ConfigRoutes {
     static Reply focusConfig(Req r) {
         Store s = store();
         synchronized (s) {
-            if (s.focusVer.equals(r.p("ver"))) {
+            if (s.focusVer.equals(r.param("ver"))) {
                 return Reply.text("1");
             }
             List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -268,14 +268,14 @@ final class ConfigRoutes {
     static Reply hotRepair(Req r) {
         Integer latest;
         synchronized (store()) {
-            latest = store().patches.get(r.p("appVer"));
+            latest = store().patches.get(r.param("appVer"));
         }
-        if (latest == null || latest <= r.i("patchVer", 0)) {
-            return result("1", "success", ext("appVer", r.p("appVer"), "patchVer", r.p("patchVer")),
+        if (latest == null || latest <= r.intParam("patchVer", 0)) {
+            return result("1", "success", ext("appVer", r.param("appVer"), "patchVer", r.param("patchVer")),
                     ext("haveNew", "false"));
         }
-        return result("1", "success", ext("appVer", r.p("appVer"), "patchVer", String.valueOf(latest),
-                "patchUrl", Views.url("/static/patch/" + r.p("appVer") + "-" + latest + ".patch")), ext("haveNew", "true"));
+        return result("1", "success", ext("appVer", r.param("appVer"), "patchVer", String.valueOf(latest),
+                "patchUrl", Views.url("/static/patch/" + r.param("appVer") + "-" + latest + ".patch")), ext("haveNew", "true"));
     }
 
     static Reply pickGoldConfig(Req r) {
@@ -289,7 +289,7 @@ final class ConfigRoutes {
     static Reply tagView(Req r) {
         Store s = store();
         synchronized (s) {
-            String tag = r.p("tagId");
+            String tag = r.param("tagId");
             if (tag.length() == 0) {
                 return fail("tagId empty");
             }
@@ -301,7 +301,7 @@ final class ConfigRoutes {
     static Reply bookView(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
             if (b == null) {
                 return fail("书籍不存在");
             }
@@ -346,7 +346,7 @@ final class ConfigRoutes {
     static Reply icon(Req r) {
         Store s = store();
         synchronized (s) {
-            byte[] b = s.icons.get(r.p("id"));
+            byte[] b = s.icons.get(r.param("id"));
             return b == null ? Reply.status(404, "no icon") : Reply.bytes(b, "image/jpeg");
         }
     }
@@ -354,7 +354,7 @@ final class ConfigRoutes {
     /** Share text of a book: title, author and introduction. */
     static Reply bookShareText(Req r) {
         synchronized (store()) {
-            Store.BookRec b = store().books.get(r.p("bookid"));
+            Store.BookRec b = store().books.get(r.param("bookid"));
             if (b == null) {
                 return Reply.status(404, "no such book");
             }
@@ -375,7 +375,7 @@ final class ConfigRoutes {
             } else if (r.path.contains("weekendPrize")) {
                 title = "周末抽奖";
             } else if (r.path.contains("invite")) {
-                Store.Account a = s.account(r.p("userId"));
+                Store.Account a = s.account(r.param("userId"));
                 title = (a == null ? "" : a.nickName + "的") + "邀请";
             } else {
                 title = r.path.substring(r.path.lastIndexOf('/') + 1);

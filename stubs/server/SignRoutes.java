@@ -105,7 +105,7 @@ final class SignRoutes {
     static Reply signDetails(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -136,7 +136,7 @@ final class SignRoutes {
     static Reply sign(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -162,13 +162,13 @@ final class SignRoutes {
     static Reply repairSign(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
             String today = Store.day(s.now());
             List<String> missed = new ArrayList<String>();
-            String only = r.p("RepairDate");
+            String only = r.param("RepairDate");
             for (String d : weekDays(s.now())) {
                 if (d.compareTo(today) >= 0) {
                     break;
@@ -205,7 +205,7 @@ final class SignRoutes {
     static Reply luckyDraw(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -235,7 +235,7 @@ final class SignRoutes {
     static Reply signDetailForUser(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -251,7 +251,7 @@ final class SignRoutes {
         synchronized (s) {
             Req inner = new Req();
             inner.params.putAll(r.params);
-            Reply rep = "1".equals(r.p("isSupplement")) ? sign(inner) : repairSign(inner);
+            Reply rep = "1".equals(r.param("isSupplement")) ? sign(inner) : repairSign(inner);
             String body = new String(rep.body, java.nio.charset.StandardCharsets.UTF_8);
             return body.contains("\"status\":\"1\"") ? result("1", "success", new ArrayList<Object>(), null)
                     : result("0", "failed", new ArrayList<Object>(), null);
@@ -261,7 +261,7 @@ final class SignRoutes {
     static Reply supplementForVip(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return fail("用户不存在");
             }
@@ -280,8 +280,8 @@ final class SignRoutes {
     static Reply taskSuccess(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
-            String source = r.p("Source");
+            Store.Account a = s.account(r.param("userID"));
+            String source = r.param("Source");
             if (a == null || source.length() == 0) {
                 return fail("参数错误");
             }
@@ -299,7 +299,7 @@ final class SignRoutes {
     static Reply couponList(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("UserId"));
+            Store.Account a = s.account(r.param("UserId"));
             if (a == null) {
                 return Reply.text("");
             }
@@ -314,11 +314,11 @@ final class SignRoutes {
     static Reply couponItemList(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("UserId"));
+            Store.Account a = s.account(r.param("UserId"));
             if (a == null) {
                 return fail("用户不存在");
             }
-            String date = r.p("Date");
+            String date = r.param("Date");
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Store.CouponItem it : s.couponsOf(a.id)) {
                 // vouchers of that day and earlier whose end has not passed
@@ -334,7 +334,7 @@ final class SignRoutes {
     static Reply rechargeConfigs(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             boolean first = a == null || !hasPaid(a.id);
             // with no tiers set up the reply carries no config list
             return ok(obj("configs", s.rechargeConfigs.isEmpty() ? null : s.rechargeConfigs, "isFirstRecharge", first, "lastUpdateTime", s.configTime));
@@ -378,8 +378,8 @@ final class SignRoutes {
     static Reply createOrder(Req r, String channel) {
         Store s = store();
         synchronized (s) {
-            Map<String, Object> cfg = config(r.p("RechargeConfigId"));
-            String user = r.p("userID").length() > 0 ? r.p("userID") : r.p("UserId");
+            Map<String, Object> cfg = config(r.param("RechargeConfigId"));
+            String user = r.param("userID").length() > 0 ? r.param("userID") : r.param("UserId");
             if (cfg == null) {
                 return fail("充值档位不存在");
             }
@@ -407,7 +407,7 @@ final class SignRoutes {
         Store s = store();
         synchronized (s) {
             List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-            for (String id : r.p("orderIDStr").split(",")) {
+            for (String id : r.param("orderIDStr").split(",")) {
                 Store.Order o = order(id.trim());
                 if (o != null) {
                     out.add(ext("orderID", o.id, "status", "paid".equals(o.status) ? "1" : "0",
@@ -422,16 +422,16 @@ final class SignRoutes {
     static Reply payPal(Req r) {
         Store s = store();
         synchronized (s) {
-            if (s.account(r.p("userID")) == null) {
+            if (s.account(r.param("userID")) == null) {
                 return fail("用户不存在");
             }
             float money;
             try {
-                money = Float.parseFloat(r.p("paymoney"));
+                money = Float.parseFloat(r.param("paymoney"));
             } catch (NumberFormatException e) {
                 return fail("金额不正确");
             }
-            Store.Order o = newOrder(r.p("userID"), "paypal", "", money, r.i("goldnum", 0));
+            Store.Order o = newOrder(r.param("userID"), "paypal", "", money, r.intParam("goldnum", 0));
             o.status = "pending";
             return result("1", "success", o.id, ext("orderstatus", "pending", "orderId", o.id));
         }
@@ -441,23 +441,23 @@ final class SignRoutes {
     static Reply smsOrder(Req r) {
         Store s = store();
         synchronized (s) {
-            if (s.account(r.p("userID")) == null) {
+            if (s.account(r.param("userID")) == null) {
                 return result("1", "用户不存在", null, null);
             }
             float money;
             try {
-                money = Float.parseFloat(r.p("payMoney"));
+                money = Float.parseFloat(r.param("payMoney"));
             } catch (NumberFormatException e) {
                 return result("1", "金额不正确", null, null);
             }
-            Store.Order o = newOrder(r.p("userID"), "sms", "", money, r.i("goldNum", 0));
-            return result("0", "success", o.id, ext("orderID", o.id, "mobile", r.p("mobile")));
+            Store.Order o = newOrder(r.param("userID"), "sms", "", money, r.intParam("goldNum", 0));
+            return result("0", "success", o.id, ext("orderID", o.id, "mobile", r.param("mobile")));
         }
     }
 
     static Reply smsCode(Req r) {
         synchronized (store()) {
-            Store.Order o = order(r.p("orderID"));
+            Store.Order o = order(r.param("orderID"));
             return result("1", o == null ? "订单不存在" : "支付未完成", null, null);
         }
     }
@@ -465,11 +465,11 @@ final class SignRoutes {
     static Reply wechatWeb(Req r) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("userID").length() > 0 ? r.p("userID") : r.p("userId");
+            String user = r.param("userID").length() > 0 ? r.param("userID") : r.param("userId");
             if (s.account(user) == null) {
                 return Reply.json(obj("status", 0, "data", ""));
             }
-            Map<String, Object> cfg = config(r.p("RechargeConfigId"));
+            Map<String, Object> cfg = config(r.param("RechargeConfigId"));
             Store.Order o = newOrder(user, "wxpay_web", cfg == null ? "" : (String) cfg.get("id"),
                     cfg == null ? 0 : ((Number) cfg.get("money")).floatValue(),
                     cfg == null ? 0 : ((Number) cfg.get("coin")).intValue());
@@ -481,7 +481,7 @@ final class SignRoutes {
     static Reply firstRecharge(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userID"));
+            Store.Account a = s.account(r.param("userID"));
             if (a == null) {
                 return result("0", "用户不存在", null, null);
             }

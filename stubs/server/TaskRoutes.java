@@ -43,7 +43,7 @@ final class TaskRoutes {
         route("/Api/Book/GetGrantList", TaskRoutes::grantList);
         route("/Api/Book/GetBookExtraInfo", TaskRoutes::extraInfo);
         route("/Api/Book/GetHotTags", r -> ok(tags(null)));
-        route("/Api/Book/GetCategoryTags", r -> ok(tags(r.p("categoryId"))));
+        route("/Api/Book/GetCategoryTags", r -> ok(tags(r.param("categoryId"))));
         route("/Api/Book/GetCategoryBooks", TaskRoutes::categoryBooks);
         route("/Api/Book/SearchBooks", TaskRoutes::searchBooks);
         route("/Api/Book/SearchVipBooks", TaskRoutes::searchVipBooks);
@@ -66,7 +66,7 @@ final class TaskRoutes {
     }
 
     static Reply checkVersion(Req r) {
-        boolean newer = LATEST_VERSION > r.i("versionCode", 0);
+        boolean newer = LATEST_VERSION > r.intParam("versionCode", 0);
         return ok(obj("exist", newer, "versionInfo", newer ? obj("version", LATEST_VERSION,
                 "versionDesc", LATEST_VERSION_NAME, "intro", new String[]{"修复已知问题", "阅读更流畅"}, "type", 0,
                 "url", Views.url("/App/Download")) : null));
@@ -74,7 +74,7 @@ final class TaskRoutes {
 
     static Reply userInfo(Req r) {
         synchronized (store()) {
-            Store.Account a = store().account(r.p("userId"));
+            Store.Account a = store().account(r.param("userId"));
             return a == null ? fail("用户不存在") : ok(Views.user(a));
         }
     }
@@ -83,19 +83,19 @@ final class TaskRoutes {
         synchronized (store()) {
             List<Store.BookRec> l = new ArrayList<Store.BookRec>();
             for (Store.BookRec b : store().books.values()) {
-                if (r.p("userId").length() > 0 && r.p("userId").equals(b.uploaderId)) {
+                if (r.param("userId").length() > 0 && r.param("userId").equals(b.uploaderId)) {
                     l.add(b);
                 }
             }
-            return ok(Views.books(Views.page(l, r.i("page", 1), r.i("pageSize", 20))));
+            return ok(Views.books(Views.page(l, r.intParam("page", 1), r.intParam("pageSize", 20))));
         }
     }
 
     static Reply addBookmark(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            if (a == null || !s.books.containsKey(r.p("bookId"))) {
+            Store.Account a = s.account(r.param("userId"));
+            if (a == null || !s.books.containsKey(r.param("bookId"))) {
                 return fail("参数错误");
             }
             Map<String, Object> mark = obj();
@@ -108,7 +108,7 @@ final class TaskRoutes {
 
     static Reply chapterList(Req r) {
         synchronized (store()) {
-            Store.BookRec b = store().books.get(r.p("bookId"));
+            Store.BookRec b = store().books.get(r.param("bookId"));
             if (b == null) {
                 return fail("书籍不存在");
             }
@@ -124,12 +124,12 @@ final class TaskRoutes {
     static Reply chapterContent(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.BookRec b = s.books.get(r.p("bookId"));
-            Store.ChapterRec c = s.chapter(r.p("bookId"), r.p("chapterId"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
+            Store.ChapterRec c = s.chapter(r.param("bookId"), r.param("chapterId"));
             if (b == null || c == null) {
                 return fail("章节不存在");
             }
-            Store.Account a = s.account(r.p("userId"));
+            Store.Account a = s.account(r.param("userId"));
             boolean open = c.coin == 0 || b.free || a != null && (a.boughtChapters.contains(c.id) || b.vip && a.isVip(s.now()));
             return open ? ok(Views.chapterContent(c)) : fail("请先购买本章");
         }
@@ -138,8 +138,8 @@ final class TaskRoutes {
     static Reply boughtChapters(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.Account a = s.account(r.param("userId"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
             if (a == null || b == null) {
                 return fail("参数错误");
             }
@@ -156,8 +156,8 @@ final class TaskRoutes {
     static Reply buyStatus(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.Account a = s.account(r.param("userId"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
             if (b == null) {
                 return fail("书籍不存在");
             }
@@ -172,8 +172,8 @@ final class TaskRoutes {
     static Reply buyBook(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            Store.BookRec b = s.books.get(r.p("bookId"));
+            Store.Account a = s.account(r.param("userId"));
+            Store.BookRec b = s.books.get(r.param("bookId"));
             if (a == null) {
                 return fail("请先登录");
             }
@@ -191,16 +191,16 @@ final class TaskRoutes {
     static Reply reward(Req r) {
         Store s = store();
         synchronized (s) {
-            Store.Account a = s.account(r.p("userId"));
-            int gold = r.i("goldNum", 0);
-            if (a == null || !s.books.containsKey(r.p("bookId")) || gold <= 0) {
+            Store.Account a = s.account(r.param("userId"));
+            int gold = r.intParam("goldNum", 0);
+            if (a == null || !s.books.containsKey(r.param("bookId")) || gold <= 0) {
                 return fail("参数错误");
             }
             if (a.gold < gold) {
                 return fail("金币不足");
             }
             a.gold -= gold;
-            s.rewards.add(new String[]{a.id, r.p("bookId"), String.valueOf(gold)});
+            s.rewards.add(new String[]{a.id, r.param("bookId"), String.valueOf(gold)});
             return ok(true);
         }
     }
@@ -211,31 +211,31 @@ final class TaskRoutes {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (int i = s.rewards.size() - 1; i >= 0; i--) {
                 String[] rw = s.rewards.get(i);
-                if (rw[1].equals(r.p("bookId"))) {
+                if (rw[1].equals(r.param("bookId"))) {
                     Store.Account a = s.account(rw[0]);
                     out.add(obj("userID", rw[0], "nickName", Views.nickName(a),
                             "userIconUrl", Views.iconUrl(a), "goldNum", rw[2]));
                 }
             }
-            return ok(Views.page(out, r.i("pageNo", 1), 20));
+            return ok(Views.page(out, r.intParam("pageNo", 1), 20));
         }
     }
 
     static Reply extraInfo(Req r) {
         Store s = store();
         synchronized (s) {
-            if (!s.books.containsKey(r.p("bookId"))) {
+            if (!s.books.containsKey(r.param("bookId"))) {
                 return fail("书籍不存在");
             }
             int gold = 0;
             Set<String> people = new LinkedHashSet<String>();
             for (String[] rw : s.rewards) {
-                if (rw[1].equals(r.p("bookId"))) {
+                if (rw[1].equals(r.param("bookId"))) {
                     gold += Integer.parseInt(rw[2]);
                     people.add(rw[0]);
                 }
             }
-            return ok(obj("id", r.p("bookId"), "exceptionalGoldNum", gold, "exceptionalPepleNum", people.size()));
+            return ok(obj("id", r.param("bookId"), "exceptionalGoldNum", gold, "exceptionalPepleNum", people.size()));
         }
     }
 
@@ -294,15 +294,15 @@ final class TaskRoutes {
 
     static Reply categoryBooks(Req r) {
         synchronized (store()) {
-            List<Store.BookRec> all = filter(r.p("categoryId"), r.p("tagId"), r.p("rechargeType"), r.p("writingStatus"));
-            if (r.p("order").toLowerCase().contains("new")) {
+            List<Store.BookRec> all = filter(r.param("categoryId"), r.param("tagId"), r.param("rechargeType"), r.param("writingStatus"));
+            if (r.param("order").toLowerCase().contains("new")) {
                 all.sort((x, y) -> Long.compare(y.updated, x.updated));
-            } else if (r.p("order").equalsIgnoreCase("Star")) {
+            } else if (r.param("order").equalsIgnoreCase("Star")) {
                 all.sort((x, y) -> Float.compare(y.score, x.score));
             }
-            int page = r.i("pageIndex", 1);
+            int page = r.intParam("pageIndex", 1);
             List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> t : tags(r.p("categoryId"))) {
+            for (Map<String, Object> t : tags(r.param("categoryId"))) {
                 tags.add(obj("id", t.get("id"), "name", t.get("name")));
             }
             return ok(obj("books", bookItems(Views.page(all, page, 20)), "tags", tags,
@@ -312,14 +312,14 @@ final class TaskRoutes {
 
     static Reply searchBooks(Req r) {
         synchronized (store()) {
-            String type = r.p("type");
+            String type = r.param("type");
             // search types: free/realfree = not VIP, paid = VIP, new = latest first
-            List<Store.BookRec> all = filter(r.p("categoryId"), null, type.equals("realfree") ? "Free"
+            List<Store.BookRec> all = filter(r.param("categoryId"), null, type.equals("realfree") ? "Free"
                     : type.equals("paid") ? "Vip" : type, type);
             if (type.equals("new")) {
                 all.sort((x, y) -> Long.compare(y.updated, x.updated));
             }
-            return ok(Views.books(Views.page(all, r.i("page", 1), 20)));
+            return ok(Views.books(Views.page(all, r.intParam("page", 1), 20)));
         }
     }
 
@@ -335,7 +335,7 @@ final class TaskRoutes {
 
     static Reply searchVipBooks(Req r) {
         synchronized (store()) {
-            return ok(bookItems(Views.page(byKeyword(r.p("keyWord"), true), r.i("pageIndex", 1), 20)));
+            return ok(bookItems(Views.page(byKeyword(r.param("keyWord"), true), r.intParam("pageIndex", 1), 20)));
         }
     }
 
@@ -344,19 +344,19 @@ final class TaskRoutes {
         synchronized (store()) {
             // a VIP channel's more / rank list (NewBookListActivity.ListType) or a VIP card's list (its
             // keyWord is its VIPReqType): keyWord names the channel
-            boolean channel = "ListType".equals(r.p("source"))
-                    || "VIPReqType".equals(r.p("source")) && r.p("keyWord").equals(r.p("type"));
-            List<Store.BookRec> all = channel ? vipChannel(r.p("keyWord"))
-                    : r.p("keyWord").length() > 0 ? byKeyword(r.p("keyWord"), "VIPReqType".equals(r.p("source")))
-                    : CatalogueRoutes.listBooks(r.p("type").length() > 0 ? r.p("type") : r.p("source"));
+            boolean channel = "ListType".equals(r.param("source"))
+                    || "VIPReqType".equals(r.param("source")) && r.param("keyWord").equals(r.param("type"));
+            List<Store.BookRec> all = channel ? vipChannel(r.param("keyWord"))
+                    : r.param("keyWord").length() > 0 ? byKeyword(r.param("keyWord"), "VIPReqType".equals(r.param("source")))
+                    : CatalogueRoutes.listBooks(r.param("type").length() > 0 ? r.param("type") : r.param("source"));
             // the request type narrows and orders a keyword list: New / Free / Finished
-            String type = r.p("type");
-            if (r.p("keyWord").length() > 0 && "New".equals(type)) {
+            String type = r.param("type");
+            if (r.param("keyWord").length() > 0 && "New".equals(type)) {
                 all.sort((x, y) -> Long.compare(y.updated, x.updated));
-            } else if (r.p("keyWord").length() > 0 && ("Free".equals(type) || "Finished".equals(type))) {
+            } else if (r.param("keyWord").length() > 0 && ("Free".equals(type) || "Finished".equals(type))) {
                 all.removeIf(b -> "Free".equals(type) ? b.vip : b.writeStatus != 1);
             }
-            int page = r.i("pageIndex", 1);
+            int page = r.intParam("pageIndex", 1);
             return ok(obj("books", bookItems(Views.page(all, page, 20)), "end", Views.isEnd(all.size(), page, 20)));
         }
     }
@@ -380,7 +380,7 @@ final class TaskRoutes {
         Store s = store();
         synchronized (s) {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            String[][] cards = r.i("type", 0) == 0 ? new String[][]{{"男生", "男生·VIP"}, {"女生", "女生·VIP"}, {"出版", "出版·VIP"}}
+            String[][] cards = r.intParam("type", 0) == 0 ? new String[][]{{"男生", "男生·VIP"}, {"女生", "女生·VIP"}, {"出版", "出版·VIP"}}
                     : new String[][]{{"New", "VIP新书"}, {"Hot", "VIP热门"}};
             for (String[] card : cards) {
                 List<Store.BookRec> l = vipChannel(card[0]);
@@ -399,8 +399,8 @@ final class TaskRoutes {
     static Reply bookSeries(Req r) {
         Store s = store();
         synchronized (s) {
-            String user = r.p("userId");
-            boolean create = "Create".equals(r.p("sourceType"));
+            String user = r.param("userId");
+            boolean create = "Create".equals(r.param("sourceType"));
             List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
             for (Store.Series x : s.series) {
                 if (user.isEmpty() || (create ? user.equals(x.userId) : x.collectors.contains(user))) {
@@ -409,7 +409,7 @@ final class TaskRoutes {
                             "collected", x.collectors.contains(user), "myPublish", user.equals(x.userId)));
                 }
             }
-            int page = r.i("page", 1);
+            int page = r.intParam("page", 1);
             return ok(obj("seriess", Views.page(all, page, 20), "end", Views.isEnd(all.size(), page, 20)));
         }
     }
@@ -418,7 +418,7 @@ final class TaskRoutes {
         Store s = store();
         synchronized (s) {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-            for (String id : r.p("bookIds").split("[\\[\\],;\\s]+")) {
+            for (String id : r.param("bookIds").split("[\\[\\],;\\s]+")) {
                 Store.BookRec b = s.books.get(id);
                 if (b != null) {
                     // whole seconds, as the chapter time strings (Store.dateTime) keep them
@@ -433,7 +433,7 @@ final class TaskRoutes {
     static Reply bagBooks(Req r) {
         Store s = store();
         synchronized (s) {
-            String bag = r.p("bagId");
+            String bag = r.param("bagId");
             List<Store.BookRec> l = s.category(bag) != null ? CatalogueRoutes.listBooks(bag) : filter("", bag, "", "");
             return ok(Views.books(l));
         }
@@ -444,7 +444,7 @@ final class TaskRoutes {
         synchronized (store()) {
             List<Store.BookRec> l = new ArrayList<Store.BookRec>();
             for (Store.BookRec b : CatalogueRoutes.listBooks("")) {
-                if (CatalogueRoutes.inHobby(b, r.p("hobby")) && !b.vip && l.size() < 3) {
+                if (CatalogueRoutes.inHobby(b, r.param("hobby")) && !b.vip && l.size() < 3) {
                     l.add(b);
                 }
             }
