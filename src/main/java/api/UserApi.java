@@ -863,16 +863,16 @@ public class UserApi extends BaseApi
     /**
      * ShareSDK 校验验证码
      */
-    public Result<String> validateCodeByShareSdk(String code, String phone,
-                                                 String idfa, String isValid) throws Exception
+    public Result<String> validateCodeByShareSdk(String zone, String phone,
+                                                 String code, String isValid) throws Exception
     {
         String url = buildUrl("ValidateCodeByShareSDK");
 
         Map<String, String> param = new HashMap<String, String>();
         param.put("appkey", "YOUR_SHARESDK_APPKEY");
-        param.put("zone", code);
+        param.put("zone", zone);
         param.put("phone", phone);
-        param.put("code", idfa);
+        param.put("code", code);
         param.put("isValid", isValid);
 
         String methodName = url.substring(url.lastIndexOf("/")+1);
