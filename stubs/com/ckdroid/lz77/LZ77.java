@@ -1,4 +1,4 @@
-// Stand-in for the helper named LZ77: its only used member, k3(), hides a value (see checks.md H1).
+// Stand-in for the helper named LZ77: its only used member, k3(), hides a value.
 package com.ckdroid.lz77;
 
 public class LZ77
