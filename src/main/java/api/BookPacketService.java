@@ -1,8 +1,8 @@
 package api;
 
 /**
- * Book packet (bundle) service, bound by GuiceModule. The first commit calls none of its
- * members, so it adds nothing to BaseApi.
+ * Book packet (bundle) service, bound by GuiceModule. Nothing calls a member of its own, so it
+ * adds nothing to BaseApi.
  */
 public class BookPacketService extends BaseApi {
 
