@@ -306,7 +306,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private static int cachedCode = -100;
 
-    private static String cachedText = "";
+    private static String chapterListBookId = "";
 
   //已购章节ID
   private static HashMap<String, String> buyHistory = null;
@@ -612,13 +612,13 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     /**
      * 0 until the first EPUB shelf event is sent, then 1.
      */
-    private volatile int errorState = 0;
+    private volatile int epubShelfEventSent = 0;
 
     private final int errorCodeA = -2;
 
     private final int errorCodeB = -3;
 
-    private volatile int brightnessState = -1;
+    private volatile int lastChapterIndex = -1;
 
     boolean fullscreenPending = false;
 
@@ -974,7 +974,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @Inject
     BookExtraInfoDao bookDao2;
 
-    private int lastReadProgress = 0;
+    private int statusBarHeight = 0;
 
     /**
      * 用于缓存上次阅读的位置
@@ -983,15 +983,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private long idleTimeoutMs;
 
-    private volatile PageInfo currentPageInfo;
+    private volatile PageInfo ttsLoadedPage;
 
-    private volatile int currentIndex;
+    private volatile int ttsPageTurns;
 
-    private boolean buyFlag;
+    private boolean resumed;
 
     private final AtomicLong buyResult = new AtomicLong(0L);
 
-    private AtomicBoolean autoFlag = new AtomicBoolean(false);
+    private AtomicBoolean autoReading = new AtomicBoolean(false);
 
     SparseArray<TextView> textViews;
 
@@ -1241,7 +1241,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (readerView != null) {
             readerView.resetSelectView();
         }
-        autoFlag.set(false);
+        autoReading.set(false);
     }
 
     public void gotoSingleBuy(Context context, OnLineChapterInfo info, int from, boolean needResetTTs) {
@@ -1323,10 +1323,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     }
 
     private void speakNeedBuyTips(String from) {
-        LogUtil.e(this.tag, new StringBuilder().append("readCurChapterNeedBuyTips(),from=").append(from).append(",ab.get()=").append(this.autoFlag.get()).append(",ttsHelper is null = ").append(this.ttsHelper == null).toString());
+        LogUtil.e(this.tag, new StringBuilder().append("readCurChapterNeedBuyTips(),from=").append(from).append(",ab.get()=").append(this.autoReading.get()).append(",ttsHelper is null = ").append(this.ttsHelper == null).toString());
         // The tip is spoken only during automatic reading. When it finishes, speech is stopped and
         // auto mode is cleared.
-        if (this.autoFlag.get() && this.ttsHelper != null) {
+        if (this.autoReading.get() && this.ttsHelper != null) {
             this.ttsHelper.speak("本章需要购买");
             this.ttsHelper.setListener(new SynthesizerListener() {
                 @Override
@@ -1410,11 +1410,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         removeMessage(-2);
         readerView.onResume();
         // true only between onResume and onPause.
-        buyFlag = true;
-        currentIndex = 0;
-        if (lastReadProgress <= 0) {
+        resumed = true;
+        ttsPageTurns = 0;
+        if (statusBarHeight <= 0) {
             // Set only while the value is 0 or below, so the status bar height is read once.
-            lastReadProgress = ScreenUtil.getStatusBarHeight(this);
+            statusBarHeight = ScreenUtil.getStatusBarHeight(this);
         }
         sendEmptyMessage(SettingService.MSG_APPLY_SETTINGS);
         // The saved eye mode is applied again, and the chapter's comments are counted again.
@@ -1430,15 +1430,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         /**
          * 页面记录的用户与上次记录的用户不同时，重新定位到页面位置
          */
-        if (currentPageInfo != null && lastReadRecord != null && readerView != null && readerView.getHelper() != null) {
+        if (ttsLoadedPage != null && lastReadRecord != null && readerView != null && readerView.getHelper() != null) {
             String lastReadUserID = lastReadRecord.getUserID();
 
-            ReadRecord pageRd = currentPageInfo.getReadRecord();
+            ReadRecord pageRd = ttsLoadedPage.getReadRecord();
 
             // The page's record belongs to a different user than the one cached in onPause, so the
             // position is restored and the page reloaded.
             if (pageRd != null && (!pageRd.getUserID().equals(lastReadUserID))) {
-                PageInfoPositionRecord pageInfoPositionRecord = currentPageInfo.getPositionRecord();
+                PageInfoPositionRecord pageInfoPositionRecord = ttsLoadedPage.getPositionRecord();
 
                 if (pageInfoPositionRecord != null) {
                     readerView.getHelper().setPositionRecord(pageInfoPositionRecord);
@@ -1451,7 +1451,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 this.speakCurrentPage();
             }
 
-            currentPageInfo = null;
+            ttsLoadedPage = null;
         }
         //初始的时候，idleTimeout为0
         if (readerStyle != null) {
@@ -1489,7 +1489,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         readerView.onPause();
-        buyFlag = false;
+        resumed = false;
 
         // The record is cached through copy(), not as the page's own object, for the user
         // comparison in onResume.
@@ -1556,7 +1556,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     ImageView speechPlayPauseIv;
     @InjectView(R.id.layout_reader_yuyin_speaker_3)
     TextView speaker3Tv;
-    private final AtomicLong lastTimeMillis = new AtomicLong(0L);
+    private final AtomicLong readTimeMillis = new AtomicLong(0L);
     private final AtomicLong lastOpenTime = new AtomicLong(0L);
     /**
      * Guards openRecord against overlapping loads.
@@ -1649,8 +1649,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
         // Reading time is logged only after at least one minute. Milliseconds become whole seconds
         // and one is added, so 125400 ms is saved as 126 seconds.
-        if (book != null && lastTimeMillis.get() >= 60 * 1000l) {
-            int totalSeconds = Long.valueOf(lastTimeMillis.get()).intValue() / 1000;
+        if (book != null && readTimeMillis.get() >= 60 * 1000l) {
+            int totalSeconds = Long.valueOf(readTimeMillis.get()).intValue() / 1000;
             String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             ReadTimeItem readTimeItem = new ReadTimeItem(book.getBookID(), totalSeconds + 1, date);
             ReadLog.saveReadLog2(readTimeItem);
@@ -1948,17 +1948,17 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     nightSeekBar.setProgress(0);
                 }
                 applyHelper(readerLoadResult);
-                if (autoFlag.get()) {
+                if (autoReading.get()) {
                     restartSpeech();
                 }
-                // errorState acts as a one-shot flag. The shelf selection event for an EPUB book
+                // epubShelfEventSent acts as a one-shot flag. The shelf selection event for an EPUB book
                 // is sent on the first successful open only, and the book_index extra defaults to
                 // -1 when absent.
-                if (errorState == 0 && BookReadingActivityNew.this.book != null
+                if (epubShelfEventSent == 0 && BookReadingActivityNew.this.book != null
                         && BookReadingActivityNew.this.book.getBookType() == Book.BookType.EPUB) {
                     int bookIndex = BookReadingActivityNew.this.getIntent().getIntExtra("book_index", -1);
                     BookShelfFragment.sendBookSelectedEvent(BookReadingActivityNew.this.book.getBookID(), BookReadingActivityNew.this, bookIndex);
-                    errorState = 1;
+                    epubShelfEventSent = 1;
                 }
                 // Time of the last successful open.
                 lastOpenTime.set(System.currentTimeMillis());
@@ -2079,12 +2079,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void applyHelper(ReaderLoadResult result) {
         if (result != null) {
             this.initBookView(result.getBookData());
-            // chapterList and cachedText are static, so they outlive this activity and are shared
+            // chapterList and chapterListBookId are static, so they outlive this activity and are shared
             // with updateChapterList. The id is stored only when book is set, which leaves the
             // previous id in place otherwise.
             BookReadingActivityNew.chapterList = result.getChapterList();
             if (this.book != null) {
-                BookReadingActivityNew.cachedText = this.book.getBookID();
+                BookReadingActivityNew.chapterListBookId = this.book.getBookID();
             }
             readerView.setHelper(result);
             // A failure while loading the first page or starting speech is printed, not rethrown.
@@ -2115,8 +2115,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (chapterInfoAryList == null || chapterInfoAryList.size() == 0) return;
         if (StringUtil.isEmpty(bookId)) return;
         // 如果上次存的id 不为空 且如果与上次存的id一样 更新
-        if (StringUtil.isNotEmpty(BookReadingActivityNew.cachedText) &&
-                BookReadingActivityNew.cachedText.equalsIgnoreCase(bookId)) {
+        if (StringUtil.isNotEmpty(BookReadingActivityNew.chapterListBookId) &&
+                BookReadingActivityNew.chapterListBookId.equalsIgnoreCase(bookId)) {
             BookReadingActivityNew.chapterList = chapterInfoAryList;
             return;
         }
@@ -2130,7 +2130,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     /** The chapters of the book the reader has loaded (the directory lists them), else null. */
     public static List<ChapterInfo> getChapterList(String bookId) {
-        return bookId != null && bookId.equalsIgnoreCase(cachedText) ? chapterList : null;
+        return bookId != null && bookId.equalsIgnoreCase(chapterListBookId) ? chapterList : null;
     }
 
     /**
@@ -2311,7 +2311,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 this.refreshPlayButton();
             }
         } else if (v == this.pagePreView) {
-            autoFlag.set(true);
+            autoReading.set(true);
             if (ReaderStyle.isNight()) {
                 pagePlayPauseView.setColorFilter(getResources().getColor(R.color.ls_b_r_img_col_night));
             } else {
@@ -2331,7 +2331,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             }
         } else if (v == this.nextPageButton) {
-            autoFlag.set(true);
+            autoReading.set(true);
             if (ReaderStyle.isNight()) {
                 pagePlayPauseView.setColorFilter(getResources().getColor(R.color.ls_b_r_img_col_night));
             } else {
@@ -2555,21 +2555,21 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     TextView buyPriceNewText;
     int chapterIndex;
     private volatile boolean isSyncingUser;
-    private volatile String cachedTitle;
-    private final AtomicInteger pendingAction = new AtomicInteger(-1);
+    private volatile String chosenSpeaker;
+    private final AtomicInteger pendingSeekProgress = new AtomicInteger(-1);
 
     /**
      * Stops and releases speech, closes the selection, and detaches the timer listener before
      * stopping the timer.
      */
     void refreshRechargeList() {
-        autoFlag.set(false);
+        autoReading.set(false);
         if (ttsHelper != null) {
             ttsHelper.stop();
             ttsHelper.release();
             ttsHelper = null;
         }
-        cachedTitle = null;
+        chosenSpeaker = null;
         // This flips the speech menu. Passing true makes a close also reload the speaker list.
         toggleTtsMenu(true);
         if (readerView != null) readerView.resetSelectView();
@@ -2632,8 +2632,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 // The value is capped at 95 so a drag to the end does not seek to the very last
                 // character. It is kept until the finger lifts, and the seek happens in
                 // onStopTrackingTouch.
-                pendingAction.set(Math.min(95, seekBar.getProgress()));
-                chapterIndexText.setText(pendingAction.get() + "%");
+                pendingSeekProgress.set(Math.min(95, seekBar.getProgress()));
+                chapterIndexText.setText(pendingSeekProgress.get() + "%");
                 if (chapterLayout.getVisibility() != View.VISIBLE) {
                     chapterLayout.setVisibility(View.VISIBLE);
                 }
@@ -2663,8 +2663,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == daySeekBar || seekBar == nightSeekBar) {
             // A value of -1 means there is no pending position, so no seek is made.
-            if (pendingAction.get() != -1) {
-                ReadRecord record = findRecordByProgress(pendingAction.get(), readerView.getHelper());
+            if (pendingSeekProgress.get() != -1) {
+                ReadRecord record = findRecordByProgress(pendingSeekProgress.get(), readerView.getHelper());
                 if (record != null) {
                     try {
                         // The record is tagged only after the seek succeeds. Any failure here is
@@ -2786,7 +2786,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (currentOpenTime > 0) {
             long time = Math.abs(curMills - currentOpenTime);
             time = Math.min(time, 2 * 60000L);//最大时间，不可以超过2分钟
-            lastTimeMillis.addAndGet(time);
+            readTimeMillis.addAndGet(time);
         }
         lastOpenTime.set(curMills);
     }
@@ -3019,14 +3019,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         boolean isHideBottomMenu = bottomMenuRoot.getVisibility() != View.VISIBLE;
         try {
             // A hidden menu means full screen with no top margin. A visible menu restores the
-            // margin from lastReadProgress.
+            // margin from statusBarHeight.
             if (isHideBottomMenu) {
                 enterFullScreen();
                 hideSystemUi();
                 setBottomMenuTopMargin(0);
             } else {
                 exitFullScreen();
-                setBottomMenuTopMargin(lastReadProgress);
+                setBottomMenuTopMargin(statusBarHeight);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3352,7 +3352,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             }
         } else if (message.what == SettingService.WHAT_CLOSE_DIALOG) {
             setLoading(false, "WHAT_CLOSE_DIALOG");
-        } else if (!buyFlag) {
+        } else if (!resumed) {
             removeMessage(SettingService.WHAT_UPDATE_TIME);
         } else if (message.what == SettingService.WHAT_UPDATE_TIME) {
             // refresh the clock and schedule the next update
@@ -3464,20 +3464,20 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // The per-chapter value is capped at 100 for the seek bars.
                 int curProgressOfChapter = Math.min((int) (100F * readerLinePageSize / readerLineAllSize), 100);
-                // pendingAction overrides the seek bar value for one call only. It is reset to -1
+                // pendingSeekProgress overrides the seek bar value for one call only. It is reset to -1
                 // right after both bars are set.
-                if (pendingAction.get() != -1) {
-                    curProgressOfChapter = pendingAction.get();
+                if (pendingSeekProgress.get() != -1) {
+                    curProgressOfChapter = pendingSeekProgress.get();
                 } else {
-                    if (brightnessState != newChapterIndex && brightnessState != -1) {
-                        if (newChapterIndex > brightnessState) {
+                    if (lastChapterIndex != newChapterIndex && lastChapterIndex != -1) {
+                        if (newChapterIndex > lastChapterIndex) {
                         }
                     }
                 }
 
                 daySeekBar.setProgress(curProgressOfChapter);
                 nightSeekBar.setProgress(curProgressOfChapter);
-                pendingAction.set(-1);
+                pendingSeekProgress.set(-1);
 
 
                 // Capped at 100 before formatting, so the label never goes past 100%.
@@ -3489,7 +3489,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 LogUtil.e(tag, "proStr=" + proStr
                         + ",pb=" + daySeekBar.getProgress()
                         + ",curProgressOfChapter=" + curProgressOfChapter
-                        + ",oldChapterIndex=" + brightnessState
+                        + ",oldChapterIndex=" + lastChapterIndex
                         + ",newChapterIndex=" + newChapterIndex
                         + ",curPage=" + readerLinePageSize
                         + ",totalPage=" + readerLineAllSize
@@ -3497,7 +3497,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // Remembers this call's chapter index, so the next call can compare the old and
                 // new chapter.
-                brightnessState = newChapterIndex;
+                lastChapterIndex = newChapterIndex;
                 // Only a real page info writes progress into the record. Without one, the stored
                 // record's progress is shown if there is one, and the record is left unchanged.
                 if (pif != null) {
@@ -3625,12 +3625,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private void speakQueue(Queue<PageInfoPositionRecord> textPointQueue, boolean reDraw) {
         if (ttsHelper != null && ttsHelper.isReady()) {
-            // An empty queue never reaches the engine and leaves autoFlag unchanged.
+            // An empty queue never reaches the engine and leaves autoReading unchanged.
             if (textPointQueue == null || textPointQueue.size() == 0) {
                 handleSpeechResult(null, this);
                 return;
             }
-            autoFlag.set(true);
+            autoReading.set(true);
             ttsHelper.speak(textPointQueue);
             // Error codes are checked only on the redraw path.
             if (reDraw) {
@@ -3665,7 +3665,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 speechListener = new SpeechListener(this);
             }
             ttsHelper = new TTSHelper(getApplicationContext(), speechListener, new TtsInitListener(queue, this));
-            // After 3 s a toast is shown if the engine is still not ready, but only while buyFlag
+            // After 3 s a toast is shown if the engine is still not ready, but only while resumed
             // is true.
             sendEmptyMessageDelayed(SettingService.WHAT_CHECK_TTS, 3000);
         }
@@ -4697,7 +4697,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (StringUtil.isEmpty(oldTemp))
             return;
         String title = oldTemp;
-        this.cachedTitle = title;
+        this.chosenSpeaker = title;
 
         if (this.ttsHelper != null) {
             this.ttsHelper.setSpeaker(title);
@@ -4777,12 +4777,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // A speaker the user picked, or one restored from saved state, takes priority over
                 // the SDK default.
-                if (StringUtil.isEmpty(this.cachedTitle)) {
-                    this.cachedTitle = defaultSpeaker;
+                if (StringUtil.isEmpty(this.chosenSpeaker)) {
+                    this.chosenSpeaker = defaultSpeaker;
                 }
 
                 if (this.ttsHelper != null) {
-                    this.ttsHelper.setSpeaker(cachedTitle);
+                    this.ttsHelper.setSpeaker(chosenSpeaker);
                 }
 
                 List<String> userHistorySpeaker = UserManager.getHistorySpeakers();
@@ -4823,7 +4823,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 historyTempSelectMap.put(defaultSpeaker, defaultSpeaker);
 
                 boolean isRunning = (this.ttsHelper != null && this.ttsHelper.isRunning());
-                LogUtil.e(tag, "defaultSpeaker=" + defaultSpeaker + ",curTmpSpeaker=" + this.cachedTitle
+                LogUtil.e(tag, "defaultSpeaker=" + defaultSpeaker + ",curTmpSpeaker=" + this.chosenSpeaker
                         + ",isRunning=" + isRunning);
                 // A slot with no matching speaker is hidden and gets an empty tag, which
                 // setSpeakerSelected treats as a no-op.
@@ -4845,8 +4845,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     // While speaking, the highlight follows the speaker in use; otherwise it
                     // follows the default.
                     String tempSelect = defaultSpeaker;
-                    if (isRunning && StringUtil.isNotEmpty(this.cachedTitle)) {
-                        tempSelect = this.cachedTitle;
+                    if (isRunning && StringUtil.isNotEmpty(this.chosenSpeaker)) {
+                        tempSelect = this.chosenSpeaker;
                     }
                     if (sm != null && tempSelect.equalsIgnoreCase(sm.getName())) {
                         v.setSelected(true);
@@ -4866,8 +4866,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (outState == null) {
             outState = new Bundle();
         }
-        if (StringUtil.isNotEmpty(this.cachedTitle)) {
-            outState.putString("cur_tmp_speaker", this.cachedTitle);
+        if (StringUtil.isNotEmpty(this.chosenSpeaker)) {
+            outState.putString("cur_tmp_speaker", this.chosenSpeaker);
         }
         super.onSaveInstanceState(outState);
     }
@@ -4876,9 +4876,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // A speaker already set in this instance wins over the saved one.
-        if (savedInstanceState != null && StringUtil.isEmpty(this.cachedTitle)) {
+        if (savedInstanceState != null && StringUtil.isEmpty(this.chosenSpeaker)) {
             String tmp = savedInstanceState.getString("cur_tmp_speaker");
-            this.cachedTitle = tmp;
+            this.chosenSpeaker = tmp;
         }
     }
 
@@ -5503,16 +5503,16 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         }
                     } else {
                         try {
-                            // On the last page the chain stops here. With autoFlag set, one final
+                            // On the last page the chain stops here. With autoReading set, one final
                             // notice is spoken first; no further page is loaded.
                             if (activity.readerView.getHelper().isLastPage()) {
-                                if (activity.autoFlag.get()) {
+                                if (activity.autoReading.get()) {
                                     if (activity.ttsHelper != null) {
                                         activity.ttsHelper.setSpeakText("已读完最后一章");
                                         activity.ttsHelper.startSpeaking();
                                     }
                                     // Once only: its completion comes back here.
-                                    activity.autoFlag.set(false);
+                                    activity.autoReading.set(false);
                                 }
                                 return;
                             }
@@ -5521,26 +5521,26 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             e.printStackTrace();
                             return;
                         }
-                        // With buyFlag set, the page is not loaded here. A simulated tap moves on
+                        // With resumed set, the page is not loaded here. A simulated tap moves on
                         // instead.
-                        if (activity.buyFlag) {
+                        if (activity.resumed) {
                             activity.simulateTap(true);
                         } else {
                             // Before the first page change, the start record of the page being
                             // read is saved as the speak start, so it marks where speaking began.
-                            if (activity.currentIndex == 0) {
+                            if (activity.ttsPageTurns == 0) {
                                 PageInfo pageInfo = activity.readerView.getCurPageInfo();
                                 if (pageInfo != null) {
                                     PageInfoPositionRecord rn = pageInfo.getStartRecord();
                                     activity.readerView.getHelper().setSpeakStartRecord(rn);
                                 }
                             }
-                            activity.currentIndex += 1;
+                            activity.ttsPageTurns += 1;
                             // When the next page has no records, nothing more is queued and
                             // speaking stops. The read record is still saved.
-                            activity.currentPageInfo = activity.readerView.loadNextPageInfoByTTSHelper(activity.buyFlag);
-                            if (activity.currentPageInfo != null) {
-                                Queue<PageInfoPositionRecord> records = activity.currentPageInfo.getRecordQueue();
+                            activity.ttsLoadedPage = activity.readerView.loadNextPageInfoByTTSHelper(activity.resumed);
+                            if (activity.ttsLoadedPage != null) {
+                                Queue<PageInfoPositionRecord> records = activity.ttsLoadedPage.getRecordQueue();
                                 if (records != null && records.size() > 0) {
                                     activity.speakQueueIfReady(records);
                                 }
@@ -6225,7 +6225,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Marks read-aloud as running or stopped; the sleep timer clears it when time is up.
      */
     private void setTtsEnabled(boolean enabled) {
-        autoFlag.set(enabled);
+        autoReading.set(enabled);
     }
 
 }
