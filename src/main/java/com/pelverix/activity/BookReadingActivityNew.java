@@ -373,10 +373,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     TextView fontSizePlusView;
 
     @InjectView(R.id.layout_reader_style_seekbar_day)
-    SeekBar daySeekBar2;
+    SeekBar dayBrightnessSeekBar;
 
     @InjectView(R.id.layout_reader_style_seekbar_night)
-    SeekBar nightSeekBar2;
+    SeekBar nightBrightnessSeekBar;
 
     @InjectView(R.id.layout_reader_style_font_theme_lv)
     GridView fontThemeGrid;
@@ -570,7 +570,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     ReadRecordDao readRecordDao;
 
     @Inject
-    ReadRecordDao bookDao;
+    ReadRecordDao recordDao;
 
     @Inject
     PageInfoPositionRecordDao pageInfoPositionRecordDao;
@@ -597,7 +597,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private BatteryReceiver batteryReceiver = null;
 
-    ReaderHelper pageTurnHelper = null;
+    ReaderHelper shareHelper = null;
 
     private int currentPageIndex = 0;
 
@@ -606,7 +606,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private volatile Book book           = null;
 
-    SearchResultAdapter pageAdapter = null;
+    SearchResultAdapter searchResultAdapter = null;
 
     private volatile boolean inputActive = false;
     /**
@@ -821,7 +821,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         readerView.setSelectView(selStartIv, selEndIv, selectionView);
         readerView.setOnTextSelectedListener(this);
         readerView.setUserActionListener(this, this);
-        pageTurnHelper = new ReaderHelper(this);
+        shareHelper = new ReaderHelper(this);
         styleRoot.setOnClickListener(this);
         fontSizeReduceView.setOnClickListener(this);
         fontSizePlusView.setOnClickListener(this);
@@ -833,11 +833,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         // 0.5 gives 0 and 0.25 gives 50.
         int progress = Math.round((0.5F - brightnessAlpha) / 0.005F);
         topPanel.setAlpha(brightnessAlpha);
-        daySeekBar2.setProgress(progress);
-        daySeekBar2.setOnSeekBarChangeListener(this);
+        dayBrightnessSeekBar.setProgress(progress);
+        dayBrightnessSeekBar.setOnSeekBarChangeListener(this);
         // The day and night variants always start from the same value.
-        nightSeekBar2.setProgress(progress);
-        nightSeekBar2.setOnSeekBarChangeListener(this);
+        nightBrightnessSeekBar.setProgress(progress);
+        nightBrightnessSeekBar.setOnSeekBarChangeListener(this);
         bottomMenuRoot.setOnClickListener(this);
         dirButton.setOnClickListener(this);
         bottomMenuNight.setOnClickListener(this);
@@ -1519,7 +1519,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 rd.setUpdateTime(DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                 //保存至内存中
                 ReadRecordLoadTask.putReadRecord(book.getBookID(), rd);
-                bookDao.saveRecord(rd);
+                recordDao.saveRecord(rd);
                 // -1 is passed when the launching intent has no book_index extra.
                 int bookIndex = getIntent().getIntExtra("book_index", -1);
                 BookShelfFragment.refreshBookItem(book.getBookID(), bookIndex, this);
@@ -1562,7 +1562,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Guards openRecord against overlapping loads.
      */
     private boolean opening;
-    private Bitmap shareBitmap2;
+    private Bitmap shareCardBitmap;
 
     /**
      * Same background rules as setLoading, except nothing changes while readerStyle is null, so
@@ -1596,8 +1596,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onDestroy() {
 
         // Share bitmaps are recycled on destroy. The check avoids recycling one twice.
-        if (shareBitmap2 != null && !shareBitmap2.isRecycled()) {
-            shareBitmap2.recycle();
+        if (shareCardBitmap != null && !shareCardBitmap.isRecycled()) {
+            shareCardBitmap.recycle();
         }
         if (bookQrCodeIv != null) {
             // The image view drops its drawable before the second share bitmap is recycled.
@@ -1616,11 +1616,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             if (batteryReceiver != null) {
                 unregisterReceiver(batteryReceiver);
             }
-            if (pageAdapter != null) {
-                pageAdapter.destory();
-                pageAdapter = null;
+            if (searchResultAdapter != null) {
+                searchResultAdapter.destory();
+                searchResultAdapter = null;
             }
-            pageTurnHelper.d();
+            shareHelper.d();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1718,13 +1718,13 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // has started.
             afterActivityResult();
             if (requestCode == 112) {
-                if (daySeekBar2 != null && daySeekBar2.getVisibility() == View.VISIBLE) {
+                if (dayBrightnessSeekBar != null && dayBrightnessSeekBar.getVisibility() == View.VISIBLE) {
                     // Brightness is never set below 5, so a slider at 0 applies 5 and cannot black
                     // out the screen.
-                    setScreenBrightness(Math.max(daySeekBar2.getProgress(), 5));
+                    setScreenBrightness(Math.max(dayBrightnessSeekBar.getProgress(), 5));
                 }
-                if (nightSeekBar2 != null && nightSeekBar2.getVisibility() == View.VISIBLE) {
-                    setScreenBrightness(Math.max(nightSeekBar2.getProgress(), 5));
+                if (nightBrightnessSeekBar != null && nightBrightnessSeekBar.getVisibility() == View.VISIBLE) {
+                    setScreenBrightness(Math.max(nightBrightnessSeekBar.getProgress(), 5));
                 }
             } else if (requestCode == 12) {
                 resetCachedCode(); // the buy page is closed: the next paid chapter may open it again
@@ -2376,9 +2376,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (v.getId() == R.id.popup_book_reading_menu_share) {// 分享本书
             EventTracker.onEvent("Read_Nav_Click", "分享本书");
             this.dismissPopup();
-            this.pageTurnHelper.reset();
-            this.pageTurnHelper.setBook(book);
-            this.pageTurnHelper.show();
+            this.shareHelper.reset();
+            this.shareHelper.setBook(book);
+            this.shareHelper.show();
         } else if (v.getId() == R.id.popup_book_reading_menu_search_tv) {// 全文搜索
             EventTracker.onEvent("Read_Nav_Click", "全文搜索");
             dismissPopup();
@@ -2598,8 +2598,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             if (isNightMode()) {
                 GlobalViewManager.getInstance().applyTheme("day");
                 sendEvent(new BaseEvent(Location.any, SettingService.EVENT_DAY_NIGHT_CHANGED));
-                daySeekBar2.setVisibility(0);
-                nightSeekBar2.setVisibility(8);
+                dayBrightnessSeekBar.setVisibility(0);
+                nightBrightnessSeekBar.setVisibility(8);
             }
             // Reloading is needed so that the page is redrawn with the new background.
             reloadReader(true);
@@ -2610,7 +2610,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (seekBar == daySeekBar2 || seekBar == nightSeekBar2) {
+        if (seekBar == dayBrightnessSeekBar || seekBar == nightBrightnessSeekBar) {
             if (fromUser) {
                 if (BrightnessUtil.isAutoBrightness(getContentResolver())) {
                     BrightnessUtil.stopAutoBrightness(this);
@@ -2621,10 +2621,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 topPanel.setAlpha(0.5F - 0.005F * curProgress);
                 // The day and night bars are kept equal so that switching modes shows the same
                 // brightness.
-                if (seekBar == nightSeekBar2) {
-                    daySeekBar2.setProgress(curProgress);
-                } else if (seekBar == daySeekBar2) {
-                    nightSeekBar2.setProgress(curProgress);
+                if (seekBar == nightBrightnessSeekBar) {
+                    dayBrightnessSeekBar.setProgress(curProgress);
+                } else if (seekBar == dayBrightnessSeekBar) {
+                    nightBrightnessSeekBar.setProgress(curProgress);
                 }
             }
         } else if (seekBar == daySeekBar || seekBar == nightSeekBar) {
@@ -3113,11 +3113,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private void updateStyleSeekBars() {
         if (isNightMode()) {
-            daySeekBar2.setVisibility(View.GONE);
-            nightSeekBar2.setVisibility(View.VISIBLE);
+            dayBrightnessSeekBar.setVisibility(View.GONE);
+            nightBrightnessSeekBar.setVisibility(View.VISIBLE);
         } else {
-            daySeekBar2.setVisibility(View.VISIBLE);
-            nightSeekBar2.setVisibility(View.GONE);
+            dayBrightnessSeekBar.setVisibility(View.VISIBLE);
+            nightBrightnessSeekBar.setVisibility(View.GONE);
         }
     }
 
@@ -3167,7 +3167,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     View bottomMenuComments;
     ReaderActivityDelegate delegate;
     boolean actionFlag;
-    ScheduledExecutorService scheduledExecutor;
+    ScheduledExecutorService sleepTimerExecutor;
 
 
     /**
@@ -3768,9 +3768,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
   boolean downloading;
 
-  ScheduledFuture autoSaveFuture;
+  ScheduledFuture sleepTimerFuture;
 
-  SparseArray<TextView> menuTextViews = new SparseArray<TextView>();
+  SparseArray<TextView> speakerSlots = new SparseArray<TextView>();
 
   Animator.AnimatorListener animatorListener;
 
@@ -4561,8 +4561,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Recreated lazily because stopTimer(true) shuts the executor down and clears it.
      */
     private void ensureTimerExecutor() {
-        if (scheduledExecutor == null) {
-            scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+        if (sleepTimerExecutor == null) {
+            sleepTimerExecutor = new ScheduledThreadPoolExecutor(1);
         }
     }
 
@@ -4574,7 +4574,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         stopTimer(false);
         ensureTimerExecutor();
         try {
-            autoSaveFuture = scheduledExecutor.scheduleAtFixedRate(new SpeechTimerTask(minutes), 0L, 1L, TimeUnit.SECONDS);
+            sleepTimerFuture = sleepTimerExecutor.scheduleAtFixedRate(new SpeechTimerTask(minutes), 0L, 1L, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4587,22 +4587,22 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * set, because it is reset without a null check.
      */
     private void stopTimer(boolean resetRadioButton) {
-        if (autoSaveFuture != null) {
+        if (sleepTimerFuture != null) {
             try {
-                autoSaveFuture.cancel(true);
+                sleepTimerFuture.cancel(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (resetRadioButton) {
-            if (scheduledExecutor != null) {
+            if (sleepTimerExecutor != null) {
                 try {
-                    scheduledExecutor.shutdownNow();
+                    sleepTimerExecutor.shutdownNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            scheduledExecutor = null;
+            sleepTimerExecutor = null;
             timer15Button.setChecked(false);
             timer30Button.setChecked(false);
             timer60Button.setChecked(false);
@@ -4673,9 +4673,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * ascending view id, not field order.
      */
     private void bindSpeakerViews() {
-        menuTextViews.put(speaker1View.getId(), speaker1View);
-        menuTextViews.put(speaker2View.getId(), speaker2View);
-        menuTextViews.put(speaker3View.getId(), speaker3View);
+        speakerSlots.put(speaker1View.getId(), speaker1View);
+        speakerSlots.put(speaker2View.getId(), speaker2View);
+        speakerSlots.put(speaker3View.getId(), speaker3View);
 
         speakerMoreView.setOnClickListener(this);
         speaker1View.setOnClickListener(this);
@@ -4693,7 +4693,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     public void setSpeakerSelected(TextView view, boolean selected) {
         if (!selected)
             return;
-        String oldTemp = (String) this.menuTextViews.get(view.getId()).getTag();
+        String oldTemp = (String) this.speakerSlots.get(view.getId()).getTag();
         if (StringUtil.isEmpty(oldTemp))
             return;
         String title = oldTemp;
@@ -4705,9 +4705,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         restartTtsPlayback();
 
         // Makes the tapped slot the only selected one.
-        int size = menuTextViews.size();
+        int size = speakerSlots.size();
         for (int i = 0; i < size; i++) {
-            View v = menuTextViews.valueAt(i);
+            View v = speakerSlots.valueAt(i);
             if (v.getId() == view.getId()) {
                 v.setSelected(true);
                 continue;
@@ -4828,7 +4828,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 // A slot with no matching speaker is hidden and gets an empty tag, which
                 // setSpeakerSelected treats as a no-op.
                 for (int i = 0; i < 3; i++) {
-                    TextView v = menuTextViews.valueAt(i);
+                    TextView v = speakerSlots.valueAt(i);
                     SpeakerModel sm = null;
                     if (i < userHistorySpeaker.size()) {
                         sm = (SpeakerModel) tempInfoMap.get(userHistorySpeaker.get(i));
@@ -5896,17 +5896,17 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private void shareExcerpt() {
         try {
-            if (shareBitmap2 != null && !shareBitmap2.isRecycled()) {
-                shareBitmap2.recycle();
+            if (shareCardBitmap != null && !shareCardBitmap.isRecycled()) {
+                shareCardBitmap.recycle();
             }
             // The field is cleared before capturing, so a capture that throws leaves null here
             // rather than a recycled bitmap.
-            shareBitmap2 = null;
-            shareBitmap2 = ShareBitmapUtil.capture(shareScrollView);
+            shareCardBitmap = null;
+            shareCardBitmap = ShareBitmapUtil.capture(shareScrollView);
             // The card's picture, with the excerpt and the link of its book (imported: the app's).
-            pageTurnHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent()
-                    : ReaderHelper.getDefaultShareUrl() + "?bookid=" + book.getBookID(), shareBitmap2);
-            pageTurnHelper.show();
+            shareHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent()
+                    : ReaderHelper.getDefaultShareUrl() + "?bookid=" + book.getBookID(), shareCardBitmap);
+            shareHelper.show();
             StringBuilder sb=new StringBuilder();
             // Label format is style + colour, for example "社交+黑色" for style 2 on black. The label
             // is partial or empty when a group has no selection.
@@ -5925,7 +5925,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             } else if (rButtonId == R.id.layout_reader_share_pink) {
                 sb.append("粉色");
             }
-            pageTurnHelper.setShareCallback(new TmpShareCallBack(sb.toString()));
+            shareHelper.setShareCallback(new TmpShareCallBack(sb.toString()));
             clearShareView();
         } catch (Exception exc) {
             exc.printStackTrace();
