@@ -1033,7 +1033,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Only the two known actions switch books, and any other action is ignored. Buy state is reset
      * and the reader switched before the new book is read from the extras.
      */
-    private void processOtherPayResult(Intent intent) {
+    private void openBookFromIntent(Intent intent) {
         String action = intent.getAction();
         if ("ACTION_NORMAL_DEFAULT".equalsIgnoreCase(action) ||
                 "ACTION_OPEN_IN".equalsIgnoreCase(action)) {
@@ -1066,7 +1066,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        processOtherPayResult(intent);
+        openBookFromIntent(intent);
     }
 
     /**
@@ -1424,7 +1424,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
         if (readerView.getHelper() != null) {
             lastCommentsTitle = null;
-            loadChapterComments2(true);
+            loadChapterComments(true);
         }
 
         /**
@@ -2018,7 +2018,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 // Done after every open, whether it succeeded or failed.
                 reloadReaderIfNeeded(false);
                 setupFontThemeGrid();
-                loadChapterComments2(true);
+                loadChapterComments(true);
             }
         };
         openOrPageUpTask.execute();
@@ -2488,7 +2488,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             }
         } else if (v == this.ttsExit) {
-            this.refreshRechargeList();
+            this.exitSpeaking();
         } else if (v == this.ttsMenuRoot) {
             this.toggleTtsMenu(false);
         } else if (v == this.buyIcon) {
@@ -2562,7 +2562,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Stops and releases speech, closes the selection, and detaches the timer listener before
      * stopping the timer.
      */
-    void refreshRechargeList() {
+    void exitSpeaking() {
         autoReading.set(false);
         if (ttsHelper != null) {
             ttsHelper.stop();
@@ -2768,7 +2768,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 public void run() {
                     accumulateReadingTime();
                     scheduleIdleTimer();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -2851,7 +2851,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 @Override
                 public void run() {
                     accumulateReadingTime();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -3348,7 +3348,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 b.setText(message.arg1 + "分钟");
             }
             if (ttsHelper != null) {
-                refreshRechargeList();
+                exitSpeaking();
             }
         } else if (message.what == SettingService.WHAT_CLOSE_DIALOG) {
             setLoading(false, "WHAT_CLOSE_DIALOG");
@@ -5271,7 +5271,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     /**
      * 显示评论数量
      */
-    private void loadChapterComments2(boolean isATask) {
+    private void loadChapterComments(boolean isATask) {
         // Comment counts exist only for online books. Other book types hide the counter.
         if (book.getBookType() != Book.BookType.ONLINE) {//只有网络书籍才加载评论
             commentsCountText.setVisibility(View.GONE);
@@ -5372,9 +5372,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     }
     /**
      * Serializable snapshot of the share styling. tertiaryColor receives the text colour chosen in
-     * buildShareMode, and accentColor stays 0 unless it is set afterwards.
+     * buildShareStyle, and accentColor stays 0 unless it is set afterwards.
      */
-    private static class TMP_MODE implements Serializable{
+    private static class ShareStyle implements Serializable{
         /**
          * A fixed serialVersionUID keeps instances that were already serialized readable after
          * compatible field changes.
@@ -5387,7 +5387,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         private int tertiaryColor;
         private int accentColor=0;
 
-        public TMP_MODE(int backgroundColor,int contentBgColor,int iconRes,int borderRes,int tertiaryColor){
+        public ShareStyle(int backgroundColor,int contentBgColor,int iconRes,int borderRes,int tertiaryColor){
             this.backgroundColor=backgroundColor;
             this.contentBgColor=contentBgColor;
             this.iconRes=iconRes;
@@ -5561,7 +5561,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * to have set contentContainer and sharePreTextView.
      */
     private void refreshShareView() {
-        TMP_MODE model = buildShareMode();
+        ShareStyle model = buildShareStyle();
         int checkedId = shareBanShiGroup.getCheckedRadioButtonId();
         // QR size is 58, 48 or 50 dp for layouts 1, 2 and 3, and 0 when no layout is checked.
         int bitmapSize = checkedId == R.id.layout_reader_share_ban_shi_1 ? ScreenUtil.dip2px(this, 58) : checkedId == R.id.layout_reader_share_ban_shi_2 ? ScreenUtil.dip2px(this, 48) : checkedId == R.id.layout_reader_share_ban_shi_3 ? ScreenUtil.dip2px(this, 50) : 0;
@@ -5739,7 +5739,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             shareRootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    TMP_MODE model = buildShareMode();
+                    ShareStyle model = buildShareStyle();
                     int fillAndLineColor = model.getTertiaryColor();
                     int hintColor = model.getContentBgColor();
                     // Caps the card height. For example, a 1920 px screen at density 3 gives 1920
@@ -5797,20 +5797,20 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * selected layout style (1 to 3). If no known background button is checked, it returns null,
      * and getCheckedRadioButtonId gives -1 when nothing is selected.
      */
-    public TMP_MODE buildShareMode() {
+    public ShareStyle buildShareStyle() {
         int rButtonId = shareBgGroup.getCheckedRadioButtonId();
-        TMP_MODE rs=null;
+        ShareStyle style=null;
         // As ARGB ints, -1 is 0xFFFFFFFF (opaque white) and 0 is fully transparent, so the style
         // branches switch between white and see-through fills.
         int bgColor = -1;
         int contentBgColor = -1;
         int iconRes = R.drawable.share_logo_yellow;
         int borderRes = 0;
-        int corlor=Color.parseColor("#FFa3702d");
+        int textColor=Color.parseColor("#FFa3702d");
         // White background: style 1 adds a border and a light content fill, style 2 stays plain
         // white, and style 3 makes the content transparent and uses a darker text colour.
         if (rButtonId == R.id.layout_reader_share_white) {
-            corlor=Color.parseColor("#FFa3702d");
+            textColor=Color.parseColor("#FFa3702d");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 iconRes = R.drawable.share_logo_yellow;
                 borderRes = R.drawable.border_yellow;
@@ -5825,14 +5825,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 borderRes = 0;
                 bgColor = -1;
                 contentBgColor = 0;
-                corlor=Color.parseColor("#FF5F2A1A");
+                textColor=Color.parseColor("#FF5F2A1A");
             }
             // The object is created only after the style branch has finished, so the per-style
             // overrides above reach it. Only style 2 sets an accent colour; the other styles keep
             // the default of 0.
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FFEFD9AC"));
+                style.setAccentColor(Color.parseColor("#FFEFD9AC"));
             }
         } else if (rButtonId == R.id.layout_reader_share_black) {
             // Black and pink set their defaults before checking the style. Style 2 assigns the
@@ -5840,7 +5840,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             bgColor = Color.parseColor("#FF232323");
             contentBgColor = Color.parseColor("#FF232323");
             iconRes = R.drawable.share_logo_black;
-            corlor=Color.parseColor("#FFA98D5F");
+            textColor=Color.parseColor("#FFA98D5F");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 borderRes = R.drawable.border_black;
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
@@ -5850,15 +5850,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 bgColor = 0;
                 contentBgColor = 0;
             }
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FF443829"));
+                style.setAccentColor(Color.parseColor("#FF443829"));
             }
         }else if (rButtonId == R.id.layout_reader_share_pink) {
             bgColor = Color.parseColor("#FFF5DEDD");
             contentBgColor = Color.parseColor("#FFF5DEDD");
             iconRes = R.drawable.share_logo_pink;
-            corlor=Color.parseColor("#FF602B1A");
+            textColor=Color.parseColor("#FF602B1A");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 borderRes = R.drawable.border_pink;
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
@@ -5866,23 +5866,23 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 contentBgColor =  Color.parseColor("#FFF5DEDD");
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3){
                 contentBgColor = 0;
-                corlor=Color.parseColor("#FF5F2A1A");
+                textColor=Color.parseColor("#FF5F2A1A");
                 bgColor=0;
             }
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FFA77B73"));
+                style.setAccentColor(Color.parseColor("#FFA77B73"));
             }
         }
-       return rs;
+       return style;
     }
     /**
      * Static, so holding this callback does not hold the activity. run() reports the chosen style
      * label as an analytics event.
      */
-    private static class TmpShareCallBack implements Serializable,Runnable{
+    private static class ShareEventCallback implements Serializable,Runnable{
         private String text;
-        public TmpShareCallBack(String text){
+        public ShareEventCallback(String text){
             this.text=text;
         }
         @Override
@@ -5925,7 +5925,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             } else if (rButtonId == R.id.layout_reader_share_pink) {
                 sb.append("粉色");
             }
-            shareHelper.setShareCallback(new TmpShareCallBack(sb.toString()));
+            shareHelper.setShareCallback(new ShareEventCallback(sb.toString()));
             clearShareView();
         } catch (Exception exc) {
             exc.printStackTrace();
