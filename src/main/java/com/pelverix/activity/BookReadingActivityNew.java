@@ -575,23 +575,23 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @Inject
     PageInfoPositionRecordDao pageInfoPositionRecordDao;
 
-    private final int menuRequestTts = 10;
+    private final int dirRequestCode = 10;
 
-    private final int menuRequestPlay = 11;
+    private final int noteRequestCode = 11;
 
-    private final int menuRequestPause = 12;
+    private final int singleBuyRequestCode = 12;
 
     private final int menuRequestStop = 13;
 
-    private final int requestCodeA = 110;
+    private final int writeSettingsRequestCode = 110;
 
-    private final int requestCodeB = 111;
+    private final int overlayRequestCode = 111;
 
-    private final int requestCodeC = 112;
+    private final int brightnessRequestCode = 112;
 
-    private final int requestCodeD = 113;
+    private final int vipOpenRequestCode = 113;
 
-    private final int requestCodeE = 114;
+    private final int searchRequestCode = 114;
 
     /********其它********/
 
@@ -957,7 +957,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     return;
                 }
             }
-            if(msg.what==123456){
+            if(msg.what==CheckBookExistTask.MSG_BOOK_DB_STATUS){
                 BookDBStatus bookDBStatus=msg.arg1==1?BookDBStatus.exists:BookDBStatus.unexists;
                 setBookDbStatus(bookDBStatus);
             }
@@ -1675,10 +1675,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         // Forwarded so the share SDK gets results for its own requests.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // 113 only reloads VIP data. Every other code goes through the branches below.
-        if (requestCode == 113) {
+        if (requestCode == vipOpenRequestCode) {
             loadVip2();
         } else {
-            if (requestCode == 114 && data != null) {
+            if (requestCode == searchRequestCode && data != null) {
                 ReglexUtil.SearchResult searchResult = (ReglexUtil.SearchResult) data.getSerializableExtra("search_result");
                 if (searchResult == null) {
                     return;
@@ -1717,7 +1717,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // Runs for every request code except 113, including 114 right after its search task
             // has started.
             afterActivityResult();
-            if (requestCode == 112) {
+            if (requestCode == brightnessRequestCode) {
                 if (dayBrightnessSeekBar != null && dayBrightnessSeekBar.getVisibility() == View.VISIBLE) {
                     // Brightness is never set below 5, so a slider at 0 applies 5 and cannot black
                     // out the screen.
@@ -1763,7 +1763,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             } else if (requestCode == 13) {
 
             } else if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 10) {
+                if (requestCode == dirRequestCode) {
                     if ("ACTION_BOOK_DIR".equals(data.getAction())) {
                         // -1 means the extra was missing, and that is reported with a toast.
                         int chapterIndex = data.getIntExtra("index", -1);
@@ -1814,12 +1814,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             openRecord(record, false);
                         }
                     }
-                } else if (requestCode == 11) {
+                } else if (requestCode == noteRequestCode) {
                     // The position is stored statically in ReaderLoadResult, and loadCurrentPage
                     // then reloads the page from it.
                     ReaderLoadResult.setPositionRecord((PageInfoPositionRecord) data.getSerializableExtra("data"));
                     loadCurrentPage(false);
-                } else if (requestCode == 110) {
+                } else if (requestCode == writeSettingsRequestCode) {
                     // Only checked on Android M and above. On older versions this result does
                     // nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1830,7 +1830,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             ToastUtil.show(this, "未获取到权限，导致初始化失败！");
                         }
                     }
-                } else if (requestCode == 111) {
+                } else if (requestCode == overlayRequestCode) {
                     // Eye mode is turned on only once the overlay permission is confirmed. The
                     // event is counted with the app version code.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2261,7 +2261,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (v == this.vipOpenTips) {
             // Request codes 113 (VIP), 114 (search) and 10 (directory) identify which screen
             // returned a result.
-            startActivityForResult(VipOpenActivity.createIntent(this), 113);
+            startActivityForResult(VipOpenActivity.createIntent(this), vipOpenRequestCode);
             hideBuyDialog();
         } else if (v == buyDialogView) {
             // Only a value of exactly 1 reopens the book. The decrement consumes it, so closing
@@ -2383,7 +2383,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             EventTracker.onEvent("Read_Nav_Click", "全文搜索");
             dismissPopup();
             this.toggleBottomMenu();
-            startActivityForResult(BookReadSearchActivity.createIntent(this, book), 114);
+            startActivityForResult(BookReadSearchActivity.createIntent(this, book), searchRequestCode);
         } else if (v == this.fontSizeReduceView) {
             this.decreaseFontSize();
         } else if (v == this.fontSizePlusView) {
@@ -2397,7 +2397,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 ToastUtil.show(this, "helper 未初始化成功！");
             } else {
                 this.toggleBottomMenu();
-                startActivityForResult(BookDirNewActivity.createIntent(this, book, r.getChapterIndex()), 10);
+                startActivityForResult(BookDirNewActivity.createIntent(this, book, r.getChapterIndex()), dirRequestCode);
             }
         } else if (v == this.bottomMenuOptions) {
             EventTracker.onEvent("Read_Tabbar_Click", "设置");
@@ -2460,7 +2460,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 OverlayPermissionUtil.stopEyeMode(this);
             } else {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        android.net.Uri.parse("package:" + getPackageName())), requestCodeB);
+                        android.net.Uri.parse("package:" + getPackageName())), overlayRequestCode);
             }
             eyeModeView.setChecked(UserManager.isEyeModeOpen());
         } else if (v == this.chapterNextView) {
@@ -3659,7 +3659,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             ttsHelper.destroy();
         }
         if (Build.VERSION.SDK_INT >= 23 && (!hasPermission(android.Manifest.permission.WRITE_SETTINGS) && !Settings.System.canWrite(this))) {
-            requestWriteSettingsPermission(110);
+            requestWriteSettingsPermission(writeSettingsRequestCode);
         } else {
             if (speechListener == null) {
                 speechListener = new SpeechListener(this);
@@ -3860,7 +3860,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     record.setBookId(this.book.getBookID());
     fillBookInfo(record);
     Intent intent = BookNoteAddActivity.createIntent(this, record);
-    startActivityForResult(intent, 11);
+    startActivityForResult(intent, noteRequestCode);
   }
 
   private void fillBookInfo(PageInfoPositionRecord record) {
