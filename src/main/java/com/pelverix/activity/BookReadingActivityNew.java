@@ -1293,7 +1293,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // list update and the download are needed, loading runs first and the list update's
             // onFinally opens the view.
             if (!needUpdateChapterList && !needDownloadChapter) {
-                this.initBookView((ReadRecord) null);
+                this.initBookView(null);
             } else if (needUpdateChapterList && needDownloadChapter) {
                 (new BookLoadTask(this, this.book.getBookID()) {
                     @Override
@@ -1314,7 +1314,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         @Override
                         protected void onFinally() throws RuntimeException {
                             super.onFinally();
-                            BookReadingActivityNew.this.initBookView((ReadRecord) null);
+                            BookReadingActivityNew.this.initBookView(null);
                         }
                     }).execute();
                 }
@@ -1388,7 +1388,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                BookReadingActivityNew.this.initBookView((ReadRecord) null);
+                BookReadingActivityNew.this.initBookView(null);
             }
 
         }.execute();
@@ -2650,7 +2650,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (1 <= checkValue && checkValue <= 255) {
             // The window expects a 0..1 fraction. For example, 128 becomes about 0.502.
-            params.screenBrightness = new Float(checkValue) / 255;
+            params.screenBrightness = checkValue / 255f;
             getWindow().setAttributes(params);
         }
     }
@@ -3178,9 +3178,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void setBottomMenuTopMargin(int marginTop) {
         if (marginTop < 0)
             marginTop = 0;
-        int Height = SupperApplication.getScreenHeight();
-        if (Height > 0) {
-            if (marginTop > Height / 2)
+        int height = SupperApplication.getScreenHeight();
+        if (height > 0) {
+            if (marginTop > height / 2)
                 marginTop = 50;
         }
         final View bottomMenuRootV = bottomMenuRoot;
@@ -3295,8 +3295,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (message.what == -1) {
             hideSystemUi();
         } else if (message.what == -2) {
-            int wh = message.what;
-            removeMessage(wh);
+            removeMessage(message.what);
         } else if (message.what == SettingService.WHAT_SHOW_CHAPTER_LAYOUT) {
             ViewAnimUtil.showWithAnim(chapterLayout, new Animation.AnimationListener() {
                 @Override
@@ -4693,10 +4692,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     public void setSpeakerSelected(TextView view, boolean selected) {
         if (!selected)
             return;
-        String oldTemp = (String) this.speakerSlots.get(view.getId()).getTag();
-        if (StringUtil.isEmpty(oldTemp))
+        String title = (String) this.speakerSlots.get(view.getId()).getTag();
+        if (StringUtil.isEmpty(title))
             return;
-        String title = oldTemp;
         this.chosenSpeaker = title;
 
         if (this.ttsHelper != null) {
@@ -4877,8 +4875,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         super.onRestoreInstanceState(savedInstanceState);
         // A speaker already set in this instance wins over the saved one.
         if (savedInstanceState != null && StringUtil.isEmpty(this.chosenSpeaker)) {
-            String tmp = savedInstanceState.getString("cur_tmp_speaker");
-            this.chosenSpeaker = tmp;
+            this.chosenSpeaker = savedInstanceState.getString("cur_tmp_speaker");
         }
     }
 
