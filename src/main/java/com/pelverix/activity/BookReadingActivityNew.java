@@ -3233,8 +3233,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
     }
 
-    private void reloadReaderIfNeeded(boolean autoSub) {
-        if (autoSub) {
+    private void reloadReaderIfNeeded(boolean relayout) {
+        if (relayout) {
             reloadReader(true);
         }
     }
@@ -3245,7 +3245,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * failure from skipping the page load. The finally step re-enables both buttons, so a reached
      * limit shows only after the next tap.
      */
-    private void reloadReader(boolean autoSub) {
+    private void reloadReader(boolean relayout) {
         setStyleButtonsEnabled(false);
         try {
             readerView.getHelper().setReaderStyle(readerStyle);
@@ -3255,7 +3255,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             e.printStackTrace();
         }
         try {
-            readerView.loadCurPageInfo(autoSub);
+            readerView.loadCurPageInfo(relayout);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -3267,11 +3267,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Both clickable and enabled are switched, so a disabled button neither responds nor looks
      * active.
      */
-    private void setStyleButtonsEnabled(boolean bl) {
-        fontSizeReduceView.setClickable(bl);
-        fontSizePlusView.setClickable(bl);
-        fontSizeReduceView.setEnabled(bl);
-        fontSizePlusView.setEnabled(bl);
+    private void setStyleButtonsEnabled(boolean enabled) {
+        fontSizeReduceView.setClickable(enabled);
+        fontSizePlusView.setClickable(enabled);
+        fontSizeReduceView.setEnabled(enabled);
+        fontSizePlusView.setEnabled(enabled);
     }
 
     private void hideKeyboard() {
@@ -5268,7 +5268,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     /**
      * 显示评论数量
      */
-    private void loadChapterComments(boolean isATask) {
+    private void loadChapterComments(boolean showCount) {
         // Comment counts exist only for online books. Other book types hide the counter.
         if (book.getBookType() != Book.BookType.ONLINE) {//只有网络书籍才加载评论
             commentsCountText.setVisibility(View.GONE);
@@ -5346,8 +5346,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     countStr = localCount == 0 ? "抢沙发" : countStr;
                     commentsCountText.setText(countStr);
                     // A cached count always updates the text but only makes the counter visible
-                    // when isATask is true.
-                    if (isATask) {
+                    // when showCount is true.
+                    if (showCount) {
                         commentsCountText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
@@ -5630,8 +5630,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             ImageLoader.loadImage(book.getGenericBookCoverURL(), book, coverIv);
         } else if (checkedId == R.id.layout_reader_share_ban_shi_2) {
             contentContainer.setBackgroundColor(model.getBackgroundColor());
-            ImageView yings_Before = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView yinghao_After = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
             ImageView head_iv = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
             TextView id_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
             id_tv.setTextColor(model.getTertiaryColor());
@@ -5644,8 +5644,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 id_tv.setText(user.getTempNickNameBy());
             }
             date_tv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
-            yings_Before.setColorFilter(model.getAccentColor());
-            yinghao_After.setColorFilter(model.getAccentColor());
+            quoteBefore.setColorFilter(model.getAccentColor());
+            quoteAfter.setColorFilter(model.getAccentColor());
             int bgCheckId = shareBgGroup.getCheckedRadioButtonId();
             int col_default = getResources().getColor(R.color.col_353C46);
             int col_gray = getResources().getColor(R.color.col_919191);
@@ -5659,8 +5659,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 date_tv.setTextColor(col_gray);
             }
         } else if (checkedId == R.id.layout_reader_share_ban_shi_3) {
-            ImageView yings_Before = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView yinghao_After = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
             TextView id_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
             id_tv.setTextColor(model.getTertiaryColor());
             TextView date_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
@@ -5674,16 +5674,16 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             int bgCheckId = shareBgGroup.getCheckedRadioButtonId();
             // With no background checked, layout 3 keeps its previous images and background.
             if (bgCheckId == R.id.layout_reader_share_white) {
-                yings_Before.setImageResource(R.drawable.bs3_white_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_white_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_white_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_white_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_white);
             } else if (bgCheckId == R.id.layout_reader_share_black) {
-                yings_Before.setImageResource(R.drawable.bs3_black_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_black_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_black_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_black_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_black);
             } else if (bgCheckId == R.id.layout_reader_share_pink) {
-                yings_Before.setImageResource(R.drawable.bs3_pink_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_pink_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_pink_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_pink_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_pink);
             }
             TextView id_tv2 = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
@@ -6127,9 +6127,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                                 try {
                                     // Opens the current page's chapter by index, using a new
                                     // record that holds only that index.
-                                    int chapterID = info.getChapter().getChapterIndex();
+                                    int chapterIndex = info.getChapter().getChapterIndex();
                                     ReadRecord tmpRecord = new ReadRecord();
-                                    tmpRecord.setChapterIndex(chapterID);
+                                    tmpRecord.setChapterIndex(chapterIndex);
                                     openRecord(tmpRecord,false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
