@@ -620,7 +620,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private volatile int lastChapterIndex = -1;
 
-    boolean fullscreenPending = false;
+    boolean hideNavigation = false;
 
     volatile BookExtraInfo bookExtraInfo = null;
 
@@ -813,7 +813,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         super.onCreate(bundle);
         // Computed once here, but the navigation check further down calls shouldHideNavigation
         // again rather than reading this field.
-        fullscreenPending = shouldHideNavigation(this);
+        hideNavigation = shouldHideNavigation(this);
         initSettings();
         resetStaticData();
         ReadingTask.reset();
@@ -1000,7 +1000,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         super.onStart();
         // Re-applied on every start, because system bar visibility does not persist across stop
         // and start.
-        if (fullscreenPending) {
+        if (hideNavigation) {
             hideSystemUi();
         }
     }
