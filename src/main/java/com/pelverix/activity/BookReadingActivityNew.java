@@ -306,7 +306,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private static int cachedCode = -100;
 
-    private static String cachedText = "";
+    private static String chapterListBookId = "";
 
   //已购章节ID
   private static HashMap<String, String> buyHistory = null;
@@ -373,10 +373,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     TextView fontSizePlusView;
 
     @InjectView(R.id.layout_reader_style_seekbar_day)
-    SeekBar daySeekBar2;
+    SeekBar dayBrightnessSeekBar;
 
     @InjectView(R.id.layout_reader_style_seekbar_night)
-    SeekBar nightSeekBar2;
+    SeekBar nightBrightnessSeekBar;
 
     @InjectView(R.id.layout_reader_style_font_theme_lv)
     GridView fontThemeGrid;
@@ -570,34 +570,34 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     ReadRecordDao readRecordDao;
 
     @Inject
-    ReadRecordDao bookDao;
+    ReadRecordDao recordDao;
 
     @Inject
     PageInfoPositionRecordDao pageInfoPositionRecordDao;
 
-    private final int menuRequestTts = 10;
+    private final int dirRequestCode = 10;
 
-    private final int menuRequestPlay = 11;
+    private final int noteRequestCode = 11;
 
-    private final int menuRequestPause = 12;
+    private final int singleBuyRequestCode = 12;
 
     private final int menuRequestStop = 13;
 
-    private final int requestCodeA = 110;
+    private final int writeSettingsRequestCode = 110;
 
-    private final int requestCodeB = 111;
+    private final int overlayRequestCode = 111;
 
-    private final int requestCodeC = 112;
+    private final int brightnessRequestCode = 112;
 
-    private final int requestCodeD = 113;
+    private final int vipOpenRequestCode = 113;
 
-    private final int requestCodeE = 114;
+    private final int searchRequestCode = 114;
 
     /********其它********/
 
     private BatteryReceiver batteryReceiver = null;
 
-    ReaderHelper pageTurnHelper = null;
+    ReaderHelper shareHelper = null;
 
     private int currentPageIndex = 0;
 
@@ -606,21 +606,21 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private volatile Book book           = null;
 
-    SearchResultAdapter pageAdapter = null;
+    SearchResultAdapter searchResultAdapter = null;
 
     private volatile boolean inputActive = false;
     /**
      * 0 until the first EPUB shelf event is sent, then 1.
      */
-    private volatile int errorState = 0;
+    private volatile int epubShelfEventSent = 0;
 
     private final int errorCodeA = -2;
 
     private final int errorCodeB = -3;
 
-    private volatile int brightnessState = -1;
+    private volatile int lastChapterIndex = -1;
 
-    boolean fullscreenPending = false;
+    boolean hideNavigation = false;
 
     volatile BookExtraInfo bookExtraInfo = null;
 
@@ -813,7 +813,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         super.onCreate(bundle);
         // Computed once here, but the navigation check further down calls shouldHideNavigation
         // again rather than reading this field.
-        fullscreenPending = shouldHideNavigation(this);
+        hideNavigation = shouldHideNavigation(this);
         initSettings();
         resetStaticData();
         ReadingTask.reset();
@@ -821,7 +821,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         readerView.setSelectView(selStartIv, selEndIv, selectionView);
         readerView.setOnTextSelectedListener(this);
         readerView.setUserActionListener(this, this);
-        pageTurnHelper = new ReaderHelper(this);
+        shareHelper = new ReaderHelper(this);
         styleRoot.setOnClickListener(this);
         fontSizeReduceView.setOnClickListener(this);
         fontSizePlusView.setOnClickListener(this);
@@ -833,11 +833,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         // 0.5 gives 0 and 0.25 gives 50.
         int progress = Math.round((0.5F - brightnessAlpha) / 0.005F);
         topPanel.setAlpha(brightnessAlpha);
-        daySeekBar2.setProgress(progress);
-        daySeekBar2.setOnSeekBarChangeListener(this);
+        dayBrightnessSeekBar.setProgress(progress);
+        dayBrightnessSeekBar.setOnSeekBarChangeListener(this);
         // The day and night variants always start from the same value.
-        nightSeekBar2.setProgress(progress);
-        nightSeekBar2.setOnSeekBarChangeListener(this);
+        nightBrightnessSeekBar.setProgress(progress);
+        nightBrightnessSeekBar.setOnSeekBarChangeListener(this);
         bottomMenuRoot.setOnClickListener(this);
         dirButton.setOnClickListener(this);
         bottomMenuNight.setOnClickListener(this);
@@ -957,7 +957,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     return;
                 }
             }
-            if(msg.what==123456){
+            if(msg.what==CheckBookExistTask.MSG_BOOK_DB_STATUS){
                 BookDBStatus bookDBStatus=msg.arg1==1?BookDBStatus.exists:BookDBStatus.unexists;
                 setBookDbStatus(bookDBStatus);
             }
@@ -974,7 +974,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @Inject
     BookExtraInfoDao bookDao2;
 
-    private int lastReadProgress = 0;
+    private int statusBarHeight = 0;
 
     /**
      * 用于缓存上次阅读的位置
@@ -983,15 +983,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private long idleTimeoutMs;
 
-    private volatile PageInfo currentPageInfo;
+    private volatile PageInfo ttsLoadedPage;
 
-    private volatile int currentIndex;
+    private volatile int ttsPageTurns;
 
-    private boolean buyFlag;
+    private boolean resumed;
 
     private final AtomicLong buyResult = new AtomicLong(0L);
 
-    private AtomicBoolean autoFlag = new AtomicBoolean(false);
+    private AtomicBoolean autoReading = new AtomicBoolean(false);
 
     SparseArray<TextView> textViews;
 
@@ -1000,7 +1000,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         super.onStart();
         // Re-applied on every start, because system bar visibility does not persist across stop
         // and start.
-        if (fullscreenPending) {
+        if (hideNavigation) {
             hideSystemUi();
         }
     }
@@ -1033,7 +1033,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Only the two known actions switch books, and any other action is ignored. Buy state is reset
      * and the reader switched before the new book is read from the extras.
      */
-    private void processOtherPayResult(Intent intent) {
+    private void openBookFromIntent(Intent intent) {
         String action = intent.getAction();
         if ("ACTION_NORMAL_DEFAULT".equalsIgnoreCase(action) ||
                 "ACTION_OPEN_IN".equalsIgnoreCase(action)) {
@@ -1066,7 +1066,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        processOtherPayResult(intent);
+        openBookFromIntent(intent);
     }
 
     /**
@@ -1241,7 +1241,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (readerView != null) {
             readerView.resetSelectView();
         }
-        autoFlag.set(false);
+        autoReading.set(false);
     }
 
     public void gotoSingleBuy(Context context, OnLineChapterInfo info, int from, boolean needResetTTs) {
@@ -1293,7 +1293,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // list update and the download are needed, loading runs first and the list update's
             // onFinally opens the view.
             if (!needUpdateChapterList && !needDownloadChapter) {
-                this.initBookView((ReadRecord) null);
+                this.initBookView(null);
             } else if (needUpdateChapterList && needDownloadChapter) {
                 (new BookLoadTask(this, this.book.getBookID()) {
                     @Override
@@ -1314,7 +1314,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         @Override
                         protected void onFinally() throws RuntimeException {
                             super.onFinally();
-                            BookReadingActivityNew.this.initBookView((ReadRecord) null);
+                            BookReadingActivityNew.this.initBookView(null);
                         }
                     }).execute();
                 }
@@ -1323,10 +1323,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     }
 
     private void speakNeedBuyTips(String from) {
-        LogUtil.e(this.tag, new StringBuilder().append("readCurChapterNeedBuyTips(),from=").append(from).append(",ab.get()=").append(this.autoFlag.get()).append(",ttsHelper is null = ").append(this.ttsHelper == null).toString());
+        LogUtil.e(this.tag, new StringBuilder().append("readCurChapterNeedBuyTips(),from=").append(from).append(",ab.get()=").append(this.autoReading.get()).append(",ttsHelper is null = ").append(this.ttsHelper == null).toString());
         // The tip is spoken only during automatic reading. When it finishes, speech is stopped and
         // auto mode is cleared.
-        if (this.autoFlag.get() && this.ttsHelper != null) {
+        if (this.autoReading.get() && this.ttsHelper != null) {
             this.ttsHelper.speak("本章需要购买");
             this.ttsHelper.setListener(new SynthesizerListener() {
                 @Override
@@ -1388,7 +1388,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                BookReadingActivityNew.this.initBookView((ReadRecord) null);
+                BookReadingActivityNew.this.initBookView(null);
             }
 
         }.execute();
@@ -1410,11 +1410,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         removeMessage(-2);
         readerView.onResume();
         // true only between onResume and onPause.
-        buyFlag = true;
-        currentIndex = 0;
-        if (lastReadProgress <= 0) {
+        resumed = true;
+        ttsPageTurns = 0;
+        if (statusBarHeight <= 0) {
             // Set only while the value is 0 or below, so the status bar height is read once.
-            lastReadProgress = ScreenUtil.getStatusBarHeight(this);
+            statusBarHeight = ScreenUtil.getStatusBarHeight(this);
         }
         sendEmptyMessage(SettingService.MSG_APPLY_SETTINGS);
         // The saved eye mode is applied again, and the chapter's comments are counted again.
@@ -1424,21 +1424,21 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
         if (readerView.getHelper() != null) {
             lastCommentsTitle = null;
-            loadChapterComments2(true);
+            loadChapterComments(true);
         }
 
         /**
          * 页面记录的用户与上次记录的用户不同时，重新定位到页面位置
          */
-        if (currentPageInfo != null && lastReadRecord != null && readerView != null && readerView.getHelper() != null) {
+        if (ttsLoadedPage != null && lastReadRecord != null && readerView != null && readerView.getHelper() != null) {
             String lastReadUserID = lastReadRecord.getUserID();
 
-            ReadRecord pageRd = currentPageInfo.getReadRecord();
+            ReadRecord pageRd = ttsLoadedPage.getReadRecord();
 
             // The page's record belongs to a different user than the one cached in onPause, so the
             // position is restored and the page reloaded.
             if (pageRd != null && (!pageRd.getUserID().equals(lastReadUserID))) {
-                PageInfoPositionRecord pageInfoPositionRecord = currentPageInfo.getPositionRecord();
+                PageInfoPositionRecord pageInfoPositionRecord = ttsLoadedPage.getPositionRecord();
 
                 if (pageInfoPositionRecord != null) {
                     readerView.getHelper().setPositionRecord(pageInfoPositionRecord);
@@ -1451,7 +1451,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 this.speakCurrentPage();
             }
 
-            currentPageInfo = null;
+            ttsLoadedPage = null;
         }
         //初始的时候，idleTimeout为0
         if (readerStyle != null) {
@@ -1489,7 +1489,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         readerView.onPause();
-        buyFlag = false;
+        resumed = false;
 
         // The record is cached through copy(), not as the page's own object, for the user
         // comparison in onResume.
@@ -1519,7 +1519,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 rd.setUpdateTime(DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                 //保存至内存中
                 ReadRecordLoadTask.putReadRecord(book.getBookID(), rd);
-                bookDao.saveRecord(rd);
+                recordDao.saveRecord(rd);
                 // -1 is passed when the launching intent has no book_index extra.
                 int bookIndex = getIntent().getIntExtra("book_index", -1);
                 BookShelfFragment.refreshBookItem(book.getBookID(), bookIndex, this);
@@ -1556,13 +1556,13 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     ImageView speechPlayPauseIv;
     @InjectView(R.id.layout_reader_yuyin_speaker_3)
     TextView speaker3Tv;
-    private final AtomicLong lastTimeMillis = new AtomicLong(0L);
+    private final AtomicLong readTimeMillis = new AtomicLong(0L);
     private final AtomicLong lastOpenTime = new AtomicLong(0L);
     /**
      * Guards openRecord against overlapping loads.
      */
     private boolean opening;
-    private Bitmap shareBitmap2;
+    private Bitmap shareCardBitmap;
 
     /**
      * Same background rules as setLoading, except nothing changes while readerStyle is null, so
@@ -1596,8 +1596,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onDestroy() {
 
         // Share bitmaps are recycled on destroy. The check avoids recycling one twice.
-        if (shareBitmap2 != null && !shareBitmap2.isRecycled()) {
-            shareBitmap2.recycle();
+        if (shareCardBitmap != null && !shareCardBitmap.isRecycled()) {
+            shareCardBitmap.recycle();
         }
         if (bookQrCodeIv != null) {
             // The image view drops its drawable before the second share bitmap is recycled.
@@ -1616,11 +1616,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             if (batteryReceiver != null) {
                 unregisterReceiver(batteryReceiver);
             }
-            if (pageAdapter != null) {
-                pageAdapter.destory();
-                pageAdapter = null;
+            if (searchResultAdapter != null) {
+                searchResultAdapter.destory();
+                searchResultAdapter = null;
             }
-            pageTurnHelper.d();
+            shareHelper.d();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1649,8 +1649,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
         // Reading time is logged only after at least one minute. Milliseconds become whole seconds
         // and one is added, so 125400 ms is saved as 126 seconds.
-        if (book != null && lastTimeMillis.get() >= 60 * 1000l) {
-            int totalSeconds = Long.valueOf(lastTimeMillis.get()).intValue() / 1000;
+        if (book != null && readTimeMillis.get() >= 60 * 1000l) {
+            int totalSeconds = Long.valueOf(readTimeMillis.get()).intValue() / 1000;
             String date = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             ReadTimeItem readTimeItem = new ReadTimeItem(book.getBookID(), totalSeconds + 1, date);
             ReadLog.saveReadLog(readTimeItem);
@@ -1675,10 +1675,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         // Forwarded so the share SDK gets results for its own requests.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // 113 only reloads VIP data. Every other code goes through the branches below.
-        if (requestCode == 113) {
+        if (requestCode == vipOpenRequestCode) {
             loadVip2();
         } else {
-            if (requestCode == 114 && data != null) {
+            if (requestCode == searchRequestCode && data != null) {
                 ReglexUtil.SearchResult searchResult = (ReglexUtil.SearchResult) data.getSerializableExtra("search_result");
                 if (searchResult == null) {
                     return;
@@ -1717,14 +1717,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             // Runs for every request code except 113, including 114 right after its search task
             // has started.
             afterActivityResult();
-            if (requestCode == 112) {
-                if (daySeekBar2 != null && daySeekBar2.getVisibility() == View.VISIBLE) {
+            if (requestCode == brightnessRequestCode) {
+                if (dayBrightnessSeekBar != null && dayBrightnessSeekBar.getVisibility() == View.VISIBLE) {
                     // Brightness is never set below 5, so a slider at 0 applies 5 and cannot black
                     // out the screen.
-                    setScreenBrightness(Math.max(daySeekBar2.getProgress(), 5));
+                    setScreenBrightness(Math.max(dayBrightnessSeekBar.getProgress(), 5));
                 }
-                if (nightSeekBar2 != null && nightSeekBar2.getVisibility() == View.VISIBLE) {
-                    setScreenBrightness(Math.max(nightSeekBar2.getProgress(), 5));
+                if (nightBrightnessSeekBar != null && nightBrightnessSeekBar.getVisibility() == View.VISIBLE) {
+                    setScreenBrightness(Math.max(nightBrightnessSeekBar.getProgress(), 5));
                 }
             } else if (requestCode == 12) {
                 resetCachedCode(); // the buy page is closed: the next paid chapter may open it again
@@ -1763,7 +1763,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             } else if (requestCode == 13) {
 
             } else if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 10) {
+                if (requestCode == dirRequestCode) {
                     if ("ACTION_BOOK_DIR".equals(data.getAction())) {
                         // -1 means the extra was missing, and that is reported with a toast.
                         int chapterIndex = data.getIntExtra("index", -1);
@@ -1814,12 +1814,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             openRecord(record, false);
                         }
                     }
-                } else if (requestCode == 11) {
+                } else if (requestCode == noteRequestCode) {
                     // The position is stored statically in ReaderLoadResult, and loadCurrentPage
                     // then reloads the page from it.
                     ReaderLoadResult.setPositionRecord((PageInfoPositionRecord) data.getSerializableExtra("data"));
                     loadCurrentPage(false);
-                } else if (requestCode == 110) {
+                } else if (requestCode == writeSettingsRequestCode) {
                     // Only checked on Android M and above. On older versions this result does
                     // nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1830,7 +1830,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             ToastUtil.show(this, "未获取到权限，导致初始化失败！");
                         }
                     }
-                } else if (requestCode == 111) {
+                } else if (requestCode == overlayRequestCode) {
                     // Eye mode is turned on only once the overlay permission is confirmed. The
                     // event is counted with the app version code.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1948,17 +1948,17 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     nightSeekBar.setProgress(0);
                 }
                 applyHelper(readerLoadResult);
-                if (autoFlag.get()) {
+                if (autoReading.get()) {
                     restartSpeech();
                 }
-                // errorState acts as a one-shot flag. The shelf selection event for an EPUB book
+                // epubShelfEventSent acts as a one-shot flag. The shelf selection event for an EPUB book
                 // is sent on the first successful open only, and the book_index extra defaults to
                 // -1 when absent.
-                if (errorState == 0 && BookReadingActivityNew.this.book != null
+                if (epubShelfEventSent == 0 && BookReadingActivityNew.this.book != null
                         && BookReadingActivityNew.this.book.getBookType() == Book.BookType.EPUB) {
                     int bookIndex = BookReadingActivityNew.this.getIntent().getIntExtra("book_index", -1);
                     BookShelfFragment.sendBookSelectedEvent(BookReadingActivityNew.this.book.getBookID(), BookReadingActivityNew.this, bookIndex);
-                    errorState = 1;
+                    epubShelfEventSent = 1;
                 }
                 // Time of the last successful open.
                 lastOpenTime.set(System.currentTimeMillis());
@@ -2018,7 +2018,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 // Done after every open, whether it succeeded or failed.
                 reloadReaderIfNeeded(false);
                 setupFontThemeGrid();
-                loadChapterComments2(true);
+                loadChapterComments(true);
             }
         };
         openOrPageUpTask.execute();
@@ -2079,12 +2079,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void applyHelper(ReaderLoadResult result) {
         if (result != null) {
             this.initBookView(result.getBookData());
-            // chapterList and cachedText are static, so they outlive this activity and are shared
+            // chapterList and chapterListBookId are static, so they outlive this activity and are shared
             // with updateChapterList. The id is stored only when book is set, which leaves the
             // previous id in place otherwise.
             BookReadingActivityNew.chapterList = result.getChapterList();
             if (this.book != null) {
-                BookReadingActivityNew.cachedText = this.book.getBookID();
+                BookReadingActivityNew.chapterListBookId = this.book.getBookID();
             }
             readerView.setHelper(result);
             // A failure while loading the first page or starting speech is printed, not rethrown.
@@ -2115,8 +2115,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (chapterInfoAryList == null || chapterInfoAryList.size() == 0) return;
         if (StringUtil.isEmpty(bookId)) return;
         // 如果上次存的id 不为空 且如果与上次存的id一样 更新
-        if (StringUtil.isNotEmpty(BookReadingActivityNew.cachedText) &&
-                BookReadingActivityNew.cachedText.equalsIgnoreCase(bookId)) {
+        if (StringUtil.isNotEmpty(BookReadingActivityNew.chapterListBookId) &&
+                BookReadingActivityNew.chapterListBookId.equalsIgnoreCase(bookId)) {
             BookReadingActivityNew.chapterList = chapterInfoAryList;
             return;
         }
@@ -2130,7 +2130,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     /** The chapters of the book the reader has loaded (the directory lists them), else null. */
     public static List<ChapterInfo> getChapterList(String bookId) {
-        return bookId != null && bookId.equalsIgnoreCase(cachedText) ? chapterList : null;
+        return bookId != null && bookId.equalsIgnoreCase(chapterListBookId) ? chapterList : null;
     }
 
     /**
@@ -2261,7 +2261,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (v == this.vipOpenTips) {
             // Request codes 113 (VIP), 114 (search) and 10 (directory) identify which screen
             // returned a result.
-            startActivityForResult(VipOpenActivity.createIntent(this), 113);
+            startActivityForResult(VipOpenActivity.createIntent(this), vipOpenRequestCode);
             hideBuyDialog();
         } else if (v == buyDialogView) {
             // Only a value of exactly 1 reopens the book. The decrement consumes it, so closing
@@ -2311,7 +2311,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 this.refreshPlayButton();
             }
         } else if (v == this.pagePreView) {
-            autoFlag.set(true);
+            autoReading.set(true);
             if (ReaderStyle.isNight()) {
                 pagePlayPauseView.setColorFilter(getResources().getColor(R.color.ls_b_r_img_col_night));
             } else {
@@ -2331,7 +2331,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             }
         } else if (v == this.nextPageButton) {
-            autoFlag.set(true);
+            autoReading.set(true);
             if (ReaderStyle.isNight()) {
                 pagePlayPauseView.setColorFilter(getResources().getColor(R.color.ls_b_r_img_col_night));
             } else {
@@ -2376,14 +2376,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (v.getId() == R.id.popup_book_reading_menu_share) {// 分享本书
             EventTracker.onEvent("Read_Nav_Click", "分享本书");
             this.dismissPopup();
-            this.pageTurnHelper.reset();
-            this.pageTurnHelper.setBook(book);
-            this.pageTurnHelper.show();
+            this.shareHelper.reset();
+            this.shareHelper.setBook(book);
+            this.shareHelper.show();
         } else if (v.getId() == R.id.popup_book_reading_menu_search_tv) {// 全文搜索
             EventTracker.onEvent("Read_Nav_Click", "全文搜索");
             dismissPopup();
             this.toggleBottomMenu();
-            startActivityForResult(BookReadSearchActivity.createIntent(this, book), 114);
+            startActivityForResult(BookReadSearchActivity.createIntent(this, book), searchRequestCode);
         } else if (v == this.fontSizeReduceView) {
             this.decreaseFontSize();
         } else if (v == this.fontSizePlusView) {
@@ -2397,7 +2397,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 ToastUtil.show(this, "helper 未初始化成功！");
             } else {
                 this.toggleBottomMenu();
-                startActivityForResult(BookDirNewActivity.createIntent(this, book, r.getChapterIndex()), 10);
+                startActivityForResult(BookDirNewActivity.createIntent(this, book, r.getChapterIndex()), dirRequestCode);
             }
         } else if (v == this.bottomMenuOptions) {
             EventTracker.onEvent("Read_Tabbar_Click", "设置");
@@ -2460,7 +2460,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 OverlayPermissionUtil.stopEyeMode(this);
             } else {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        android.net.Uri.parse("package:" + getPackageName())), requestCodeB);
+                        android.net.Uri.parse("package:" + getPackageName())), overlayRequestCode);
             }
             eyeModeView.setChecked(UserManager.isEyeModeOpen());
         } else if (v == this.chapterNextView) {
@@ -2488,7 +2488,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 }
             }
         } else if (v == this.ttsExit) {
-            this.refreshRechargeList();
+            this.exitSpeaking();
         } else if (v == this.ttsMenuRoot) {
             this.toggleTtsMenu(false);
         } else if (v == this.buyIcon) {
@@ -2555,21 +2555,21 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     TextView buyPriceNewText;
     int chapterIndex;
     private volatile boolean isSyncingUser;
-    private volatile String cachedTitle;
-    private final AtomicInteger pendingAction = new AtomicInteger(-1);
+    private volatile String chosenSpeaker;
+    private final AtomicInteger pendingSeekProgress = new AtomicInteger(-1);
 
     /**
      * Stops and releases speech, closes the selection, and detaches the timer listener before
      * stopping the timer.
      */
-    void refreshRechargeList() {
-        autoFlag.set(false);
+    void exitSpeaking() {
+        autoReading.set(false);
         if (ttsHelper != null) {
             ttsHelper.stop();
             ttsHelper.release();
             ttsHelper = null;
         }
-        cachedTitle = null;
+        chosenSpeaker = null;
         // This flips the speech menu. Passing true makes a close also reload the speaker list.
         toggleTtsMenu(true);
         if (readerView != null) readerView.resetSelectView();
@@ -2598,8 +2598,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             if (isNightMode()) {
                 GlobalViewManager.getInstance().applyTheme("day");
                 sendEvent(new BaseEvent(Location.any, SettingService.EVENT_DAY_NIGHT_CHANGED));
-                daySeekBar2.setVisibility(0);
-                nightSeekBar2.setVisibility(8);
+                dayBrightnessSeekBar.setVisibility(0);
+                nightBrightnessSeekBar.setVisibility(8);
             }
             // Reloading is needed so that the page is redrawn with the new background.
             reloadReader(true);
@@ -2610,7 +2610,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (seekBar == daySeekBar2 || seekBar == nightSeekBar2) {
+        if (seekBar == dayBrightnessSeekBar || seekBar == nightBrightnessSeekBar) {
             if (fromUser) {
                 if (BrightnessUtil.isAutoBrightness(getContentResolver())) {
                     BrightnessUtil.stopAutoBrightness(this);
@@ -2621,10 +2621,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 topPanel.setAlpha(0.5F - 0.005F * curProgress);
                 // The day and night bars are kept equal so that switching modes shows the same
                 // brightness.
-                if (seekBar == nightSeekBar2) {
-                    daySeekBar2.setProgress(curProgress);
-                } else if (seekBar == daySeekBar2) {
-                    nightSeekBar2.setProgress(curProgress);
+                if (seekBar == nightBrightnessSeekBar) {
+                    dayBrightnessSeekBar.setProgress(curProgress);
+                } else if (seekBar == dayBrightnessSeekBar) {
+                    nightBrightnessSeekBar.setProgress(curProgress);
                 }
             }
         } else if (seekBar == daySeekBar || seekBar == nightSeekBar) {
@@ -2632,8 +2632,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 // The value is capped at 95 so a drag to the end does not seek to the very last
                 // character. It is kept until the finger lifts, and the seek happens in
                 // onStopTrackingTouch.
-                pendingAction.set(Math.min(95, seekBar.getProgress()));
-                chapterIndexText.setText(pendingAction.get() + "%");
+                pendingSeekProgress.set(Math.min(95, seekBar.getProgress()));
+                chapterIndexText.setText(pendingSeekProgress.get() + "%");
                 if (chapterLayout.getVisibility() != View.VISIBLE) {
                     chapterLayout.setVisibility(View.VISIBLE);
                 }
@@ -2650,7 +2650,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (1 <= checkValue && checkValue <= 255) {
             // The window expects a 0..1 fraction. For example, 128 becomes about 0.502.
-            params.screenBrightness = new Float(checkValue) / 255;
+            params.screenBrightness = checkValue / 255f;
             getWindow().setAttributes(params);
         }
     }
@@ -2663,8 +2663,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == daySeekBar || seekBar == nightSeekBar) {
             // A value of -1 means there is no pending position, so no seek is made.
-            if (pendingAction.get() != -1) {
-                ReadRecord record = findRecordByProgress(pendingAction.get(), readerView.getHelper());
+            if (pendingSeekProgress.get() != -1) {
+                ReadRecord record = findRecordByProgress(pendingSeekProgress.get(), readerView.getHelper());
                 if (record != null) {
                     try {
                         // The record is tagged only after the seek succeeds. Any failure here is
@@ -2768,7 +2768,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 public void run() {
                     accumulateReadingTime();
                     scheduleIdleTimer();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -2786,7 +2786,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (currentOpenTime > 0) {
             long time = Math.abs(curMills - currentOpenTime);
             time = Math.min(time, 2 * 60000L);//最大时间，不可以超过2分钟
-            lastTimeMillis.addAndGet(time);
+            readTimeMillis.addAndGet(time);
         }
         lastOpenTime.set(curMills);
     }
@@ -2851,7 +2851,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 @Override
                 public void run() {
                     accumulateReadingTime();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -3019,14 +3019,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         boolean isHideBottomMenu = bottomMenuRoot.getVisibility() != View.VISIBLE;
         try {
             // A hidden menu means full screen with no top margin. A visible menu restores the
-            // margin from lastReadProgress.
+            // margin from statusBarHeight.
             if (isHideBottomMenu) {
                 enterFullScreen();
                 hideSystemUi();
                 setBottomMenuTopMargin(0);
             } else {
                 exitFullScreen();
-                setBottomMenuTopMargin(lastReadProgress);
+                setBottomMenuTopMargin(statusBarHeight);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3113,11 +3113,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private void updateStyleSeekBars() {
         if (isNightMode()) {
-            daySeekBar2.setVisibility(View.GONE);
-            nightSeekBar2.setVisibility(View.VISIBLE);
+            dayBrightnessSeekBar.setVisibility(View.GONE);
+            nightBrightnessSeekBar.setVisibility(View.VISIBLE);
         } else {
-            daySeekBar2.setVisibility(View.VISIBLE);
-            nightSeekBar2.setVisibility(View.GONE);
+            dayBrightnessSeekBar.setVisibility(View.VISIBLE);
+            nightBrightnessSeekBar.setVisibility(View.GONE);
         }
     }
 
@@ -3167,7 +3167,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     View bottomMenuComments;
     ReaderActivityDelegate delegate;
     boolean actionFlag;
-    ScheduledExecutorService scheduledExecutor;
+    ScheduledExecutorService sleepTimerExecutor;
 
 
     /**
@@ -3178,9 +3178,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     private void setBottomMenuTopMargin(int marginTop) {
         if (marginTop < 0)
             marginTop = 0;
-        int Height = SupperApplication.getScreenHeight();
-        if (Height > 0) {
-            if (marginTop > Height / 2)
+        int height = SupperApplication.getScreenHeight();
+        if (height > 0) {
+            if (marginTop > height / 2)
                 marginTop = 50;
         }
         final View bottomMenuRootV = bottomMenuRoot;
@@ -3233,8 +3233,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         }
     }
 
-    private void reloadReaderIfNeeded(boolean autoSub) {
-        if (autoSub) {
+    private void reloadReaderIfNeeded(boolean relayout) {
+        if (relayout) {
             reloadReader(true);
         }
     }
@@ -3245,7 +3245,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * failure from skipping the page load. The finally step re-enables both buttons, so a reached
      * limit shows only after the next tap.
      */
-    private void reloadReader(boolean autoSub) {
+    private void reloadReader(boolean relayout) {
         setStyleButtonsEnabled(false);
         try {
             readerView.getHelper().setReaderStyle(readerStyle);
@@ -3255,7 +3255,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             e.printStackTrace();
         }
         try {
-            readerView.loadCurPageInfo(autoSub);
+            readerView.loadCurPageInfo(relayout);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -3267,11 +3267,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Both clickable and enabled are switched, so a disabled button neither responds nor looks
      * active.
      */
-    private void setStyleButtonsEnabled(boolean bl) {
-        fontSizeReduceView.setClickable(bl);
-        fontSizePlusView.setClickable(bl);
-        fontSizeReduceView.setEnabled(bl);
-        fontSizePlusView.setEnabled(bl);
+    private void setStyleButtonsEnabled(boolean enabled) {
+        fontSizeReduceView.setClickable(enabled);
+        fontSizePlusView.setClickable(enabled);
+        fontSizeReduceView.setEnabled(enabled);
+        fontSizePlusView.setEnabled(enabled);
     }
 
     private void hideKeyboard() {
@@ -3295,8 +3295,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         } else if (message.what == -1) {
             hideSystemUi();
         } else if (message.what == -2) {
-            int wh = message.what;
-            removeMessage(wh);
+            removeMessage(message.what);
         } else if (message.what == SettingService.WHAT_SHOW_CHAPTER_LAYOUT) {
             ViewAnimUtil.showWithAnim(chapterLayout, new Animation.AnimationListener() {
                 @Override
@@ -3348,11 +3347,11 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 b.setText(message.arg1 + "分钟");
             }
             if (ttsHelper != null) {
-                refreshRechargeList();
+                exitSpeaking();
             }
         } else if (message.what == SettingService.WHAT_CLOSE_DIALOG) {
             setLoading(false, "WHAT_CLOSE_DIALOG");
-        } else if (!buyFlag) {
+        } else if (!resumed) {
             removeMessage(SettingService.WHAT_UPDATE_TIME);
         } else if (message.what == SettingService.WHAT_UPDATE_TIME) {
             // refresh the clock and schedule the next update
@@ -3464,20 +3463,20 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // The per-chapter value is capped at 100 for the seek bars.
                 int curProgressOfChapter = Math.min((int) (100F * readerLinePageSize / readerLineAllSize), 100);
-                // pendingAction overrides the seek bar value for one call only. It is reset to -1
+                // pendingSeekProgress overrides the seek bar value for one call only. It is reset to -1
                 // right after both bars are set.
-                if (pendingAction.get() != -1) {
-                    curProgressOfChapter = pendingAction.get();
+                if (pendingSeekProgress.get() != -1) {
+                    curProgressOfChapter = pendingSeekProgress.get();
                 } else {
-                    if (brightnessState != newChapterIndex && brightnessState != -1) {
-                        if (newChapterIndex > brightnessState) {
+                    if (lastChapterIndex != newChapterIndex && lastChapterIndex != -1) {
+                        if (newChapterIndex > lastChapterIndex) {
                         }
                     }
                 }
 
                 daySeekBar.setProgress(curProgressOfChapter);
                 nightSeekBar.setProgress(curProgressOfChapter);
-                pendingAction.set(-1);
+                pendingSeekProgress.set(-1);
 
 
                 // Capped at 100 before formatting, so the label never goes past 100%.
@@ -3489,7 +3488,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 LogUtil.e(tag, "proStr=" + proStr
                         + ",pb=" + daySeekBar.getProgress()
                         + ",curProgressOfChapter=" + curProgressOfChapter
-                        + ",oldChapterIndex=" + brightnessState
+                        + ",oldChapterIndex=" + lastChapterIndex
                         + ",newChapterIndex=" + newChapterIndex
                         + ",curPage=" + readerLinePageSize
                         + ",totalPage=" + readerLineAllSize
@@ -3497,7 +3496,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // Remembers this call's chapter index, so the next call can compare the old and
                 // new chapter.
-                brightnessState = newChapterIndex;
+                lastChapterIndex = newChapterIndex;
                 // Only a real page info writes progress into the record. Without one, the stored
                 // record's progress is shown if there is one, and the record is left unchanged.
                 if (pif != null) {
@@ -3625,12 +3624,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
     private void speakQueue(Queue<PageInfoPositionRecord> textPointQueue, boolean reDraw) {
         if (ttsHelper != null && ttsHelper.isReady()) {
-            // An empty queue never reaches the engine and leaves autoFlag unchanged.
+            // An empty queue never reaches the engine and leaves autoReading unchanged.
             if (textPointQueue == null || textPointQueue.size() == 0) {
                 handleSpeechResult(null, this);
                 return;
             }
-            autoFlag.set(true);
+            autoReading.set(true);
             ttsHelper.speak(textPointQueue);
             // Error codes are checked only on the redraw path.
             if (reDraw) {
@@ -3659,13 +3658,13 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             ttsHelper.destroy();
         }
         if (Build.VERSION.SDK_INT >= 23 && (!hasPermission(android.Manifest.permission.WRITE_SETTINGS) && !Settings.System.canWrite(this))) {
-            requestWriteSettingsPermission(110);
+            requestWriteSettingsPermission(writeSettingsRequestCode);
         } else {
             if (speechListener == null) {
                 speechListener = new SpeechListener(this);
             }
             ttsHelper = new TTSHelper(getApplicationContext(), speechListener, new TtsInitListener(queue, this));
-            // After 3 s a toast is shown if the engine is still not ready, but only while buyFlag
+            // After 3 s a toast is shown if the engine is still not ready, but only while resumed
             // is true.
             sendEmptyMessageDelayed(SettingService.WHAT_CHECK_TTS, 3000);
         }
@@ -3768,9 +3767,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
   boolean downloading;
 
-  ScheduledFuture autoSaveFuture;
+  ScheduledFuture sleepTimerFuture;
 
-  SparseArray<TextView> menuTextViews = new SparseArray<TextView>();
+  SparseArray<TextView> speakerSlots = new SparseArray<TextView>();
 
   Animator.AnimatorListener animatorListener;
 
@@ -3860,7 +3859,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     record.setBookId(this.book.getBookID());
     fillBookInfo(record);
     Intent intent = BookNoteAddActivity.createIntent(this, record);
-    startActivityForResult(intent, 11);
+    startActivityForResult(intent, noteRequestCode);
   }
 
   private void fillBookInfo(PageInfoPositionRecord record) {
@@ -4561,8 +4560,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Recreated lazily because stopTimer(true) shuts the executor down and clears it.
      */
     private void ensureTimerExecutor() {
-        if (scheduledExecutor == null) {
-            scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+        if (sleepTimerExecutor == null) {
+            sleepTimerExecutor = new ScheduledThreadPoolExecutor(1);
         }
     }
 
@@ -4574,7 +4573,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         stopTimer(false);
         ensureTimerExecutor();
         try {
-            autoSaveFuture = scheduledExecutor.scheduleAtFixedRate(new SpeechTimerTask(minutes), 0L, 1L, TimeUnit.SECONDS);
+            sleepTimerFuture = sleepTimerExecutor.scheduleAtFixedRate(new SpeechTimerTask(minutes), 0L, 1L, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4587,22 +4586,22 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * set, because it is reset without a null check.
      */
     private void stopTimer(boolean resetRadioButton) {
-        if (autoSaveFuture != null) {
+        if (sleepTimerFuture != null) {
             try {
-                autoSaveFuture.cancel(true);
+                sleepTimerFuture.cancel(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (resetRadioButton) {
-            if (scheduledExecutor != null) {
+            if (sleepTimerExecutor != null) {
                 try {
-                    scheduledExecutor.shutdownNow();
+                    sleepTimerExecutor.shutdownNow();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            scheduledExecutor = null;
+            sleepTimerExecutor = null;
             timer15Button.setChecked(false);
             timer30Button.setChecked(false);
             timer60Button.setChecked(false);
@@ -4673,9 +4672,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * ascending view id, not field order.
      */
     private void bindSpeakerViews() {
-        menuTextViews.put(speaker1View.getId(), speaker1View);
-        menuTextViews.put(speaker2View.getId(), speaker2View);
-        menuTextViews.put(speaker3View.getId(), speaker3View);
+        speakerSlots.put(speaker1View.getId(), speaker1View);
+        speakerSlots.put(speaker2View.getId(), speaker2View);
+        speakerSlots.put(speaker3View.getId(), speaker3View);
 
         speakerMoreView.setOnClickListener(this);
         speaker1View.setOnClickListener(this);
@@ -4693,11 +4692,10 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     public void setSpeakerSelected(TextView view, boolean selected) {
         if (!selected)
             return;
-        String oldTemp = (String) this.menuTextViews.get(view.getId()).getTag();
-        if (StringUtil.isEmpty(oldTemp))
+        String title = (String) this.speakerSlots.get(view.getId()).getTag();
+        if (StringUtil.isEmpty(title))
             return;
-        String title = oldTemp;
-        this.cachedTitle = title;
+        this.chosenSpeaker = title;
 
         if (this.ttsHelper != null) {
             this.ttsHelper.setSpeaker(title);
@@ -4705,9 +4703,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         restartTtsPlayback();
 
         // Makes the tapped slot the only selected one.
-        int size = menuTextViews.size();
+        int size = speakerSlots.size();
         for (int i = 0; i < size; i++) {
-            View v = menuTextViews.valueAt(i);
+            View v = speakerSlots.valueAt(i);
             if (v.getId() == view.getId()) {
                 v.setSelected(true);
                 continue;
@@ -4777,12 +4775,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
 
                 // A speaker the user picked, or one restored from saved state, takes priority over
                 // the SDK default.
-                if (StringUtil.isEmpty(this.cachedTitle)) {
-                    this.cachedTitle = defaultSpeaker;
+                if (StringUtil.isEmpty(this.chosenSpeaker)) {
+                    this.chosenSpeaker = defaultSpeaker;
                 }
 
                 if (this.ttsHelper != null) {
-                    this.ttsHelper.setSpeaker(cachedTitle);
+                    this.ttsHelper.setSpeaker(chosenSpeaker);
                 }
 
                 List<String> userHistorySpeaker = UserManager.getHistorySpeakers();
@@ -4823,12 +4821,12 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 historyTempSelectMap.put(defaultSpeaker, defaultSpeaker);
 
                 boolean isRunning = (this.ttsHelper != null && this.ttsHelper.isRunning());
-                LogUtil.e(tag, "defaultSpeaker=" + defaultSpeaker + ",curTmpSpeaker=" + this.cachedTitle
+                LogUtil.e(tag, "defaultSpeaker=" + defaultSpeaker + ",curTmpSpeaker=" + this.chosenSpeaker
                         + ",isRunning=" + isRunning);
                 // A slot with no matching speaker is hidden and gets an empty tag, which
                 // setSpeakerSelected treats as a no-op.
                 for (int i = 0; i < 3; i++) {
-                    TextView v = menuTextViews.valueAt(i);
+                    TextView v = speakerSlots.valueAt(i);
                     SpeakerModel sm = null;
                     if (i < userHistorySpeaker.size()) {
                         sm = (SpeakerModel) tempInfoMap.get(userHistorySpeaker.get(i));
@@ -4845,8 +4843,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     // While speaking, the highlight follows the speaker in use; otherwise it
                     // follows the default.
                     String tempSelect = defaultSpeaker;
-                    if (isRunning && StringUtil.isNotEmpty(this.cachedTitle)) {
-                        tempSelect = this.cachedTitle;
+                    if (isRunning && StringUtil.isNotEmpty(this.chosenSpeaker)) {
+                        tempSelect = this.chosenSpeaker;
                     }
                     if (sm != null && tempSelect.equalsIgnoreCase(sm.getName())) {
                         v.setSelected(true);
@@ -4866,8 +4864,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         if (outState == null) {
             outState = new Bundle();
         }
-        if (StringUtil.isNotEmpty(this.cachedTitle)) {
-            outState.putString("cur_tmp_speaker", this.cachedTitle);
+        if (StringUtil.isNotEmpty(this.chosenSpeaker)) {
+            outState.putString("cur_tmp_speaker", this.chosenSpeaker);
         }
         super.onSaveInstanceState(outState);
     }
@@ -4876,9 +4874,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // A speaker already set in this instance wins over the saved one.
-        if (savedInstanceState != null && StringUtil.isEmpty(this.cachedTitle)) {
-            String tmp = savedInstanceState.getString("cur_tmp_speaker");
-            this.cachedTitle = tmp;
+        if (savedInstanceState != null && StringUtil.isEmpty(this.chosenSpeaker)) {
+            this.chosenSpeaker = savedInstanceState.getString("cur_tmp_speaker");
         }
     }
 
@@ -5271,7 +5268,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     /**
      * 显示评论数量
      */
-    private void loadChapterComments2(boolean isATask) {
+    private void loadChapterComments(boolean showCount) {
         // Comment counts exist only for online books. Other book types hide the counter.
         if (book.getBookType() != Book.BookType.ONLINE) {//只有网络书籍才加载评论
             commentsCountText.setVisibility(View.GONE);
@@ -5349,8 +5346,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                     countStr = localCount == 0 ? "抢沙发" : countStr;
                     commentsCountText.setText(countStr);
                     // A cached count always updates the text but only makes the counter visible
-                    // when isATask is true.
-                    if (isATask) {
+                    // when showCount is true.
+                    if (showCount) {
                         commentsCountText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
@@ -5372,9 +5369,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
     }
     /**
      * Serializable snapshot of the share styling. tertiaryColor receives the text colour chosen in
-     * buildShareMode, and accentColor stays 0 unless it is set afterwards.
+     * buildShareStyle, and accentColor stays 0 unless it is set afterwards.
      */
-    private static class TMP_MODE implements Serializable{
+    private static class ShareStyle implements Serializable{
         /**
          * A fixed serialVersionUID keeps instances that were already serialized readable after
          * compatible field changes.
@@ -5387,7 +5384,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
         private int tertiaryColor;
         private int accentColor=0;
 
-        public TMP_MODE(int backgroundColor,int contentBgColor,int iconRes,int borderRes,int tertiaryColor){
+        public ShareStyle(int backgroundColor,int contentBgColor,int iconRes,int borderRes,int tertiaryColor){
             this.backgroundColor=backgroundColor;
             this.contentBgColor=contentBgColor;
             this.iconRes=iconRes;
@@ -5503,16 +5500,16 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                         }
                     } else {
                         try {
-                            // On the last page the chain stops here. With autoFlag set, one final
+                            // On the last page the chain stops here. With autoReading set, one final
                             // notice is spoken first; no further page is loaded.
                             if (activity.readerView.getHelper().isLastPage()) {
-                                if (activity.autoFlag.get()) {
+                                if (activity.autoReading.get()) {
                                     if (activity.ttsHelper != null) {
                                         activity.ttsHelper.setSpeakText("已读完最后一章");
                                         activity.ttsHelper.startSpeaking();
                                     }
                                     // Once only: its completion comes back here.
-                                    activity.autoFlag.set(false);
+                                    activity.autoReading.set(false);
                                 }
                                 return;
                             }
@@ -5521,26 +5518,26 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                             e.printStackTrace();
                             return;
                         }
-                        // With buyFlag set, the page is not loaded here. A simulated tap moves on
+                        // With resumed set, the page is not loaded here. A simulated tap moves on
                         // instead.
-                        if (activity.buyFlag) {
+                        if (activity.resumed) {
                             activity.simulateTap(true);
                         } else {
                             // Before the first page change, the start record of the page being
                             // read is saved as the speak start, so it marks where speaking began.
-                            if (activity.currentIndex == 0) {
+                            if (activity.ttsPageTurns == 0) {
                                 PageInfo pageInfo = activity.readerView.getCurPageInfo();
                                 if (pageInfo != null) {
                                     PageInfoPositionRecord rn = pageInfo.getStartRecord();
                                     activity.readerView.getHelper().setSpeakStartRecord(rn);
                                 }
                             }
-                            activity.currentIndex += 1;
+                            activity.ttsPageTurns += 1;
                             // When the next page has no records, nothing more is queued and
                             // speaking stops. The read record is still saved.
-                            activity.currentPageInfo = activity.readerView.loadNextPageInfoByTTSHelper(activity.buyFlag);
-                            if (activity.currentPageInfo != null) {
-                                Queue<PageInfoPositionRecord> records = activity.currentPageInfo.getRecordQueue();
+                            activity.ttsLoadedPage = activity.readerView.loadNextPageInfoByTTSHelper(activity.resumed);
+                            if (activity.ttsLoadedPage != null) {
+                                Queue<PageInfoPositionRecord> records = activity.ttsLoadedPage.getRecordQueue();
                                 if (records != null && records.size() > 0) {
                                     activity.speakQueueIfReady(records);
                                 }
@@ -5561,7 +5558,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * to have set contentContainer and sharePreTextView.
      */
     private void refreshShareView() {
-        TMP_MODE model = buildShareMode();
+        ShareStyle model = buildShareStyle();
         int checkedId = shareBanShiGroup.getCheckedRadioButtonId();
         // QR size is 58, 48 or 50 dp for layouts 1, 2 and 3, and 0 when no layout is checked.
         int bitmapSize = checkedId == R.id.layout_reader_share_ban_shi_1 ? ScreenUtil.dip2px(this, 58) : checkedId == R.id.layout_reader_share_ban_shi_2 ? ScreenUtil.dip2px(this, 48) : checkedId == R.id.layout_reader_share_ban_shi_3 ? ScreenUtil.dip2px(this, 50) : 0;
@@ -5633,8 +5630,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             ImageLoader.loadImage(book.getGenericBookCoverURL(), book, coverIv);
         } else if (checkedId == R.id.layout_reader_share_ban_shi_2) {
             contentContainer.setBackgroundColor(model.getBackgroundColor());
-            ImageView yings_Before = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView yinghao_After = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
             ImageView head_iv = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_header_iv);
             TextView id_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
             id_tv.setTextColor(model.getTertiaryColor());
@@ -5647,8 +5644,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 id_tv.setText(user.getTempNickNameBy());
             }
             date_tv.setText(DateUtil.formatDate(System.currentTimeMillis(), "yyyy.MM.dd"));
-            yings_Before.setColorFilter(model.getAccentColor());
-            yinghao_After.setColorFilter(model.getAccentColor());
+            quoteBefore.setColorFilter(model.getAccentColor());
+            quoteAfter.setColorFilter(model.getAccentColor());
             int bgCheckId = shareBgGroup.getCheckedRadioButtonId();
             int col_default = getResources().getColor(R.color.col_353C46);
             int col_gray = getResources().getColor(R.color.col_919191);
@@ -5662,8 +5659,8 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 date_tv.setTextColor(col_gray);
             }
         } else if (checkedId == R.id.layout_reader_share_ban_shi_3) {
-            ImageView yings_Before = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
-            ImageView yinghao_After = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
+            ImageView quoteBefore = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_before);
+            ImageView quoteAfter = (ImageView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_ying_hao_after);
             TextView id_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_user_id_tv);
             id_tv.setTextColor(model.getTertiaryColor());
             TextView date_tv = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_date_tv);
@@ -5677,16 +5674,16 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             int bgCheckId = shareBgGroup.getCheckedRadioButtonId();
             // With no background checked, layout 3 keeps its previous images and background.
             if (bgCheckId == R.id.layout_reader_share_white) {
-                yings_Before.setImageResource(R.drawable.bs3_white_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_white_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_white_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_white_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_white);
             } else if (bgCheckId == R.id.layout_reader_share_black) {
-                yings_Before.setImageResource(R.drawable.bs3_black_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_black_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_black_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_black_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_black);
             } else if (bgCheckId == R.id.layout_reader_share_pink) {
-                yings_Before.setImageResource(R.drawable.bs3_pink_img_top);
-                yinghao_After.setImageResource(R.drawable.bs3_pink_img_bottom);
+                quoteBefore.setImageResource(R.drawable.bs3_pink_img_top);
+                quoteAfter.setImageResource(R.drawable.bs3_pink_img_bottom);
                 contentContainer.setBackgroundResource(R.drawable.bs3_bg_pink);
             }
             TextView id_tv2 = (TextView) contentContainer.findViewById(R.id.layout_reader_share_ban_shi_book_logo_tv);
@@ -5739,7 +5736,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             shareRootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    TMP_MODE model = buildShareMode();
+                    ShareStyle model = buildShareStyle();
                     int fillAndLineColor = model.getTertiaryColor();
                     int hintColor = model.getContentBgColor();
                     // Caps the card height. For example, a 1920 px screen at density 3 gives 1920
@@ -5797,20 +5794,20 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * selected layout style (1 to 3). If no known background button is checked, it returns null,
      * and getCheckedRadioButtonId gives -1 when nothing is selected.
      */
-    public TMP_MODE buildShareMode() {
+    public ShareStyle buildShareStyle() {
         int rButtonId = shareBgGroup.getCheckedRadioButtonId();
-        TMP_MODE rs=null;
+        ShareStyle style=null;
         // As ARGB ints, -1 is 0xFFFFFFFF (opaque white) and 0 is fully transparent, so the style
         // branches switch between white and see-through fills.
         int bgColor = -1;
         int contentBgColor = -1;
         int iconRes = R.drawable.share_logo_yellow;
         int borderRes = 0;
-        int corlor=Color.parseColor("#FFa3702d");
+        int textColor=Color.parseColor("#FFa3702d");
         // White background: style 1 adds a border and a light content fill, style 2 stays plain
         // white, and style 3 makes the content transparent and uses a darker text colour.
         if (rButtonId == R.id.layout_reader_share_white) {
-            corlor=Color.parseColor("#FFa3702d");
+            textColor=Color.parseColor("#FFa3702d");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 iconRes = R.drawable.share_logo_yellow;
                 borderRes = R.drawable.border_yellow;
@@ -5825,14 +5822,14 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 borderRes = 0;
                 bgColor = -1;
                 contentBgColor = 0;
-                corlor=Color.parseColor("#FF5F2A1A");
+                textColor=Color.parseColor("#FF5F2A1A");
             }
             // The object is created only after the style branch has finished, so the per-style
             // overrides above reach it. Only style 2 sets an accent colour; the other styles keep
             // the default of 0.
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FFEFD9AC"));
+                style.setAccentColor(Color.parseColor("#FFEFD9AC"));
             }
         } else if (rButtonId == R.id.layout_reader_share_black) {
             // Black and pink set their defaults before checking the style. Style 2 assigns the
@@ -5840,7 +5837,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             bgColor = Color.parseColor("#FF232323");
             contentBgColor = Color.parseColor("#FF232323");
             iconRes = R.drawable.share_logo_black;
-            corlor=Color.parseColor("#FFA98D5F");
+            textColor=Color.parseColor("#FFA98D5F");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 borderRes = R.drawable.border_black;
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
@@ -5850,15 +5847,15 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 bgColor = 0;
                 contentBgColor = 0;
             }
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FF443829"));
+                style.setAccentColor(Color.parseColor("#FF443829"));
             }
         }else if (rButtonId == R.id.layout_reader_share_pink) {
             bgColor = Color.parseColor("#FFF5DEDD");
             contentBgColor = Color.parseColor("#FFF5DEDD");
             iconRes = R.drawable.share_logo_pink;
-            corlor=Color.parseColor("#FF602B1A");
+            textColor=Color.parseColor("#FF602B1A");
             if (shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 borderRes = R.drawable.border_pink;
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
@@ -5866,23 +5863,23 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 contentBgColor =  Color.parseColor("#FFF5DEDD");
             }else if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3){
                 contentBgColor = 0;
-                corlor=Color.parseColor("#FF5F2A1A");
+                textColor=Color.parseColor("#FF5F2A1A");
                 bgColor=0;
             }
-            rs=new TMP_MODE(bgColor, contentBgColor, iconRes, borderRes,corlor);
+            style=new ShareStyle(bgColor, contentBgColor, iconRes, borderRes,textColor);
             if(shareBanShiGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2){
-                rs.setAccentColor(Color.parseColor("#FFA77B73"));
+                style.setAccentColor(Color.parseColor("#FFA77B73"));
             }
         }
-       return rs;
+       return style;
     }
     /**
      * Static, so holding this callback does not hold the activity. run() reports the chosen style
      * label as an analytics event.
      */
-    private static class TmpShareCallBack implements Serializable,Runnable{
+    private static class ShareEventCallback implements Serializable,Runnable{
         private String text;
-        public TmpShareCallBack(String text){
+        public ShareEventCallback(String text){
             this.text=text;
         }
         @Override
@@ -5896,17 +5893,17 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      */
     private void shareExcerpt() {
         try {
-            if (shareBitmap2 != null && !shareBitmap2.isRecycled()) {
-                shareBitmap2.recycle();
+            if (shareCardBitmap != null && !shareCardBitmap.isRecycled()) {
+                shareCardBitmap.recycle();
             }
             // The field is cleared before capturing, so a capture that throws leaves null here
             // rather than a recycled bitmap.
-            shareBitmap2 = null;
-            shareBitmap2 = ShareBitmapUtil.capture(shareScrollView);
+            shareCardBitmap = null;
+            shareCardBitmap = ShareBitmapUtil.capture(shareScrollView);
             // The card's picture, with the excerpt and the link of its book (imported: the app's).
-            pageTurnHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent()
-                    : ReaderHelper.getDefaultShareUrl() + "?bookid=" + book.getBookID(), shareBitmap2);
-            pageTurnHelper.show();
+            shareHelper.setShareData(shareText, book.isImportedBook() ? ReaderHelper.getDefaultQrContent()
+                    : ReaderHelper.getDefaultShareUrl() + "?bookid=" + book.getBookID(), shareCardBitmap);
+            shareHelper.show();
             StringBuilder sb=new StringBuilder();
             // Label format is style + colour, for example "社交+黑色" for style 2 on black. The label
             // is partial or empty when a group has no selection.
@@ -5925,7 +5922,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
             } else if (rButtonId == R.id.layout_reader_share_pink) {
                 sb.append("粉色");
             }
-            pageTurnHelper.setShareCallback(new TmpShareCallBack(sb.toString()));
+            shareHelper.setShareCallback(new ShareEventCallback(sb.toString()));
             clearShareView();
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -6130,9 +6127,9 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                                 try {
                                     // Opens the current page's chapter by index, using a new
                                     // record that holds only that index.
-                                    int chapterID = info.getChapter().getChapterIndex();
+                                    int chapterIndex = info.getChapter().getChapterIndex();
                                     ReadRecord tmpRecord = new ReadRecord();
-                                    tmpRecord.setChapterIndex(chapterID);
+                                    tmpRecord.setChapterIndex(chapterIndex);
                                     openRecord(tmpRecord,false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -6225,7 +6222,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
      * Marks read-aloud as running or stopped; the sleep timer clears it when time is up.
      */
     private void setTtsEnabled(boolean enabled) {
-        autoFlag.set(enabled);
+        autoReading.set(enabled);
     }
 
 }
