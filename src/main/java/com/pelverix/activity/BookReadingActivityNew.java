@@ -1620,7 +1620,7 @@ public class BookReadingActivityNew extends R2bActivity implements View.OnClickL
                 searchResultAdapter.destory();
                 searchResultAdapter = null;
             }
-            shareHelper.d();
+            shareHelper.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

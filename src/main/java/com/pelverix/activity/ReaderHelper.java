@@ -98,10 +98,6 @@ public class ReaderHelper extends ReaderLoadResult {
         share = null;
     }
 
-    public void d() {
-        destroy();
-    }
-
     // ---------------------------------------------------------------- paging role
 
     /** One laid-out row of text: part of a line, from start to end (exclusive). */
